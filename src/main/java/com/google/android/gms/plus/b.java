@@ -1,0 +1,56 @@
+package com.google.android.gms.plus;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.ed;
+import com.google.android.gms.internal.ey;
+
+import java.util.ArrayList;
+
+/**
+ * Builder for a_2. The login scope is always in the scope list.
+ */
+public final class b
+{
+  private String b;
+  private ArrayList<String> e;
+  private String j;
+  private Context a;
+  private com.google.android.gms.common.c c;
+  private com.google.android.gms.common.d d;
+  private String i;
+  private String h;
+  private String[] f;
+  private String[] g;
+  
+  public b(Context context, com.google.android.gms.common.c callbacks, com.google.android.gms.common.d failedListener)
+  {
+    this.a = context;
+    this.c = callbacks;
+    this.d = failedListener;
+    this.e = new ArrayList();
+    // Both package-name fields start as the caller's own package.
+    this.i = this.a.getPackageName();
+    this.h = this.a.getPackageName();
+    this.e.add("https://www.googleapis.com/auth/plus.login");
+  }
+  
+  public final a_2 a()
+  {
+    // An unset account becomes the placeholder name, and that name is kept for later calls to a().
+    if (this.b == null) {
+      this.b = "<<default account>>";
+    }
+    String[] scopes = (String[])this.e.toArray(new String[this.e.size()]);
+    return new a_2(new ey(this.a, new ed(this.b, scopes, this.f, this.g, this.h, this.i, this.j), this.c, this.d));
+  }
+  
+  /**
+   * Replaces any earlier array in f. Calling with no arguments stores an empty array.
+   */
+  public final b a(String... values)
+  {
+    this.f = values;
+    return this;
+  }
+}

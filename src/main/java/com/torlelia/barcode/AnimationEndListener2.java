@@ -1,0 +1,54 @@
+package com.torlelia.barcode;
+
+import android.view.animation.Animation;
+
+import com.torlelia.barcode.customviews.ViewFlipRunnable;
+import com.torlelia.barcode.result.CouponResult;
+
+final class AnimationEndListener2 implements Animation.AnimationListener {
+    final BizCardActivity activity;
+    // Set on the listener of the follow-up flip, which reveals side C when it ends
+    boolean pending;
+
+    private AnimationEndListener2(BizCardActivity bizcardactivity) {
+        activity = bizcardactivity;
+    }
+
+    /**
+     * Builds the follow-up listener with pending set.
+     */
+    private AnimationEndListener2(BizCardActivity bizcardactivity, byte byte0) {
+        activity = bizcardactivity;
+        pending = true;
+    }
+
+    /**
+     * The char parameter is ignored; this builds the first-stage listener with pending false.
+     */
+    AnimationEndListener2(BizCardActivity bizcardactivity, char c) {
+        this(bizcardactivity);
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        if (pending) {
+            // Side C appears only once side B is visible, and never for coupons.
+            if (activity.sideBLayout.getVisibility() == 0 && !(activity.card instanceof CouponResult)) {
+                activity.sideCLayout.setVisibility(0);
+                activity.sideCLayout.invalidate();
+            }
+        } else {
+            // First flip ended: post a flip from side A to side B whose listener has pending set,
+            // so this branch runs once.
+            activity.container.post(new ViewFlipRunnable(activity.container, activity.sideALayout, activity.sideBLayout, new AnimationEndListener2(activity, (byte) 0)));
+        }
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+}

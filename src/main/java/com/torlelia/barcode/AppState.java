@@ -1,0 +1,14 @@
+package com.torlelia.barcode;
+
+import com.torlelia.barcode.result.ParsedResult;
+
+/**
+ * Static state shared by all screens for the life of the process.
+ */
+public final class AppState {
+    public static boolean flagLoaded = false;
+    public static boolean flagPending = false;
+    public static String sharedText;
+    public static String[] sharedTitles;
+    public static ParsedResult sharedUser;
+}

@@ -1,0 +1,90 @@
+package com.torlelia.barcode;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.torlelia.barcode.customviews.PageController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class AppsListFragment extends ListFragment implements PageController {
+	/**
+	 * titles and urls are parallel lists, and entry i of each describes the same app.
+	 * onListItemClick indexes both with one position.
+	 */
+	List titles = new ArrayList();
+	List urls = new ArrayList();
+
+	// Skips apps whose title is already listed.
+	static void addApp(final AppsListFragment fragment, final String appTitle, final String packageName) {
+		
+		if (!fragment.urls.contains(appTitle)) {
+			fragment.urls.add(appTitle);
+			fragment.titles.add(packageName);
+		}
+		
+	}
+
+	@Override
+	public final int getPageCount() {
+		return R.drawable.apps_dark;
+	}
+
+	@Override
+	public final int getPosition() {
+		return R.string.apps;
+	}
+
+	@Override
+	public final void reset() {
+	}
+
+	@Override
+	public final void setTitle(final String title) {
+	}
+
+	@Override
+	public final void onActivityCreated(final Bundle savedInstanceState) {
+		
+		super.onActivityCreated(savedInstanceState);
+		// The loader runs only while the list is empty, so a recreated view reuses entries already
+		// loaded.
+		if (urls.isEmpty()) {
+			(new AppsLoaderTask(this, (byte) 0)).execute(new Void[0]);
+		}
+		
+	}
+
+	@Override
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+		
+		return super.onCreateView(inflater, container, savedInstanceState);
+		
+	}
+
+	@Override
+	public final void onListItemClick(final ListView l, final View v, final int position, final long id) {
+		
+		super.onListItemClick(l, v, position, id);
+		// titles holds package names, so this builds a market details link for that package.
+		final String content = "market://details?id=" + titles.get(position);
+		final String appTitle = (String) urls.get(position);
+		final Intent intent = new Intent(getActivity(), BarcodeGenerator.class);
+		
+		intent.putExtra("content", content);
+		intent.putExtra("appTitle", appTitle);
+		AppsListFragment.this.startActivityForResult(intent, 0);
+		
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+	}
+}

@@ -1,0 +1,23 @@
+package com.torlelia.barcode;
+
+import android.view.View;
+
+import com.torlelia.barcode.bizcard.BizCardSharing;
+import com.torlelia.barcode.bizcard.SharingChannel;
+import com.torlelia.barcode.result.BizCardResult;
+
+final class BizCardSmsListener implements View.OnClickListener {
+    final BizCardActivity activity;
+
+    BizCardSmsListener(BizCardActivity bizcardactivity) {
+        activity = bizcardactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The email button passes the same "4" and "5" before sharing.
+        BizCardActivity.access$1600(activity, "4", "5");
+        // activity.card must be a BizCardResult, or the cast throws ClassCastException.
+        new BizCardSharing().share(activity, (BizCardResult) activity.card, SharingChannel.SMS);
+    }
+}

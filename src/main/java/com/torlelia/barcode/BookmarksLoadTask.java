@@ -1,0 +1,66 @@
+package com.torlelia.barcode;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.Browser;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+final class BookmarksLoadTask extends AsyncTask {
+    final BookmarksFragment fragment;
+
+    private BookmarksLoadTask(BookmarksFragment bookmarksfragment) {
+        fragment = bookmarksfragment;
+    }
+
+    BookmarksLoadTask(BookmarksFragment bookmarksfragment, byte byte0) {
+        this(bookmarksfragment);
+    }
+
+    /**
+     * Started only while titles is empty, so clearing just urls keeps both lists aligned by index.
+     */
+    private Void loadBookmarks() {
+        String as[] = new String[2];
+        as[0] = "title";
+        as[1] = "url";
+        Cursor cursor = fragment.getActivity().getContentResolver().query(Browser.BOOKMARKS_URI, as, null, null, null);
+        cursor.moveToFirst();
+        int i = cursor.getColumnIndex("title");
+        int j = cursor.getColumnIndex("url");
+        fragment.urls.clear();
+        for (; !cursor.isAfterLast(); cursor.moveToNext()) {
+            fragment.titles.add(cursor.getString(i));
+            fragment.urls.add(cursor.getString(j));
+        }
+
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object aobj[]) {
+        return loadBookmarks();
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        super.onPostExecute((Void) obj);
+        // With zero bookmarks nothing is shown and no message appears.
+        if (!fragment.urls.isEmpty()) {
+            // Errors while building the list are printed and ignored.
+            try {
+                fragment.setListAdapter(new ArrayAdapter(fragment.getActivity(), R.layout.list_item, (String[]) fragment.titles.toArray(new String[0])));
+                obj = fragment.getListView();
+                ((ListView) (obj)).setDivider(fragment.getResources().getDrawable(R.drawable.divider));
+                ((ListView) (obj)).setTextFilterEnabled(true);
+                // The selector drawable is applied only on API level 14 and above.
+                if (Build.VERSION.SDK_INT >= 14) {
+                    ((ListView) (obj)).setSelector(R.drawable.list_item_selector);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

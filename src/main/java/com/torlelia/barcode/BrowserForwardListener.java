@@ -1,0 +1,20 @@
+package com.torlelia.barcode;
+
+import android.view.View;
+
+final class BrowserForwardListener implements View.OnClickListener {
+	final InternalBrowserActivity activity;
+
+	BrowserForwardListener(InternalBrowserActivity internalBrowserActivity) {
+		this.activity = internalBrowserActivity;
+	}
+
+	public final void onClick(View paramView) {
+		// Only moves forward when the WebView history has a forward entry.
+		if (this.activity.webView.canGoForward()) {
+			this.activity.webView.goForward();
+			this.activity.backButton.setEnabled(this.activity.webView
+					.canGoForward());
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.torlelia.barcode;
+
+import android.view.View;
+
+final class ChangePasswordSubmitListener implements View.OnClickListener {
+	final ChangePasswordActivity activity;
+
+	ChangePasswordSubmitListener(ChangePasswordActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Old errors are cleared first. The change task starts only when validateFields returns
+		// true.
+		ChangePasswordActivity.clearErrors(this.activity);
+
+		if (ChangePasswordActivity.validateFields(this.activity)) {
+			new PasswordChangeTask(activity, (byte) 0).execute(new Void[] {});
+		}
+	}
+}

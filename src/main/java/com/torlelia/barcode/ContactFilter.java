@@ -1,0 +1,84 @@
+package com.torlelia.barcode;
+
+import android.widget.Filter;
+
+import com.torlelia.barcode.result.BizCardResult;
+import com.torlelia.barcode.result.ParsedResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Matches contacts by case-insensitive substring against "FIRST LAST"; for example, "ann s"
+ * matches Ann Smith.
+ */
+final class ContactFilter extends Filter {
+
+    final ContactListAdapter adapter;
+
+    ContactFilter(final ContactListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected final FilterResults performFiltering(final CharSequence str) {
+        final FilterResults results = new FilterResults();
+        // An empty query republishes the current list as it is, and that list may itself be an
+        // earlier filter result.
+        if ((str == null) || (str.length() == 0)) {
+            // populate the list with all the items
+
+            results.values = adapter.fragment.contacts;
+            results.count = adapter.fragment.contacts.size();
+
+            return results;
+        }
+
+        final List obs = new ArrayList();
+
+        try {
+            // A non-empty query first reloads all contacts from the activity, so each search
+            // starts from the full list rather than the last result. This runs on the filter's
+            // worker thread.
+            adapter.fragment.contacts = ((HistoryContainerActivity) adapter.fragment.getActivity()).getTypeTwoItems();
+        } catch (final Exception e) {
+            System.out.println(e.toString());
+        }
+
+        for (int i = 0; i < adapter.fragment.contacts.size(); i++) {
+            try {
+                if (adapter.fragment.contacts.get(i) instanceof BizCardResult) {
+                    final String contactName = new StringBuilder(
+                            String.valueOf(((BizCardResult) adapter.fragment.contacts
+                                    .get(i)).getFirstName().toUpperCase()))
+                                    .append(" ").append(
+                                            ((BizCardResult) adapter.fragment.contacts
+                                                    .get(i)).getLastName()
+                                                    .toUpperCase()).toString();
+                    if (contactName.contains(str.toString().toUpperCase())) {
+                        obs.add((ParsedResult) adapter.fragment.contacts
+                                .get(i));
+                    }
+                }
+            } catch (final Exception e) {
+                // Skip entries whose name cannot be read
+            }
+        }
+
+        results.values = obs;
+        results.count = obs.size();
+
+        return results;
+    }
+
+    @Override
+    protected final void publishResults(final CharSequence prefix, final FilterResults filterResults) {
+        // Runs on the UI thread. getCount and getView pick up the replaced fragment.contacts after
+        // the notify.
+        if (filterResults.values != null) {
+            adapter.fragment.contacts = (List) filterResults.values;
+            adapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package com.torlelia.barcode;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.google.a.c.j;
+import com.google.a.c_2;
+import com.google.a.i;
+import com.google.a.k;
+import com.google.a.o;
+import com.google.a.p;
+
+import java.util.Map;
+
+/**
+ * This handler is responsible for running the process for decoding a frame into a barcode
+ */
+
+final class DecodeHandler extends Handler {
+
+  private static final String logTag = DecodeHandler.class.getSimpleName();
+
+  private final CaptureActivity activity;
+
+  /**
+   * One reader instance is kept for the handler's lifetime and reused for every frame.
+   */
+  private final k reader = new k();
+
+  /**
+   * Cleared by R.id.quit; once false, every later message, including queued decode requests, is
+   * dropped.
+   */
+  private boolean running = true;
+
+  DecodeHandler(CaptureActivity activity, Map hints) {
+    this.reader.a(hints);
+    this.activity = activity;
+  }
+
+  @Override
+  public final void handleMessage(Message message) {
+    if (!this.running) {
+      return;
+    }
+    switch (message.what) {
+      case R.id.decode:
+        Log.d(logTag, "message" + message.obj);
+        // obj carries the frame bytes, arg1 its width and arg2 its height, in the orientation
+        // before rotation.
+        this.rotateAndDecode((byte[])message.obj, message.arg1, message.arg2);
+        break;
+      case R.id.quit:
+        this.running = false;
+        // Stops the looper of the thread this handler runs on, ending that thread's message loop.
+        Looper.myLooper().quit();
+        break;
+    }
+  }
+
+  /**
+   * Rotates the frame by 90 degrees and tries to decode a barcode from it. If that fails and
+   * inverted codes are enabled, the inverted image is tried as well.
+   * 
+   * @param data The image data.
+   * @param width The image width.
+   * @param height The image height.
+   */
+  private void rotateAndDecode(byte[] data, int width, int height) {
+
+    p rawResult = null;
+    long start = System.currentTimeMillis();
+
+    Log.d(logTag, "decoding started");
+    // Rotates 90 degrees clockwise: pixel (x, y) moves to row x, column height - 1 - y of an image
+    // that is height pixels wide. For a 4x3 frame, (0, 0) lands at index 2 and (3, 2) at index 9.
+    // Only the first width*height bytes are written; any further bytes stay zero.
+    byte[] rotatedData = new byte[data.length];
+    for(int y = 0; y < height; y++) {
+      for(int x = 0; x < width; x++) {
+        rotatedData[x * height + height - y - 1] = data[x + y * width];
+      }
+    }
+    Log.d(logTag, "image rotated");
+    // the rotated image has width and height swapped
+    CropLuminanceSource pls = this.activity.getCameraManager().buildLuminanceSource(rotatedData, height, width);
+    Log.d(logTag, "pls built");
+    // Without a luminance source no decode is tried and rawResult stays null.
+    if (pls != null) {
+      c_2 bitmap = new c_2(new j(pls));
+      try {
+        rawResult = this.reader.a(bitmap);
+      } catch (o re) {
+        // no barcode found
+      } finally {
+        // Runs after every attempt, whether the call returned or threw.
+        this.reader.a();
+      }
+    }
+
+    // May be null; then a result is still computed but no message is sent.
+    Handler handler = this.activity.getHandler();
+
+    // A non-null result implies pls was non-null, so the bitmap calls below have a source.
+    if (rawResult != null) {
+      long end = System.currentTimeMillis();
+      Log.d(logTag, "Found barcode in " + (end - start) + " ms");
+      if (handler != null) {
+        // The receiver gets the result as obj and reads both images from the bundle under these
+        // two keys.
+        Message message = Message.obtain(handler, R.id.decode_succeeded, rawResult);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("barcode_bitmap", pls.toBitmap());
+        bundle.putParcelable("barcode_color_image", pls.toJpegBitmap());
+        message.setData(bundle);
+        message.sendToTarget();
+      }
+    } else {
+      // The second attempt uses pls.c() and runs only when this preference is on; it defaults to
+      // off.
+      boolean shouldInvert = PreferenceManager.getDefaultSharedPreferences(this.activity).getBoolean("preferences_invert_codes", false);
+      if (shouldInvert) {
+        i inverted = (i) pls.c();
+        if (inverted != null) {
+          c_2 bitmap = new c_2(new j(inverted));
+          try {
+            rawResult = this.reader.a(bitmap);
+          } catch (o re) {
+            // ignore
+          } finally {
+            this.reader.a();
+          }
+        }
+        // Timing still counts from the start of the first attempt.
+        if (rawResult != null) {
+          long end = System.currentTimeMillis();
+          Log.d(logTag, "Found barcode in " + (end - start) + " ms");
+          if (handler != null) {
+            Message message = Message.obtain(handler, R.id.decode_succeeded, rawResult);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("barcode_bitmap", pls.toBitmap());
+            bundle.putParcelable("barcode_color_image", pls.toJpegBitmap());
+            message.setData(bundle);
+            message.sendToTarget();
+          }
+        } else {
+          if (handler != null) {
+            // Sent when neither attempt produced a result.
+            Message message = Message.obtain(handler, R.id.decode_failed);
+            message.sendToTarget();
+          }
+        }
+      } else if (handler != null) {
+        Message message = Message.obtain(handler, R.id.decode_failed);
+        message.sendToTarget();
+      }
+    }
+  }
+}

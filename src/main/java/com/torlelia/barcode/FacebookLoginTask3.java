@@ -1,0 +1,89 @@
+package com.torlelia.barcode;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.torlelia.barcode.profile.FacebookProcessor;
+import com.torlelia.barcode.profile.FacebookRequestType;
+import com.torlelia.barcode.profile.ImageFileCache;
+import com.torlelia.barcode.profile.LoginProcessor;
+import com.torlelia.barcode.profile.LoginType;
+import com.torlelia.barcode.profile.ProfileSession;
+import com.torlelia.barcode.profile.SocialProvider;
+
+import java.io.File;
+
+/**
+ * Background Facebook login: loads the profile with the token, logs in to the provider, then
+ * caches the profile picture.
+ */
+final class FacebookLoginTask3 extends AsyncTask {
+    final TutorialActivity activity;
+    FacebookProcessor profileRequest;
+    LoginProcessor pxRequest;
+
+    private FacebookLoginTask3(TutorialActivity tutorialActivity) {
+        activity = tutorialActivity;
+    }
+
+    FacebookLoginTask3(TutorialActivity tutorialActivity, byte b) {
+        this(tutorialActivity);
+    }
+
+    /**
+     * parms[0] must hold the Facebook token; calling with no parameters throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    private Void login(String... parms) {
+        profileRequest = new FacebookProcessor(FacebookRequestType.PROFILE_DATA, parms[0]);
+        // The token goes into the session before the profile request is sent.
+        ProfileSession.getInstance().setUserToken(parms[0]);
+        profileRequest.request();
+        if (profileRequest.isSuccess()) {
+            pxRequest = new LoginProcessor(activity.getApplicationContext(), LoginType.PROVIDER_LOGIN, SocialProvider.FACEBOOK, profileRequest.getProfile().getAvatarUrl());
+            pxRequest.send();
+            if (pxRequest.isSuccess()) {
+                LoginProcessor pictureRequest = new LoginProcessor(LoginType.GET_PICTURE, ProfileSession.getInstance().getProfile().getId());
+                pictureRequest.send();
+                // The picture is saved only when a bitmap came back; otherwise login still counts
+                // as successful.
+                if (pictureRequest.getBitmap() != null) {
+                    Bitmap bitmap = pictureRequest.getBitmap();
+                    File file = activity.getExternalFilesDir(null);
+                    ImageFileCache.saveImage(file, ProfileSession.getInstance().getProfile().getId(), bitmap);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] o) {
+        return login((String[]) o);
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        super.onPostExecute((Void) obj);
+        activity.progressDialog.dismiss();
+        // pxRequest is only read after the profile request succeeded, because it stays null
+        // otherwise.
+        if (profileRequest.isSuccess()) {
+            if (pxRequest.isSuccess()) {
+                // Provider login succeeded: mark a pending upload and go straight to capture.
+                ProfileSession.getInstance().setPendingUpload(true);
+                obj = new Intent(activity.getApplicationContext(), CaptureActivity.class);
+                activity.startActivity(((Intent) (obj)));
+                activity.finish();
+            } else {
+                // Provider login failed: keep the fetched profile and open sign-up with request
+                // code 110.
+                ProfileSession.getInstance().setProfile(profileRequest.getProfile());
+                ProfileSession.getInstance().setAutoLogin(true);
+                obj = new Intent(activity.getApplicationContext(), SignUpActivity.class);
+                activity.startActivityForResult(((Intent) (obj)), 110);
+            }
+        }
+    }
+}

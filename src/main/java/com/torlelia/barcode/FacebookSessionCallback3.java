@@ -1,0 +1,22 @@
+package com.torlelia.barcode;
+
+import com.facebook.Session;
+import com.facebook.SessionState;
+
+final class FacebookSessionCallback3 implements Session.StatusCallback {
+    final TutorialActivity activity;
+
+    private FacebookSessionCallback3(TutorialActivity tutorialActivity) {
+        activity = tutorialActivity;
+    }
+
+    FacebookSessionCallback3(TutorialActivity tutorialActivity, byte b) {
+        this(tutorialActivity);
+    }
+
+    @Override
+    public final void call(Session session, SessionState sessionstate, Exception exception) {
+        // Ignores session, state and exception and forwards every status change to the activity.
+        TutorialActivity.access$1500(activity);
+    }
+}

@@ -1,0 +1,30 @@
+package com.torlelia.barcode;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class FifthFieldWatcher implements TextWatcher {
+    final ChangePasswordActivity activity;
+
+    FifthFieldWatcher(ChangePasswordActivity context) {
+        this.activity = context;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count,
+            int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before,
+            int count) {
+        // Any edit to the watched field removes every compound drawable from the new password
+        // field, whatever field this watcher is attached to.
+        this.activity.newPasswordField
+                .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+    }
+}

@@ -1,0 +1,21 @@
+package com.torlelia.barcode;
+
+import android.view.View;
+
+/**
+ * Sets result code 7226 before finishing so the calling activity receives it.
+ */
+final class FinishWithResultListener implements View.OnClickListener {
+
+  final ForgotPasswordActivity activity;
+
+  FinishWithResultListener(ForgotPasswordActivity activity) {
+    this.activity = activity;
+  }
+
+  public final void onClick(View arg0) {
+	  activity.setResult(7226);
+      activity.finish();
+  }
+
+}

@@ -1,0 +1,29 @@
+package com.torlelia.barcode;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class FirstFieldWatcher implements TextWatcher {
+
+	final ChangePasswordActivity activity;
+
+	FirstFieldWatcher(ChangePasswordActivity context) {
+	    this.activity = context;
+	}
+
+	@Override
+	public final void afterTextChanged(Editable s) { }
+
+	@Override
+	public final void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+	}
+
+	@Override
+	public final void onTextChanged(CharSequence s, int start, int before,
+			int count) {
+		// Any edit to this field removes every compound drawable from the current password field;
+		// 0 means no drawable on that side.
+		activity.currentPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+	}
+}

@@ -1,0 +1,84 @@
+package com.torlelia.barcode;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.torlelia.barcode.profile.GooglePlusProfileMapper;
+import com.torlelia.barcode.profile.ImageFileCache;
+import com.torlelia.barcode.profile.LoginProcessor;
+import com.torlelia.barcode.profile.LoginType;
+import com.torlelia.barcode.profile.ProfileData;
+import com.torlelia.barcode.profile.ProfileSession;
+import com.torlelia.barcode.profile.SocialProvider;
+
+import java.io.File;
+
+/**
+ * Background Google login from the activity's plus client, followed by the profile picture
+ * download.
+ */
+final class GoogleLoginTask3 extends AsyncTask {
+    final TutorialActivity activity;
+    ProfileData account;
+    LoginProcessor pxRequest;
+
+    private GoogleLoginTask3(TutorialActivity tutorialActivity) {
+        activity = tutorialActivity;
+    }
+
+    GoogleLoginTask3(TutorialActivity tutorialActivity, byte b) {
+        this(tutorialActivity);
+    }
+
+    private Void login() {
+        // A null account skips provider login entirely, and onPostExecute then navigates nowhere.
+        account = GooglePlusProfileMapper.toProfile(activity.plusClient);
+        if (account != null) {
+            pxRequest = new LoginProcessor(activity.getApplicationContext(), LoginType.PROVIDER_LOGIN, SocialProvider.GOOGLE, account.getProviderId());
+            pxRequest.send();
+            if (pxRequest.isSuccess()) {
+                LoginProcessor loginprocessor = new LoginProcessor(LoginType.GET_PICTURE, ProfileSession.getInstance().getProfile().getId());
+                loginprocessor.send();
+                if (loginprocessor.getBitmap() != null) {
+                    Bitmap bitmap = loginprocessor.getBitmap();
+                    File file = activity.getExternalFilesDir(null);
+                    ImageFileCache.saveImage(file, ProfileSession.getInstance().getProfile().getId(), bitmap);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] o) {
+        return login();
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        super.onPostExecute((Void) obj);
+        if (account != null) {
+            // pxRequest exists only when account is non-null, so this check must stay inside the
+            // account test.
+            if (pxRequest.isSuccess()) {
+                ProfileSession.getInstance().setPendingUpload(true);
+                obj = new Intent(activity.getApplicationContext(), CaptureActivity.class);
+                activity.startActivity(((Intent) (obj)));
+                activity.finish();
+            } else {
+                // Provider login failed: the Google profile goes to sign-up with request code 109.
+                ProfileSession.getInstance().setProfile(account);
+                ProfileSession.getInstance().markSynced();
+                obj = new Intent(activity.getApplicationContext(), SignUpActivity.class);
+                activity.startActivityForResult(((Intent) (obj)), 109);
+            }
+        }
+        // The Google client is disconnected in every outcome; the dialog is dismissed only if
+        // present and showing.
+        activity.disconnectGoogleClient();
+        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+    }
+}

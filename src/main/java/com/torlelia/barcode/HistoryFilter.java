@@ -1,0 +1,93 @@
+package com.torlelia.barcode;
+
+import android.widget.Filter;
+
+import com.torlelia.barcode.result.BizCardResult;
+import com.torlelia.barcode.result.CouponResult;
+import com.torlelia.barcode.result.ParsedResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Filters the history by text. An empty query keeps the current items, and any other query
+ * searches the full list from the activity.
+ */
+final class HistoryFilter extends Filter {
+	final HistoryAdapter2 adapter;
+
+	private HistoryFilter(final HistoryAdapter2 adapter) {
+		this.adapter = adapter;
+	}
+
+	HistoryFilter(final HistoryAdapter2 adapter, final byte marker) {
+		this(adapter);
+	}
+
+	@Override
+	protected final FilterResults performFiltering(final CharSequence filterWord) {
+
+		final FilterResults results = new FilterResults();
+
+		// An empty query returns fragment.items as it is now, which may be the result of an
+		// earlier filter.
+		if (filterWord == null || filterWord.length() == 0) {
+			
+			results.values = this.adapter.fragment.items;
+			results.count = this.adapter.fragment.items.size();
+			
+		} else {
+			
+			final List filteredList = new ArrayList();
+			// fragment.items is replaced with the full list before matching. This runs on the
+			// filter's worker thread.
+			this.adapter.fragment.items = ((HistoryContainerActivity) this.adapter.fragment.getActivity()).getAllItems();
+
+			for (int i = 0; i < this.adapter.fragment.items.size(); i++) {
+				
+				try {
+					
+					// Matching is a case-insensitive substring test: coupons by discount text,
+					// cards by "first last", and others by display text. A coupon or card that
+					// fails its own test is then tried on its display text.
+					if (this.adapter.fragment.items.get(i) instanceof CouponResult
+							&& ((CouponResult) this.adapter.fragment.items.get(i)).getDiscountText().toUpperCase().contains(filterWord.toString().toUpperCase())) {
+						
+						filteredList.add((ParsedResult) this.adapter.fragment.items.get(i));
+
+					} else if (this.adapter.fragment.items.get(i) instanceof BizCardResult
+							&& (((BizCardResult) this.adapter.fragment.items.get(i)).getFirstName().toUpperCase() + " " + ((BizCardResult) this.adapter.fragment.items.get(i)).getLastName().toUpperCase()).contains(filterWord
+									.toString().toUpperCase())) {
+						
+						filteredList.add((ParsedResult) this.adapter.fragment.items.get(i));
+						
+					} else if (((ParsedResult) this.adapter.fragment.items.get(i)).getDisplayText().toUpperCase().contains(filterWord.toString().toUpperCase())) {
+						
+						filteredList.add((ParsedResult) this.adapter.fragment.items.get(i));
+						
+					}
+
+				} catch (final Exception exception) {
+					// items with missing text are left out
+				}
+				
+			}
+			
+			results.values = filteredList;
+			results.count = filteredList.size();
+			
+		}
+		
+		return results;
+	}
+
+	@Override
+	protected final void publishResults(final CharSequence constraint, final FilterResults results) {
+		// Null values leave the list unchanged. Otherwise the filtered list becomes
+		// fragment.items.
+		if (results.values != null) {
+			this.adapter.fragment.items = (List) results.values;
+			this.adapter.notifyDataSetChanged();
+		}
+	}
+}

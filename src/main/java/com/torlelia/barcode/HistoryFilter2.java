@@ -1,0 +1,75 @@
+package com.torlelia.barcode;
+
+import android.widget.Filter;
+
+import com.torlelia.barcode.result.CouponResult;
+import com.torlelia.barcode.result.ParsedResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Filters coupon history by discount text. performFiltering runs on a worker thread, and
+ * publishResults then runs on the UI thread.
+ */
+@SuppressWarnings("rawtypes")
+final class HistoryFilter2 extends android.widget.Filter {
+	final CouponListAdapter adapter;
+
+	private HistoryFilter2(CouponListAdapter historyAdapter) {
+		this.adapter = historyAdapter;
+	}
+
+	HistoryFilter2(CouponListAdapter historyAdapter, byte unused) {
+		this(historyAdapter);
+	}
+
+	@Override
+	protected final android.widget.Filter.FilterResults performFiltering(
+			CharSequence filter) {
+		FilterResults results = new Filter.FilterResults();
+		// A null or empty query returns the current list unchanged, without reloading.
+		if ((filter == null) || (filter.length() == 0)) {
+			results.values = adapter.fragment.items;
+			results.count = adapter.fragment.items.size();
+			return results;
+		} else {
+			List items = new ArrayList();
+			try {
+				// A non-empty query first reloads the list from the host activity. If that fails,
+				// it is logged and the old list is searched.
+				adapter.fragment.items = ((HistoryContainerActivity)adapter.fragment
+						.getActivity()).getTypeOneItems();
+			} catch (Exception e) {
+				System.out.println(e.toString());
+			}
+			for (int i = 0; i < adapter.fragment.items.size(); i++) {
+				try {
+					CouponResult r = (CouponResult) adapter.fragment.items
+							.get(i);
+					// This is a case-insensitive substring match. Items that are not CouponResult,
+					// or that have null discount text, throw and are skipped.
+					if (r.getDiscountText().toUpperCase().contains(filter.toString()
+								.toUpperCase()))
+						items.add((ParsedResult) adapter.fragment.items.get(i));
+				} catch (Exception localException) {
+				}
+			}
+			results.values = items;
+			results.count = items.size();
+			return results;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected final void publishResults(CharSequence arg0,
+			android.widget.Filter.FilterResults results) {
+		// With null values the adapter keeps its current list and is not notified.
+		if (results.values != null) {
+			adapter.fragment.items = (List) results.values;
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+}

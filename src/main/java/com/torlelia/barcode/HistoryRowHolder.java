@@ -1,0 +1,21 @@
+package com.torlelia.barcode;
+
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.torlelia.barcode.result.CouponResult;
+
+/**
+ * Caches a history row's views and item so each bind avoids repeated lookups.
+ */
+final class HistoryRowHolder {
+	TextView format;
+	TextView content;
+	TextView title;
+	TextView subtitle;
+	TextView date;
+	ImageButton favoriteButton;
+	CouponResult item;
+	RelativeLayout layout;
+  }

@@ -1,0 +1,73 @@
+package com.torlelia.barcode;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.Browser;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class LoadBookmarksTask extends AsyncTask {
+    final BookmarksBarcode activity;
+    List titles = new ArrayList();
+
+    private LoadBookmarksTask(BookmarksBarcode bookmarksbarcode) {
+        activity = bookmarksbarcode;
+    }
+
+    LoadBookmarksTask(BookmarksBarcode bookmarksbarcode, byte byte0) {
+        this(bookmarksbarcode);
+    }
+
+    /**
+     * Fills titles and activity.bookmarks in the same order, so index i in both refers to one
+     * bookmark.
+     */
+    private Void loadBookmarks() {
+        String as[] = new String[2];
+        as[0] = "title";
+        as[1] = "url";
+        Cursor cursor = activity.getContentResolver().query(Browser.BOOKMARKS_URI, as, null, null, null);
+        // With no rows the cursor is already after last, so the loop runs zero times.
+        cursor.moveToFirst();
+        int i = cursor.getColumnIndex("title");
+        int j = cursor.getColumnIndex("url");
+        // Only bookmarks is cleared; titles starts empty because every task is a new instance.
+        activity.bookmarks.clear();
+        for (; !cursor.isAfterLast(); cursor.moveToNext()) {
+            titles.add(cursor.getString(i));
+            activity.bookmarks.add(cursor.getString(j));
+        }
+
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object aobj[]) {
+        return loadBookmarks();
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        super.onPostExecute((Void) obj);
+        // The empty check uses the URL list, which has the same size as titles.
+        if (activity.bookmarks.isEmpty()) {
+            Toast.makeText(activity.getApplicationContext(), "No bookmarks", 0).show();
+        } else {
+            activity.setListAdapter(new ArrayAdapter(activity.getApplicationContext(), R.layout.list_item, (String[]) titles.toArray(new String[0])));
+            obj = activity.getListView();
+            ((ListView) (obj)).setDivider(activity.getResources().getDrawable(R.drawable.divider));
+            ((ListView) (obj)).setTextFilterEnabled(true);
+            // The selector drawable is applied only on API level 14 and above.
+            if (Build.VERSION.SDK_INT >= 14) {
+                ((ListView) (obj)).setSelector(R.drawable.list_item_selector);
+            }
+        }
+        // The loading dialog is dismissed whether or not bookmarks were found.
+        activity.loadingDialog.dismiss();
+    }
+}

@@ -1,0 +1,54 @@
+package com.torlelia.barcode;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.torlelia.barcode.result.CouponResult;
+import com.torlelia.barcode.result.UrlCard;
+import com.torlelia.barcode.stats.CompletionCallback;
+
+/**
+ * Runs when the location lookup completes. It stores the coordinates on the current result and in
+ * resultStore, then updates side C.
+ */
+final class LocationCallback extends CompletionCallback {
+	final CaptureActivity activity;
+
+	private LocationCallback(CaptureActivity activity) {
+		this.activity = activity;
+	}
+
+	// package-visible constructor used by CaptureActivity
+	LocationCallback(CaptureActivity activity, byte marker) {
+		this(activity);
+	}
+
+	@Override
+	public final void onComplete() {
+		if (activity.locationClient.isLocationAvailable()
+				&& activity.locationClient.getLocation() != null) {
+			LatLng latLng = new LatLng(activity.locationClient.getLocation()
+					.getLatitude(), activity.locationClient.getLocation()
+					.getLongitude());
+			// Failures while storing the coordinates are only printed, so the map below can still
+			// be shown.
+			try {
+				activity.currentResult.setLatitude(String.valueOf(latLng.latitude));
+				activity.currentResult.setLongitude(String.valueOf(latLng.longitude));
+				activity.resultStore.updateLocation(activity.currentResult.getTimestamp(),
+						String.valueOf(latLng.latitude), String.valueOf(latLng.longitude));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// The map is shown only for non-coupon results with a side C present, and only when
+			// the setting is off or the result is not a UrlCard.
+			if ((!activity.settings.isEnabled())
+					|| (!(activity.currentResult instanceof UrlCard)))
+				if ((!(activity.currentResult instanceof CouponResult))
+						&& (activity.cardSideC != null))
+					activity.cardSideC.showLocation(latLng);
+		} else if (((!activity.settings.isEnabled())
+				|| (!(activity.currentResult instanceof UrlCard)))
+				&& (!(activity.currentResult instanceof CouponResult))) {
+			activity.cardSideC.showNoLocation();
+		}
+	}
+}

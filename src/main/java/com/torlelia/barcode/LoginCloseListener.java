@@ -1,0 +1,17 @@
+package com.torlelia.barcode;
+
+import android.view.View;
+
+final class LoginCloseListener implements View.OnClickListener {
+	final LoginActivity activity;
+
+	LoginCloseListener(LoginActivity activity2) {
+		this.activity = activity2;
+	}
+
+	public final void onClick(View v) {
+		// Returns the same result code, 7226, as the other close listeners.
+		activity.setResult(7226);
+		activity.finish();
+	}
+}

@@ -1,0 +1,19 @@
+package com.torlelia.barcode;
+
+import android.content.Intent;
+import android.view.View;
+
+final class LoginResultListener implements View.OnClickListener {
+	final LoginActivity activity;
+
+	LoginResultListener(LoginActivity activity2) {
+		this.activity = activity2;
+	}
+
+	public final void onClick(View v) {
+		Intent resultIntent = new Intent();
+		// Result code 111 is returned with an empty intent.
+		activity.setResult(111, resultIntent);
+		activity.finish();
+	}
+}

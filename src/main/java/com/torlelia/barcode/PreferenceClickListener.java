@@ -1,0 +1,21 @@
+package com.torlelia.barcode;
+
+import android.preference.Preference;
+
+/**
+ * Shows the clear-history confirmation dialog and reports the click as not handled.
+ */
+final class PreferenceClickListener implements Preference.OnPreferenceClickListener {
+
+	final PreferencesActivity preferences;
+
+	PreferenceClickListener(PreferencesActivity preferences) {
+		this.preferences = preferences;
+	}
+
+	@Override
+	public boolean onPreferenceClick(final Preference preference) {
+		PreferencesActivity.showClearHistoryDialog(this.preferences);
+		return false;
+	}
+}

@@ -1,0 +1,18 @@
+package com.torlelia.barcode;
+
+import android.view.View;
+
+final class ShowCardMaskListener implements View.OnClickListener {
+	final CaptureActivity activity;
+
+	ShowCardMaskListener(CaptureActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Visibility 0 is View.VISIBLE. The mask is shown before the handle's click runs.
+		activity.findViewById(R.id.capture_card_mask).setVisibility(0);
+		activity.findViewById(R.id.capture_sliding_handle).performClick();
+	}
+}

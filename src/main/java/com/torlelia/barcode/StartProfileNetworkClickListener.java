@@ -1,0 +1,26 @@
+package com.torlelia.barcode;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class StartProfileNetworkClickListener implements OnClickListener {
+	
+	final StartProfileActivity activity;
+	
+	StartProfileNetworkClickListener(final StartProfileActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		activity.connectivityManager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (activity.connectivityManager.getActiveNetworkInfo() != null) {
+			activity.openFacebookSession();
+		} else {
+			activity.showDialog(); 
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.torlelia.barcode.actions;
+
+/**
+ * Common base type for the static action helpers; it declares no members.
+ */
+public abstract class BaseAction {
+}

@@ -1,0 +1,26 @@
+package com.torlelia.barcode.actions;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public final class DialerAction extends BaseAction{
+	
+	
+	
+	/**
+	 * Opens the dialer with str filled in without placing the call; returns false if starting it
+	 * throws.
+	 */
+	public static boolean dialNumber(Context context, String str) {
+		boolean result = true;
+		try {
+			Intent dialnumber = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + str)); 
+			context.startActivity(dialnumber);
+		} catch (Exception e) {
+			result = false;
+			e.printStackTrace();
+		}
+		return result;
+	}
+}

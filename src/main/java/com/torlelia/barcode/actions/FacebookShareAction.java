@@ -1,0 +1,85 @@
+package com.torlelia.barcode.actions;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.torlelia.barcode.AppPreferences;
+import com.torlelia.barcode.InternalBrowserActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FacebookShareAction extends BaseAction{
+	
+	
+	/**
+	 * Shares through the first target whose package or activity name contains "face", ignoring
+	 * case; with no match it opens the web sharer. Always returns true.
+	 */
+	public static boolean shareOnFacebook(Context context, String subject, String text) {
+		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		share.setType("text/plain");
+  	List<ResolveInfo> filteredShareList = null;
+		List<ResolveInfo> resInfo = null;
+
+	  PackageManager pm = context.getPackageManager();
+    resInfo = pm.queryIntentActivities(share, 0);
+    // With no ACTION_SEND target at all, nothing is started.
+    if (!resInfo.isEmpty()) {
+        for (ResolveInfo info : resInfo) {
+            if (info.activityInfo.packageName.toLowerCase().contains("face") || info.activityInfo.name.toLowerCase().contains("face")) {
+                share.putExtra(Intent.EXTRA_SUBJECT, subject);
+                share.putExtra(Intent.EXTRA_TEXT, text);
+                share.setPackage(info.activityInfo.packageName);
+                if (filteredShareList == null) {
+                	filteredShareList = new ArrayList<ResolveInfo>();
+                }
+                filteredShareList.add(info);
+                // Only the first match is kept, so the list holds at most one entry.
+                break;
+            }
+        }
+        if (filteredShareList == null || filteredShareList.isEmpty()) {
+  				String url = "https://www.facebook.com/sharer/sharer.php?u=";
+  				// text is appended as the u parameter exactly as given.
+  				url +=  (text == null ? "" : text);
+	    		AppPreferences prefs = new AppPreferences(context);
+	      	// Unless the default-browser preference is set, InternalBrowserActivity shows the
+	      	// page, reusing the caller if it is one.
+	      	if (!prefs.isDefaultBrowser()){
+	  				if (context instanceof InternalBrowserActivity){
+	  					InternalBrowserActivity internalbrowser = (InternalBrowserActivity) context;
+	  					internalbrowser.loadPage(url);
+	  				} else {
+	  		      Intent intent = new Intent(context, InternalBrowserActivity.class);
+	  		      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	  		      intent.putExtra("urlString", url);
+	  		      context.startActivity(intent);
+	  				}
+	      	}
+	      	else{
+	      		try {
+		  				Intent intent = new Intent(Intent.ACTION_VIEW);
+	    	      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	      		  intent.setData(Uri.parse(url));
+		  				context.startActivity(intent);
+	      		} catch(Exception e){
+	      			e.printStackTrace();
+	      			System.out.println(e.toString());
+	      		}
+	      	}
+        } else {
+          	share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          	// setPackage limits the chooser to the matched app.
+          	context.startActivity(Intent.createChooser(share, "Select"));
+        }
+    }
+		return true;
+	}
+	
+
+
+}

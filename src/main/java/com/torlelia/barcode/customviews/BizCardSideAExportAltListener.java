@@ -1,0 +1,20 @@
+package com.torlelia.barcode.customviews;
+
+import android.view.View;
+
+import com.torlelia.barcode.actions.DialerAction;
+
+final class BizCardSideAExportAltListener implements View.OnClickListener {
+	
+	final BizCardSideA owner;
+	
+	BizCardSideAExportAltListener(BizCardSideA owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		// Starts dialling getMobile(), the second number on the card.
+		DialerAction.dialNumber(owner.context, owner.bizCard.getMobile());
+	}
+}

@@ -1,0 +1,20 @@
+package com.torlelia.barcode.customviews;
+
+import android.view.View;
+
+import com.torlelia.barcode.actions.UrlLauncher;
+
+final class BizCardSideAQuinaryActionListener implements View.OnClickListener {
+	
+	final BizCardSideA owner;
+	
+	BizCardSideAQuinaryActionListener(BizCardSideA owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		// Opens the link from getGithub() with the owner's context.
+		UrlLauncher.open(owner.context, owner.bizCard.getGithub());
+	}
+}

@@ -1,0 +1,20 @@
+package com.torlelia.barcode.customviews;
+
+import android.view.View;
+
+import com.torlelia.barcode.actions.UrlLauncher;
+
+final class BizCardSideASecondaryActionListener implements View.OnClickListener {
+	
+	final BizCardSideA owner;
+	
+	BizCardSideASecondaryActionListener(BizCardSideA owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		// Opens the link from getTwitter() with the owner's context.
+		UrlLauncher.open(owner.context, owner.bizCard.getTwitter());
+	}
+}

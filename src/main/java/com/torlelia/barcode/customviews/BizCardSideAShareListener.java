@@ -1,0 +1,22 @@
+package com.torlelia.barcode.customviews;
+
+import android.view.View;
+
+import com.torlelia.barcode.actions.EmailAction;
+
+final class BizCardSideAShareListener implements View.OnClickListener {
+
+	final BizCardSideA owner;
+	
+	BizCardSideAShareListener(BizCardSideA owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		// The card's email is the only recipient. The other arguments are passed as empty strings
+		// or null.
+		String[] addresses = { owner.bizCard.getEmail() };
+		EmailAction.sendEmail(owner.context, addresses, "", "", null);
+	}
+}

@@ -1,0 +1,6 @@
+package com.torlelia.barcode.imageloader;
+
+public enum ImageType {
+    PLAIN,
+    CONTACT
+}

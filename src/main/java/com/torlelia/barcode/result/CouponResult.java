@@ -1,0 +1,305 @@
+package com.torlelia.barcode.result;
+
+import android.content.Context;
+
+import com.google.a.a_2;
+import com.torlelia.barcode.R;
+import com.torlelia.barcode.actions.UrlLauncher;
+
+import java.util.Date;
+
+/**
+ * Coupon Content
+ *
+ */
+public final class CouponResult extends ParsedResult {
+    /**
+     * Offer and store ids are -1 until setOfferId or setStoreId assigns them.
+     */
+    private a_2 barcode;
+    private String code,  title2,  imageUrl,  details,  terms,  merchant;
+    private String discountText,  description,  address,  url;
+    private long couponId = -1L;
+    private long storeId = -1L;
+    private long updateTime;
+    private Date expiryDate;
+    private Date issuedDate;
+    private Date validFrom;
+    private long startTime;
+    private long endTime;
+    private Date redeemedDate;
+    private boolean valid;
+    private boolean redeemed = false;
+    private String couponCode;
+    private CouponType type2;
+
+    public CouponResult(Context context, long id, Date date, String text,
+            String format, String source, String latitude, String longitude) {
+        super(context, id, date, text, format, source, latitude, longitude);
+    }
+
+    public CouponResult(Context context, Date date, String text, String format) {
+        super(context, date, text, format);
+    }
+
+    public final a_2 getBarcode() {
+        return barcode;
+    }
+
+    public final long getOfferId() {
+        return couponId;
+    }
+
+    public final long getStoreId() {
+        return storeId;
+    }
+
+    public final String getDescription() {
+        return description;
+    }
+
+    public final boolean isExpired() {
+        // A null expiry date or one at epoch 0 means the coupon never expires. Otherwise it is
+        // expired once that moment is before now.
+        if (expiryDate != null && expiryDate.getTime() != 0 && expiryDate.before(new Date())) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isRedeemed() {
+        return redeemed;
+    }
+
+    @Override
+    protected final ContentType resolveType() {
+        return ContentType.COUPON;
+    }
+
+    @Override
+    protected final String resolveCategory(Context context) {
+        return context.getString(R.string.cct_coupon);
+    }
+
+    @Override
+    public final int getButtonCount() {
+        return 1;
+    }
+
+    @Override
+    public final String getButtonLabel(Context context, int i) {
+        // The button label is the url itself, so it is null when no url was set.
+        return url;
+    }
+
+    @Override
+    public final void performAction(Context context, int i) {
+        // Every button index opens the url. Nothing happens when the url is null or empty.
+        if (url != null && !"".equals(url)) {
+            UrlLauncher.openUrl(context, url);
+        }
+    }
+
+    @Override
+    protected final void parse() {
+        if (text.toLowerCase().startsWith("http://c.torlelia.me/")) {
+            code = text.replaceFirst("http://c.torlelia.me/", "");
+        } else if (text.toLowerCase().startsWith("c.torlelia.me/")) {
+            code = text.replaceFirst("c.torlelia.me/", "");
+        } else if (text.toLowerCase().startsWith("https://c.torlelia.me/")) {
+            code = text.replaceFirst("https://c.torlelia.me/", "");
+        }
+
+        couponCode = code;
+
+        // the first letter of the code tells the coupon type
+        if (code.startsWith("i")) {
+            type2 = CouponType.IN_STORE;
+        }
+
+        if (code.startsWith("o")) {
+            type2 = CouponType.ONLINE;
+        }
+
+    }
+
+    @Override
+    protected final String buildSummary(Context context) {
+        // A coupon has no summary text; this returns null.
+        return null;
+    }
+
+    @Override
+    protected final String buildFullText(Context context) {
+        return null;
+    }
+
+    public final String getCode() {
+        return code;
+    }
+
+    public final String getTitle2() {
+        return title2;
+    }
+
+    public final String getImageUrl() {
+        return imageUrl;
+    }
+
+    public final String getDetails() {
+        return details;
+    }
+
+    public final String getTerms() {
+        return terms;
+    }
+
+    public final String getMerchant() {
+        return merchant;
+    }
+
+    public final String getDiscountText() {
+        return discountText;
+    }
+
+    public final String getAddress() {
+        return address;
+    }
+
+    public final String getUrl() {
+        return url;
+    }
+
+    public final Date getExpiryDate() {
+        return expiryDate;
+    }
+
+    public final Date getIssuedDate() {
+        return issuedDate;
+    }
+
+    public final Date getValidFrom() {
+        return validFrom;
+    }
+
+    public final long getStartTime() {
+        return startTime;
+    }
+
+    public final long getEndTime() {
+        return endTime;
+    }
+
+    public final long getUpdateTime() {
+        return updateTime;
+    }
+
+    public final Date getRedeemedDate() {
+        return redeemedDate;
+    }
+
+    public final boolean isValid() {
+        return valid;
+    }
+
+    public final String getCouponCode() {
+        return couponCode;
+    }
+
+    public final CouponType getType2() {
+        return type2;
+    }
+
+    public final void setOfferId(long couponId) {
+        this.couponId = couponId;
+    }
+
+    public final void setStoreId(long storeId) {
+        this.storeId = storeId;
+    }
+
+    public final void setBarcode(a_2 barcode) {
+        this.barcode = barcode;
+    }
+
+    public final void setTitle(String title) {
+        this.title2 = title;
+    }
+
+    public final void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public final void setDescription(String description) {
+        this.description = description;
+    }
+
+    public final void setDetails(String details) {
+        this.details = details;
+    }
+
+    public final void setTerms(String terms) {
+        this.terms = terms;
+    }
+
+    public final void setMerchant(String merchant) {
+        this.merchant = merchant;
+    }
+
+    public final void setDiscountText(String discountText) {
+        this.discountText = discountText;
+    }
+
+    public final void setAddress(String address) {
+        this.address = address;
+    }
+
+    public final void setRedeemed(boolean redeemed) {
+        this.redeemed = redeemed;
+    }
+
+    public final void setUrl(String url) {
+        this.url = url;
+    }
+
+    public final void setValid(boolean valid) {
+        this.valid = valid;
+    }
+
+    public final void setIssuedDate(Date issuedDate) {
+        this.issuedDate = issuedDate;
+    }
+
+    public final void setValidFrom(Date validFrom) {
+        this.validFrom = validFrom;
+    }
+
+    public final void setExpiryDate(Date expiryDate) {
+        this.expiryDate = expiryDate;
+    }
+
+    public final void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public final void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public final void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public final void setRedeemedDate(Date redeemedDate) {
+        this.redeemedDate = redeemedDate;
+    }
+
+    public final void setCouponCode(String couponCode) {
+        this.couponCode = couponCode;
+    }
+
+    public final void setType(CouponType type2) {
+        this.type2 = type2;
+    }
+
+}
