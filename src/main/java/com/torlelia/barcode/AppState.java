@@ -11,4 +11,6 @@ public final class AppState {
     public static String sharedText;
     public static String[] sharedTitles;
     public static ParsedResult sharedUser;
+    // business cards added to the contacts are also requested from the card service
+    public static boolean syncEnabled = false;
 }

@@ -56,7 +56,7 @@ public final class AppsListFragment extends ListFragment implements PageControll
 		// The loader runs only while the list is empty, so a recreated view reuses entries already
 		// loaded.
 		if (urls.isEmpty()) {
-			(new AppsLoaderTask(this, (byte) 0)).execute(new Void[0]);
+			(new AppsLoaderTask(this)).execute(new Void[0]);
 		}
 		
 	}

@@ -42,7 +42,7 @@ final class AppsLoaderTask extends AsyncTask {
             // The package name, not the class name, is passed along with the label.
             final String className = ri.activityInfo.packageName;
 
-            fragment.addApplication(label.toString(), className);
+            AppsListFragment.addApp(fragment, label.toString(), className);
         }
 
         return null;

@@ -1,7 +1,8 @@
 package com.torlelia.barcode;
 
-import com.google.a.b.a.d;
-import com.google.a.b.a.v;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.AddressBookParsedResult;
+import com.google.zxing.client.result.VCardResultParser;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -20,7 +21,7 @@ public final class BarcodeResult implements Serializable {
     private Date timestamp;
     private boolean persisted;
 
-    private com.google.a.p vCardData;
+    private Result vCardData;
 
     /** Constructor for a barcode result.
     @param content the decoded text, used to detect the type
@@ -174,14 +175,14 @@ public final class BarcodeResult implements Serializable {
             // "WIFI:S:Home;T:WPA;;" is shown as "Network name: Home\nType: WPA".
             s += "Network name: ";
             if (isWifi()) {
-                String text = vCardData.a();
+                String text = vCardData.getText();
                 int start = text.indexOf("S:");
                 s += text.substring(start + 2, text.indexOf(";", start + 2));
             }
             s += "\n";
             s += "Type: ";
             if (isWifi()) {
-                String text = vCardData.a();
+                String text = vCardData.getText();
                 int start = text.indexOf("T:");
                 s += text.substring(start + 2, text.indexOf(";", start + 2));
             }
@@ -272,11 +273,11 @@ public final class BarcodeResult implements Serializable {
                 }
             }
             try {
-                v factory = new v();
-                d contact = factory.a(this.vCardData);
-                String[] names = contact.d();
-                String[] emails = contact.a();
-                String[] urls = contact.b();
+                VCardResultParser factory = new VCardResultParser();
+                AddressBookParsedResult contact = factory.parse(this.vCardData);
+                String[] names = contact.getNames();
+                String[] emails = contact.getEmails();
+                String[] urls = contact.getURLs();
 
                 // The fallback order is the N line, then the first email, the first URL, the first
                 // parsed name, and finally a bare "This is ".
@@ -315,9 +316,9 @@ public final class BarcodeResult implements Serializable {
 
         if (isVCardContact()) {
             try {
-                v factory = new v();
-                d contact = factory.a(this.vCardData);
-                s = contact.l();
+                VCardResultParser factory = new VCardResultParser();
+                AddressBookParsedResult contact = factory.parse(this.vCardData);
+                s = contact.getDisplayResult();
                 // Doubled separators are collapsed: a leading ";;" and a ";;" at the start of a
                 // line are dropped, and any other ";;" becomes ";". For example, ";;Main St;;City"
                 // becomes "Main St;City".

@@ -18,7 +18,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.torlelia.barcode.bizcard.BizCardLoadTask;
 import com.torlelia.barcode.customviews.BizCardSideA;
-import com.torlelia.barcode.customviews.FlipAnimation;
+import com.torlelia.barcode.customviews.Rotate3dAnimation;
 import com.torlelia.barcode.customviews.TorleliaHeaderComponent;
 import com.torlelia.barcode.customviews.ResultCardSideB;
 import com.torlelia.barcode.customviews.ResultCardSideC;
@@ -201,11 +201,11 @@ public class BizCardActivity extends FragmentActivity implements c, d {
         float centerY = activity.container.getHeight() / 2.0F;
         // This turns the card from 0 to 90 degrees, half a full turn. Fill-after holds it at 90
         // degrees once the 250 ms run ends.
-        FlipAnimation rotation = new FlipAnimation(0.0F, 90.0F, centerX, centerY, true);
+        Rotate3dAnimation rotation = new Rotate3dAnimation(0.0F, 90.0F, centerX, centerY, true);
         rotation.setDuration(250L);
         rotation.setFillAfter(true);
         rotation.setInterpolator(new AccelerateInterpolator());
-        rotation.setAnimationListener(new FlipAnimationListener(activity, '\0'));
+        rotation.setAnimationListener(new AnimationEndListener2(activity, '\0'));
         activity.container.startAnimation(rotation);
     }
 
@@ -258,8 +258,8 @@ public class BizCardActivity extends FragmentActivity implements c, d {
             String url = getIntent().getData().getPath();
             int end = url.lastIndexOf('/');
             String id =url.substring(end);
-            card = new BizCardResult(this, new Date(), "http://ct.bizcard.example" + id, "");
-            database.saveBizCard(card);
+            card = new BizCardResult(this, new Date(), "http://ct.torlelia.me" + id, "");
+            database.saveResult(card);
         } else {
             if (AppState.sharedUser == null) {
                 try {
@@ -287,16 +287,16 @@ public class BizCardActivity extends FragmentActivity implements c, d {
 
         	biz_front_container = (BizCardSideA)findViewById(R.id.biz_card_biz_side_A_content);
             biz_front_container.setVisibility(View.VISIBLE);
-            biz_front_container.pushpin.setOnClickListener(new BizCardUpdateListener(this));
+            biz_front_container.turnButton.setOnClickListener(new BizCardUpdateListener(this));
             
-            biz_front_container.logo.setOnClickListener(new BizCardSaveListener(this));
+            biz_front_container.updateButton.setOnClickListener(new BizCardSaveListener(this));
 
             View v = findViewById(R.id.biz_card_sliding_email_container);
             v.setVisibility(View.VISIBLE);
             v = findViewById(R.id.biz_card_sliding_sms_container);
             v.setVisibility(View.VISIBLE);
 
-            biz_front_container.revealer.setOnClickListener(new BizCardRevealListener(this));
+            biz_front_container.shareButton.setOnClickListener(new BizCardRevealListener(this));
 
             // Action on Email icon on vCard data sliding panel in side A
             v = findViewById(R.id.biz_card_sliding_email_button);
@@ -334,7 +334,7 @@ public class BizCardActivity extends FragmentActivity implements c, d {
     	   sideC.configureUiSettings();
        }
        
-        sideB.pane_button.setOnClickListener(new BizCardInvalidateListener(this));
+        sideB.doneButton.setOnClickListener(new BizCardInvalidateListener(this));
 
         header.scanButton.setOnClickListener(new BizCardBackListener(this));
         
@@ -380,7 +380,7 @@ public class BizCardActivity extends FragmentActivity implements c, d {
     }
 
     @Override
-    public final void a(com.google.android.gms.common.a result) {
+    public final void a(com.google.android.gms.common.a_2 result) {
     }
 
     @Override

@@ -16,7 +16,7 @@ final class BizCardEmailListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The SMS button passes the same "4" and "5" before sharing.
-        BizCardActivity.access$1600(activity, "4", "5");
+        BizCardActivity.sendStatistics(activity, "4", "5");
         // activity.card must be a BizCardResult, or the cast throws ClassCastException.
         new BizCardSharing().share(activity, (BizCardResult) activity.card, SharingChannel.MAIL);
     }

@@ -14,6 +14,6 @@ final class BizCardInvalidateListener implements View.OnClickListener {
         // Side C is hidden and redrawn before the same accessor the update button calls.
         activity.sideCLayout.setVisibility(8);
         activity.sideCLayout.invalidate();
-        BizCardActivity.access$2400(activity);
+        BizCardActivity.startFlipAnimation(activity);
     }
 }

@@ -33,7 +33,7 @@ final class BizCardItemClickListener implements View.OnClickListener {
 		DbManager.getInstance(adapter.history.getApplicationContext()).saveGlobalVar(
 				new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY, String.valueOf(this.holder.item.getTimestamp())));
 		
-		adapter.history.startActivityForResult(intent, adapter.history.requestCode);
+		adapter.history.startActivityForResult(intent, adapter.history.savedPosition);
 		
 	}
 }

@@ -12,6 +12,6 @@ final class BizCardUpdateListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The same accessor is called by BizCardInvalidateListener after hiding side C.
-        BizCardActivity.access$2400(activity);
+        BizCardActivity.startFlipAnimation(activity);
     }
 }

@@ -22,11 +22,11 @@ final class BrowserChromeClient extends WebChromeClient {
 		activity.backButton.setEnabled(view.canGoBack());
 		activity.forwardButton.setEnabled(view.canGoForward());
 
-		activity.header.title.setText(activity.getTitle());
+		activity.header.titleText.setText(activity.getTitle());
 
 		// At 100 the loading title is replaced with the page title.
 		if (newProgress == 100) {
-			activity.header.title.setText(view.getTitle());
+			activity.header.titleText.setText(view.getTitle());
 			activity.backButton.setEnabled(view.canGoBack());
 			activity.forwardButton.setEnabled(view.canGoForward());
 		}

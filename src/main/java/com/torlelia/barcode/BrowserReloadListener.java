@@ -12,7 +12,7 @@ final class BrowserReloadListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		this.activity.webView.reload();
 		// The loading text stays until progress callbacks replace it.
-		this.activity.header.title
+		this.activity.header.titleText
 				.setText(R.string.internal_browser_loading);
 	}
 }

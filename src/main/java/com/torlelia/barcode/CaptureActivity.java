@@ -43,7 +43,7 @@ import com.torlelia.barcode.bizcard.BizCardLoadTask;
 import com.torlelia.barcode.customviews.BizCardSideA;
 import com.torlelia.barcode.customviews.CouponCardSideA;
 import com.torlelia.barcode.customviews.CouponCardSideB;
-import com.torlelia.barcode.customviews.FlipAnimation;
+import com.torlelia.barcode.customviews.Rotate3dAnimation;
 import com.torlelia.barcode.customviews.TorleliaHeaderComponent;
 import com.torlelia.barcode.customviews.ResultCardSideA;
 import com.torlelia.barcode.customviews.ResultCardSideB;
@@ -72,7 +72,7 @@ public final class CaptureActivity extends FragmentActivity implements
 
 	private Collection decodeFormats;
 	private String characterSet;
-	private InactivityTimer inactivityTimer;
+	private IdleTimeoutMonitor inactivityTimer;
 	private BeepManager beepManager;
 	public com.google.android.gms.location.c locationClient;
 	AppPreferences settings;
@@ -99,7 +99,7 @@ public final class CaptureActivity extends FragmentActivity implements
 	private LinkType sourceType;
 
 	private String scanUrl;
-	private com.google.a.p lastRawResult;
+	private com.google.zxing.Result lastRawResult;
 
 	com.torlelia.barcode.dao.DbManager resultStore;
 	ParsedResult currentResult;
@@ -242,14 +242,14 @@ public final class CaptureActivity extends FragmentActivity implements
 		// liste Click Listener
 		cardSideA.turnButton.setOnClickListener(new TapFingerHideListener(this));
 		couponSideA.turnButton.setOnClickListener(new ScanResumeListener(this));
-		bizCardSideA.dismissButton.setOnClickListener(new TapFingerDismissListener(this));
+		bizCardSideA.turnButton.setOnClickListener(new TapFingerDismissListener(this));
 		cardSideB.doneButton.setOnClickListener(new HandleHideListener(this));
 		couponSideB.turnButton.setOnClickListener(new CaptureStopListener(this));
 
 		surfaceReady = false;
 
 		resultStore = com.torlelia.barcode.dao.DbManager.getInstance(this);
-		inactivityTimer = new InactivityTimer(this);
+		inactivityTimer = new IdleTimeoutMonitor(this);
 		beepManager = new BeepManager(this);
 
 		// Bottom menu
@@ -362,7 +362,7 @@ public final class CaptureActivity extends FragmentActivity implements
 		}
 		// NFC results carry no camera frame, so the bitmap is null. handleDecodeResult then stores
 		// the not-found image and leaves the camera preview running.
-		handleDecodeResult(new com.google.a.p(text, null, null, com.google.a.a_2.NFC), null);
+		handleDecodeResult(new com.google.zxing.Result(text, null, null, null), null);
 	}
 
 	@Override
@@ -577,11 +577,11 @@ public final class CaptureActivity extends FragmentActivity implements
 		// listener continues.
 		float centerX = activity.resultContainer.getWidth() / 2.0f;
 		float centerY = activity.resultContainer.getHeight() / 2.0f;
-		FlipAnimation rotation = new FlipAnimation(0.0f, 90.0f, centerX, centerY, true);
+		Rotate3dAnimation rotation = new Rotate3dAnimation(0.0f, 90.0f, centerX, centerY, true);
 		rotation.setDuration(250L);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());
-		rotation.setAnimationListener(new FlipAnimationListener(activity, '\0'));
+		rotation.setAnimationListener(new AnimationEndListener(activity, '\0'));
 		activity.resultContainer.startAnimation(rotation);
 	}
 
@@ -608,7 +608,7 @@ public final class CaptureActivity extends FragmentActivity implements
 	 * @param barcode
 	 *            The decoded camera image, or null if there is none.
 	 */
-	public void handleDecodeResult(com.google.a.p rawResult, Bitmap barcode) {
+	public void handleDecodeResult(com.google.zxing.Result rawResult, Bitmap barcode) {
 		boolean noBarcodeImage = barcode == null;
 		// With a camera hit, the stored image comes from the FrameConverter singleton, not from
 		// the passed bitmap.
@@ -714,7 +714,7 @@ public final class CaptureActivity extends FragmentActivity implements
 				if (((CouponResult) currentResult).isRedeemed()) {
 					couponSideB.bind(this, (CouponResult) currentResult, resultStore, "BARCODE");
 				} else {
-					couponSideB.bind(this, (CouponResult) currentResult, resultStore, "BARCODE", couponSideA);
+					couponSideB.bindWithSideA(this, (CouponResult) currentResult, resultStore, "BARCODE", couponSideA);
 				}
 				findViewById(R.id.capture_sliding_email_container).setVisibility(View.VISIBLE);
 				findViewById(R.id.capture_sliding_face_container).setVisibility(View.VISIBLE);
@@ -759,14 +759,14 @@ public final class CaptureActivity extends FragmentActivity implements
 
 					header.showTitle(getString(R.string.biz_card_contact_title));
 
-					bizCardSideA.saveButton.setOnClickListener(new BarcodeSaveListener(this));
+					bizCardSideA.updateButton.setOnClickListener(new BarcodeSaveListener(this));
 
 					findViewById(R.id.capture_sliding_email_container).setVisibility(View.VISIBLE);
 					findViewById(R.id.capture_sliding_face_container).setVisibility(View.GONE);
 					findViewById(R.id.capture_sliding_twitter_container).setVisibility(View.GONE);
 					findViewById(R.id.capture_sliding_sms_container).setVisibility(View.VISIBLE);
 
-					bizCardSideA.turnButton.setOnClickListener(new ShowCardMaskAndHandleListener(this));
+					bizCardSideA.shareButton.setOnClickListener(new ShowCardMaskAndHandleListener(this));
 
 					// add listener for backside here
 					findViewById(R.id.capture_sliding_handle_big).setOnClickListener(new HideCardMaskAndHandleListener(this));

@@ -14,8 +14,8 @@ final class CaptureStopListener
     @Override
     public final void onClick(View view)
     {
-        // Every click is delegated to the activity through access$2600.
-        CaptureActivity.access$2600(activity);
+        // Every click is delegated to the activity through startFlipAnimation.
+        CaptureActivity.startFlipAnimation(activity);
     }
 
     final CaptureActivity activity;

@@ -34,7 +34,7 @@ final class CardResultClickListener implements View.OnClickListener {
 		DbManager.getInstance(this.adapter.history.getApplicationContext()).saveGlobalVar(
 				new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY, String.valueOf(this.holder.item.getTimestamp())));
 
-		this.adapter.history.startActivityForResult(intent, this.adapter.history.requestCode);
+		this.adapter.history.startActivityForResult(intent, this.adapter.history.savedPosition);
 
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torlelia.barcode.customviews.TorleliaHeaderComponent;
-import com.torlelia.barcode.profile.PasswordHasher;
+import com.torlelia.barcode.profile.PasswordProcessor;
 import com.torlelia.barcode.profile.ProfileSession;
 
 /**
@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends Activity {
 		{
 			// The stored profile hash is compared with the hash of the typed password. A wrong
 			// current password stops validation before the new password is looked at.
-			if(!ProfileSession.getInstance().getProfile().getPasswordHash().equals(PasswordHasher.hash(activity.currentPassword)))
+			if(!ProfileSession.getInstance().getProfile().getPasswordHash().equals(PasswordProcessor.md5Hex(activity.currentPassword)))
 			{
 				activity.showToast(activity.getString(R.string.edit_profile_wrong_password));
 				activity.currentPasswordField.requestFocus();
@@ -100,7 +100,7 @@ public class ChangePasswordActivity extends Activity {
 				activity.currentPasswordField.invalidate();
 				activity.currentPasswordField.requestFocus();
 				// Every failed submit registers one more watcher on this field.
-				activity.currentPasswordField.addTextChangedListener(new CurrentPasswordWrongWatcher(activity));
+				activity.currentPasswordField.addTextChangedListener(new FirstFieldWatcher(activity));
 			}
 			else if(!activity.newPassword.equals(null) && !activity.newPassword.equals(""))
 			{
@@ -113,7 +113,7 @@ public class ChangePasswordActivity extends Activity {
 					activity.newPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.error_edit_ico, 0);
 					activity.newPasswordField.invalidate();
 					activity.newPasswordField.requestFocus();
-					activity.newPasswordField.addTextChangedListener(new NewPasswordCharactersWatcher(activity));
+					activity.newPasswordField.addTextChangedListener(new SecondFieldWatcher(activity));
 					activity.newPasswordField.requestFocus();
 				}
 				else if(activity.newPassword.length() < 6)
@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends Activity {
 					activity.newPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.error_edit_ico, 0);
 					activity.newPasswordField.invalidate();
 					activity.newPasswordField.requestFocus();
-					activity.newPasswordField.addTextChangedListener(new NewPasswordLengthWatcher(activity));
+					activity.newPasswordField.addTextChangedListener(new ThirdFieldWatcher(activity));
 					activity.newPasswordField.requestFocus();
 				}
 				else if(!activity.confirmPassword.equals(null) && !activity.confirmPassword.equals(""))
@@ -136,7 +136,7 @@ public class ChangePasswordActivity extends Activity {
 						activity.confirmPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.error_edit_ico, 0);
 						activity.confirmPasswordField.invalidate();
 						activity.confirmPasswordField.requestFocus();
-						activity.confirmPasswordField.addTextChangedListener(new ConfirmPasswordMismatchWatcher(activity));
+						activity.confirmPasswordField.addTextChangedListener(new FourthFieldWatcher(activity));
 						activity.confirmPasswordField.requestFocus();
 					}
 					else
@@ -152,7 +152,7 @@ public class ChangePasswordActivity extends Activity {
 					activity.confirmPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.error_edit_ico, 0);
 					activity.confirmPasswordField.invalidate();
 					activity.confirmPasswordField.requestFocus();
-					activity.confirmPasswordField.addTextChangedListener(new ConfirmPasswordEmptyWatcher(activity));
+					activity.confirmPasswordField.addTextChangedListener(new FifthFieldWatcher(activity));
 					activity.confirmPasswordField.requestFocus();
 				}
 			}
@@ -163,7 +163,7 @@ public class ChangePasswordActivity extends Activity {
 				activity.newPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.error_edit_ico, 0);
 				activity.newPasswordField.invalidate();
 				activity.newPasswordField.requestFocus();
-				activity.newPasswordField.addTextChangedListener(new NewPasswordEmptyWatcher(activity));
+				activity.newPasswordField.addTextChangedListener(new SixthFieldWatcher(activity));
 				activity.newPasswordField.requestFocus();
 			}
 		}
@@ -175,7 +175,7 @@ public class ChangePasswordActivity extends Activity {
 			activity.currentPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.error_edit_ico, 0);
 			activity.currentPasswordField.invalidate();
 			activity.currentPasswordField.requestFocus();
-			activity.currentPasswordField.addTextChangedListener(new CurrentPasswordEmptyWatcher(activity));
+			activity.currentPasswordField.addTextChangedListener(new PasswordFieldWatcher(activity));
 		}
 		return valid;
 	}

@@ -11,9 +11,9 @@ final class ChangePasswordSubmitListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Old errors are cleared first. The change task starts only when validateFields returns
+		// The fields are read first. The change task starts only when validateFields returns
 		// true.
-		ChangePasswordActivity.clearErrors(this.activity);
+		ChangePasswordActivity.readFields(this.activity);
 
 		if (ChangePasswordActivity.validateFields(this.activity)) {
 			new PasswordChangeTask(activity, (byte) 0).execute(new Void[] {});

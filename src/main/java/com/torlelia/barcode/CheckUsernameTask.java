@@ -59,7 +59,7 @@ final class CheckUsernameTask extends AsyncTask<String, Void, Void> {
 	        	activity.usernameField.addTextChangedListener(new UsernameTextWatcher(this));
 
 		    } else {
-		    	activity.showRecoveryResult(recoveryRequest.isSuccess());
+		    	ForgotPasswordActivity.showResultDialog(activity, recoveryRequest.isSuccess());
 		    }
 	    }
 }

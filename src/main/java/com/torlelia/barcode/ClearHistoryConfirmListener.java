@@ -17,9 +17,9 @@ final class ClearHistoryConfirmListener implements DialogInterface.OnClickListen
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int idx) {
-		PreferencesActivity.clearHistory(this.preferences);
+		this.preferences.deleteCodeFiles();
 		// clear history data
-		preferences.historyDb.clearAll();
+		preferences.historyDb.clearAllTables();
 
 		// set tutorial flag
 		ProfileSession.tutorialSeen = true;

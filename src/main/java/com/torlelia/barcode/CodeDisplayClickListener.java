@@ -21,7 +21,7 @@ final class CodeDisplayClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		
-		adapter.history.openItem(this.result.getTimestamp());
+		adapter.history.selectItem(this.result.getTimestamp());
 		
 	}
 }

@@ -78,7 +78,7 @@ final class ContactListAdapter extends BaseAdapter implements Filterable {
         }
 
         holder.dateView.setText(date);
-        holder.contentTypeView.setText(bizCardResult.getContentTypeLabel());
+        holder.contentTypeView.setText(bizCardResult.getCategoryLabel());
 
         // Rebinds the holder on every call, so a recycled row's click listener opens the card it
         // now shows rather than the one it was inflated for.
@@ -126,7 +126,7 @@ final class ContactListAdapter extends BaseAdapter implements Filterable {
 
         // Without a location the listener is removed, so a recycled row cannot open another card's
         // map.
-        if (bizCardResult.hasLocation()) {
+        if (bizCardResult.isValidLocation()) {
             holder.locationButton
             .setImageResource(R.drawable.location_active);
             holder.locationButton

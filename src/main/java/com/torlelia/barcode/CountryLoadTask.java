@@ -51,7 +51,7 @@ final class CountryLoadTask extends
 		}
 		// The country list is fetched even when geocoding failed.
 		countryLoader = new SignUpProcessor(SignUpOperation.GET_COUNTRIES);
-		countryLoader.process();
+		countryLoader.execute();
 		return null;
 	}
 

@@ -38,7 +38,7 @@ final class CouponItemClickListener implements View.OnClickListener {
         DbManager.getInstance(adapter.fragment.getActivity())
         .saveGlobalVar(
                 new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY,
-                        String.valueOf(coupon.getId())));
+                        String.valueOf(coupon.getTimestamp())));
         // A negative request code means no result is delivered back.
         adapter.fragment.startActivityForResult(showContentIntent,
                 -1);

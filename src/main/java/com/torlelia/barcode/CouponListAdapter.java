@@ -111,7 +111,7 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
         }
 
         holder.format.setText(date);
-        holder.content.setText(couponResult.getContentTypeLabel());
+        holder.content.setText(couponResult.getCategoryLabel());
 
         if (hasTitle) {
             // A redeemed in-store coupon takes precedence over expiry; both cases use the expired
@@ -151,7 +151,7 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
 
             // Background artwork is keyed by "coupon_" plus the coupon id; for example, id 7 gives
             // "coupon_7".
-            imageLoader.displayBackground("coupon_"+couponResult.getId(), holder.layout);
+            imageLoader.displayBackground("coupon_"+couponResult.getTimestamp(), holder.layout);
         }
 
         else {
@@ -170,7 +170,7 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
 
         // Without a location the listener is removed, so a recycled row cannot open another
         // coupon's map.
-        if (couponResult.hasLocation()) {
+        if (couponResult.isValidLocation()) {
             holder.favoriteButton
             .setImageResource(R.drawable.location_active);
             holder.favoriteButton
@@ -196,7 +196,7 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
     @Override
     public final Filter getFilter() {
         if (filter == null) {
-            filter = new HistoryFilter2(this);
+            filter = new HistoryFilter2(this, (byte) 0);
         }
         return filter;
     }

@@ -21,7 +21,7 @@ final class CouponMapClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		
-		adapter.history.openItem(result.getTimestamp());
+		adapter.history.selectItem(result.getTimestamp());
 		
 	}
 }

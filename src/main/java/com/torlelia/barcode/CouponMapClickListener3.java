@@ -25,7 +25,7 @@ final class CouponMapClickListener3 implements View.OnClickListener {
                 HistoryMapActivity.class);
         // code_to_open carries the id of the coupon the map should show.
         intent.putExtra("code_to_open",
-                coupon.getId());
+                coupon.getTimestamp());
         // Started from the activity with request code 0, so the result goes to the activity rather
         // than the fragment.
         adapter.fragment.getActivity().startActivityForResult(intent, 0);

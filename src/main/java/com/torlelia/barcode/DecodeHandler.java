@@ -7,12 +7,12 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.google.a.c.j;
-import com.google.a.c_2;
-import com.google.a.i;
-import com.google.a.k;
-import com.google.a.o;
-import com.google.a.p;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Map;
 
@@ -29,7 +29,7 @@ final class DecodeHandler extends Handler {
   /**
    * One reader instance is kept for the handler's lifetime and reused for every frame.
    */
-  private final k reader = new k();
+  private final MultiFormatReader reader = new MultiFormatReader();
 
   /**
    * Cleared by R.id.quit; once false, every later message, including queued decode requests, is
@@ -38,7 +38,7 @@ final class DecodeHandler extends Handler {
   private boolean running = true;
 
   DecodeHandler(CaptureActivity activity, Map hints) {
-    this.reader.a(hints);
+    this.reader.setHints(hints);
     this.activity = activity;
   }
 
@@ -72,7 +72,7 @@ final class DecodeHandler extends Handler {
    */
   private void rotateAndDecode(byte[] data, int width, int height) {
 
-    p rawResult = null;
+    Result rawResult = null;
     long start = System.currentTimeMillis();
 
     Log.d(logTag, "decoding started");
@@ -91,14 +91,14 @@ final class DecodeHandler extends Handler {
     Log.d(logTag, "pls built");
     // Without a luminance source no decode is tried and rawResult stays null.
     if (pls != null) {
-      c_2 bitmap = new c_2(new j(pls));
+      BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(pls));
       try {
-        rawResult = this.reader.a(bitmap);
-      } catch (o re) {
+        rawResult = this.reader.decodeWithState(bitmap);
+      } catch (ReaderException re) {
         // no barcode found
       } finally {
         // Runs after every attempt, whether the call returned or threw.
-        this.reader.a();
+        this.reader.reset();
       }
     }
 
@@ -120,19 +120,19 @@ final class DecodeHandler extends Handler {
         message.sendToTarget();
       }
     } else {
-      // The second attempt uses pls.c() and runs only when this preference is on; it defaults to
+      // The second attempt uses pls.invert() and runs only when this preference is on; it defaults to
       // off.
       boolean shouldInvert = PreferenceManager.getDefaultSharedPreferences(this.activity).getBoolean("preferences_invert_codes", false);
       if (shouldInvert) {
-        i inverted = (i) pls.c();
+        LuminanceSource inverted = (LuminanceSource) pls.invert();
         if (inverted != null) {
-          c_2 bitmap = new c_2(new j(inverted));
+          BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(inverted));
           try {
-            rawResult = this.reader.a(bitmap);
-          } catch (o re) {
+            rawResult = this.reader.decodeWithState(bitmap);
+          } catch (ReaderException re) {
             // ignore
           } finally {
-            this.reader.a();
+            this.reader.reset();
           }
         }
         // Timing still counts from the start of the first attempt.

@@ -35,20 +35,20 @@ final class FacebookLoginTask extends AsyncTask<String, Void, Void> {
 		// store the token
 		ProfileSession.getInstance().setUserToken(params[0]);
 
-		this.request.process();
+		this.request.execute();
 
 		// if facebook login is successful, proceed with backend login
 		if (this.request.isSuccess()) {
 			// send login data to backend
 			this.loginRequest = new LoginProcessor(profile.getApplicationContext(), LoginType.PROVIDER_LOGIN,
 					SocialProvider.FACEBOOK, this.request.getProfile().getAvatarUrl());
-			this.loginRequest.process();
+			this.loginRequest.execute();
 			// if successful, fetch picture
 			if (this.loginRequest.isSuccess()) {
 				// Runs only after a successful backend login and uses the session profile's id.
 				LoginProcessor photoRequest = new LoginProcessor(LoginType.GET_PICTURE, ProfileSession.getInstance()
 						.getProfile().getId());
-				photoRequest.process();
+				photoRequest.execute();
 				if (photoRequest.getBitmap() != null) {
 					Bitmap photo = photoRequest.getBitmap();
 					// The picture is cached under the profile id in the app's external files
@@ -84,7 +84,7 @@ final class FacebookLoginTask extends AsyncTask<String, Void, Void> {
 				Intent profileIntent = new Intent(this.profile.getApplicationContext(), SignUpActivity.class);
 				this.profile.startActivityForResult(profileIntent, 110);
 			}
-			ProfileActivity.onLoginFinished(this.profile);
+			this.profile.clearFetchingProfile();
 		}
 	}
 }

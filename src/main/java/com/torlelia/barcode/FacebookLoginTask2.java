@@ -35,18 +35,18 @@ final class FacebookLoginTask2 extends
 		profileLoader = new FacebookProcessor(FacebookRequestType.PROFILE_DATA, params[0]);
 		// Stored in the session before the fetch, so it is kept even if the fetch fails.
 		ProfileSession.getInstance().setUserToken(params[0]);
-		profileLoader.process();
+		profileLoader.execute();
 		if (profileLoader.isSuccess()) {
 			providerLoader = new LoginProcessor(activity.getApplicationContext(), LoginType.PROVIDER_LOGIN, SocialProvider.FACEBOOK,
 					profileLoader.getProfile().getAvatarUrl());
-			providerLoader.process();
+			providerLoader.execute();
 			// The picture is fetched only for an existing account, by the id now in the session
 			// profile.
 			if (providerLoader.isSuccess()) {
 				// load the image
 				final LoginProcessor pictureLoader = new LoginProcessor(LoginType.GET_PICTURE,
 						ProfileSession.getInstance().getProfile().getId());
-				pictureLoader.process();
+				pictureLoader.execute();
 				if (pictureLoader.getBitmap() != null) {
 					final Bitmap bitmap = pictureLoader.getBitmap();
 					ImageFileCache.saveImage(activity.getExternalFilesDir(null), ProfileSession.getInstance().getProfile().getId(), bitmap);

@@ -39,13 +39,13 @@ final class FacebookLoginTask3 extends AsyncTask {
         profileRequest = new FacebookProcessor(FacebookRequestType.PROFILE_DATA, parms[0]);
         // The token goes into the session before the profile request is sent.
         ProfileSession.getInstance().setUserToken(parms[0]);
-        profileRequest.request();
+        profileRequest.execute();
         if (profileRequest.isSuccess()) {
             pxRequest = new LoginProcessor(activity.getApplicationContext(), LoginType.PROVIDER_LOGIN, SocialProvider.FACEBOOK, profileRequest.getProfile().getAvatarUrl());
-            pxRequest.send();
+            pxRequest.execute();
             if (pxRequest.isSuccess()) {
                 LoginProcessor pictureRequest = new LoginProcessor(LoginType.GET_PICTURE, ProfileSession.getInstance().getProfile().getId());
-                pictureRequest.send();
+                pictureRequest.execute();
                 // The picture is saved only when a bitmap came back; otherwise login still counts
                 // as successful.
                 if (pictureRequest.getBitmap() != null) {

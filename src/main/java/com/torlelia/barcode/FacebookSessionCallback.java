@@ -17,7 +17,7 @@ final class FacebookSessionCallback implements Session.StatusCallback {
 
 	@Override
 	public final void call(final Session session, final SessionState state, final Exception e) {
-		ProfileActivity.onFacebookSessionChanged(this.profile);
+		this.profile.fetchFacebookProfile();
 	}
 
 }

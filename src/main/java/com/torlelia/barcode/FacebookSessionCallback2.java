@@ -15,7 +15,7 @@ final class FacebookSessionCallback2 implements Session.StatusCallback {
 	public final void call(final Session session, final SessionState state, final Exception exception) {
 		// Every session state change, including errors, goes to the same activity method; state
 		// and exception are ignored.
-		activity.enableAndInitializeFacebookCall();
+		StartProfileActivity.fetchFacebookProfile(activity);
 	}
 	
 }

@@ -17,6 +17,6 @@ final class FacebookSessionCallback3 implements Session.StatusCallback {
     @Override
     public final void call(Session session, SessionState sessionstate, Exception exception) {
         // Ignores session, state and exception and forwards every status change to the activity.
-        TutorialActivity.access$1500(activity);
+        TutorialActivity.fetchFacebookProfile(activity);
     }
 }

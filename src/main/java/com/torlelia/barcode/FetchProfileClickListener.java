@@ -41,7 +41,7 @@ final class FetchProfileClickListener implements View.OnClickListener {
 				fetchProfile.execute();
 			}
 		} else {
-			ProfileActivity.showNoNetworkMessage(this.profile);
+			this.profile.showNoNetworkDialog();
 		}
 	}
 }

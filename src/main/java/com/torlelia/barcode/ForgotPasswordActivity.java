@@ -36,7 +36,7 @@ public class ForgotPasswordActivity extends Activity {
 		if(username != null && !username.equals(""))
 		{
 			// The username is the task's only argument.
-			new ForgotPasswordTask(activity).execute(new String[]{username});
+			new CheckUsernameTask(activity).execute(new String[]{username});
 		}
 		else
 		{
@@ -64,7 +64,7 @@ public class ForgotPasswordActivity extends Activity {
 			builder.setIcon(R.drawable.error_ico);
 			builder.setMessage(activity.getString(R.string.forgot_password_mail_not_sent));
 		}
-		builder.setNeutralButton(activity.getString(R.string.button_ok), new ForgotPasswordDialogListener(activity));
+		builder.setNeutralButton(activity.getString(R.string.button_ok), new FinishOnClickListener(activity));
 		// The dialog cannot be cancelled, so it can only be left through the OK button and its
 		// listener.
 		builder.setCancelable(false);

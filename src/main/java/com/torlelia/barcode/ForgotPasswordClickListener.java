@@ -14,7 +14,7 @@ final class ForgotPasswordClickListener implements View.OnClickListener {
   }
 
   public final void onClick(View arg0) {
-      activity.submitRequest();
+      ForgotPasswordActivity.submitRequest(activity);
   }
 
 }

@@ -23,10 +23,10 @@ final class GoogleConnectClickListener implements View.OnClickListener {
 			Context.CONNECTIVITY_SERVICE);
 		// only proceed if there is an active network
 		if (this.profile.connectivityManager.getActiveNetworkInfo() != null) {
-			ProfileActivity.resetGoogleConnectState(this.profile);
+			this.profile.requestGoogleFetch();
 
 			// Only the connect button acts, and only while the client is not yet connected.
-			if (view.getId() == R.id.meConnectGoogle && !profile.plusClient.isConnected()) {
+			if (view.getId() == R.id.meConnectGoogle && !profile.plusClient.e()) {
 				// With no pending resolution, only a progress dialog is shown here.
 				if (profile.resolutionResult == null) {
 					profile.progressDialog = new ProgressDialog(profile);
@@ -34,15 +34,15 @@ final class GoogleConnectClickListener implements View.OnClickListener {
 					profile.progressDialog.show();
 				} else {
 					try {
-						ProfileActivity.startGoogleResolution(this.profile);
+						this.profile.startConnectionResolution();
 					} catch (IntentSender.SendIntentException e) {
-						ProfileActivity.clearGoogleResolution(this.profile);
-						profile.plusClient.connect();
+						this.profile.clearConnectionResult();
+						profile.plusClient.d();
 					}
 				}
 			}
 		} else {
-			ProfileActivity.showNoNetworkMessage(this.profile);
+			this.profile.showNoNetworkDialog();
 		}
 	}
 

@@ -39,14 +39,14 @@ final class GoogleLoginTask extends AsyncTask<Void, Void, Void> {
 			// create backend login request for account
 			this.loginRequest = new LoginProcessor(profile.getApplicationContext(), LoginType.PROVIDER_LOGIN,
 					SocialProvider.GOOGLE, this.session.getProviderId());
-			this.loginRequest.process();
+			this.loginRequest.execute();
 
 			// if successful, fetch user pic
 			if (this.loginRequest.isSuccess()) {
 				// create image request
 				LoginProcessor photoRequest = new LoginProcessor(LoginType.GET_PICTURE, ProfileSession.getInstance()
 						.getProfile().getId());
-				photoRequest.process();
+				photoRequest.execute();
 				if (photoRequest.getBitmap() != null) {
 					// store the picture in the files directory
 					Bitmap photo = photoRequest.getBitmap();
@@ -84,7 +84,7 @@ final class GoogleLoginTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		// disconnect from plus api
-		profile.disconnectGooglePlus();
+		profile.disconnectPlusClient();
 
 		// dismiss dialog
 		if (this.profile.progressDialog != null && this.profile.progressDialog.isShowing()) {

@@ -37,12 +37,12 @@ final class GoogleLoginTask2 extends
 		if (profile != null) {
 			loginRequest = new LoginProcessor(activity.getApplicationContext(), LoginType.PROVIDER_LOGIN, SocialProvider.GOOGLE,
 					profile.getProviderId());
-			loginRequest.process();
+			loginRequest.execute();
 			if (loginRequest.isSuccess()) {
 				// load the image
 				final LoginProcessor pictureLoader = new LoginProcessor(LoginType.GET_PICTURE,
 						ProfileSession.getInstance().getProfile().getId());
-				pictureLoader.process();
+				pictureLoader.execute();
 				if (pictureLoader.getBitmap() != null) {
 					final Bitmap bitmap = pictureLoader.getBitmap();
 					ImageFileCache.saveImage(activity.getExternalFilesDir(null), ProfileSession.getInstance().getProfile().getId(), bitmap);

@@ -36,10 +36,10 @@ final class GoogleLoginTask3 extends AsyncTask {
         account = GooglePlusProfileMapper.toProfile(activity.plusClient);
         if (account != null) {
             pxRequest = new LoginProcessor(activity.getApplicationContext(), LoginType.PROVIDER_LOGIN, SocialProvider.GOOGLE, account.getProviderId());
-            pxRequest.send();
+            pxRequest.execute();
             if (pxRequest.isSuccess()) {
                 LoginProcessor loginprocessor = new LoginProcessor(LoginType.GET_PICTURE, ProfileSession.getInstance().getProfile().getId());
-                loginprocessor.send();
+                loginprocessor.execute();
                 if (loginprocessor.getBitmap() != null) {
                     Bitmap bitmap = loginprocessor.getBitmap();
                     File file = activity.getExternalFilesDir(null);

@@ -14,6 +14,6 @@ final class HandleHideListener implements View.OnClickListener {
 		// GONE removes side C from the layout, and invalidate redraws it before scanning resumes.
 		activity.cardSideCLayout.setVisibility(8);
 		activity.cardSideCLayout.invalidate();
-		CaptureActivity.resumeScan(activity);
+		CaptureActivity.startFlipAnimation(activity);
 	}
 }

@@ -81,15 +81,15 @@ final class HistoryAdapter extends BaseAdapter {
             
             holder = new CouponItemHolder();
             
-            holder.result = (CouponResult) history.items.get(position);
+            holder.item = (CouponResult) history.items.get(position);
             
-            holder.title = (TextView) convertView.findViewById(R.id.coupon_item_title);
-            holder.discount = (TextView) convertView.findViewById(R.id.coupon_item_discount);
-            holder.expired = (TextView) convertView.findViewById(R.id.coupon_item_expired);
-            holder.date = (TextView) convertView.findViewById(R.id.coupon_item_Date);
+            holder.titleView = (TextView) convertView.findViewById(R.id.coupon_item_title);
+            holder.discountView = (TextView) convertView.findViewById(R.id.coupon_item_discount);
+            holder.expiredView = (TextView) convertView.findViewById(R.id.coupon_item_expired);
+            holder.dateView = (TextView) convertView.findViewById(R.id.coupon_item_Date);
             holder.background = (RelativeLayout) convertView.findViewById(R.id.coupon_rl_background);
-            holder.contentType = (TextView) convertView.findViewById(R.id.coupon_item_contentType);
-            holder.location = (ImageButton) convertView.findViewById(R.id.coupon_item_Location);
+            holder.contentTypeView = (TextView) convertView.findViewById(R.id.coupon_item_contentType);
+            holder.locationButton = (ImageButton) convertView.findViewById(R.id.coupon_item_Location);
             
             convertView.setTag(holder);
 	    } else {
@@ -114,8 +114,8 @@ final class HistoryAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		
-		holder.date.setText(date);
-	    holder.contentType.setText(cr.getCategoryLabel());
+		holder.dateView.setText(date);
+	    holder.contentTypeView.setText(cr.getCategoryLabel());
         
 	    if (updated) {       
 	    	// Redeemed in-store coupons are checked before expiry, so they show the redeemed label
@@ -134,9 +134,9 @@ final class HistoryAdapter extends BaseAdapter {
 	    		}
 	    	}
 	    
-	    	holder.title.setText(new StringBuilder(String.valueOf(cr.getDiscountText())).append(" ").toString());
-	        holder.discount.setText(new StringBuilder(String.valueOf(cr.getAddress())).append(" ").toString());
-	        holder.result = (CouponResult) cr;
+	    	holder.titleView.setText(new StringBuilder(String.valueOf(cr.getDiscountText())).append(" ").toString());
+	        holder.discountView.setText(new StringBuilder(String.valueOf(cr.getAddress())).append(" ").toString());
+	        holder.item = (CouponResult) cr;
 	        
 	        // The cached image file is named "coupon_" plus the timestamp, e.g. coupon_42; without
 	        // a file the default artwork is used.
@@ -148,21 +148,21 @@ final class HistoryAdapter extends BaseAdapter {
 	        }
 	    } else {
 	    	// Not-updated coupons hide their details and drop the container background.
-	    	holder.title.setText(history.getResources().getString(R.string.coupon_not_update_title));
-            holder.discount.setText("");
+	    	holder.titleView.setText(history.getResources().getString(R.string.coupon_not_update_title));
+            holder.discountView.setText("");
             convertView.findViewById(R.id.coupon_item_expired).setVisibility(View.INVISIBLE);
             holder.background.setBackgroundResource(R.drawable.defaultcoupon);
             convertView.findViewById(R.id.coupon_item_container).setBackgroundDrawable(null);
 	    }
    
     	if (cr.isValidLocation()) {
-    		holder.location.setImageResource(R.drawable.location_active);
-    		holder.location.setOnClickListener(new CouponMapClickListener(this, cr));
+    		holder.locationButton.setImageResource(R.drawable.location_active);
+    		holder.locationButton.setOnClickListener(new CouponMapClickListener(this, cr));
     	} else {
-    		holder.location.setImageResource(R.drawable.location_coupon);
+    		holder.locationButton.setImageResource(R.drawable.location_coupon);
     	}
     	
-       	holder.location.requestFocus();
+       	holder.locationButton.requestFocus();
         // The listener is rebuilt on every bind so it always refers to the coupon now shown.
         convertView.setOnClickListener(new CouponResultClickListener(this, cr));
       
@@ -181,14 +181,14 @@ final class HistoryAdapter extends BaseAdapter {
            
             holder = new BizCardItemHolder();
             
-            holder.name = (TextView) convertView.findViewById(R.id.hibc_name);
-            holder.companyTitle = (TextView) convertView.findViewById(R.id.hibc_company_title);
-            holder.companyName = (TextView) convertView.findViewById(R.id.hibc_company_name);            
-            holder.result = (BizCardResult) history.items.get(position);
-            holder.date = (TextView) convertView.findViewById(R.id.hibcDate);
-            holder.contactImage = (ImageView) convertView.findViewById(R.id.hibc_contact_image);
-            holder.contentType = (TextView) convertView.findViewById(R.id.hibcContentType);
-            holder.location = (ImageButton) convertView.findViewById(R.id.hibcLocation);
+            holder.nameView = (TextView) convertView.findViewById(R.id.hibc_name);
+            holder.titleView = (TextView) convertView.findViewById(R.id.hibc_company_title);
+            holder.companyView = (TextView) convertView.findViewById(R.id.hibc_company_name);            
+            holder.item = (BizCardResult) history.items.get(position);
+            holder.dateView = (TextView) convertView.findViewById(R.id.hibcDate);
+            holder.image = (ImageView) convertView.findViewById(R.id.hibc_contact_image);
+            holder.contentTypeView = (TextView) convertView.findViewById(R.id.hibcContentType);
+            holder.locationButton = (ImageButton) convertView.findViewById(R.id.hibcLocation);
            
             convertView.setTag(holder);
          
@@ -209,55 +209,55 @@ final class HistoryAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		   
-		holder.date.setText(date);
-		holder.contentType.setText(cr.getCategoryLabel());
+		holder.dateView.setText(date);
+		holder.contentTypeView.setText(cr.getCategoryLabel());
 		// The listener created at inflation holds this holder, so result must be updated on every
 		// bind.
-		holder.result = (BizCardResult) cr;
+		holder.item = (BizCardResult) cr;
         
         if (cr.hasName()) {
         	// Contact images are looked up under "biz_card_" plus the timestamp, e.g. biz_card_42.
         	final String bitmapKey = new StringBuilder("biz_card_").append(cr.getTimestamp()).toString();
-        	imageLoader.displayImage(bitmapKey, holder.contactImage, ImageType.CONTACT);
+        	imageLoader.displayImage(bitmapKey, holder.image, ImageType.CONTACT);
  	  
-        	holder.name.setVisibility(View.VISIBLE);
-        	holder.name.setText(new StringBuilder(String.valueOf(cr.getFirstName())).append(" ").append(cr.getLastName()).toString());
+        	holder.nameView.setVisibility(View.VISIBLE);
+        	holder.nameView.setText(new StringBuilder(String.valueOf(cr.getFirstName())).append(" ").append(cr.getLastName()).toString());
             if (cr.getOrganization() != null && !cr.getOrganization().equals("")) {
-            	holder.companyTitle.setText(cr.getOrganization()); 
-            	holder.companyTitle.setVisibility(View.VISIBLE);
+            	holder.titleView.setText(cr.getOrganization()); 
+            	holder.titleView.setVisibility(View.VISIBLE);
             } else {
-            	holder.companyTitle.setVisibility(View.GONE);
+            	holder.titleView.setVisibility(View.GONE);
             }
-            holder.companyName.setVisibility(View.VISIBLE);
+            holder.companyView.setVisibility(View.VISIBLE);
             if (cr.getNote() != null && !cr.getNote().equals("")) {
-            	holder.companyName.setText(cr.getNote());
+            	holder.companyView.setText(cr.getNote());
             } else {
-            	holder.companyName.setText("");
+            	holder.companyView.setText("");
             }
 
         } else {
 		    // Cards without a name show a placeholder avatar and an update hint instead of contact
 		    // details.
-		    holder.name.setVisibility(View.INVISIBLE);
-	        holder.contactImage.setImageResource(R.drawable.avatar_contact);
+		    holder.nameView.setVisibility(View.INVISIBLE);
+	        holder.image.setImageResource(R.drawable.avatar_contact);
 	        
-	        holder.companyTitle.setText(history.getString(R.string.biz_card_update));
-	        holder.companyTitle.setVisibility(View.VISIBLE);
-	        holder.companyTitle.invalidate();
+	        holder.titleView.setText(history.getString(R.string.biz_card_update));
+	        holder.titleView.setVisibility(View.VISIBLE);
+	        holder.titleView.invalidate();
 	        
-	        holder.companyName.setVisibility(View.INVISIBLE);
+	        holder.companyView.setVisibility(View.INVISIBLE);
         }
         
         if (cr.isValidLocation()) {
-        	holder.location.setImageResource(R.drawable.location_active);
-        	holder.location.setOnClickListener(new BizCardMapClickListener(this, cr));
+        	holder.locationButton.setImageResource(R.drawable.location_active);
+        	holder.locationButton.setOnClickListener(new BizCardMapClickListener(this, cr));
         	
         }        
         else {
-        	holder.location.setImageResource(R.drawable.location);        	
+        	holder.locationButton.setImageResource(R.drawable.location);        	
         }
 
-        holder.location.requestFocus();
+        holder.locationButton.requestFocus();
     		
         return convertView;
     }
@@ -281,12 +281,12 @@ final class HistoryAdapter extends BaseAdapter {
                 convertView.setClickable(true);
                
                 holder = new CodeItemHolder();
-                holder.content = (TextView) convertView.findViewById(R.id.lblContent);
-                holder.result = (ParsedResult) history.items.get(position);
-                holder.date = (TextView) convertView.findViewById(R.id.lblDate);
-                holder.codeImage = (ImageView) convertView.findViewById(R.id.lbl_code_image);
-                holder.contentType = (TextView) convertView.findViewById(R.id.lblContentType);
-                holder.location = (ImageButton) convertView.findViewById(R.id.lblLocation);
+                holder.titleView = (TextView) convertView.findViewById(R.id.lblContent);
+                holder.item = (ParsedResult) history.items.get(position);
+                holder.companyNameView = (TextView) convertView.findViewById(R.id.lblDate);
+                holder.image = (ImageView) convertView.findViewById(R.id.lbl_code_image);
+                holder.companyTitleView = (TextView) convertView.findViewById(R.id.lblContentType);
+                holder.locationButton = (ImageButton) convertView.findViewById(R.id.lblLocation);
                
                 convertView.setTag(holder);
                 convertView.setOnClickListener(new CardResultClickListener(this, holder));
@@ -304,10 +304,10 @@ final class HistoryAdapter extends BaseAdapter {
     			e.printStackTrace();
     		}
     		
-    		holder.date.setText(date);
-    		holder.contentType.setText(cr.getCategoryLabel());
+    		holder.companyNameView.setText(date);
+    		holder.companyTitleView.setText(cr.getCategoryLabel());
     	
-            String t = cr.getDisplayText();
+            String t = cr.getFullText();
             
             // Empty or null display text falls back to the raw text.
             if ("".equals(t) || t == null) {
@@ -317,32 +317,32 @@ final class HistoryAdapter extends BaseAdapter {
             // Texts of 180 characters or more are cut to 177 and given "...", so a label is at
             // most 180 characters; e.g. 200 characters become 177 plus the ellipsis.
             if (t.length() < 180) {
-            	holder.content.setText(t);
+            	holder.titleView.setText(t);
             } else {
             	final StringBuilder sb = new StringBuilder(t.substring(0, 177)).append("...");
-            	holder.content.setText(sb.toString());
+            	holder.titleView.setText(sb.toString());
         	}
 
             // The click listener made at inflation holds this holder, so result must track the
             // current entry.
-            holder.result = cr;
+            holder.item = cr;
           
      
             // Code images are looked up under "code_" plus the timestamp, e.g. code_42.
             final String bitmapKey = new StringBuilder("code_").append(cr.getTimestamp()).toString(); 
        	 
-       	    imageLoader.displayImage(bitmapKey, holder.codeImage, ImageType.PLAIN);
+       	    imageLoader.displayImage(bitmapKey, holder.image, ImageType.PLAIN);
                
             if (cr.isValidLocation()) {
-            	holder.location.setImageResource(R.drawable.location_active);
-            	holder.location.setOnClickListener(new CodeDisplayClickListener(this, cr));
+            	holder.locationButton.setImageResource(R.drawable.location_active);
+            	holder.locationButton.setOnClickListener(new CodeDisplayClickListener(this, cr));
             	
             }        
             else {
-            	holder.location.setImageResource(R.drawable.location);        	
+            	holder.locationButton.setImageResource(R.drawable.location);        	
             }
             
-            holder.location.requestFocus(); 
+            holder.locationButton.requestFocus(); 
     	}    	
   
         return convertView;

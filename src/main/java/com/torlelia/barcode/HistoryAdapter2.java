@@ -343,7 +343,7 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 
 			resultViewHolder.subtitleView.setText(dateAsString);
 			resultViewHolder.dateView.setText(parsedResult.getCategoryLabel());
-			String text = parsedResult.getDisplayText();
+			String text = parsedResult.getFullText();
 
 			// Falls back to the raw text when the display text is empty or null.
 			if ("".equals(text) || text == null) {

@@ -33,6 +33,9 @@ public class HistoryContainerActivity extends FragmentActivity
     /** The extra codes for deleting. */
     public static String EXTRA_CODES_FOR_DELETING = "codes_for_deleting";
     
+    /** The minimum search length. Shorter queries are rejected with a toast naming it. */
+    public static int minSearchLength = 3;
+    
     /** The history store. */
     private DbManager historyStore;
     

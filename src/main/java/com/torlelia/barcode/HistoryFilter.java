@@ -61,7 +61,7 @@ final class HistoryFilter extends Filter {
 						
 						filteredList.add((ParsedResult) this.adapter.fragment.items.get(i));
 						
-					} else if (((ParsedResult) this.adapter.fragment.items.get(i)).getDisplayText().toUpperCase().contains(filterWord.toString().toUpperCase())) {
+					} else if (((ParsedResult) this.adapter.fragment.items.get(i)).getFullText().toUpperCase().contains(filterWord.toString().toUpperCase())) {
 						
 						filteredList.add((ParsedResult) this.adapter.fragment.items.get(i));
 						

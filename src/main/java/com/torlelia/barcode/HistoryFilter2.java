@@ -30,28 +30,28 @@ final class HistoryFilter2 extends android.widget.Filter {
 		FilterResults results = new Filter.FilterResults();
 		// A null or empty query returns the current list unchanged, without reloading.
 		if ((filter == null) || (filter.length() == 0)) {
-			results.values = adapter.fragment.items;
-			results.count = adapter.fragment.items.size();
+			results.values = adapter.fragment.coupons;
+			results.count = adapter.fragment.coupons.size();
 			return results;
 		} else {
 			List items = new ArrayList();
 			try {
 				// A non-empty query first reloads the list from the host activity. If that fails,
 				// it is logged and the old list is searched.
-				adapter.fragment.items = ((HistoryContainerActivity)adapter.fragment
+				adapter.fragment.coupons = ((HistoryContainerActivity)adapter.fragment
 						.getActivity()).getTypeOneItems();
 			} catch (Exception e) {
 				System.out.println(e.toString());
 			}
-			for (int i = 0; i < adapter.fragment.items.size(); i++) {
+			for (int i = 0; i < adapter.fragment.coupons.size(); i++) {
 				try {
-					CouponResult r = (CouponResult) adapter.fragment.items
+					CouponResult r = (CouponResult) adapter.fragment.coupons
 							.get(i);
 					// This is a case-insensitive substring match. Items that are not CouponResult,
 					// or that have null discount text, throw and are skipped.
 					if (r.getDiscountText().toUpperCase().contains(filter.toString()
 								.toUpperCase()))
-						items.add((ParsedResult) adapter.fragment.items.get(i));
+						items.add((ParsedResult) adapter.fragment.coupons.get(i));
 				} catch (Exception localException) {
 				}
 			}
@@ -67,7 +67,7 @@ final class HistoryFilter2 extends android.widget.Filter {
 			android.widget.Filter.FilterResults results) {
 		// With null values the adapter keeps its current list and is not notified.
 		if (results.values != null) {
-			adapter.fragment.items = (List) results.values;
+			adapter.fragment.coupons = (List) results.values;
 			adapter.notifyDataSetChanged();
 		}
 	}

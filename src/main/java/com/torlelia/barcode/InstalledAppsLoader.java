@@ -46,7 +46,7 @@ final class InstalledAppsLoader extends AsyncTask<Object, Integer, Object> {
 					.loadLabel(pm).toString();
 
 			String currentId = resolveInfo.activityInfo.packageName;
-			activity.addApplicationTitleIdPair(currentTitle, currentId);
+			activity.addApplication(currentTitle, currentId);
 		}
 
 		return null;

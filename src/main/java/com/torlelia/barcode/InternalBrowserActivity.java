@@ -280,7 +280,7 @@ public class InternalBrowserActivity extends Activity implements c, d {
 	
 	
 	@Override
-	public void a(com.google.android.gms.common.a result) {
+	public void a(com.google.android.gms.common.a_2 result) {
 	}
 
 	@Override

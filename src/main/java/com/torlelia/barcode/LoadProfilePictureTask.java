@@ -32,7 +32,7 @@ public final class LoadProfilePictureTask extends
 			activity.avatar = result;
 			final int width = activity.avatar.getWidth();
 			// Half the width again, as in the Facebook image path.
-			activity.avatar = BitmapUtils.getRoundedBitmap(activity.avatar, width / 2);
+			activity.avatar = BitmapUtils.roundCorners(activity.avatar, width / 2);
 			activity.avatarView.setImageBitmap(activity.avatar);
 		}
 	}

@@ -40,15 +40,15 @@ final class LocationCallback extends CompletionCallback {
 			}
 			// The map is shown only for non-coupon results with a side C present, and only when
 			// the setting is off or the result is not a UrlCard.
-			if ((!activity.settings.isEnabled())
+			if ((!activity.settings.isAutoOpen())
 					|| (!(activity.currentResult instanceof UrlCard)))
 				if ((!(activity.currentResult instanceof CouponResult))
 						&& (activity.cardSideC != null))
 					activity.cardSideC.showLocation(latLng);
-		} else if (((!activity.settings.isEnabled())
+		} else if (((!activity.settings.isAutoOpen())
 				|| (!(activity.currentResult instanceof UrlCard)))
 				&& (!(activity.currentResult instanceof CouponResult))) {
-			activity.cardSideC.showNoLocation();
+			activity.cardSideC.resetCamera();
 		}
 	}
 }

@@ -35,7 +35,7 @@ final class LocationUpdateCallback extends CompletionCallback {
                 activity.sideC.showLocation(latlng);
                 return;
             } else {
-                activity.sideC.showNoLocation();
+                activity.sideC.resetCamera();
                 return;
             }
         }

@@ -26,7 +26,7 @@ final class LoginClickListener implements View.OnClickListener {
 			// The login result comes back under request code 112.
 			profile.startActivityForResult(loginIntent, 112);
 		} else {
-			ProfileActivity.showNoNetworkMessage(this.profile);
+			this.profile.showNoNetworkDialog();
 		}
 	}
 

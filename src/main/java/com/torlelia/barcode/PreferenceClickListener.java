@@ -15,7 +15,7 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
 
 	@Override
 	public boolean onPreferenceClick(final Preference preference) {
-		PreferencesActivity.showClearHistoryDialog(this.preferences);
+		this.preferences.showClearHistoryDialog();
 		return false;
 	}
 }

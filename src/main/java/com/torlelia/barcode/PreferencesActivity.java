@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.torlelia.barcode.customviews.TorleliaHeaderComponent;
 import com.torlelia.barcode.dao.DbManager;
-import com.torlelia.barcode.profile.FileUtils;
+import com.torlelia.barcode.profile.ImageFileCache;
 import com.torlelia.barcode.result.ParsedResult;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public final class PreferencesActivity extends PreferenceActivity implements Sha
         builder.setTitle(R.string.torlelia_reader);
         builder.setMessage(R.string.preferences_clear_hist_dialog_message);
         builder.setPositiveButton(R.string.yes, new ClearHistoryConfirmListener(this));
-        builder.setNegativeButton(R.string.no, new ClearHistoryCancelListener(this));
+        builder.setNegativeButton(R.string.no, new CancelDialogListener(this));
         builder.create().show();
     }
 
@@ -135,8 +135,8 @@ public final class PreferencesActivity extends PreferenceActivity implements Sha
         List items = historyDb.loadAllItems();
         for (int i = 0; i < items.size(); i++) {
             String id = String.valueOf(((ParsedResult) items.get(i)).getTimestamp());
-            FileUtils.deleteFile(getExternalFilesDir(null), "code_" + id);
-            FileUtils.deleteFile(getExternalFilesDir(null), "coupon_" + id);
+            ImageFileCache.deleteImage(getExternalFilesDir(null), "code_" + id);
+            ImageFileCache.deleteImage(getExternalFilesDir(null), "coupon_" + id);
         }
     }
 

@@ -22,9 +22,9 @@ final class ProfileActionClickListener implements View.OnClickListener {
 			Context.CONNECTIVITY_SERVICE);
 		// only proceed if there is an active network
 		if (this.profile.connectivityManager.getActiveNetworkInfo() != null) {
-			ProfileActivity.performProfileAction(this.profile);
+			this.profile.showLogoutDialog();
 		} else {
-			ProfileActivity.showNoNetworkMessage(this.profile);
+			this.profile.showNoNetworkDialog();
 		}
 	}
 

@@ -72,7 +72,7 @@ public class ProfileActivity extends Activity implements c, d {
     
     
     // FaceBook part
-    Session.StatusCallback statusCallback = new SessionStatusCallback(this);
+    Session.StatusCallback statusCallback = new FacebookSessionCallback(this);
     
 //
 // Google Plus part   
@@ -83,7 +83,7 @@ public class ProfileActivity extends Activity implements c, d {
         // The Google profile task runs only after the user asked for it, not on every callback
         // from the client.
         if (googleFetchPending) {
-            new GoogleProfileTask(this).execute();
+            new GoogleLoginTask(this).execute();
         }
     }
 
@@ -159,26 +159,26 @@ public class ProfileActivity extends Activity implements c, d {
 		header = (TorleliaHeaderComponent) findViewById(R.id.me_header);
 		header.titleText.setText(getString(R.string.profile_title));
 		
-  		header.scanButton.setOnClickListener(new ProfileHeaderButtonListener(this));		
+  		header.scanButton.setOnClickListener(new ProfileFinishListener(this));		
 		
 		logoutButton = (Button) findViewById(R.id.meLogout);
 		connectFacebookView = (RelativeLayout) findViewById(R.id.meConnectFacebook);
 		connectTorleliaView = (RelativeLayout) findViewById(R.id.meConnectTorlelia);		
 		connectGoogleView = (RelativeLayout) findViewById(R.id.meConnectGoogle);
 		
-		editButton.setOnClickListener(new EditProfileClickListener(this));
+		editButton.setOnClickListener(new FetchProfileClickListener(this));
 
-		connectTorleliaView.setOnClickListener(new ConnectTorleliaClickListener(this));
+		connectTorleliaView.setOnClickListener(new LoginClickListener(this));
 	
 		plusClient = new b(this, this, this)
 			.a("http://schemas.google.com/AddActivity")
 			.a();
 	    
-		connectGoogleView.setOnClickListener(new ConnectGoogleClickListener(this));
+		connectGoogleView.setOnClickListener(new GoogleConnectClickListener(this));
 		
-		connectFacebookView.setOnClickListener(new ConnectFacebookClickListener(this));
+		connectFacebookView.setOnClickListener(new RefreshClickListener(this));
 
-		logoutButton.setOnClickListener(new LogoutClickListener(this));
+		logoutButton.setOnClickListener(new ProfileActionClickListener(this));
  
 	    // Reuses an active Facebook session, else restores one from saved state, else creates a
 	    // new one. A session with a cached token is opened at once with email and birthday
@@ -272,7 +272,7 @@ public class ProfileActivity extends Activity implements c, d {
 					Bitmap bitmap2 = BitmapUtils.cropToSquare(bitmap1);
 					// The radius is half the squared bitmap's width, e.g. 120 for a 240-pixel
 					// side.
-					Bitmap bitmapForDisplay = BitmapUtils.toCircle(bitmap2, bitmap2.getWidth()/2);
+					Bitmap bitmapForDisplay = BitmapUtils.roundCorners(bitmap2, bitmap2.getWidth()/2);
 					((ImageView) findViewById(R.id.me_avatare)).setImageBitmap(bitmapForDisplay);															
 				}
 				else ((ImageView) findViewById(R.id.me_avatare)).setImageResource(R.drawable.avatar_contact);			
@@ -304,7 +304,7 @@ public class ProfileActivity extends Activity implements c, d {
 		if (session.isOpened() && facebookLoginRequested && !fetchingProfile) {
 			fetchingProfile = true;
 			progressDialog = ProgressDialog.show(this, null, getString(R.string.progress_dialog_fetch_facebook));
-			new FacebookProfileTask(this).execute(session.getAccessToken());
+			new FacebookLoginTask(this).execute(session.getAccessToken());
 		}
 	}
 
@@ -317,7 +317,7 @@ public class ProfileActivity extends Activity implements c, d {
 		builder.setIcon(R.drawable.warning_ico);
 		builder.setTitle(R.string.torlelia_reader);
 		builder.setMessage(getString(R.string.no_network_message)).setCancelable(false)
-				.setPositiveButton("OK", new NoNetworkDialogListener(this));
+				.setPositiveButton("OK", new DismissDialogListener(this));
 		builder.create().show();
 	}
 
@@ -359,15 +359,15 @@ public class ProfileActivity extends Activity implements c, d {
 		builder.setIcon(R.drawable.torlelia_logo_dialog);
 		builder.setTitle(R.string.torlelia_reader);
 		builder.setMessage(getString(R.string.logout_question)).setCancelable(false)
-				.setPositiveButton(getString(R.string.yes), new LogoutConfirmListener(this))
-				.setNegativeButton(getString(R.string.no), new LogoutCancelListener(this));
+				.setPositiveButton(getString(R.string.yes), new ProfileDialogConfirmListener(this))
+				.setNegativeButton(getString(R.string.no), new CancelProfileDialogListener(this));
 		builder.create().show();
 	}
 
 	// removes the stored user, the cached avatar and both social sessions
 	void logout() {
 		fetchingProfile = false;
-		DbManager.getInstance(getApplicationContext()).deleteLoginUser();
+		DbManager.getInstance(getApplicationContext()).clearLoginUser();
 		// Deletes the image by the current profile id before the profile is replaced by an empty
 		// one; the other order would lose the id.
 		ImageFileCache.deleteImage(getExternalFilesDir(null), ProfileSession.getInstance().getProfile().getId());

@@ -15,7 +15,7 @@ final class ProfileDialogConfirmListener implements DialogInterface.OnClickListe
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		ProfileActivity.logoutProfile(profile);
+		profile.logout();
 	}
 
 }

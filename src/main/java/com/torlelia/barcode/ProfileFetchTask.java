@@ -29,11 +29,11 @@ final class ProfileFetchTask extends AsyncTask<Void, Void, Void> {
 		ProfileByIdProcessor profileRequest = new ProfileByIdProcessor(this.profile.getApplicationContext());
 		// This runs before the picture request, and both rely on the session profile set by the
 		// caller.
-		profileRequest.process();
+		profileRequest.execute();
 
 		LoginProcessor photoRequest = new LoginProcessor(LoginType.GET_PICTURE, String.valueOf(ProfileSession
 				.getInstance().getProfile().getId()));
-		photoRequest.process();
+		photoRequest.execute();
 		// Without a bitmap nothing is cached, but sign-up still opens.
 		if (photoRequest.getBitmap() != null) {
 			Bitmap photo = photoRequest.getBitmap();

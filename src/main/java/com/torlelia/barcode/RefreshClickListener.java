@@ -21,9 +21,9 @@ final class RefreshClickListener implements View.OnClickListener {
 			Context.CONNECTIVITY_SERVICE);
 		// only proceed if there is an active network
 		if (this.profile.connectivityManager.getActiveNetworkInfo() != null) {
-			ProfileActivity.refreshProfile(this.profile);
+			this.profile.loginWithFacebook();
 		} else {
-			ProfileActivity.showNoNetworkMessage(this.profile);
+			this.profile.showNoNetworkDialog();
 		}
 	}
 

@@ -24,7 +24,7 @@ import com.torlelia.barcode.coupon.CouponLoadTask;
 import com.torlelia.barcode.customviews.BizCardSideA;
 import com.torlelia.barcode.customviews.CouponCardSideA;
 import com.torlelia.barcode.customviews.CouponCardSideB;
-import com.torlelia.barcode.customviews.FlipAnimation;
+import com.torlelia.barcode.customviews.Rotate3dAnimation;
 import com.torlelia.barcode.customviews.TorleliaHeaderComponent;
 import com.torlelia.barcode.customviews.ResultCardSideA;
 import com.torlelia.barcode.customviews.ResultCardSideB;
@@ -127,7 +127,7 @@ public class ResultCardActivity extends FragmentActivity
 			final int position = getIntent().getData().getPath().lastIndexOf('/');
 			card = new CouponResult(ResultCardActivity.this,
 					new Date(),
-					"http://coupons.example" + getIntent()
+					"http://c.torlelia.me" + getIntent()
 						.getData().getPath().substring(position), 
 					"");
 			// saves history right away
@@ -213,15 +213,15 @@ public class ResultCardActivity extends FragmentActivity
 				sideAContent.setVisibility(View.GONE);				
 				bizSideA = (BizCardSideA) findViewById(R.id.result_card_biz_side_A_content);
 				bizSideA.setVisibility(View.VISIBLE);				
-				bizSideA.closeButton.setOnClickListener(new ResultCardCloseListener(this));
-				bizSideA.uploadButton.setOnClickListener(new ResultCardUploadListener(this));
+				bizSideA.turnButton.setOnClickListener(new ResultCardCloseListener(this));
+				bizSideA.updateButton.setOnClickListener(new ResultCardUploadListener(this));
 				
 				findViewById(R.id.result_card_sliding_email_container).setVisibility(View.VISIBLE);
 				findViewById(R.id.result_card_sliding_face_container).setVisibility(View.GONE);
 				findViewById(R.id.result_card_sliding_twitter_container).setVisibility(View.GONE);
 				findViewById(R.id.result_card_sliding_sms_container).setVisibility(View.VISIBLE);
 				
-				bizSideA.showMaskButton.setOnClickListener(new ResultCardShowMaskAndHandleListener(this));
+				bizSideA.shareButton.setOnClickListener(new ResultCardShowMaskAndHandleListener(this));
 				findViewById(R.id.result_card_sliding_email_button).setOnClickListener(new ResultCardEmailListener(this));
 				findViewById(R.id.result_card_sliding_sms_button).setOnClickListener(new ResultCardSmsListener(this));
 				findViewById(R.id.result_card_sliding_handle_big).setOnClickListener(new ResultCardHideMaskAltListener(this));
@@ -403,7 +403,7 @@ public class ResultCardActivity extends FragmentActivity
 		// over 250 ms. The card stays turned when the animation ends.
 		float centerX = container.getWidth() / 2.0F;
 		float centerY = container.getHeight() / 2.0F;
-		FlipAnimation rotation = new FlipAnimation(0.0F, 90.0F, centerX, centerY, true);
+		Rotate3dAnimation rotation = new Rotate3dAnimation(0.0F, 90.0F, centerX, centerY, true);
 		rotation.setDuration(250L);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());

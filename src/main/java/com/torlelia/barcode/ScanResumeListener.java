@@ -12,6 +12,6 @@ final class ScanResumeListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Resumes scanning without changing the visibility of any view.
-		CaptureActivity.resumeScan(activity);
+		CaptureActivity.startFlipAnimation(activity);
 	}
 }

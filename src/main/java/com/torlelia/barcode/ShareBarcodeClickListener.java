@@ -39,11 +39,11 @@ final class ShareBarcodeClickListener implements View.OnClickListener {
 			String title = "Sample_QRcode_";
 			// vCard and MeCard both count as contacts. The checks run in this order, with Text as
 			// the fallback.
-			if (this.generator.barcodeContent.isVCard() || this.generator.barcodeContent.isMeCard()) {
+			if (this.generator.barcodeContent.isVCardContact() || this.generator.barcodeContent.isPlainContact()) {
 				title += "Contact";
 			} else if (this.generator.barcodeContent.isApp()) {
 				title += "App";
-			} else if (this.generator.barcodeContent.isBookmark()) {
+			} else if (this.generator.barcodeContent.isUrl()) {
 				title += "Bookmark";
 			} else {
 				title += "Text";
@@ -63,7 +63,7 @@ final class ShareBarcodeClickListener implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, this.generator.barcodeContent.getText() + "\n\n"
+			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, this.generator.barcodeContent.getDisplayText() + "\n\n"
 					+ this.generator.getString(R.string.email_share_text));
 			shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, this.generator
 					.getString(R.string.email_share_subject));

@@ -236,7 +236,7 @@ public class SignUpActivity extends Activity implements c, d {
 					imgTmp   = BitmapUtils.cropToSquare(imgTmp);
 					// The loaded image is cropped to a square first so the circle uses its full
 					// width.
-					imgTmp   = BitmapUtils.toCircle(imgTmp, imgTmp.getWidth() / 2);
+					imgTmp   = BitmapUtils.roundCorners(imgTmp, imgTmp.getWidth() / 2);
 
 					avatarView.setImageBitmap(imgTmp);
 				} else {
@@ -736,7 +736,7 @@ public class SignUpActivity extends Activity implements c, d {
 				
 			    width  = avatar.getWidth();
 			    // The bitmap is square here, so half its width is the radius of the circle.
-			    avatar = BitmapUtils.toCircle(avatar, width/2);	
+			    avatar = BitmapUtils.roundCorners(avatar, width/2);	
 				avatarView.setImageBitmap(avatar);
 
 			} else if (requestCode == 2269 && resultCode == 9622) {
@@ -848,7 +848,7 @@ public class SignUpActivity extends Activity implements c, d {
 						}
 
 						width = avatar.getWidth();
-						avatar = BitmapUtils.toCircle(avatar, width / 2);
+						avatar = BitmapUtils.roundCorners(avatar, width / 2);
 						avatarView.setImageBitmap(avatar);
 					}
 				}

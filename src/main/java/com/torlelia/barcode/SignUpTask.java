@@ -31,30 +31,30 @@ final class SignUpTask extends
 	protected final Void doInBackground(final Void... param) {
 		loader = new SignUpProcessor(SignUpOperation.SIGN_UP, activity.username, activity.password,
 				activity.email, activity.country);
-		loader.process();
+		loader.execute();
 		// Only the sign-up call decides success; the later uploads do not change loggedIn.
 		loggedIn = loader.isSuccess();
 		if (loggedIn) {
 			loader = new SignUpProcessor(SignUpOperation.UPLOAD_OPTIONAL_DATA, activity.username, activity.password,
 					activity.email, activity.country, activity.firstName, activity.lastName, activity.phone, activity.city,
 					activity.birthday, activity.gender);
-			loader.process();
+			loader.execute();
 			if (activity.avatar != null) {
 				loader = new SignUpProcessor(SignUpOperation.UPLOAD_PICTURE, activity.avatar);
-				loader.process();
+				loader.execute();
 			}
 			// autoLogin is set by the Facebook login path, so the Facebook id and avatar URL are
 			// linked here.
 			if (ProfileSession.getInstance().isAutoLogin()) {
 				final ProfileData profile = ProfileSession.getInstance().getProfile();
 				loader = new SignUpProcessor(SignUpOperation.UPLOAD_PROVIDER_ID, SocialProvider.FACEBOOK, profile.getId(), profile.getAvatarUrl());
-				loader.process();
+				loader.execute();
 			}
 			// markSynced comes from the Google login path. Both links may run in one sign-up.
 			if (ProfileSession.getInstance().isSynced()) {
 				final ProfileData profile = ProfileSession.getInstance().getProfile();
 				loader = new SignUpProcessor(SignUpOperation.UPLOAD_PROVIDER_ID, SocialProvider.GOOGLE, profile.getId(), profile.getProviderId());
-				loader.process();
+				loader.execute();
 			}
 		}
 		return null;

@@ -24,11 +24,11 @@ final class SplashPictureTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected final Void doInBackground(final Void... params) {
 		final ProfileByIdProcessor tasks = new ProfileByIdProcessor(screen.getApplicationContext());
-		tasks.process();
+		tasks.execute();
 		// load the image
 		final LoginProcessor pictureLoader = new LoginProcessor(LoginType.GET_PICTURE,
 				String.valueOf(ProfileSession.getInstance().getProfile().getId()));
-		pictureLoader.process();
+		pictureLoader.execute();
 		// When no bitmap came back, the cache is left untouched.
 		if (pictureLoader.getBitmap() != null) {
 			final Bitmap bitmap = pictureLoader.getBitmap();

@@ -57,7 +57,7 @@ public class SplashScreen extends Activity {
         ProfileData profile = settingsStore.getLoginUser();
         if(profile!=null){
             ProfileSession.getInstance().setProfile(profile);
-            new SplashPictureTask(this, (byte) 0).execute();
+            new SplashPictureTask(this).execute();
             ProfileSession.getInstance().setPendingUpload(true);
         }
 
@@ -99,7 +99,7 @@ public class SplashScreen extends Activity {
         super.onResume();
         // The action "no_delay" skips the 1500 ms wait and opens capture for a result, so coming
         // back ends the process.
-        if (!getIntent().getAction().equals("no_delay")) {
+        if (!"no_delay".equals(getIntent().getAction())) {
             new Handler().postDelayed(new SplashNavigationRunnable(this), 1500);
         } else {
             Intent capture = new Intent(this, CaptureActivity.class);

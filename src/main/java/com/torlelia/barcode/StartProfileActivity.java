@@ -49,7 +49,7 @@ public class StartProfileActivity extends Activity implements c, d {
             activity.facebookFetching = true;
             activity.progressDialog = ProgressDialog.show(activity, null,
                     activity.getString(R.string.progress_dialog_fetch_facebook));
-            new StartProfileFacebookFetchTask(activity, (byte) 0).execute(session.getAccessToken());
+            new FacebookLoginTask2(activity).execute(session.getAccessToken());
         }
     }
 
@@ -128,7 +128,7 @@ public class StartProfileActivity extends Activity implements c, d {
     @Override
     public final void a() {
         if(googleLoginPending){
-            new StartProfileGoogleLoginTask(this, (byte) 0).execute();
+            new GoogleLoginTask2(this).execute();
         }
     }
 
@@ -210,7 +210,7 @@ public class StartProfileActivity extends Activity implements c, d {
      * A field initializer runs before onCreate, so the callback already exists when onCreate
      * restores or opens the session.
      */
-    Session.StatusCallback sessionCallback = new FacebookSessionCallback2(this, (byte) 0);
+    Session.StatusCallback sessionCallback = new FacebookSessionCallback2(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

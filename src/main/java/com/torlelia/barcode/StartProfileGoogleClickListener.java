@@ -18,10 +18,10 @@ final class StartProfileGoogleClickListener implements OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		activity.connectivityManager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Offline is detected by a null active network; then only the activity's showDialog()
+		// Offline is detected by a null active network; then only showNoNetworkDialog
 		// runs.
 		if (activity.connectivityManager.getActiveNetworkInfo() != null) {
-			activity.prepareGoogleLogin();
+			StartProfileActivity.markGoogleLoginPending(activity);
 
 			// Only the Google button goes further; any other view gets just prepareGoogleLogin.
 			if (v.getId() == R.id.start_profile_google) {
@@ -33,16 +33,16 @@ final class StartProfileGoogleClickListener implements OnClickListener {
 						activity.progressDialog.show();
 					} else {
 						try {
-							activity.resolveGoogleConnection();
+							StartProfileActivity.startConnectionResolution(activity);
 						} catch (final IntentSender.SendIntentException e) {
-							activity.onGoogleResolutionFailed();
+							StartProfileActivity.clearConnectionResult(activity);
 							activity.plusClient.d();
 						}
 					}
 				}
 			}
 		} else {
-			activity.showDialog();
+			StartProfileActivity.showNoNetworkDialog(activity);
 		}
 	}
 

@@ -17,14 +17,14 @@ final class StartProfileLoginClickListener implements OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		activity.connectivityManager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		// A null active network means offline, and the activity's showDialog() runs instead of
+		// A null active network means offline, and showNoNetworkDialog runs instead of
 		// opening login.
 		if (activity.connectivityManager.getActiveNetworkInfo() != null) {
 			final Intent intent = new Intent(activity.getApplicationContext(), LoginActivity.class);
 			// Request code 112 identifies the login result in the activity's onActivityResult.
 			activity.startActivityForResult(intent, 112);
 		} else {
-			activity.showDialog(); 
+			StartProfileActivity.showNoNetworkDialog(activity);
 		}
 	}
 

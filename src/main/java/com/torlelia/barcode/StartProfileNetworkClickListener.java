@@ -17,9 +17,9 @@ final class StartProfileNetworkClickListener implements OnClickListener {
 	public final void onClick(View v) {
 		activity.connectivityManager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (activity.connectivityManager.getActiveNetworkInfo() != null) {
-			activity.openFacebookSession();
+			StartProfileActivity.loginWithFacebook(activity);
 		} else {
-			activity.showDialog(); 
+			StartProfileActivity.showNoNetworkDialog(activity);
 		}
 	}
 

@@ -14,6 +14,6 @@ final class TapFingerDismissListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Visibility 8 is View.GONE. The hint is hidden unconditionally before scanning resumes.
 		activity.findViewById(R.id.capture_tap_finger).setVisibility(8);
-		CaptureActivity.resumeScan(activity);
+		CaptureActivity.startFlipAnimation(activity);
 	}
 }

@@ -14,6 +14,6 @@ final class TapFingerHideListener implements View.OnClickListener {
 		// The hint is hidden (8 is View.GONE) only if it was shown. Scanning resumes either way.
 		if (activity.tapHintShown)
 			activity.findViewById(R.id.capture_tap_finger).setVisibility(8);
-		CaptureActivity.resumeScan(activity);
+		CaptureActivity.startFlipAnimation(activity);
 	}
 }

@@ -15,6 +15,6 @@ final class TextBarcodeClickListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		// The text goes to the generator as typed, so empty input is passed unchanged.
 		String text = this.input.getText().toString();
-		PlainTextBarcode.startGenerator(this.activity, text);
+		this.activity.generateBarcode(text);
 	}
 }

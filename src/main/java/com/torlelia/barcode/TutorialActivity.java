@@ -24,7 +24,7 @@ import com.torlelia.barcode.customviews.TutorialPagerAdapter;
 import com.torlelia.barcode.profile.ProfileSession;
 import com.torlelia.barcode.util.ImageBlur;
 import com.viewpagerindicator.CirclePageIndicator;
-import com.viewpagerindicator.f;
+import com.viewpagerindicator.PageIndicator;
 
 import java.util.Arrays;
 
@@ -40,7 +40,7 @@ public class TutorialActivity extends FragmentActivity implements c, d {
     private com.google.android.gms.common.a_2 connectionResult;
     TutorialPagerAdapter adapter;
 
-    f pageIndicator;
+    PageIndicator pageIndicator;
     int unusedCounter = 0;
     int unusedCounter2 = 0;
     boolean facebookLoginPending=false;
@@ -59,7 +59,7 @@ public class TutorialActivity extends FragmentActivity implements c, d {
             activity.facebookFetching = true;
             activity.progressDialog = ProgressDialog.show(activity, null,
                     activity.getString(R.string.progress_dialog_fetch_facebook));
-            new TutorialFacebookFetchTask(activity, (byte) 0).execute(session.getAccessToken());
+            new FacebookLoginTask3(activity, (byte) 0).execute(session.getAccessToken());
         }
     }
 
@@ -69,7 +69,7 @@ public class TutorialActivity extends FragmentActivity implements c, d {
     @Override
     public final void a() {
         if(googleLoginPending){
-            new TutorialGoogleLoginTask(this, (byte) 0).execute();
+            new GoogleLoginTask3(this, (byte) 0).execute();
         }
     }
 
@@ -266,7 +266,7 @@ public class TutorialActivity extends FragmentActivity implements c, d {
         ------ */
 
         pageIndicator = (CirclePageIndicator) findViewById(R.id.tutorial_indicator);
-        pageIndicator.a(pager);
+        pageIndicator.setViewPager(pager);
         // The blurred background starts hidden even though its image is already set.
         findViewById(R.id.tutorial_background_blured).setVisibility(View.INVISIBLE);
 
@@ -274,11 +274,11 @@ public class TutorialActivity extends FragmentActivity implements c, d {
         Listen for page changes
         ------ */
 
-        pageIndicator.a(new TutorialPageChangeListener(this));
+        pageIndicator.setOnPageChangeListener(new TutorialPageChangeListener(this));
 
 
         try{
-            ((CirclePageIndicator) pageIndicator).a();
+            ((CirclePageIndicator) pageIndicator).notifyDataSetChanged();
         }catch(Exception e){
 
         }

@@ -31,11 +31,11 @@ final class UploadOptionalDataTask extends
 		loader = new SignUpProcessor(SignUpOperation.UPLOAD_OPTIONAL_DATA, activity.country,
 				activity.firstName, activity.lastName, activity.phone, activity.city,
 				activity.birthday, activity.gender);
-		loader.process();
+		loader.execute();
 		// The picture upload runs only when an avatar was chosen.
 		if (activity.avatar != null) {
 			loader = new SignUpProcessor(SignUpOperation.UPLOAD_PICTURE, activity.avatar);
-			loader.process();
+			loader.execute();
 		}
 		return null;
 	}

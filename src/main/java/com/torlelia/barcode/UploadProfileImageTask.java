@@ -24,7 +24,7 @@ public final class UploadProfileImageTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected final Void doInBackground(final Void... params) {
 		uploader = new FacebookProcessor(FacebookRequestType.PROFILE_IMAGE, ProfileSession.getInstance().getUserToken());
-		uploader.process();
+		uploader.execute();
 		return null;
 	}
 	
@@ -37,7 +37,7 @@ public final class UploadProfileImageTask extends AsyncTask<Void, Void, Void> {
 			final int width = activity.avatar.getWidth();
 			// The second argument is half the width: 200 px gives 100, and 201 also gives 100 by
 			// integer division.
-			activity.avatar = BitmapUtils.getRoundedBitmap(activity.avatar, width / 2);
+			activity.avatar = BitmapUtils.roundCorners(activity.avatar, width / 2);
 			activity.avatarView.setImageBitmap(activity.avatar);
 		}
 	}

@@ -18,7 +18,7 @@ final class UserExistsTask extends AsyncTask<Void, Void, Void> {
 		// Kept on the activity so the outcome of the username check is there when
 		// validateAndSubmit runs on the UI thread.
 		activity.userService = new SignUpProcessor(SignUpOperation.USER_EXISTS, activity.usernameEdit.getText().toString());
-		activity.userService.process();
+		activity.userService.execute();
 		return null;
 	}
 	

@@ -1,6 +1,6 @@
 package com.torlelia.barcode;
 
-final class ViewfinderResultListener implements com.google.a.s {
+final class ViewfinderResultListener implements com.google.zxing.ResultPointCallback {
     private final ViewfinderView viewfinder;
 
     ViewfinderResultListener(ViewfinderView vf) {
@@ -8,7 +8,7 @@ final class ViewfinderResultListener implements com.google.a.s {
     }
 
     @Override
-    public final void a(com.google.a.r result) {
+    public final void foundPossibleResultPoint(com.google.zxing.ResultPoint result) {
         // Every result received is passed straight to the viewfinder.
         viewfinder.addPossibleResult(result);
     }

@@ -159,7 +159,7 @@ public final class CouponLoadTask extends AsyncTask {
             			Toast.LENGTH_LONG).show();
 				
 				// Removed from local storage before the screen is closed.
-				couponDao.deleteCoupon(coupon);
+				couponDao.deleteResult(coupon);
 	            
 				// going back to the Scanner
 				if (context instanceof CaptureActivity) {

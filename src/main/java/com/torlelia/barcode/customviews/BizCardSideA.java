@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import com.torlelia.barcode.BizCardActivity;
 import com.torlelia.barcode.CaptureActivity;
+import com.torlelia.barcode.AppState;
 import com.torlelia.barcode.R;
 import com.torlelia.barcode.ResultCardActivity;
 import com.torlelia.barcode.dao.DbManager;
-import com.torlelia.barcode.profile.AppState;
 import com.torlelia.barcode.profile.ImageFileCache;
 import com.torlelia.barcode.result.BizCardResult;
-import com.torlelia.barcode.tracking.TrackingTask;
+import com.torlelia.barcode.stats.StatisticsTask;
 import com.torlelia.barcode.web.CardRequestTask;
 
 import java.util.ArrayList;
@@ -78,33 +78,33 @@ public class BizCardSideA extends RelativeLayout {
 	// Starts the background tasks with a code for where the card came from, then adds the card to the contacts.
 	static void addContact(BizCardSideA view) {
 		// "HISTORY" sends "3", the VIEW intent action sends "20", and any other source sends "2".
-		// When the context is an activity that holds a scanEntry, that entry is passed along;
+		// When the context is an activity that holds a locationClient, that client is passed along;
 		// otherwise the shorter constructor is used.
 		if (view.source.equals("HISTORY")) {
 			if (view.context instanceof ResultCardActivity) {
-				new TrackingTask(null, view.card, view.context, "3", ((ResultCardActivity) view.context).scanEntry).execute(new Void[0]);
+				new StatisticsTask(null, view.card, view.context, "3", ((ResultCardActivity) view.context).locationClient).execute(new Void[0]);
 			} else if (view.context instanceof BizCardActivity) {
-				new TrackingTask(null, view.card, view.context, "3", ((BizCardActivity) view.context).scanEntry).execute(new Void[0]);
+				new StatisticsTask(null, view.card, view.context, "3", ((BizCardActivity) view.context).locationClient).execute(new Void[0]);
 			} else {
-				new TrackingTask(view.card, view.context, "3").execute(new Void[0]);
+				new StatisticsTask(view.card, view.context, "3").execute(new Void[0]);
 			}
 		} else if (view.source.equals("android.intent.action.VIEW")) {
 			if (view.context instanceof BizCardActivity) {
-				new TrackingTask(null, view.card, view.context, "20", ((BizCardActivity) view.context).scanEntry).execute(new Void[0]);
+				new StatisticsTask(null, view.card, view.context, "20", ((BizCardActivity) view.context).locationClient).execute(new Void[0]);
 			} else {
-				new TrackingTask(view.card, view.context, "20").execute(new Void[0]);
+				new StatisticsTask(view.card, view.context, "20").execute(new Void[0]);
 			}
 		} else if (view.context instanceof CaptureActivity) {
-			new TrackingTask(null, view.card, view.context, "2", ((CaptureActivity) view.context).scanEntry).execute(new Void[0]);
+			new StatisticsTask(null, view.card, view.context, "2", ((CaptureActivity) view.context).locationClient).execute(new Void[0]);
 		} else {
-			new TrackingTask(view.card, view.context, "2").execute(new Void[0]);
+			new StatisticsTask(view.card, view.context, "2").execute(new Void[0]);
 		}
 		// The tracking and sync tasks are started before the contact insert, so they run whether
 		// or not the insert succeeds.
 		if (AppState.syncEnabled) {
-			new CardRequestTask().execute(new String[]{view.card.getReference()});
+			new CardRequestTask().execute(new String[]{view.card.getCode()});
 		}
-		view.card.addToContacts(view.context, 0);
+		view.card.performAction(view.context, 0);
 	}
 	
 	/**
@@ -127,14 +127,14 @@ public class BizCardSideA extends RelativeLayout {
 			((TextView) findViewById(R.id.biz_a_name)).setText(card.getFirstName() + " " + card.getLastName());
 		}
 		
-		if (card.getCompanyTitle() != null && !"".equals(card.getCompanyTitle())) {
-			((TextView) findViewById(R.id.biz_a_company_title)).setText(card.getCompanyTitle());
+		if (card.getOrganization() != null && !"".equals(card.getOrganization())) {
+			((TextView) findViewById(R.id.biz_a_company_title)).setText(card.getOrganization());
 			findViewById(R.id.biz_a_company_title).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.biz_a_company_title).setVisibility(View.GONE);
 		}			
 		
-		((TextView) findViewById(R.id.biz_a_company_name)).setText(card.getCompanyName());
+		((TextView) findViewById(R.id.biz_a_company_name)).setText(card.getNote());
 		
 		// Landscape uses a fixed table of five slots and fills them in order. Because any slot's
 		// title can change from one card to the next, each title is set again whenever its slot is
@@ -143,41 +143,41 @@ public class BizCardSideA extends RelativeLayout {
 			findViewById(R.id.biz_a_list).setVisibility(View.GONE);
 			findViewById(R.id.biz_a_table_container).setVisibility(View.VISIBLE);
 			
-			if (card.getPhoneDirect() != null && !"".equals(card.getPhoneDirect())) {
+			if (card.getPhone() != null && !"".equals(card.getPhone())) {
 				findViewById(R.id.biz_a_container_1).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.biz_a_title_1)).setText(R.string.biz_card_phone_direct);
-				((TextView) findViewById(R.id.biz_a_content_1)).setText(card.getPhoneDirect());
+				((TextView) findViewById(R.id.biz_a_content_1)).setText(card.getPhone());
 			} else {
 				findViewById(R.id.biz_a_container_1).setVisibility(View.GONE);
 			}
 				
-			if (card.getPhoneWork() != null && !"".equals(card.getPhoneWork())) {
+			if (card.getMobilePhone() != null && !"".equals(card.getMobilePhone())) {
 				findViewById(R.id.biz_a_container_2).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.biz_a_title_2)).setText(R.string.biz_card_phone_work);
-				((TextView) findViewById(R.id.biz_a_content_2)).setText(card.getPhoneWork());
+				((TextView) findViewById(R.id.biz_a_content_2)).setText(card.getMobilePhone());
 			} else {
 				findViewById(R.id.biz_a_container_2).setVisibility(View.GONE);
 			}
 			
-			if (card.getEmail() != null && !"".equals(card.getEmail())) {
+			if (card.getDepartment() != null && !"".equals(card.getDepartment())) {
 				findViewById(R.id.biz_a_container_3).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.biz_a_title_3)).setText(R.string.biz_card_email);
-				((TextView) findViewById(R.id.biz_a_content_3)).setText(card.getEmail());
+				((TextView) findViewById(R.id.biz_a_content_3)).setText(card.getDepartment());
 			} else {
 				findViewById(R.id.biz_a_container_3).setVisibility(View.GONE);
 			}
 			
 			// The website moves up into slot 1 when phone direct, phone work and email are all
 			// hidden, so the table never starts with a gap.
-			if (card.getWebsite() != null && !"".equals(card.getWebsite())) {
+			if (card.getJobTitle() != null && !"".equals(card.getJobTitle())) {
 				if (findViewById(R.id.biz_a_container_1).getVisibility() == View.VISIBLE || findViewById(R.id.biz_a_container_2).getVisibility() == View.VISIBLE || findViewById(R.id.biz_a_container_3).getVisibility() == View.VISIBLE) {
 					findViewById(R.id.biz_a_container_4).setVisibility(View.VISIBLE);
 				    ((TextView) findViewById(R.id.biz_a_title_4)).setText(R.string.biz_card_web);
-					((TextView) findViewById(R.id.biz_a_content_4)).setText(card.getWebsite());
+					((TextView) findViewById(R.id.biz_a_content_4)).setText(card.getJobTitle());
 				} else {
 					findViewById(R.id.biz_a_container_1).setVisibility(View.VISIBLE);
 				    ((TextView) findViewById(R.id.biz_a_title_1)).setText(R.string.biz_card_web);
-					((TextView) findViewById(R.id.biz_a_content_1)).setText(card.getWebsite());
+					((TextView) findViewById(R.id.biz_a_content_1)).setText(card.getJobTitle());
 				}
 			} else {
 				findViewById(R.id.biz_a_container_4).setVisibility(View.GONE);
@@ -188,28 +188,28 @@ public class BizCardSideA extends RelativeLayout {
 			// on the same line. Example: "Main St 1", "8000", "Zurich", "CH" gives "Main St
 			// 1\n8000 Zurich\nCH".
 			String temp = "";
-			if (card.getAddressLine1() != null && !"".equals(card.getAddressLine1())) {
+			if (card.getStreet() != null && !"".equals(card.getStreet())) {
 				temp = "";
 				if (!temp.equals("")) {
-					temp = temp +"\n" +card.getAddressLine1();
+					temp = temp +"\n" +card.getStreet();
 				} else {
-					temp = card.getAddressLine1();
+					temp = card.getStreet();
 				}
 			}
 			
-			if (card.getAddressLine2() != null && !"".equals(card.getAddressLine2())) {
+			if (card.getZip() != null && !"".equals(card.getZip())) {
 				if (!"".equals(temp) && temp != null) {
-					temp = temp + "\n" + card.getAddressLine2();
+					temp = temp + "\n" + card.getZip();
 				} else {
-					temp = card.getAddressLine2();
+					temp = card.getZip();
 				}
 			}
 			
-			if (card.getPostalCode() != null && !"".equals(card.getPostalCode())) {
+			if (card.getState() != null && !"".equals(card.getState())) {
 				if (!"".equals(temp) && temp != null) {
-					temp = temp + "\n" + card.getPostalCode();
+					temp = temp + "\n" + card.getState();
 				} else {
-					temp = card.getPostalCode();
+					temp = card.getState();
 				}
 			}
 			
@@ -217,7 +217,7 @@ public class BizCardSideA extends RelativeLayout {
 			// own line.
 			if (card.getCity() != null && !"".equals(card.getCity())) {
 				if (!"".equals(temp) && temp != null) {
-					if (card.getPostalCode() != null && !"".equals(card.getPostalCode())) {
+					if (card.getState() != null && !"".equals(card.getState())) {
 						temp = temp + " " + card.getCity();
 					} else {
 						temp = temp + "\n" + card.getCity();	
@@ -273,95 +273,95 @@ public class BizCardSideA extends RelativeLayout {
 			// then the social links. Only the phone and fax rows keep an icon, and each of those
 			// rows gets a separate listener for the icon.
 			List<HeaderItem> items = new ArrayList<HeaderItem>();
-			if (card.getPhoneDirect() != null && !"".equals(card.getPhoneDirect())) {
+			if (card.getPhone() != null && !"".equals(card.getPhone())) {
 				HeaderItem item = new HeaderItem();
 				item.setTitle(context.getString(R.string.biz_card_phone_direct));
-				item.setContent(card.getPhoneDirect());
-				item.setIcon(R.drawable.sms);
-				item.setOnClickListener(new BizCardSideAExportListener(this));
-				item.setOnIconClickListener(new BizCardSideAExportTextListener(this));
+				item.setDescription(card.getPhone());
+				item.setOrder(R.drawable.sms);
+				item.setPrimaryClickListener(new BizCardSideAExportListener(this));
+				item.setSecondaryClickListener(new BizCardSideAExportTextListener(this));
 				items.add(item);
 			}
 			
-			if (card.getPhoneWork() != null && !"".equals(card.getPhoneWork())) {
+			if (card.getMobilePhone() != null && !"".equals(card.getMobilePhone())) {
 				HeaderItem item = new HeaderItem();
 				item.setTitle(context.getString(R.string.biz_card_phone_work));
-				item.setContent(card.getPhoneWork());
-				item.setIcon(R.drawable.sms);
-				item.setOnClickListener(new BizCardSideAExportAltListener(this));
-				item.setOnIconClickListener(new BizCardSideAExportAltTextListener(this));
+				item.setDescription(card.getMobilePhone());
+				item.setOrder(R.drawable.sms);
+				item.setPrimaryClickListener(new BizCardSideAExportAltListener(this));
+				item.setSecondaryClickListener(new BizCardSideAExportAltTextListener(this));
 				items.add(item);
 			}
 			
-			if (card.getPhoneHome() != null && !"".equals(card.getPhoneHome())) {
+			if (card.getWorkPhone() != null && !"".equals(card.getWorkPhone())) {
 				HeaderItem item = new HeaderItem();
 				item.setTitle(context.getString(R.string.biz_card_phone_home));
-				item.setContent(card.getPhoneHome());
-				item.setIcon(R.drawable.sms);
-				item.setOnClickListener(new BizCardSideASendListener(this));
-				item.setOnIconClickListener(new BizCardSideASendTextListener(this));
+				item.setDescription(card.getWorkPhone());
+				item.setOrder(R.drawable.sms);
+				item.setPrimaryClickListener(new BizCardSideASendListener(this));
+				item.setSecondaryClickListener(new BizCardSideASendTextListener(this));
 				items.add(item);
 			}			
 			
-			if (card.getFax() != null && !"".equals(card.getFax())) {
-				HeaderItem item = new HeaderItem();
-				item.setTitle(context.getString(R.string.biz_card_fax));
-				item.setContent(card.getFax());
-				item.setIcon(R.drawable.sms);
-				item.setOnClickListener(new BizCardSideASaveListener(this));
-				item.setOnIconClickListener(new BizCardSideASaveTextListener(this));
-				items.add(item);
-			}
-			
 			if (card.getEmail() != null && !"".equals(card.getEmail())) {
 				HeaderItem item = new HeaderItem();
-				item.setTitle(context.getString(R.string.biz_card_email));
-				item.setContent(card.getEmail());
-				item.setIcon(-1);
-				item.hideIcon();
-				item.setOnClickListener(new BizCardSideAShareListener(this));
+				item.setTitle(context.getString(R.string.biz_card_fax));
+				item.setDescription(card.getEmail());
+				item.setOrder(R.drawable.sms);
+				item.setPrimaryClickListener(new BizCardSideASaveListener(this));
+				item.setSecondaryClickListener(new BizCardSideASaveTextListener(this));
 				items.add(item);
 			}
 			
-			if (card.getWebsite() != null && !"".equals(card.getWebsite())) {
+			if (card.getDepartment() != null && !"".equals(card.getDepartment())) {
+				HeaderItem item = new HeaderItem();
+				item.setTitle(context.getString(R.string.biz_card_email));
+				item.setDescription(card.getDepartment());
+				item.setOrder(-1);
+				item.clearIcon();
+				item.setPrimaryClickListener(new BizCardSideAShareListener(this));
+				items.add(item);
+			}
+			
+			if (card.getJobTitle() != null && !"".equals(card.getJobTitle())) {
 				HeaderItem item = new HeaderItem();
 				item.setTitle(context.getString(R.string.biz_card_web));
-				item.setContent(card.getWebsite());
-				item.setIcon(-1);
-				item.hideIcon();
-				item.setOnClickListener(new BizCardSideAPrimaryActionListener(this));
+				item.setDescription(card.getJobTitle());
+				item.setOrder(-1);
+				item.clearIcon();
+				item.setPrimaryClickListener(new BizCardSideAPrimaryActionListener(this));
 				items.add(item);
 			}
 			
 			String temp = "";
-			if (card.getAddressLine1() != null && !"".equals(card.getAddressLine1())) {
+			if (card.getStreet() != null && !"".equals(card.getStreet())) {
 				temp = "";
 				if (!temp.equals("")) {
-					temp = temp +"\n" +card.getAddressLine1();
+					temp = temp +"\n" +card.getStreet();
 				} else {
-					temp = card.getAddressLine1();
+					temp = card.getStreet();
 				}
 			}
 			
-			if (card.getAddressLine2() != null && !"".equals(card.getAddressLine2())) {
+			if (card.getZip() != null && !"".equals(card.getZip())) {
 				if (!"".equals(temp) && temp != null) {
-					temp = temp + "\n" + card.getAddressLine2();
+					temp = temp + "\n" + card.getZip();
 				} else {
-					temp = card.getAddressLine2();
+					temp = card.getZip();
 				}
 			}
 			
-			if (card.getPostalCode() != null && !"".equals(card.getPostalCode())) {
+			if (card.getState() != null && !"".equals(card.getState())) {
 				if (!"".equals(temp) && temp != null) {
-					temp = temp + "\n" + card.getPostalCode();
+					temp = temp + "\n" + card.getState();
 				} else {
-					temp = card.getPostalCode();
+					temp = card.getState();
 				}
 			}
 			
 			if (card.getCity() != null && !"".equals(card.getCity())) {
 				if (!"".equals(temp) && temp != null) {
-					if (card.getPostalCode() != null && !"".equals(card.getPostalCode())) {
+					if (card.getState() != null && !"".equals(card.getState())) {
 						temp = temp + " " + card.getCity();
 					} else {
 						temp = temp + "\n" + card.getCity();	
@@ -384,49 +384,49 @@ public class BizCardSideA extends RelativeLayout {
 			if (temp != null && !"".equals(temp)) {
 				HeaderItem item = new HeaderItem();
 				item.setTitle(context.getString(R.string.biz_card_address));
-				item.setContent(temp);
-				item.setIcon(-1);
-				item.hideIcon();
+				item.setDescription(temp);
+				item.setOrder(-1);
+				item.clearIcon();
 				items.add(item);
 			}
 
 			if (card.getFacebook() != null && !"".equals(card.getFacebook())) {
 				HeaderItem item = new HeaderItem();
 				item.setTitle(context.getString(R.string.biz_card_fb));
-				item.setContent(card.getFacebook());
-				item.setIcon(-1);
-				item.hideIcon();
-				item.setOnClickListener(new BizCardSideASecondaryActionListener(this));
+				item.setDescription(card.getFacebook());
+				item.setOrder(-1);
+				item.clearIcon();
+				item.setPrimaryClickListener(new BizCardSideASecondaryActionListener(this));
 				items.add(item);
 			}
 			
 			if (card.getTwitter() != null && !"".equals(card.getTwitter())) {
 				HeaderItem item = new HeaderItem();
 				item.setTitle(context.getString(R.string.biz_card_tw));
-				item.setContent(card.getTwitter());
-				item.setIcon(-1);
-				item.hideIcon();
-				item.setOnClickListener(new BizCardSideATertiaryActionListener(this));
+				item.setDescription(card.getTwitter());
+				item.setOrder(-1);
+				item.clearIcon();
+				item.setPrimaryClickListener(new BizCardSideATertiaryActionListener(this));
 				items.add(item);
 			}
 
-			if (card.getLinkedIn() != null && !"".equals(card.getLinkedIn())) {
+			if (card.getLinkedin() != null && !"".equals(card.getLinkedin())) {
 				HeaderItem item = new HeaderItem();
 				item.setTitle(context.getString(R.string.biz_card_ll));
-				item.setContent(card.getLinkedIn());
-				item.setIcon(-1);
-				item.hideIcon();
-				item.setOnClickListener(new BizCardSideAQuaternaryActionListener(this));
+				item.setDescription(card.getLinkedin());
+				item.setOrder(-1);
+				item.clearIcon();
+				item.setPrimaryClickListener(new BizCardSideAQuaternaryActionListener(this));
 				items.add(item);
 			}
 			
 			if (card.getPinterest() != null && !"".equals(card.getPinterest())) {
 				HeaderItem item = new HeaderItem();
 				item.setTitle(context.getString(R.string.biz_card_pint));
-				item.setContent(card.getPinterest());
-				item.setIcon(-1);
-				item.hideIcon();
-				item.setOnClickListener(new BizCardSideAQuinaryActionListener(this));
+				item.setDescription(card.getPinterest());
+				item.setOrder(-1);
+				item.clearIcon();
+				item.setPrimaryClickListener(new BizCardSideAQuinaryActionListener(this));
 				items.add(item);
 			}
 			
@@ -436,9 +436,9 @@ public class BizCardSideA extends RelativeLayout {
 			
 		}
 		
-		// The cached image is looked up by card id. For example, card id 42 reads the file
+		// The cached image is looked up by card timestamp. For example, timestamp 42 reads the file
 		// "biz_card_42" under the app's external files directory.
-		Bitmap profileImage = ImageFileCache.loadImage(context.getExternalFilesDir(null), "biz_card_" + String.valueOf(card.getCardId()));
+		Bitmap profileImage = ImageFileCache.loadImage(context.getExternalFilesDir(null), "biz_card_" + String.valueOf(card.getTimestamp()));
 		if (profileImage != null) {
 			profileImage = BitmapUtils.cropToSquare(profileImage);
 			// The width is read after cropping, so the corner radius is half the cropped bitmap's

@@ -3,7 +3,7 @@ package com.torlelia.barcode.customviews;
 import android.view.View;
 
 /**
- * Any click rebuilds the owner's views through initViews().
+ * Any click adds the owner's card to the contacts through addContact().
  */
 final class BizCardSideAClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ final class BizCardSideAClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		owner.initViews();
+		BizCardSideA.addContact(owner);
 	}
 }

@@ -15,6 +15,6 @@ final class BizCardSideAExportListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Starts dialling getPhone(). This listener does not export anything.
-		DialerAction.dialNumber(owner.context, owner.bizCard.getPhone());
+		DialerAction.dialNumber(owner.context, owner.card.getPhone());
 	}
 }

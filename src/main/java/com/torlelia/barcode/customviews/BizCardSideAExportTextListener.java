@@ -15,7 +15,7 @@ final class BizCardSideAExportTextListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Sends an SMS to getPhone() as the only recipient, with an empty body.
-		String[] numbers = { owner.bizCard.getPhone() };
+		String[] numbers = { owner.card.getPhone() };
 		SmsAction.sendSms(owner.context, numbers, "");
 	}
 }

@@ -14,7 +14,7 @@ final class BizCardSideAQuaternaryActionListener implements View.OnClickListener
 	
 	@Override
 	public final void onClick(View view) {
-		// Opens the link from getLinkedIn() with the owner's context.
-		UrlLauncher.open(owner.context, owner.bizCard.getLinkedIn());
+		// Opens the link from getLinkedin() with the owner's context.
+		UrlLauncher.openUrl(owner.context, owner.card.getLinkedin());
 	}
 }

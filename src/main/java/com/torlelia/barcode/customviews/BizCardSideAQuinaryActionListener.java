@@ -14,7 +14,7 @@ final class BizCardSideAQuinaryActionListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		// Opens the link from getGithub() with the owner's context.
-		UrlLauncher.open(owner.context, owner.bizCard.getGithub());
+		// Opens the link from getPinterest() with the owner's context.
+		UrlLauncher.openUrl(owner.context, owner.card.getPinterest());
 	}
 }

@@ -15,6 +15,6 @@ final class BizCardSideASecondaryActionListener implements View.OnClickListener 
 	@Override
 	public final void onClick(View view) {
 		// Opens the link from getTwitter() with the owner's context.
-		UrlLauncher.open(owner.context, owner.bizCard.getTwitter());
+		UrlLauncher.openUrl(owner.context, owner.card.getTwitter());
 	}
 }

@@ -15,6 +15,6 @@ final class BizCardSideASendListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Starts dialling getWorkPhone(). This listener does not send anything.
-		DialerAction.dialNumber(owner.context, owner.bizCard.getWorkPhone());
+		DialerAction.dialNumber(owner.context, owner.card.getWorkPhone());
 	}
 }

@@ -15,7 +15,7 @@ final class BizCardSideASendTextListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Sends an SMS to getWorkPhone() as the only recipient, with an empty body.
-		String[] numbers = { owner.bizCard.getWorkPhone() };
+		String[] numbers = { owner.card.getWorkPhone() };
 		SmsAction.sendSms(owner.context, numbers, "");
 	}
 }

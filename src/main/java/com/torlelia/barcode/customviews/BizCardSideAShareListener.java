@@ -14,9 +14,9 @@ final class BizCardSideAShareListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		// The card's email is the only recipient. The other arguments are passed as empty strings
-		// or null.
-		String[] addresses = { owner.bizCard.getEmail() };
+		// The card's email, held in getDepartment(), is the only recipient. The other arguments
+		// are passed as empty strings or null.
+		String[] addresses = { owner.card.getDepartment() };
 		EmailAction.sendEmail(owner.context, addresses, "", "", null);
 	}
 }

@@ -15,6 +15,6 @@ final class BizCardSideATertiaryActionListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Opens the link from getFacebook() with the owner's context.
-		UrlLauncher.open(owner.context, owner.bizCard.getFacebook());
+		UrlLauncher.openUrl(owner.context, owner.card.getFacebook());
 	}
 }

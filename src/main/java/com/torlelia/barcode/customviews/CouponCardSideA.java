@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.a_2;
 import com.torlelia.barcode.BarcodeEncoder;
 import com.torlelia.barcode.R;
 import com.torlelia.barcode.dao.DbManager;
@@ -241,12 +240,12 @@ public class CouponCardSideA extends RelativeLayout {
 			if (coupon.isRedeemed() == false) {
 				// A barcode is drawn only when a format is set and the image URL is non-empty. The
 				// image URL string is the content that gets encoded.
-				if (coupon.getBarcode() != null && coupon.getBarcode() != a_2.NO_BARCODE && coupon.getImageUrl() != null && "".equals(coupon.getImageUrl()) == false) {
+				if (coupon.getBarcode() != null && coupon.getBarcode() != CouponResult.NO_BARCODE && coupon.getImageUrl() != null && "".equals(coupon.getImageUrl()) == false) {
 					Bitmap bitmap = null;
 					try {
 						// Bitmap is full screen width and one sixth of screen height; for example,
 						// a 1920 px tall screen gives a 320 px barcode.
-						bitmap = BarcodeEncoder.encode(coupon.getImageUrl(), coupon.getBarcode(),
+						bitmap = BarcodeEncoder.encodeOrNull(coupon.getImageUrl(), coupon.getBarcode(),
 	 							ProfileSession.getInstance().getWidth(), 
 	 							ProfileSession.getInstance().getHeight() / 6); 
 					}

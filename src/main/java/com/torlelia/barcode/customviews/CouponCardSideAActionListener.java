@@ -33,6 +33,6 @@ final class CouponCardSideAActionListener implements View.OnClickListener {
 	        }
 		}
         
-		owner.coupon.redeem(owner.context, 0);
+		owner.coupon.performAction(owner.context, 0);
 	}
 }

@@ -148,8 +148,8 @@ public class CouponCardSideB extends RelativeLayout {
 		builder.setTitle(R.string.redeem_dialog_title);
 		builder.setIcon(R.drawable.warning_ico);
 		builder.setMessage(R.string.redeem_dialog_message);
-		builder.setNegativeButton(R.string.redeem_dialog_btn_redeem, new RedeemConfirmListener(this));
-		builder.setNeutralButton(R.string.redeem_dialog_btn_cancel, new RedeemCancelListener(this));
+		builder.setNegativeButton(R.string.redeem_dialog_btn_redeem, new CouponCardSideBDialogOkListener(this));
+		builder.setNeutralButton(R.string.redeem_dialog_btn_cancel, new CouponCardSideBDialogCancelListener(this));
 		builder.setCancelable(false);
 		builder.create().show();
 	}

@@ -19,17 +19,17 @@ final class CouponCardSideBDeleteListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		long result = owner.dataStore.deleteCoupon(owner.coupon);
-		// Cleanup runs only when deleteCoupon returns a positive count. Otherwise the click has no
+		long result = owner.dataStore.deleteResult(owner.coupon);
+		// Cleanup runs only when deleteResult returns a positive count. Otherwise the click has no
 		// visible effect.
 		if (result > 0) {
 			ProfileSession.locationEnabled = true;
 			Toast.makeText(owner.context, owner.context.getResources().getString(R.string.coupon_card_side_b_item_deleted), Toast.LENGTH_LONG).show();
 			
-			// Both cached images for the coupon are removed, e.g. id 42 gives "code_42" and
+			// Both cached images for the coupon are removed, e.g. timestamp 42 gives "code_42" and
 			// "coupon_42".
-			ImageFileCache.deleteImage(owner.context.getExternalFilesDir(null), "code_"+owner.coupon.getId());
-			ImageFileCache.deleteImage(owner.context.getExternalFilesDir(null), "coupon_"+owner.coupon.getId());
+			ImageFileCache.deleteImage(owner.context.getExternalFilesDir(null), "code_"+owner.coupon.getTimestamp());
+			ImageFileCache.deleteImage(owner.context.getExternalFilesDir(null), "coupon_"+owner.coupon.getTimestamp());
 			
 			// owner.context must be an Activity. CaptureActivity restarts itself, and any other
 			// activity returns result code 3355448 and finishes.

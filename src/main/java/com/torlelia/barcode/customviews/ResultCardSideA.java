@@ -150,10 +150,10 @@ public class ResultCardSideA extends RelativeLayout {
 		
         // The raw display text is shown at once. For URLs the background task may replace it
         // later.
-        this.codeContent.setText(this.result.getDisplayText());
+        this.codeContent.setText(this.result.getFullText());
         
         // resolve URL results in the background
-        if (this.result.getContentType() == ContentType.URL) {
+        if (this.result.getType() == ContentType.URL) {
 			// The subtitle comes from the store entry with the same timestamp before resolving
 			// starts, so the task can work from it.
 			this.result.setSubtitle(this.dataStore.getContent(this.result.getTimestamp()));

@@ -95,7 +95,7 @@ public class ResultCardSideC extends RelativeLayout {
 			
 			MarkerOptions options = new MarkerOptions();
 			options.position(loc);
-			options.a(result.getMarkerTitle());
+			options.a(result.getTitle());
 			options.icon(BitmapDescriptorFactory.defaultMarker());
 			googleMap.addMarker(options);
 		}

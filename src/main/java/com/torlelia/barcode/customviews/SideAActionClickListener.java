@@ -3,7 +3,7 @@ package com.torlelia.barcode.customviews;
 import android.view.View;
 
 /**
- * Tapping the action on side A flips the card to its other face.
+ * Tapping the card image on side A opens the result.
  */
 final class SideAActionClickListener implements View.OnClickListener {
 	
@@ -15,7 +15,7 @@ final class SideAActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		card.flipCard();
+		card.openResult();
 	}
 
 }

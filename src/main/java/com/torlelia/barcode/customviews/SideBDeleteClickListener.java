@@ -24,8 +24,8 @@ final class SideBDeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Nothing happens unless at least one row was updated.
-		long rows = DbManager.getInstance(card.context).updateItem(card.result);
+		// Nothing happens unless at least one row was deleted.
+		long rows = DbManager.getInstance(card.context).deleteResult(card.result);
 		if (rows > 0) {
 			if (card.result instanceof BizCardResult) {
 				Toast.makeText(card.context, card.context.getResources().getString(R.string.biz_card_side_b_item_deleted), Toast.LENGTH_LONG).show();

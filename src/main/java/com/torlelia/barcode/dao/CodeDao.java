@@ -116,7 +116,7 @@ public final class CodeDao extends BaseDao {
 					CouponResult couponResult = (CouponResult)parsedResult;
 					String rawCouponCode = couponResult.getCode();
 					// remove stored entries of the same coupon code
-					this.database.delete(this.tableName, "content LIKE ?", new String[] { "%c.codes.example/" + rawCouponCode });
+					this.database.delete(this.tableName, "content LIKE ?", new String[] { "%c.torlelia.me/" + rawCouponCode });
 				}
 				else {
 					String rawText = parsedResult.getRawText();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.google.a.a_2;
+import com.google.zxing.BarcodeFormat;
 import com.torlelia.barcode.result.CouponResult;
 import com.torlelia.barcode.result.CouponType;
 
@@ -147,23 +147,23 @@ public final class CouponDao extends BaseDao {
     		insertValues.put("location", "");
     	}
     	
-		// barcode_type codes are -1 for no barcode set, 0 for a_2.NO_BARCODE, 1 for EAN_13 and 2
-		// for UPC_A. Any other a_2 value puts no barcode_type, so the stored type stays as it was.
+		// barcode_type codes are -1 for no barcode set, 0 for CouponResult.NO_BARCODE, 1 for EAN_13 and 2
+		// for UPC_A. Any other BarcodeFormat value puts no barcode_type, so the stored type stays as it was.
 		if(result.getBarcode()!=null){
-			if(result.getBarcode()==a_2.NO_BARCODE){
+			if(result.getBarcode()==CouponResult.NO_BARCODE){
 				insertValues.put("barcode_type", 0);
 				insertValues.put("barcode_value", "");
 			}
 			else{
-    			if(result.getBarcode()==a_2.EAN_13)
+    			if(result.getBarcode()==BarcodeFormat.EAN_13)
     			{
     				insertValues.put("barcode_type", 1);
     			}
-    			if(result.getBarcode()==a_2.UPC_A)
+    			if(result.getBarcode()==BarcodeFormat.UPC_A)
     			{
     				insertValues.put("barcode_type", 2);
     			}
-    			insertValues.put("barcode_value", result.getBarcodeValue());
+    			insertValues.put("barcode_value", result.getImageUrl());
 			}
     	}
     	else{
@@ -310,20 +310,20 @@ public final class CouponDao extends BaseDao {
 		    	}
 		    	
     			if(result.getBarcode()!=null){
-        			if(result.getBarcode()==a_2.NO_BARCODE){
+        			if(result.getBarcode()==CouponResult.NO_BARCODE){
         				insertValues.put("barcode_type", 0);
         				insertValues.put("barcode_value", "");
         			}
         			else{
-	        			if(result.getBarcode()==a_2.EAN_13)
+	        			if(result.getBarcode()==BarcodeFormat.EAN_13)
 	            		{
 	        				insertValues.put("barcode_type", 1);
 	            		}
-	        			if(result.getBarcode()==a_2.UPC_A)
+	        			if(result.getBarcode()==BarcodeFormat.UPC_A)
 	            		{
 	        				insertValues.put("barcode_type", 2);
 	            		}
-	        			insertValues.put("barcode_value", result.getBarcodeValue());
+	        			insertValues.put("barcode_value", result.getImageUrl());
         			}
         		}
         		else{
@@ -459,20 +459,20 @@ public final class CouponDao extends BaseDao {
 					
 					result.setMerchant(cursor.getString(18));
 					
-					if(cursor.getInt(19)>0)
+					if(cursor.getInt(19)>=0)
 					{
 						if(cursor.getInt(19)==0)
 						{
-							result.setBarcode(a_2.NO_BARCODE);
+							result.setBarcode(CouponResult.NO_BARCODE);
 						}
 						else{
 							if(cursor.getInt(19)==1)
 							{
-								result.setBarcode(a_2.EAN_13);
+								result.setBarcode(BarcodeFormat.EAN_13);
 							}
 							if(cursor.getInt(19)==2)
 							{
-								result.setBarcode(a_2.UPC_A);
+								result.setBarcode(BarcodeFormat.UPC_A);
 							}
 							result.setImageUrl(cursor.getString(20));
 						}

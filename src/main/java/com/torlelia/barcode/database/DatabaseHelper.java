@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.google.a.b.a.d;
-import com.google.a.b.a.v;
-import com.google.a.p;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.AddressBookParsedResult;
+import com.google.zxing.client.result.VCardResultParser;
 import com.torlelia.barcode.result.BizCardResult;
 import com.torlelia.barcode.result.CodeFactory;
 import com.torlelia.barcode.result.ContentType;
@@ -103,16 +103,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         cv1.put("_id", cursor.getInt(0));
                         String bcHash = "";
                         if (content.toLowerCase().startsWith(
-                                "http://ct.qrcodes.example/") ) {
-                            bcHash = content.replaceFirst("http://ct.qrcodes.example/",
+                                "http://ct.torlelia.me/") ) {
+                            bcHash = content.replaceFirst("http://ct.torlelia.me/",
                                     "");
                         } else if (content.toLowerCase().startsWith(
-                                "ct.qrcodes.example/")) {
-                            bcHash = content.replaceFirst("ct.qrcodes.example/", "");
+                                "ct.torlelia.me/")) {
+                            bcHash = content.replaceFirst("ct.torlelia.me/", "");
                         } else if (content.toLowerCase().startsWith(
-                                "https://ct.qrcodes.example/")) {
+                                "https://ct.torlelia.me/")) {
                             bcHash = content.replaceFirst(
-                                    "https://ct.qrcodes.example/", "");
+                                    "https://ct.torlelia.me/", "");
                         }
                         cv1.put("bc_id", 0);
                         cv1.put("bc_hash", bcHash);
@@ -135,7 +135,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void insertDefaultCode(SQLiteDatabase db, long id) {
         db.beginTransaction();
-        String rawText = "http://c.qrcodes.example/sample01";
+        String rawText = "http://c.torlelia.me/sample01";
         CouponResult parsedResult = new CouponResult(context, new Date(), rawText, "QR Code");
         parsedResult.setTimestamp(id);
         // -91 and -191 lie outside the valid latitude and longitude ranges.
@@ -188,7 +188,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             cv.put("updated_date", "");
 
         if (couponContents.getType2() != null)
-            cv.put("coupon_type", couponContents.getType2().getCode());
+            cv.put("coupon_type", couponContents.getType2().getValue());
         else
             cv.put("coupon_type", "");
         cv.put("coupon_limit", couponContents.getUpdateTime());
@@ -490,11 +490,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
 
-                    v vcard = new v();
-                    d res = vcard.a(new p(new_content, null, null, null));
-                    String[] gnames = res.d();
-                    String[] emailas = res.a();
-                    String[] phones = res.b();
+                    VCardResultParser vcard = new VCardResultParser();
+                    AddressBookParsedResult res = vcard.parse(new Result(new_content, null, null, null));
+                    String[] gnames = res.getNames();
+                    String[] emailas = res.getEmails();
+                    String[] phones = res.getPhoneNumbers();
                     // Fallback order: the first entry of emailas when no name was found, then the
                     // first entry of phones, then the first entry of gnames.
                     if (name.trim().equals("") && lastName.trim().equals("")

@@ -204,7 +204,7 @@ public final class ImageLoader {
             bitmap = memoryCache.get(url);
             if (bitmap != null) {
                 if (type == ImageType.CONTACT) {
-                    Bitmap bmp = BitmapUtils.cropSquare(bitmap);
+                    Bitmap bmp = BitmapUtils.cropToSquare(bitmap);
                     Bitmap tmp = BitmapUtils.roundCorners(bmp, bmp.getWidth() / 2);
                     view.setImageBitmap(tmp);
                 } else {

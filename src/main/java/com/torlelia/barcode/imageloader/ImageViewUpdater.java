@@ -29,7 +29,7 @@ final class ImageViewUpdater implements Runnable {
                 // set item
                 if (bitmap != null) {
                     if (type == ImageType.CONTACT) {
-                        Bitmap bmp = BitmapUtils.cropSquare(bitmap);
+                        Bitmap bmp = BitmapUtils.cropToSquare(bitmap);
                         Bitmap tmp = BitmapUtils.roundCorners(bmp, bmp.getWidth() / 2);
                         vreq.view.setImageBitmap(tmp);
                     } else {

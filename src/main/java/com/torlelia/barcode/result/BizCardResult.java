@@ -241,14 +241,14 @@ public final class BizCardResult extends ParsedResult {
 
     @Override
     protected final void parse() {
-        if (text.toLowerCase().startsWith("http://ct.torlelia.me/")) {
-            code = text.replaceFirst("http://ct.torlelia.me/", "");
+        if (rawText.toLowerCase().startsWith("http://ct.torlelia.me/")) {
+            code = rawText.replaceFirst("http://ct.torlelia.me/", "");
 
-        } else if (text.toLowerCase().startsWith("ct.torlelia.me/")) {
-            code = text.replaceFirst("ct.torlelia.me/", "");
+        } else if (rawText.toLowerCase().startsWith("ct.torlelia.me/")) {
+            code = rawText.replaceFirst("ct.torlelia.me/", "");
 
-        } else if (text.toLowerCase().startsWith("https://ct.torlelia.me/")) {
-            code = text.replaceFirst("https://ct.torlelia.me/", "");
+        } else if (rawText.toLowerCase().startsWith("https://ct.torlelia.me/")) {
+            code = rawText.replaceFirst("https://ct.torlelia.me/", "");
 
         }
     }

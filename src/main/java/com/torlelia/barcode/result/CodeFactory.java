@@ -3,7 +3,7 @@ package com.torlelia.barcode.result;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.a.a_2;
+import com.google.zxing.BarcodeFormat;
 
 import java.util.Date;
 
@@ -186,7 +186,7 @@ public final class CodeFactory {
 					// Type 0 means no barcode image at all, whether or not "barcode" is present.
 					if(couponJson.getInt("barcode_type") == 0){
 						result.setImageUrl("");
-						result.setBarcode(com.google.a.a_2.NO_BARCODE);
+						result.setBarcode(CouponResult.NO_BARCODE);
 						success = true;
 						break;
 					}
@@ -203,7 +203,7 @@ public final class CodeFactory {
 					}
 					
 					if(couponJson.getInt("barcode_type") == 1){
-						result.setBarcode(com.google.a.a_2.EAN_13);
+						result.setBarcode(BarcodeFormat.EAN_13);
 						success = true;
 						break;
 					}
@@ -211,7 +211,7 @@ public final class CodeFactory {
 					// Any type other than 0, 1 or 2 keeps the image URL but does not call
 					// setBarcode.
 					if(couponJson.getInt("barcode_type") == 2){
-						result.setBarcode(com.google.a.a_2.UPC_A);
+						result.setBarcode(BarcodeFormat.UPC_A);
 					}
 					success = true;
 					break;
@@ -645,7 +645,7 @@ public final class CodeFactory {
 		
 		// The short constructors take no id, label or coordinates, so these are applied
 		// afterwards.
-		fetchedResult.setId(id);
+		fetchedResult.setTimestamp(id);
 		fetchedResult.setSubtitle(label);
 		fetchedResult.setLatitude(latitude);
 		fetchedResult.setLongitude(longitude);
@@ -654,15 +654,15 @@ public final class CodeFactory {
 		return fetchedResult;
 	}
 
-	public static ParsedResult createContentFromResult(Context context, com.google.a.p result) {
+	public static ParsedResult createContentFromResult(Context context, com.google.zxing.Result result) {
 		ParsedResult fetchedResult;
 		
 		// parse input
-		Date time = new Date(result.f());
+		Date time = new Date(result.getTimestamp());
 		// Underscores become spaces here: "A_B" becomes "A B".
-		String name = result.d().name();
+		String name = result.getBarcodeFormat() == null ? "NFC" : result.getBarcodeFormat().name();
 		name = name.replace("_", " ");
-		String content = result.a().trim();
+		String content = result.getText().trim();
 		// Same scheme clean-up as in createContentFromRaw. Keep both in step, because detectType
 		// depends on it.
 		content = content.replaceFirst("http://http://", "http://");
@@ -746,7 +746,7 @@ public final class CodeFactory {
 		else if (s != null && !"".equals(s) && s.toUpperCase().startsWith("MECARD:")) type = ContentType.ME_CARD;
 		else if (s != null && !"".equals(s) && s.toLowerCase().startsWith("tel:")) type = ContentType.PHONE;
 		else if (s != null && !"".equals(s) && (s.toLowerCase().startsWith("http://codes.example/20240") || s.toLowerCase().startsWith("http://d.codes.example/20240") || s.toLowerCase().startsWith("d.codes.example/20240") || s.toLowerCase().startsWith("codes.example/20240"))) type = ContentType.SCANVENGER;
-		else if (s != null && !"".equals(s) && (s.toLowerCase().startsWith("http://c.codes.example/") || s.toLowerCase().startsWith("c.codes.example/") || s.toLowerCase().startsWith("https://c.codes.example/"))) type = ContentType.COUPON;
+		else if (s != null && !"".equals(s) && (s.toLowerCase().startsWith("http://c.torlelia.me/") || s.toLowerCase().startsWith("c.torlelia.me/") || s.toLowerCase().startsWith("https://c.torlelia.me/"))) type = ContentType.COUPON;
 		else if (BizCardResult.isCtUrl(s)) type = ContentType.BIZ_CARD;
 		else if (s != null && !"".equals(s) && (s.toLowerCase().startsWith("sms:") || s.toLowerCase().startsWith("smsto:"))) type = ContentType.SMS;
 		else if (s != null && !"".equals(s) && (s.toUpperCase().startsWith("20206") && s.trim().length() == 25)) type = ContentType.TICKET;

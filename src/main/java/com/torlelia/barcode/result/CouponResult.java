@@ -2,7 +2,7 @@ package com.torlelia.barcode.result;
 
 import android.content.Context;
 
-import com.google.a.a_2;
+import com.google.zxing.BarcodeFormat;
 import com.torlelia.barcode.R;
 import com.torlelia.barcode.actions.UrlLauncher;
 
@@ -13,10 +13,12 @@ import java.util.Date;
  *
  */
 public final class CouponResult extends ParsedResult {
+    // zxing has no "no barcode" value; coupons never carry MaxiCode, so it stands in for one.
+    public static final BarcodeFormat NO_BARCODE = BarcodeFormat.MAXICODE;
     /**
      * Offer and store ids are -1 until setOfferId or setStoreId assigns them.
      */
-    private a_2 barcode;
+    private BarcodeFormat barcode;
     private String code,  title2,  imageUrl,  details,  terms,  merchant;
     private String discountText,  description,  address,  url;
     private long couponId = -1L;
@@ -42,7 +44,7 @@ public final class CouponResult extends ParsedResult {
         super(context, date, text, format);
     }
 
-    public final a_2 getBarcode() {
+    public final BarcodeFormat getBarcode() {
         return barcode;
     }
 
@@ -102,12 +104,12 @@ public final class CouponResult extends ParsedResult {
 
     @Override
     protected final void parse() {
-        if (text.toLowerCase().startsWith("http://c.torlelia.me/")) {
-            code = text.replaceFirst("http://c.torlelia.me/", "");
-        } else if (text.toLowerCase().startsWith("c.torlelia.me/")) {
-            code = text.replaceFirst("c.torlelia.me/", "");
-        } else if (text.toLowerCase().startsWith("https://c.torlelia.me/")) {
-            code = text.replaceFirst("https://c.torlelia.me/", "");
+        if (rawText.toLowerCase().startsWith("http://c.torlelia.me/")) {
+            code = rawText.replaceFirst("http://c.torlelia.me/", "");
+        } else if (rawText.toLowerCase().startsWith("c.torlelia.me/")) {
+            code = rawText.replaceFirst("c.torlelia.me/", "");
+        } else if (rawText.toLowerCase().startsWith("https://c.torlelia.me/")) {
+            code = rawText.replaceFirst("https://c.torlelia.me/", "");
         }
 
         couponCode = code;
@@ -218,7 +220,7 @@ public final class CouponResult extends ParsedResult {
         this.storeId = storeId;
     }
 
-    public final void setBarcode(a_2 barcode) {
+    public final void setBarcode(BarcodeFormat barcode) {
         this.barcode = barcode;
     }
 

@@ -86,35 +86,35 @@ public final class EmailResult extends ParsedResult {
     @Override
     protected final void parse() {
         String to = "";
-        if (text.toUpperCase().startsWith("MAILTO:")) {
-            int startIndex = text.indexOf(":") + 1;
+        if (rawText.toUpperCase().startsWith("MAILTO:")) {
+            int startIndex = rawText.indexOf(":") + 1;
             int bodyIndex = -1;
             int subjectIndex = -1;
-            if (text.toLowerCase().contains("body")) {
-                bodyIndex = text.toLowerCase().indexOf("body=") + 5;
-                body = text.substring(bodyIndex);
+            if (rawText.toLowerCase().contains("body")) {
+                bodyIndex = rawText.toLowerCase().indexOf("body=") + 5;
+                body = rawText.substring(bodyIndex);
             }
-            if (text.toLowerCase().contains("subject")) {
-                subjectIndex = text.toLowerCase().indexOf("subject=") + 8;
+            if (rawText.toLowerCase().contains("subject")) {
+                subjectIndex = rawText.toLowerCase().indexOf("subject=") + 8;
                 if (bodyIndex > 0) {
-                    subject = text.substring(subjectIndex, bodyIndex - 6);
+                    subject = rawText.substring(subjectIndex, bodyIndex - 6);
                 } else {
-                    subject = text.substring(subjectIndex);
+                    subject = rawText.substring(subjectIndex);
                 }
-                to = text.substring(startIndex, subjectIndex - 9);
+                to = rawText.substring(startIndex, subjectIndex - 9);
 
             } else {
-                to = text.substring(startIndex);
+                to = rawText.substring(startIndex);
             }
         }
 
-        if (text.toUpperCase().startsWith("MATMSG:")) {
-            int startIndex = text.toUpperCase().indexOf("MATMSG:TO:") + 10;
+        if (rawText.toUpperCase().startsWith("MATMSG:")) {
+            int startIndex = rawText.toUpperCase().indexOf("MATMSG:TO:") + 10;
             int bodyIndex = -1;
             int subjectIndex = -1;
-            if (text.toUpperCase().contains("BODY:")) {
-                bodyIndex = text.toUpperCase().indexOf("BODY:") + 5;
-                body = text.substring(bodyIndex);
+            if (rawText.toUpperCase().contains("BODY:")) {
+                bodyIndex = rawText.toUpperCase().indexOf("BODY:") + 5;
+                body = rawText.substring(bodyIndex);
                 // Trailing ";;" is trimmed first, then one remaining ";", so a body ending in
                 // either form comes out clean.
                 if (body.endsWith(";;")) {
@@ -124,17 +124,17 @@ public final class EmailResult extends ParsedResult {
                     body = body.substring(0, body.length() - 1);
                 }
             }
-            if (text.toUpperCase().contains("SUB:")) {
-                subjectIndex = text.toUpperCase().indexOf("SUB:") + 4;
+            if (rawText.toUpperCase().contains("SUB:")) {
+                subjectIndex = rawText.toUpperCase().indexOf("SUB:") + 4;
                 if (bodyIndex > 0) {
-                    subject = text.substring(subjectIndex, bodyIndex - 6);
+                    subject = rawText.substring(subjectIndex, bodyIndex - 6);
                 } else {
-                    subject = text.substring(subjectIndex);
+                    subject = rawText.substring(subjectIndex);
                 }
-                to = text.substring(startIndex, subjectIndex - 5);
+                to = rawText.substring(startIndex, subjectIndex - 5);
 
             } else {
-                to = text.substring(startIndex);
+                to = rawText.substring(startIndex);
             }
         }
 

@@ -145,9 +145,9 @@ public final class UrlCard extends ParsedResult {
 
 	private void openLink(Context context) {
 		String url = null;
-		// The subtitle is opened only when isConsumed is also set. Otherwise the raw text is
+		// The subtitle is opened only when consumed is also set. Otherwise the raw text is
 		// opened, even when the summary shows the subtitle.
-		if (subtitle!=null && !"".equals(subtitle) && isConsumed){
+		if (subtitle!=null && !"".equals(subtitle) && consumed){
 			url = subtitle;
 		}
 		else {

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.TextView;
 
-import com.google.a.p;
+import com.google.zxing.Result;
 import com.torlelia.barcode.dao.DbManager;
 import com.torlelia.barcode.profile.ProfileSession;
 import com.torlelia.barcode.result.ParsedResult;
@@ -29,7 +29,7 @@ public final class UrlResolveTask extends AsyncTask {
 	private final String userAgentHeader = "User-Agent";
 	private final String statsAgent = "TORLELIA_NOSTAT; android";	
 	private TextView outputView = null;
-	private p scanResult = null;
+	private Result scanResult = null;
 	private String requestUrl = null;
 	/**
 	 * These four are filled by followRedirects when a Location header names an app scheme, and are

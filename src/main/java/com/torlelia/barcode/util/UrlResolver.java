@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.TextView;
 
-import com.google.a.p;
+import com.google.zxing.Result;
 import com.torlelia.barcode.dao.DbManager;
 import com.torlelia.barcode.profile.ProfileSession;
 import com.torlelia.barcode.result.ParsedResult;
@@ -31,7 +31,7 @@ public final class UrlResolver extends AsyncTask {
 	private final String userAgent = "SCANNER_NOSTAT; android";
 	private Context context;
 	private TextView textView = null;
-	private p parser = null;
+	private Result parser = null;
 	private String originalUrl = null;
 	private String facebookUrl = null;
 	private String evernoteUrl = null;

@@ -8,7 +8,7 @@ import java.util.List;
 public abstract interface a
   extends com.google.android.gms.common.a.a
 {
-  public abstract List B();
+  public abstract List<j> B();
   
   public abstract b h();
   

@@ -1,0 +1,30 @@
+package com.torlelia.barcode;
+
+import android.content.Intent;
+import android.view.View;
+
+final class ResultCardBackListener implements View.OnClickListener {
+	final ResultCardActivity activity;
+
+	ResultCardBackListener(ResultCardActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// A card opened from a VIEW intent has no caller to return to, so the splash screen starts
+		// with the no_delay action.
+		if (activity.getIntent().getAction().equals("android.intent.action.VIEW")) {
+			Intent intent = new Intent(activity.getApplicationContext(), SplashScreen.class);
+			intent.setAction("no_delay");
+			activity.startActivity(intent);
+			activity.finish();
+			return;
+		} else {
+			// Otherwise result 7226 goes back to the caller, which closes in turn.
+			activity.setResult(7226);
+			activity.finish();
+			return;
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.torlelia.barcode;
+
+import android.view.animation.Animation;
+
+import com.torlelia.barcode.customviews.ViewFlipRunnable;
+import com.torlelia.barcode.result.CouponResult;
+
+final class ResultCardFlipListener implements Animation.AnimationListener {
+	final ResultCardActivity activity;
+	// Set on the listener of the follow-up flip, which reveals side C when it ends
+	boolean pending;
+
+	ResultCardFlipListener(ResultCardActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Builds the follow-up listener with pending set.
+	 */
+	private ResultCardFlipListener(ResultCardActivity activity, byte unused) {
+		this.activity = activity;
+		pending = true;
+	}
+
+	@Override
+	public final void onAnimationEnd(Animation animation) {
+		if (pending) {
+			// Side C appears only once side B is visible, and never for coupons (they have no
+			// side C).
+			if (activity.sideB.getVisibility() == 0 && !(activity.card instanceof CouponResult)) {
+				activity.sideC.setVisibility(0);
+				activity.sideC.invalidate();
+			}
+		} else {
+			// First flip ended: post a flip from side A to side B whose listener has pending set,
+			// so this branch runs once.
+			activity.container.post(new ViewFlipRunnable(activity.container, activity.sideA, activity.sideB, new ResultCardFlipListener(activity, (byte) 0)));
+		}
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public final void onAnimationStart(Animation animation) {
+	}
+}

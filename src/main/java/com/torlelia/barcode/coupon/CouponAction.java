@@ -1,0 +1,8 @@
+package com.torlelia.barcode.coupon;
+
+public enum CouponAction {
+	CHECK_FOR_UPDATE,
+	UPDATE_COUPON,
+	CREATE_COUPON,
+	REDEEM_COUPON
+}

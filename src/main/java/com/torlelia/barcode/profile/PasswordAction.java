@@ -1,0 +1,6 @@
+package com.torlelia.barcode.profile;
+
+public enum PasswordAction {
+    CHANGE_PASSWORD,
+    FORGOT_PASSWORD
+}

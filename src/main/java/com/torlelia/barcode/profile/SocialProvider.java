@@ -1,0 +1,7 @@
+package com.torlelia.barcode.profile;
+
+public enum SocialProvider {
+    FACEBOOK,
+    GOOGLE,
+    TWITTER
+}

@@ -1,0 +1,45 @@
+// Stand-in for Google Play Services' connection result: a failed connection and the resolution that may fix it.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.IntentSender;
+
+public final class a_2
+{
+  /**
+   * The callers wait for this request code in onActivityResult.
+   */
+  private static final int REQUEST_CODE = 9000;
+  
+  private final PendingIntent resolution;
+  
+  /**
+   * @param resolution what the user can start to fix the failure, or null when nothing can
+   */
+  public a_2(PendingIntent resolution)
+  {
+    this.resolution = resolution;
+  }
+  
+  /**
+   * Whether a resolution can be started with a(Activity).
+   */
+  public final boolean a()
+  {
+    return this.resolution != null;
+  }
+  
+  /**
+   * Starts the resolution for a result with request code 9000.
+   * @throws IntentSender.SendIntentException when there is no resolution or it cannot be started
+   */
+  public final void a(Activity activity)
+    throws IntentSender.SendIntentException
+  {
+    if (this.resolution == null) {
+      throw new IntentSender.SendIntentException("This connection result has no resolution");
+    }
+    activity.startIntentSenderForResult(this.resolution.getIntentSender(), REQUEST_CODE, null, 0, 0, 0);
+  }
+}

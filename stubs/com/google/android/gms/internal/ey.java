@@ -1,0 +1,270 @@
+// Stand-in for Google Play Services' plus client: signs in the account named by the system property google.account (no network).
+package com.google.android.gms.internal;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.a_2;
+import com.google.android.gms.common.c;
+import com.google.android.gms.common.d;
+import com.google.android.gms.plus.a.b.a;
+import com.google.android.gms.plus.a.b.b;
+import com.google.android.gms.plus.a.b.g;
+import com.google.android.gms.plus.a.b.h;
+import com.google.android.gms.plus.a.b.j;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The signed-in person comes from system properties: google.account (the account e-mail; unset means
+ * sign-in fails with a result that has no resolution), google.person_id, google.given_name,
+ * google.family_name, google.birthday (yyyy-MM-dd) and google.gender ("male" or "female").
+ * Callbacks run on the main looper.
+ */
+public final class ey
+{
+  private final ed settings;
+  private final Handler handler = new Handler(Looper.getMainLooper());
+  private final ArrayList<c> connectionCallbacks = new ArrayList<c>();
+  private final ArrayList<d> failedListeners = new ArrayList<d>();
+  private final ArrayList<com.google.android.gms.plus.c> moments = new ArrayList<com.google.android.gms.plus.c>();
+  private boolean connected;
+  private String accountName;
+  private a person;
+  
+  public ey(Context context, ed settings, c callbacks, d failedListener)
+  {
+    this.settings = settings;
+    a(callbacks);
+    a(failedListener);
+  }
+  
+  /**
+   * The signed-in account name (e-mail), null while not connected.
+   */
+  public final String d()
+  {
+    return this.accountName;
+  }
+  
+  public final void a(c callbacks)
+  {
+    if (!this.connectionCallbacks.contains(callbacks)) {
+      this.connectionCallbacks.add(callbacks);
+    }
+  }
+  
+  public final void a(d listener)
+  {
+    if (!this.failedListeners.contains(listener)) {
+      this.failedListeners.add(listener);
+    }
+  }
+  
+  /**
+   * Writes a moment to the signed-in account: the stand-in keeps it in this client.
+   */
+  public final void a(com.google.android.gms.plus.c moment, Uri uri, int value)
+  {
+    this.moments.add(moment);
+  }
+  
+  /**
+   * Loads people: there is no people service behind the stand-in, so the callback gets a failed
+   * result without resolution and no people.
+   */
+  public final void a(final com.google.android.gms.plus.d callback, String value)
+  {
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        callback.a(new a_2(null), null);
+      }
+    });
+  }
+  
+  /**
+   * The signed-in person, null while not connected.
+   */
+  public final a e()
+  {
+    return this.person;
+  }
+  
+  public final boolean b(c callbacks)
+  {
+    return this.connectionCallbacks.contains(callbacks);
+  }
+  
+  public final boolean b(d listener)
+  {
+    return this.failedListeners.contains(listener);
+  }
+  
+  /**
+   * Forgets the signed-in account; the next connect reads the properties again.
+   */
+  public final void f()
+  {
+    this.accountName = null;
+    this.person = null;
+  }
+  
+  public final void c(c callbacks)
+  {
+    this.connectionCallbacks.remove(callbacks);
+  }
+  
+  public final void c(d listener)
+  {
+    this.failedListeners.remove(listener);
+  }
+  
+  /**
+   * Connects: with google.account set, signs that account in and calls every connection callback;
+   * without it, calls every failed listener with a result that has no resolution.
+   */
+  public final void g()
+  {
+    if (this.connected) {
+      return;
+    }
+    String account = System.getProperty("google.account");
+    if ((account == null) || ("".equals(account)))
+    {
+      this.handler.post(new Runnable()
+      {
+        public void run()
+        {
+          a_2 result = new a_2(null);
+          for (d listener : new ArrayList<d>(ey.this.failedListeners)) {
+            listener.a(result);
+          }
+        }
+      });
+      return;
+    }
+    this.accountName = account;
+    this.person = new Person(System.getProperty("google.person_id"), System.getProperty("google.given_name"), System.getProperty("google.family_name"), System.getProperty("google.birthday"), System.getProperty("google.gender"));
+    this.connected = true;
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        if (ey.this.connected) {
+          for (c callbacks : new ArrayList<c>(ey.this.connectionCallbacks)) {
+            callbacks.a();
+          }
+        }
+      }
+    });
+  }
+  
+  public final boolean h()
+  {
+    return this.connected;
+  }
+  
+  /**
+   * Disconnects; the account stays signed in until f() clears it.
+   */
+  public final void a()
+  {
+    this.connected = false;
+  }
+  
+  /**
+   * The person read from the system properties; data the properties do not give is null.
+   */
+  private static final class Person
+    implements a, h
+  {
+    private final String id;
+    private final String givenName;
+    private final String familyName;
+    private final String birthday;
+    private final String gender;
+    
+    Person(String id, String givenName, String familyName, String birthday, String gender)
+    {
+      this.id = id;
+      this.givenName = givenName;
+      this.familyName = familyName;
+      this.birthday = birthday;
+      this.gender = gender;
+    }
+    
+    /**
+     * Places lived: none given.
+     */
+    public final List<j> B()
+    {
+      return null;
+    }
+    
+    /**
+     * Age range: none given.
+     */
+    public final b h()
+    {
+      return null;
+    }
+    
+    public final String j()
+    {
+      return this.birthday;
+    }
+    
+    /**
+     * 0 male, 1 female, -1 not given.
+     */
+    public final int q()
+    {
+      if ("male".equals(this.gender)) {
+        return 0;
+      }
+      if ("female".equals(this.gender)) {
+        return 1;
+      }
+      return -1;
+    }
+    
+    public final String r()
+    {
+      return this.id;
+    }
+    
+    /**
+     * Image: none given.
+     */
+    public final g s()
+    {
+      return null;
+    }
+    
+    public final h w()
+    {
+      return this;
+    }
+    
+    /**
+     * Family name.
+     */
+    public final String g()
+    {
+      return this.familyName;
+    }
+    
+    /**
+     * Given name.
+     */
+    public final String i()
+    {
+      return this.givenName;
+    }
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Maps' LatLng parcel reader: reads what LatLng.writeToParcel wrote.
+package com.google.android.gms.maps.model;
+
+import android.os.Parcel;
+
+public final class h
+{
+  public static LatLng a(Parcel in)
+  {
+    double latitude = in.readDouble();
+    double longitude = in.readDouble();
+    return new LatLng(latitude, longitude);
+  }
+}
