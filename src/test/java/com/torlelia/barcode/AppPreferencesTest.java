@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 /** The preference screen's defaults land under the keys, and with the types, that the code reads. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPreferencesTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        // Each test is a new install, but Robolectric keeps the app's static fields from the tests before.
+        Field defaultsLoaded = AppPreferences.class.getDeclaredField("defaultsLoaded");
+        defaultsLoaded.setAccessible(true);
+        defaultsLoaded.setBoolean(null, false);
+    }
 
     @Test
     public void defaultsFromThePreferenceScreenAreReadUnderTheCodesKeys() {
