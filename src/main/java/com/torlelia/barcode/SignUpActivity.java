@@ -454,31 +454,6 @@ public class SignUpActivity extends Activity implements c, d {
 	}
 	
 	/**
-	 * Crop the Bitmap to a centered square
-	 * 
-	 * @param original Image source
-	 * @return Cropped image
-	 */
-	
-	private Bitmap cropToSquare(Bitmap original) {
-		
-		DisplayMetrics metrics = new DisplayMetrics();		
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		
-		int width  = original.getWidth();
-		int height = original.getHeight();
-		
-		if ( width <= height) {
-			// The offset centres the square, e.g. 200x266 keeps rows 33 to 232.
-			original = Bitmap.createBitmap(original, 0, (height-width)/2, width, width);
-		} else {
-			original = Bitmap.createBitmap(original, (width-height)/2, 0, height, height);
-		}
-		
-		return original;
-	}
-	
-	/**
 	 * Rotate a Bitmap any degree
 	 * 
 	 * @param b Bitmap source
@@ -705,7 +680,7 @@ public class SignUpActivity extends Activity implements c, d {
 				}
 				
 				// A 266x200 bitmap becomes a 200x200 square cut at x offset 33.
-				avatar = cropToSquare(avatar);
+				avatar = BitmapUtils.cropToSquare(avatar);
 
 				// Enlarges small pictures, e.g. a 120x90 thumbnail cropped to 90x90 becomes
 				// 200x200.
@@ -829,7 +804,7 @@ public class SignUpActivity extends Activity implements c, d {
 						}
 
 						avatar = Bitmap.createScaledBitmap(avatar, width, height, true);
-						avatar = cropToSquare(avatar);
+						avatar = BitmapUtils.cropToSquare(avatar);
 
                         // Try to avoid the image in wrong orientation
 

@@ -4,10 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
-
-import com.torlelia.barcode.AppPreferences;
-import com.torlelia.barcode.InternalBrowserActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,31 +42,9 @@ public final class FacebookShareAction extends BaseAction{
   				String url = "https://www.facebook.com/sharer/sharer.php?u=";
   				// text is appended as the u parameter exactly as given.
   				url +=  (text == null ? "" : text);
-	    		AppPreferences prefs = new AppPreferences(context);
-	      	// Unless the default-browser preference is set, InternalBrowserActivity shows the
-	      	// page, reusing the caller if it is one.
-	      	if (!prefs.isDefaultBrowser()){
-	  				if (context instanceof InternalBrowserActivity){
-	  					InternalBrowserActivity internalbrowser = (InternalBrowserActivity) context;
-	  					internalbrowser.loadPage(url);
-	  				} else {
-	  		      Intent intent = new Intent(context, InternalBrowserActivity.class);
-	  		      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	  		      intent.putExtra("urlString", url);
-	  		      context.startActivity(intent);
-	  				}
-	      	}
-	      	else{
-	      		try {
-		  				Intent intent = new Intent(Intent.ACTION_VIEW);
-	    	      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	      		  intent.setData(Uri.parse(url));
-		  				context.startActivity(intent);
-	      		} catch(Exception e){
-	      			e.printStackTrace();
-	      			System.out.println(e.toString());
-	      		}
-	      	}
+	    		// Unless the default-browser preference is set, InternalBrowserActivity shows the
+	    		// page, reusing the caller if it is one.
+	    		UrlLauncher.openPage(context, url);
         } else {
           	share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           	// setPackage limits the chooser to the matched app.

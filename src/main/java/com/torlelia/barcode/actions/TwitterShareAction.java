@@ -8,9 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.torlelia.barcode.AppPreferences;
-import com.torlelia.barcode.InternalBrowserActivity;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,31 +81,9 @@ public final class TwitterShareAction extends BaseAction{
   				// E.g. text "hi" and url "u" give ...tweet?text=hi&url=u; the picture is not sent
   				// on this path.
   				if (url != null) twitterurl += "&url=" + url;
-	    		AppPreferences prefs = new AppPreferences(context);
-	      	// Unless the default-browser preference is set, InternalBrowserActivity shows the
-	      	// page, reusing the caller if it is one.
-	      	if (!prefs.isDefaultBrowser()){
-	  				if (context instanceof InternalBrowserActivity){
-	  					InternalBrowserActivity internalbrowser = (InternalBrowserActivity) context;
-	  					internalbrowser.loadPage(twitterurl);
-	  				} else {
-	  		      Intent intent = new Intent(context, InternalBrowserActivity.class);
-	  		      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	  		      intent.putExtra("urlString", twitterurl);
-	  		      context.startActivity(intent);
-	  				}
-	      	}
-	      	else{
-	      		try {
-		  				Intent intent = new Intent(Intent.ACTION_VIEW);
-	    	      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	      		  intent.setData(Uri.parse(twitterurl));
-		  				context.startActivity(intent);
-	      		} catch(Exception e){
-	      			e.printStackTrace();
-	      			System.out.println(e.toString());
-	      		}
-	      	}
+	    		// Unless the default-browser preference is set, InternalBrowserActivity shows the
+	    		// page, reusing the caller if it is one.
+	    		UrlLauncher.openPage(context, twitterurl);
         } else {
           	share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           	context.startActivity(Intent.createChooser(share, "Select"));

@@ -28,6 +28,14 @@ public final class UrlLauncher extends BaseAction{
 		if (!lower.startsWith("http://") && !lower.startsWith("https://")) {
 			url = "http://" + url;
 		}
+		openPage(context, url);
+	}
+
+	/**
+	 * Opens a web page as given: in InternalBrowserActivity, reusing the caller if it is one,
+	 * unless the default-browser preference is set.
+	 */
+	static void openPage(Context context, String url) {
 		AppPreferences prefs = new AppPreferences(context);
 		if (!prefs.isDefaultBrowser()){
 			if (context instanceof InternalBrowserActivity){

@@ -251,19 +251,7 @@ public final class LoginProcessor extends ApiTask {
                 break;
             case PROVIDER_LOGIN:
                 try {
-                    String providerName = "";
-                    
-                    switch(provider) {
-                        case FACEBOOK:
-                            providerName = "Facebook";
-                            break;
-                        case GOOGLE:
-                            providerName = "Google";
-                            break;
-                        case TWITTER:
-                            providerName = "Twitter";
-                            break;
-                    }
+                    String providerName = provider.getName();
                 
                     request.addParameter("provider", providerName);
                     request.addParameter("identifier", identifier);

@@ -329,19 +329,7 @@ public final class SignUpProcessor extends ApiTask {
                     }
                     break;
                 case UPLOAD_PROVIDER_ID:
-                    String providerName = "";
-                    
-                    switch(provider) {
-                        case FACEBOOK:
-                            providerName = "Facebook";
-                            break;
-                        case GOOGLE:
-                            providerName = "Google";
-                            break;
-                        case TWITTER:
-                            providerName = "Twitter";
-                            break;
-                    }
+                    String providerName = provider.getName();
                     
                     request.addParameter("id", profileId);
                     request.addParameter("provider", providerName);
