@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 public class AppPreferencesTest {
 
     @Before
-    public void freshProcess() throws Exception {
-        // Each test is a new install, but Robolectric keeps the app's static fields from the tests before.
-        Field defaultsLoaded = AppPreferences.class.getDeclaredField("defaultsLoaded");
-        defaultsLoaded.setAccessible(true);
-        defaultsLoaded.setBoolean(null, false);
+    public void freshInstall() throws Exception {
+        FreshInstall.reset();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.torlelia.barcode;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,6 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The launcher opens the tutorial on a first start and the capture screen on the next. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        FreshInstall.reset();
+    }
 
     @Test
     public void firstStartShowsTheTutorialAndTheNextOneTheCaptureScreen() throws Exception {

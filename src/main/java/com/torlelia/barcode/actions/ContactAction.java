@@ -28,10 +28,9 @@ public final class ContactAction extends BaseAction{
 		if(raw_phone != null && !"".equals(raw_phone)){
 			phones = raw_phone.split(";");
 		}
-		if(email_raw != null && "".equals(email_raw)){
+		if(email_raw != null && !"".equals(email_raw)){
 			emails = email_raw.split(";");
 		}
-		emails = email_raw.split(";");
 		
 		addContactIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		addContactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);

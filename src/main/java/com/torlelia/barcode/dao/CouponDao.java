@@ -101,16 +101,16 @@ public final class CouponDao extends BaseDao {
     	else{
     		insertValues.put("active", 0);
     	}
-    	if(result.getImageUrl()!=null)
+    	if(result.getTitle2()!=null)
     	{
-    		insertValues.put("image_url", result.getImageUrl());
+    		insertValues.put("image_url", result.getTitle2());
     	}
     	else{
     		insertValues.put("image_url", "");
     	}
     	
-    	if(result.getTitle2()!=null){
-    		insertValues.put("title", result.getTitle2());
+    	if(result.getDiscountText()!=null){
+    		insertValues.put("title", result.getDiscountText());
     	}else{
     		insertValues.put("title", "");
     	}
@@ -119,8 +119,8 @@ public final class CouponDao extends BaseDao {
     	}else{
     		insertValues.put("description", "");
     	}
-    	if(result.getDiscountText()!=null){
-    		insertValues.put("discount", result.getDiscountText());
+    	if(result.getAddress()!=null){
+    		insertValues.put("discount", result.getAddress());
     	}else{
     		insertValues.put("discount", "");
     	}
@@ -261,16 +261,16 @@ public final class CouponDao extends BaseDao {
 		    	}
 
 		    	
-		    	if(result.getImageUrl()!=null)
+		    	if(result.getTitle2()!=null)
 		    	{
-		    		insertValues.put("image_url", result.getImageUrl());
+		    		insertValues.put("image_url", result.getTitle2());
 		    	}
 		    	else{
 		    		insertValues.put("image_url", "");
 		    	}
 		    	
-		    	if(result.getTitle2()!=null){
-		    		insertValues.put("title", result.getTitle2());
+		    	if(result.getDiscountText()!=null){
+		    		insertValues.put("title", result.getDiscountText());
 		    	}else{
 		    		insertValues.put("title", "");
 		    	}
@@ -280,8 +280,8 @@ public final class CouponDao extends BaseDao {
 		    	}else{
 		    		insertValues.put("description", "");
 		    	}
-		    	if(result.getDiscountText()!=null){
-		    		insertValues.put("discount", result.getDiscountText());
+		    	if(result.getAddress()!=null){
+		    		insertValues.put("discount", result.getAddress());
 		    	}else{
 		    		insertValues.put("discount", "");
 		    	}

@@ -194,10 +194,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("coupon_limit", couponContents.getUpdateTime());
         cv.put("coupon_hash", couponContents.getCouponCode());
         cv.put("active", couponContents.isValid() ? 1 : 0);
-        cv.put("image_url", couponContents.getImageUrl());
-        cv.put("title", couponContents.getTitle2());
+        cv.put("image_url", couponContents.getTitle2());
+        cv.put("title", couponContents.getDiscountText());
         cv.put("description", couponContents.getDetails());
-        cv.put("discount", couponContents.getDiscountText());
+        cv.put("discount", couponContents.getAddress());
         cv.put("url", couponContents.getUrl());
         cv.put("promo_code", couponContents.getDescription());
         cv.put("terms", couponContents.getTerms());

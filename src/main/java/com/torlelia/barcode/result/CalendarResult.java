@@ -133,6 +133,8 @@ public final class CalendarResult
 			}
 			
 			
+			// LOCATION is optional too, like DESCRIPTION below.
+			if (rawText.toUpperCase().contains ("LOCATION") == true) {
 			start = rawText.toUpperCase().indexOf ("LOCATION");
 			end = rawText.indexOf ("\n", start);
 			location = rawText.substring (start + 8, end);
@@ -152,6 +154,7 @@ public final class CalendarResult
 				
 				location = location.substring 
 				(0, location.length() - 1);
+			}
 			}
 
 			// DESCRIPTION is optional. When it is absent the field stays null, and the builders

@@ -10,11 +10,7 @@ import java.util.Date;
 
 public final class PhoneCard extends ParsedResult {
 
-	/**
-	 * Static so that the static dial() can read it. Each parse() replaces the one value shared by
-	 * every PhoneCard.
-	 */
-	private static String phoneNumber;
+	private String phoneNumber;
 	
 	/**
 	 * Result parsed from a phone card.
@@ -112,7 +108,7 @@ public final class PhoneCard extends ParsedResult {
 
 	}
 
-	private static void dial(Context context) {
+	private void dial(Context context) {
 		try {
 			DialerAction.dialNumber(context, phoneNumber);
 		} catch (Exception ae) {

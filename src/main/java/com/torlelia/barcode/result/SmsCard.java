@@ -43,7 +43,8 @@ public final class SmsCard extends ParsedResult {
 		// recipients "123" and "456" and the message "hi".
 		int firstColon = rawText.indexOf(":");
 		int secondColon = rawText.indexOf(":", firstColon + 1);
-		String recipientString = rawText.substring(firstColon + 1, secondColon);
+		// "sms:123" has no second colon: all after the first is the recipient, and there is no message.
+		String recipientString = secondColon < 0 ? rawText.substring(firstColon + 1) : rawText.substring(firstColon + 1, secondColon);
 
 		// ';' takes precedence as the separator. Spaces split only when no ';' occurs; otherwise
 		// the whole string is one recipient.
@@ -61,7 +62,7 @@ public final class SmsCard extends ParsedResult {
 			}
 		}
 
-		message = rawText.substring(secondColon + 1);
+		message = secondColon < 0 ? "" : rawText.substring(secondColon + 1);
 
 	}
 

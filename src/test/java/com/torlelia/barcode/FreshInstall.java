@@ -1,0 +1,36 @@
+package com.torlelia.barcode;
+
+import android.os.AsyncTask;
+
+import com.torlelia.barcode.dao.DbManager;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+/** Each test is a new install, but Robolectric keeps the app's static fields from the tests before. */
+public final class FreshInstall {
+
+    private FreshInstall() {
+    }
+
+    /** Forgets the open database and the loaded preference defaults, as a new process would. */
+    public static void reset() throws Exception {
+        // The background tasks of the test before (statistics, URL resolving) end first, so that none
+        // of them opens the old database again after the reset.
+        FutureTask<Object> drained = new FutureTask<Object>(new Runnable() {
+            public void run() {
+            }
+        }, null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(60, TimeUnit.SECONDS);
+        set(AppPreferences.class, "defaultsLoaded", false);
+        set(DbManager.class, "instance", null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
