@@ -1,12 +1,13 @@
 package com.torlelia.barcode;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 final class BizCardBackListener implements View.OnClickListener {
-    final BizCardActivity activity;
+    final Activity activity;
 
-    BizCardBackListener(BizCardActivity bizcardactivity) {
+    BizCardBackListener(Activity bizcardactivity) {
         activity = bizcardactivity;
     }
 

@@ -255,7 +255,7 @@ public class ResultCardActivity extends FragmentActivity
 			
 			sideBContent.doneButton.setOnClickListener(new ResultCardHideOverlayListener(this));	
 		}		
-		header.scanButton.setOnClickListener(new ResultCardBackListener(this));
+		header.scanButton.setOnClickListener(new BizCardBackListener(this));
 		locationClient.b(); 
 		// Must run before BizCardLoadTask, which reads the action that handleIntent sets.
 		handleIntent(getIntent());
