@@ -62,6 +62,15 @@ public final class ApiRequest {
 	}
 
 	/**
+	 * With the system property torlelia.server set (the replacement server in stubs/), a call to
+	 * http(s)://host/path goes to that server as /host/path; without it the URL is used as written.
+	 */
+	public static String route(String url) {
+		String server = System.getProperty("torlelia.server");
+		return server == null || url == null ? url : url.replaceFirst("^https?://", server + "/");
+	}
+
+	/**
 	 * Sends the request and reads the whole response.
 	 */
 	public final void send(HttpMethod method) throws UnsupportedEncodingException {
@@ -75,7 +84,7 @@ public final class ApiRequest {
 		}
 		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(target).openConnection();
+			connection = (HttpURLConnection) new URL(route(target)).openConnection();
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
 			connection.setUseCaches(false);

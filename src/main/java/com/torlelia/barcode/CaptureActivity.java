@@ -205,6 +205,7 @@ public final class CaptureActivity extends FragmentActivity implements
 		setContentView(R.layout.capture_result);
 		header = (TorleliaHeaderComponent) findViewById(R.id.capture_res_header);
 		header.showDefaultHeader();
+		promptText = (TextView) findViewById(R.id.capture_res_slider_content);
 		resultLayout = (LinearLayout) findViewById(R.id.capture_result);
 		resultContainer = (ViewGroup) findViewById(R.id.capture_result_container);
 		resultContainer.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
@@ -349,10 +350,14 @@ public final class CaptureActivity extends FragmentActivity implements
 			// charset) leaves the fallback text in place, so a result is always handed on.
 			try {
 				NdefRecord record = messages[0].getRecords()[0];
-				// Bit 7 of the first payload byte picks the charset: clear means UTF-8, set means
-				// UTF-16.
-				String textEncoding = ((record.getPayload()[0] & 128) == 0) ? "UTF-8" : "UTF-16";
-				text = new String(record.getPayload(), textEncoding);
+				byte[] payload = record.getPayload();
+				// A URI record gives its URI. In a text record, bit 7 of the first payload byte picks
+				// the charset (clear means UTF-8, set means UTF-16), and its low 6 bits give the
+				// length of the language code that follows it and precedes the text.
+				String textEncoding = ((payload[0] & 128) == 0) ? "UTF-8" : "UTF-16";
+				int textStart = 1 + (payload[0] & 63);
+				Uri uri = record.toUri();
+				text = uri != null ? uri.toString() : new String(payload, textStart, payload.length - textStart, textEncoding);
 			} catch (Exception e) {
 			}
 		} else {
@@ -646,7 +651,7 @@ public final class CaptureActivity extends FragmentActivity implements
 		// get long lat if possible
 		if (locationClient.d() && locationClient.a() != null) {
 			currentResult.setLatitude(String.valueOf(locationClient.a().getLatitude()));
-			currentResult.setLatitude(String.valueOf(locationClient.a().getLongitude()));
+			currentResult.setLongitude(String.valueOf(locationClient.a().getLongitude()));
 		}
 
 		// create statistic call

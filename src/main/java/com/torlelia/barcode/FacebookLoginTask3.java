@@ -60,7 +60,7 @@ final class FacebookLoginTask3 extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] o) {
-        return login((String[]) o);
+        return login(java.util.Arrays.copyOf(o, o.length, String[].class));
     }
 
     @Override

@@ -342,11 +342,16 @@ public class TutorialActivity extends FragmentActivity implements c, d {
     }
 
     /**
-     * Adds the request code to the intent extras before starting the activity.
+     * Adds the request code to the intent extras before starting the activity. A plain start of
+     * the capture screen takes over the splash screen's request, so the splash screen, which ends
+     * the app on a result, hears from capture and not from this screen as it finishes.
      */
     @Override
     public void startActivityForResult(Intent intent,int requestId){
         intent.putExtra("requestCode",requestId);
+        if (requestId < 0 && intent.getComponent() != null && CaptureActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        }
         super.startActivityForResult(intent,requestId);
     }
 

@@ -2,6 +2,8 @@ package com.torlelia.barcode;
 
 import android.app.Activity;
 
+import com.torlelia.barcode.server.ReplacementServer;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -11,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Runs the app under Robolectric, a first start and the next one, and prints the activity that shows with its visible
- * texts; target/start/ gets a PNG of each screen. Run with `mvn -B test -Dtest=AppStart` (the plain test run leaves it out).
+ * texts; target/start/ gets a PNG of each screen. The app's server calls go to the replacement server in stubs/. Run with `mvn -B test -Dtest=AppStart` (the plain test run leaves it out).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -19,6 +21,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ReplacementServer.start();
         show("first start", AppLauncher.launch(), new File("target/start/first-start.png"));
         show("next start", AppLauncher.launch(), new File("target/start/next-start.png"));
     }

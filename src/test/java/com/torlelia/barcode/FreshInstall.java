@@ -18,14 +18,21 @@ public final class FreshInstall {
     public static void reset() throws Exception {
         // The background tasks of the test before (statistics, URL resolving) end first, so that none
         // of them opens the old database again after the reset.
+        finishBackgroundTasks();
+        set(AppPreferences.class, "defaultsLoaded", false);
+        set(DbManager.class, "instance", null);
+        set(CaptureActivity.class, "rateDialogShown", false);
+        set(CaptureActivity.class, "lastBackPressTime", 0L);
+    }
+
+    /** Waits until the app's background tasks queued so far (statistics, URL resolving) have run. */
+    public static void finishBackgroundTasks() throws Exception {
         FutureTask<Object> drained = new FutureTask<Object>(new Runnable() {
             public void run() {
             }
         }, null);
         AsyncTask.SERIAL_EXECUTOR.execute(drained);
         drained.get(60, TimeUnit.SECONDS);
-        set(AppPreferences.class, "defaultsLoaded", false);
-        set(DbManager.class, "instance", null);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

@@ -142,7 +142,7 @@ public final class FacebookProcessor extends ApiTask {
             case PROFILE_IMAGE:
             	success = false;
                 try {
-                    URL url = new URL(apiKeyHolder);
+                    URL url = new URL(ApiRequest.route(apiKeyHolder));
                     bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
                     success = true;
                     

@@ -289,7 +289,7 @@ public final class LoginProcessor extends ApiTask {
                 break;
             case GET_PICTURE:
                 try {
-                    URL url = new URL(apiKeyHolder);
+                    URL url = new URL(ApiRequest.route(apiKeyHolder));
                     bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
                     
                 } catch (MalformedURLException e) {

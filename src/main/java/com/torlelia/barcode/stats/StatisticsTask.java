@@ -103,9 +103,9 @@ public final class StatisticsTask extends AsyncTask {
 			scanData.setLocation(location);
 			scanData.setDate(new Date());
 			scanData.setRawData(source.getRawText());
-			// The title is used as the code type. StatisticsUploader matches it against "QR_CODE"
-			// and "DATA_MATRIX".
-			scanData.setCodeType(source.getTitle());
+			// The code type is the title with its spaces back as underscores (the format name), which
+			// StatisticsUploader matches against "QR_CODE" and "DATA_MATRIX".
+			scanData.setCodeType(source.getTitle().replace(' ', '_'));
 			scanData.setOsVersion(Build.VERSION.RELEASE);
 			scanData.setDeviceUniqueId(deviceFingerprint);
 			// Coupons report their own URL rather than the subtitle.

@@ -45,7 +45,7 @@ public final class HeadRequestTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(final Object... args) {
 		// args[0] is the URL to open.
-		Integer result = pingUrl((String[]) args);
+		Integer result = pingUrl(java.util.Arrays.copyOf(args, args.length, String[].class));
 		return result;
 	}
 }

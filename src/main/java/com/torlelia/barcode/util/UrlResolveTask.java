@@ -161,7 +161,7 @@ public final class UrlResolveTask extends AsyncTask {
 	protected final Object doInBackground(final Object... args) {
         // args[0] is the URL to resolve; args[1], if present, is the history row id as a decimal
         // string.
-        String mParsedUrl = resolveAndApply((String[]) args);
+        String mParsedUrl = resolveAndApply(java.util.Arrays.copyOf(args, args.length, String[].class));
 
         return mParsedUrl;
 	}
@@ -354,7 +354,7 @@ public final class UrlResolveTask extends AsyncTask {
 			}
 
 			if (!(connection instanceof HttpURLConnection)) {
-				continue;
+				break;
 			}
 
 			HttpURLConnection httpUrlConnection = (HttpURLConnection) connection;

@@ -179,7 +179,7 @@ public final class UrlResolver extends AsyncTask {
 		int redirectCount = 0;
 
 		boolean redirect = false;
-		while( ! redirect) {
+		while( ! redirect && conn instanceof HttpURLConnection) {
 			// Redirects are followed manually so each Location can be inspected.
 			if(conn instanceof HttpURLConnection) {
 				((HttpURLConnection) conn).setInstanceFollowRedirects(false);
@@ -264,7 +264,7 @@ public final class UrlResolver extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(final Object... args) {
-		return resolveAndSave((String[]) args);
+		return resolveAndSave(java.util.Arrays.copyOf(args, args.length, String[].class));
 	}
 
 
