@@ -17,8 +17,6 @@ import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.SlidingDrawer;
 
@@ -76,13 +74,7 @@ public class CaptureControlsTest {
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         CaptureActivity capture = (CaptureActivity) AppLauncher.launch();
-        SurfaceView preview = (SurfaceView) capture.findViewById(R.id.capture_res_preview_view);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        Field field = capture.cameraManager.getClass().getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(capture.cameraManager);
+        Camera camera = ScanTest.openCamera(capture);
         Camera.Parameters parameters = camera.getParameters();
         shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         camera.setParameters(parameters);

@@ -71,7 +71,7 @@ public class ScanTest {
     }
 
     /** The system creates the preview surface, and the camera opens on it. */
-    private static Camera openCamera(CaptureActivity capture) throws Exception {
+    static Camera openCamera(CaptureActivity capture) throws Exception {
         SurfaceView preview = (SurfaceView) capture.findViewById(R.id.capture_res_preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
             callback.surfaceCreated(preview.getHolder());
