@@ -339,7 +339,8 @@ public final class UrlResolveTask extends AsyncTask {
 	 * 
 	 * */
 	private URL followRedirects(final URLConnection connection_) throws IOException {
-		// Handles exactly one hop: returns null for a non-redirect response, the absolute target
+		// Handles exactly one hop: returns null for a non-redirect response or a connection that is
+		// not HTTP, the absolute target
 		// for a redirect, and throws SecurityException when the Location is missing or is not http
 		// or https.
 		URLConnection connection = connection_;

@@ -172,14 +172,14 @@ public final class UrlResolver extends AsyncTask {
 	private URL followRedirects(URLConnection conn) throws IOException {
 
 		// Follows at most one hop. Returns the redirect target, or null when the first response is
-		// not a redirect.
+		// not a redirect or the connection is not HTTP.
 		URL inputUrl, nextUrl;
 		nextUrl = inputUrl = null;
 		int maxRedirects = 5;
 		int redirectCount = 0;
 
 		boolean redirect = false;
-		while( ! redirect && conn instanceof HttpURLConnection) {
+		while( ! redirect) {
 			// Redirects are followed manually so each Location can be inspected.
 			if(conn instanceof HttpURLConnection) {
 				((HttpURLConnection) conn).setInstanceFollowRedirects(false);
@@ -256,6 +256,8 @@ public final class UrlResolver extends AsyncTask {
 					// it would appear we have a security violation
 					throw(new SecurityException("illegal URL redirect"));
 				}
+			} else {
+				break;
 			}
 		}
 		return nextUrl;
