@@ -32,7 +32,7 @@ final class ContactItemClickListener implements View.OnClickListener {
         ((HistoryContainerActivity) adapter.fragment.getActivity()).selectedItem = holder.bizCard;
         DbManager.getInstance(adapter.fragment.getActivity())
         .saveGlobalVar(new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY,
-                String.valueOf(holder.bizCard.getId())));
+                String.valueOf(holder.bizCard.getTimestamp())));
         // A negative request code means no result is delivered back.
         adapter.fragment.startActivityForResult(showContentIntent, -1);
     }

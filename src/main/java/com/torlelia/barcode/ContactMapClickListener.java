@@ -25,7 +25,7 @@ final class ContactMapClickListener implements View.OnClickListener {
                 HistoryMapActivity.class);
         // code_to_open carries the id of the card the map should show.
         intent.putExtra("code_to_open",
-                bizCard.getId());
+                bizCard.getTimestamp());
         // Started from the activity with request code 0, so the result goes to the activity rather
         // than the fragment.
         adapter.fragment.getActivity().startActivityForResult(

@@ -149,8 +149,8 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
                     .getAddress())).append(" ").toString());
             holder.item = couponResult;
 
-            // Background artwork is keyed by "coupon_" plus the coupon id; for example, id 7 gives
-            // "coupon_7".
+            // Background artwork is keyed by "coupon_" plus the coupon's timestamp, as CouponLoadTask
+            // saves it; for example, timestamp 7 gives "coupon_7".
             imageLoader.displayBackground("coupon_"+couponResult.getTimestamp(), holder.layout);
         }
 

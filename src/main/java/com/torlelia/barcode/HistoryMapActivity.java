@@ -127,7 +127,7 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 						    		System.out.println(((i)markers.get(j)).b());
 							    	System.out.println(title);
 							    	System.out.println("\n-----------------------------------\n");
-						    		if(((i)markers.get(j)).b().equals(title)){
+						    		if(markerIndexById.get(((i)markers.get(j)).a()).equals(i)){
 						    			
 						    			((i)markers.get(j)).c();
 						    			break;

@@ -43,12 +43,14 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
                                 .getString(R.string.header_search_toast)))
                         .append(" ").append(HistoryContainerActivity.minSearchLength).toString(),
                         Toast.LENGTH_LONG);
-                // Relies on the default toast view being a LinearLayout whose first child is the
-                // text, so that the text can be centred.
+                // Where a text toast still has a view (before targetSdk 30), it is a LinearLayout
+                // whose first child is the text, and the text is centred.
                 final LinearLayout toastLayout = (LinearLayout) toast
                         .getView();
-                final TextView toastTV = (TextView) toastLayout.getChildAt(0);
-                toastTV.setGravity(Gravity.CENTER_HORIZONTAL);
+                if (toastLayout != null) {
+                    final TextView toastTV = (TextView) toastLayout.getChildAt(0);
+                    toastTV.setGravity(Gravity.CENTER_HORIZONTAL);
+                }
                 toast.show();
             } else {
                 activity.applySearch(v.getText().toString()
