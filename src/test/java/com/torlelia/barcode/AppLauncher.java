@@ -50,7 +50,8 @@ final class AppLauncher {
         return next == null ? splash : start(next);
     }
 
-    private static Activity start(Intent intent) throws ClassNotFoundException {
+    /** Starts the activity that the intent names, as the system does. */
+    static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -160,8 +160,7 @@ public class HistoryTest {
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = AppLauncher.start(intent);
         idle();
         return activity;
     }
