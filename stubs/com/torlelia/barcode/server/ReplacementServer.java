@@ -1,7 +1,8 @@
 // Stand-in for the app's own servers: a small working replacement on the JDK's HttpServer, run on this machine by the
 // tests and the start command. It keeps what it is sent and answers from that. The system property torlelia.server,
 // which start() sets, points the app's server calls at it (ApiRequest.route); a call to http(s)://host/path arrives
-// here as /host/path. Endpoints: the scan statistics.
+// here as /host/path. Endpoints: the scan statistics, the coupon service, the business-card service, and the pictures
+// that a run puts in (coupon images, card avatars).
 package com.torlelia.barcode.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,9 +18,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class ReplacementServer {
 
@@ -27,6 +32,15 @@ public final class ReplacementServer {
 
     private final HttpServer server;
     private final List<Map<String, String>> statistics = new ArrayList<Map<String, String>>();
+    /** coupons and cards by hash, each as the JSON that the service sends for it */
+    private final Map<String, String> coupons = new HashMap<String, String>();
+    private final Map<String, String> cards = new HashMap<String, String>();
+    /** offer id that createCoupon gave each coupon hash; redeemCoupon takes only that one */
+    private final Map<String, Long> offers = new HashMap<String, Long>();
+    private final List<String> redeemed = new ArrayList<String>();
+    private final List<Map<String, String>> savedCards = new ArrayList<Map<String, String>>();
+    /** pictures by path (/host/path) */
+    private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 
     private ReplacementServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -45,6 +59,102 @@ public final class ReplacementServer {
                 answer(exchange, 200, String.valueOf(count));
             }
         });
+        server.createContext("/coupon-service.example/api/coupon/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                coupon(exchange);
+            }
+        });
+        server.createContext("/card-service.example/api/bizcard/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                card(exchange);
+            }
+        });
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] picture;
+                synchronized (pictures) {
+                    picture = pictures.get(exchange.getRequestURI().getPath());
+                }
+                if (picture == null) {
+                    answer(exchange, 404, "");
+                    return;
+                }
+                // The JDK's URL.getContent() gives an image type an AWT image source, and Android gives a stream;
+                // this type gets the stream on both, as the app's (InputStream) url.getContent() expects.
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(200, picture.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(picture);
+                out.close();
+            }
+        });
+    }
+
+    /**
+     * checkForUpdate (GET hash, coupon_limit): 1 when that version is the current one, else 0. getCoupon (GET hash):
+     * the coupon, 404 when unknown. createCoupon (POST hash, id_user): registers the coupon for the user and answers
+     * with its offer id. redeemCoupon (POST hash, offer_id, id_user): 1 when the offer id is the registered one and the
+     * coupon is not redeemed yet, else 0.
+     */
+    private void coupon(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestURI().getPath().replaceAll("^.*/api/coupon/|/$", "");
+        Map<String, String> fields = "POST".equals(exchange.getRequestMethod())
+                ? form(read(exchange.getRequestBody())) : form(exchange.getRequestURI().getRawQuery());
+        String hash = fields.get("hash");
+        synchronized (coupons) {
+            String coupon = coupons.get(hash);
+            if (coupon == null) {
+                answer(exchange, 404, "");
+            } else if ("checkForUpdate".equals(method)) {
+                String version = field(coupon, "coupon_limit");
+                answer(exchange, 200, version.equals(fields.get("coupon_limit")) ? "1" : "0");
+            } else if ("getCoupon".equals(method)) {
+                answer(exchange, 200, coupon);
+            } else if ("createCoupon".equals(method)) {
+                if (!offers.containsKey(hash)) {
+                    offers.put(hash, Long.valueOf(offers.size() + 1));
+                }
+                answer(exchange, 200, "{\"coupon_create_id\":" + offers.get(hash) + ",\"coupon_user_id\":"
+                        + JSONObject.quote(fields.get("id_user")) + "}");
+            } else if ("redeemCoupon".equals(method)) {
+                Long offer = offers.get(hash);
+                boolean redeem = offer != null && offer.toString().equals(fields.get("offer_id")) && !redeemed.contains(hash);
+                if (redeem) {
+                    redeemed.add(hash);
+                }
+                answer(exchange, 200, redeem ? "1" : "0");
+            } else {
+                answer(exchange, 404, "");
+            }
+        }
+    }
+
+    /** getCard (GET hash): the card, 404 when unknown. saveCard (POST hash, id_user): keeps the record, answers 1. */
+    private void card(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestURI().getPath().replaceAll("^.*/api/bizcard/|/$", "");
+        if ("getCard".equals(method)) {
+            String card;
+            synchronized (cards) {
+                card = cards.get(form(exchange.getRequestURI().getRawQuery()).get("hash"));
+            }
+            answer(exchange, card == null ? 404 : 200, card == null ? "" : card);
+        } else if ("saveCard".equals(method) && "POST".equals(exchange.getRequestMethod())) {
+            Map<String, String> record = form(read(exchange.getRequestBody()));
+            synchronized (savedCards) {
+                savedCards.add(record);
+            }
+            answer(exchange, 200, "1");
+        } else {
+            answer(exchange, 404, "");
+        }
+    }
+
+    private static String field(String json, String name) {
+        try {
+            return new JSONObject(json).optString(name);
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     /** Starts a server on a free port of this machine and points the app's server calls at it. */
@@ -67,6 +177,42 @@ public final class ReplacementServer {
         }
     }
 
+    /** Puts a coupon in, or replaces it: the JSON that getCoupon sends for the hash (the path after c.torlelia.me/). */
+    public void putCoupon(String hash, String json) {
+        synchronized (coupons) {
+            coupons.put(hash, json);
+        }
+    }
+
+    /** The hashes of the coupons redeemed so far. */
+    public List<String> redeemedCoupons() {
+        synchronized (coupons) {
+            return new ArrayList<String>(redeemed);
+        }
+    }
+
+    /** Puts a business card in: the JSON that getCard sends for the hash (the path after ct.torlelia.me/). */
+    public void putCard(String hash, String json) {
+        synchronized (cards) {
+            cards.put(hash, json);
+        }
+    }
+
+    /** The saveCard records received so far, each with its form fields. */
+    public List<Map<String, String>> savedCards() {
+        synchronized (savedCards) {
+            return new ArrayList<Map<String, String>>(savedCards);
+        }
+    }
+
+    /** Puts a picture in under an http URL of the app's services, and returns that URL. */
+    public String putPicture(String url, byte[] png) {
+        synchronized (pictures) {
+            pictures.put(url.replaceFirst("^https?:/", ""), png);
+        }
+        return url;
+    }
+
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
@@ -79,7 +225,7 @@ public final class ReplacementServer {
 
     private static Map<String, String> form(String body) throws UnsupportedEncodingException {
         Map<String, String> fields = new LinkedHashMap<String, String>();
-        for (String pair : body.split("&")) {
+        for (String pair : body == null ? new String[0] : body.split("&")) {
             if (pair.length() > 0) {
                 int equals = pair.indexOf('=');
                 String name = equals < 0 ? pair : pair.substring(0, equals);

@@ -116,7 +116,7 @@ public final class BizCardLoadTask extends AsyncTask {
 	 */
 	private static Bitmap fetchAvatar(String avatarUrl) {
 		try {
-			return BitmapFactory.decodeStream((InputStream) new URL(avatarUrl).getContent());
+			return BitmapFactory.decodeStream((InputStream) new URL(ApiRequest.route(avatarUrl)).getContent());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

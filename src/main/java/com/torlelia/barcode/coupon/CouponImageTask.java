@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.View;
 
+import com.torlelia.barcode.ApiRequest;
 import com.torlelia.barcode.customviews.CouponCardSideA;
 import com.torlelia.barcode.profile.ImageFileCache;
 import com.torlelia.barcode.result.CouponResult;
@@ -44,7 +45,7 @@ public final class CouponImageTask extends AsyncTask<Void, Void, Bitmap> {
 		}
 		
 		try {
-			URL url = new URL(imageUrl);
+			URL url = new URL(ApiRequest.route(imageUrl));
 			bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
 			
 			// only a decoded picture is cached, so a failed download is tried again next time

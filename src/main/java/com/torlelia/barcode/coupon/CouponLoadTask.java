@@ -165,6 +165,8 @@ public final class CouponLoadTask extends AsyncTask {
 				if (context instanceof CaptureActivity) {
 					((CaptureActivity) context).restartWithIntent();
 				} else if (context instanceof Activity) {
+					// 3355448 tells a waiting history screen to drop the deleted coupon.
+					((Activity) context).setResult(3355448);
 					((Activity) context).finish();
 				}
 			} else {

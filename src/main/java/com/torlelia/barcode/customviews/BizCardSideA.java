@@ -396,7 +396,7 @@ public class BizCardSideA extends RelativeLayout {
 				item.setDescription(card.getFacebook());
 				item.setOrder(-1);
 				item.clearIcon();
-				item.setPrimaryClickListener(new BizCardSideASecondaryActionListener(this));
+				item.setPrimaryClickListener(new BizCardSideATertiaryActionListener(this));
 				items.add(item);
 			}
 			
@@ -406,7 +406,7 @@ public class BizCardSideA extends RelativeLayout {
 				item.setDescription(card.getTwitter());
 				item.setOrder(-1);
 				item.clearIcon();
-				item.setPrimaryClickListener(new BizCardSideATertiaryActionListener(this));
+				item.setPrimaryClickListener(new BizCardSideASecondaryActionListener(this));
 				items.add(item);
 			}
 

@@ -12,7 +12,7 @@ final class CouponCardSideBRefreshListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		// Refresh only shows the redeem button again on the owner.
-		owner.showRedeemButton();
+		// The redeem button asks the user to confirm; the dialog's Redeem starts RedeemCouponTask.
+		owner.showRedeemDialog();
 	}
 }
