@@ -81,11 +81,7 @@ public final class ReplacementServer {
                 }
                 // The JDK's URL.getContent() gives an image type an AWT image source, and Android gives a stream;
                 // this type gets the stream on both, as the app's (InputStream) url.getContent() expects.
-                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-                exchange.sendResponseHeaders(200, picture.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(picture);
-                out.close();
+                answer(exchange, 200, picture, "application/octet-stream");
             }
         });
     }
@@ -237,8 +233,11 @@ public final class ReplacementServer {
     }
 
     private static void answer(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        answer(exchange, status, body.getBytes("UTF-8"), "text/plain; charset=UTF-8");
+    }
+
+    private static void answer(HttpExchange exchange, int status, byte[] bytes, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

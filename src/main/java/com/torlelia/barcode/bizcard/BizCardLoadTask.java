@@ -2,7 +2,6 @@ package com.torlelia.barcode.bizcard;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -17,13 +16,11 @@ import com.torlelia.barcode.customviews.BizCardSideA;
 import com.torlelia.barcode.customviews.ResultCardSideB;
 import com.torlelia.barcode.dao.DbManager;
 import com.torlelia.barcode.profile.ImageFileCache;
+import com.torlelia.barcode.profile.ProfilePictureLoader;
 import com.torlelia.barcode.profile.ProfileSession;
 import com.torlelia.barcode.result.BizCardResult;
 import com.torlelia.barcode.result.CodeFactory;
 import com.torlelia.barcode.result.ParsedResult;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -111,18 +108,6 @@ public final class BizCardLoadTask extends AsyncTask {
 		return false;
 	}
 
-	/**
-	 * Loads the picture straight from its URL; null if it cannot be read.
-	 */
-	private static Bitmap fetchAvatar(String avatarUrl) {
-		try {
-			return BitmapFactory.decodeStream((InputStream) new URL(ApiRequest.route(avatarUrl)).getContent());
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
 	@Override
 	protected Object doInBackground(Object... params) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -159,7 +144,7 @@ public final class BizCardLoadTask extends AsyncTask {
 			if (avatarUrl != null && !"".equals(avatarUrl)
 					&& (!avatarUrl.equals(originalAvatarUrl)
 							|| !ImageFileCache.imageExists(context.getExternalFilesDir(null), avatarKey))) {
-				avatar = fetchAvatar(avatarUrl);
+				avatar = ProfilePictureLoader.loadBitmap(avatarUrl);
 				if (avatar != null) {
 					ImageFileCache.saveImage(context.getExternalFilesDir(null), avatarKey, avatar);
 				}

@@ -2,19 +2,13 @@ package com.torlelia.barcode.coupon;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.torlelia.barcode.ApiRequest;
 import com.torlelia.barcode.customviews.CouponCardSideA;
 import com.torlelia.barcode.profile.ImageFileCache;
+import com.torlelia.barcode.profile.ProfilePictureLoader;
 import com.torlelia.barcode.result.CouponResult;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.MalformedURLException;
-import java.net.URL;
 
 /**
  * Downloads the card picture of a coupon from its image URL (title2), caches it as
@@ -44,20 +38,11 @@ public final class CouponImageTask extends AsyncTask<Void, Void, Bitmap> {
 			return null;
 		}
 		
-		try {
-			URL url = new URL(ApiRequest.route(imageUrl));
-			bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
-			
-			// only a decoded picture is cached, so a failed download is tried again next time
-			if (bitmap != null) {
-				ImageFileCache.saveImage(context.getExternalFilesDir(null), "coupon_" + coupon.getTimestamp(), bitmap);
-			}
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
+		bitmap = ProfilePictureLoader.loadBitmap(imageUrl);
+		
+		// only a decoded picture is cached, so a failed download is tried again next time
+		if (bitmap != null) {
+			ImageFileCache.saveImage(context.getExternalFilesDir(null), "coupon_" + coupon.getTimestamp(), bitmap);
 		}
 		
 		return bitmap;
