@@ -106,6 +106,8 @@ public class BarcodeGenerator extends Activity implements BarcodeCallback
     contentView = ((TextView)findViewById(R.id.generator_content));
     descriptionView = ((TextView)findViewById(R.id.generator_content_description));
     AppState.flagPending = true;
+    // An SMS text takes its recipient and message from the content, as a stored code does.
+    AppState.flagLoaded = true;
     encoder = new BarcodeEncoder(new Handler(), this);
     shareButton = ((Button)findViewById(R.id.generator_share_button));
     shareButton.setOnClickListener(new ShareBarcodeClickListener(this));
@@ -180,7 +182,10 @@ public class BarcodeGenerator extends Activity implements BarcodeCallback
     String displayText = ProfileSession.stripTrailingNewlines(barcode.getDisplayText());
     this.contentView.setText(displayText);
     String contactDetails = ProfileSession.stripTrailingNewlines(barcode.getContactDetails());
-    this.descriptionView.setText(contactDetails);
+    // Only contacts have details; the ticket and scanvenger descriptions set above stay.
+    if (!"".equals(contactDetails)) {
+      this.descriptionView.setText(contactDetails);
+    }
   }
   
   protected void onSaveInstanceState(Bundle bundle)

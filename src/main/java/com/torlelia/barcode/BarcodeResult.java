@@ -1,5 +1,6 @@
 package com.torlelia.barcode;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.client.result.AddressBookParsedResult;
 import com.google.zxing.client.result.VCardResultParser;
@@ -86,6 +87,8 @@ public final class BarcodeResult implements Serializable {
 
         persisted = false;
         timestamp = new Date();
+        // The code's own data, which the Wi-Fi and vCard details are read from.
+        vCardData = new Result(content, null, null, BarcodeFormat.QR_CODE);
         // The summary is built once, after the type is known; later setType calls do not rebuild
         // it or typeLabelRes.
         summary = buildSummary();

@@ -67,8 +67,8 @@ final class ShareBarcodeClickListener implements View.OnClickListener {
 					+ this.generator.getString(R.string.email_share_text));
 			shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, this.generator
 					.getString(R.string.email_share_subject));
-			// The stream URI names the file by the same title written above.
-			shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/" + title));
+			// The stream URI names the file written above.
+			shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
 
 			this.generator.startActivity(Intent.createChooser(shareIntent, this.generator
 					.getString(R.string.share_image)));

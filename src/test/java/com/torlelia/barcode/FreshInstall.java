@@ -20,6 +20,7 @@ public final class FreshInstall {
         // of them opens the old database again after the reset.
         finishBackgroundTasks();
         set(AppPreferences.class, "defaultsLoaded", false);
+        set(AppState.class, "flagLoaded", false);
         set(DbManager.class, "instance", null);
         set(CaptureActivity.class, "rateDialogShown", false);
         set(CaptureActivity.class, "lastBackPressTime", 0L);
