@@ -13,7 +13,7 @@ final class BrowserForwardListener implements View.OnClickListener {
 		// Only moves forward when the WebView history has a forward entry.
 		if (this.activity.webView.canGoForward()) {
 			this.activity.webView.goForward();
-			this.activity.backButton.setEnabled(this.activity.webView
+			this.activity.forwardButton.setEnabled(this.activity.webView
 					.canGoForward());
 		}
 	}

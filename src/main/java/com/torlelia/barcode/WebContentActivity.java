@@ -52,7 +52,7 @@ public class WebContentActivity extends Activity {
 				if (url.equals("http://docs.app.example/android/about/index.html")) {
 					header.titleText.setText(getString(R.string.about_title));
 				}
-				if (url.equals("http://portal.app.example/static/terms_and_conditions")) {
+				if (url.equals("http://qrcode.example/static/terms_and_conditions")) {
 					header.titleText.setText(getString(R.string.terms_title));
 				}
 			} else {

@@ -3,6 +3,7 @@ package com.torlelia.barcode;
 import android.os.AsyncTask;
 
 import com.torlelia.barcode.dao.DbManager;
+import com.torlelia.barcode.profile.ProfileSession;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.FutureTask;
@@ -14,7 +15,7 @@ public final class FreshInstall {
     private FreshInstall() {
     }
 
-    /** Forgets the open database and the loaded preference defaults, as a new process would. */
+    /** Forgets the open database, the session and the loaded preference defaults, as a new process would. */
     public static void reset() throws Exception {
         // The background tasks of the test before (statistics, URL resolving) end first, so that none
         // of them opens the old database again after the reset.
@@ -22,6 +23,10 @@ public final class FreshInstall {
         set(AppPreferences.class, "defaultsLoaded", false);
         set(AppState.class, "flagLoaded", false);
         set(DbManager.class, "instance", null);
+        set(ProfileSession.class, "instance", null);
+        for (String flag : new String[] {"offlineMode", "locationEnabled", "tutorialSeen"}) {
+            set(ProfileSession.class, flag, false);
+        }
         set(CaptureActivity.class, "rateDialogShown", false);
         set(CaptureActivity.class, "lastBackPressTime", 0L);
     }
