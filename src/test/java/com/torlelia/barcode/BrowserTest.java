@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -75,13 +76,14 @@ public class BrowserTest {
         }
     }
 
-    private static void addShareTarget(String packageName) {
+    /** The phone has an app of that package that takes shared content of that type. */
+    static void addShareTarget(String packageName, String type) {
         ResolveInfo target = new ResolveInfo();
-        target.activityInfo = new android.content.pm.ActivityInfo();
+        target.activityInfo = new ActivityInfo();
         target.activityInfo.packageName = packageName;
         target.activityInfo.name = packageName + ".Share";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), target);
     }
 
     /** Taps the share button and the menu's row with the title. */
@@ -130,7 +132,7 @@ public class BrowserTest {
     @Test
     public void theShareMenuSendsTheFirstPageAndCountsEachShareAsAScanShare() throws Exception {
         follow("http://tea.example/green");
-        addShareTarget("org.notes");
+        addShareTarget("org.notes", "text/plain");
         android.app.Application app = RuntimeEnvironment.getApplication();
 
         share("Open in browser");
@@ -165,7 +167,7 @@ public class BrowserTest {
     @Test
     public void withTheDefaultBrowserSetTheTwitterPageOpensOutside() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(browser).edit().putBoolean(browser.getString(R.string.default_browser), true).commit();
-        addShareTarget("org.notes");
+        addShareTarget("org.notes", "text/plain");
         share("Share on Twitter");
         Intent tweet = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());

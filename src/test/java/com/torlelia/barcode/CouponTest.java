@@ -12,8 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -180,12 +178,7 @@ public class CouponTest {
     @Test
     public void sharingWritesTheQrImageAndHandsItToMailFacebookAndTwitter() throws Exception {
         for (String app : new String[] {"com.facebook.katana", "com.twitter.android"}) {
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = app;
-            info.activityInfo.name = app + ".Share";
-            shadowOf(capture.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(
-                    app.contains("twitter") ? "image/jpeg" : "text/plain"), info);
+            BrowserTest.addShareTarget(app, app.contains("twitter") ? "image/jpeg" : "text/plain");
         }
         scan("http://c.torlelia.me/i100");
         capture.couponSideA.shareButton.performClick();

@@ -22,7 +22,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -411,12 +410,7 @@ public class HistoryTest {
         screen.findViewById(R.id.khc_settings_button).performClick();
         PreferencesActivity preferences = (PreferencesActivity) start(shadowOf(screen).getNextStartedActivity());
         Preference clear = preferences.findPreference("preferences_clear_history");
-        ListAdapter rows = preferences.getPreferenceScreen().getRootAdapter();
-        for (int row = 0; row < rows.getCount(); row++) {
-            if (rows.getItem(row) == clear) {
-                preferences.getPreferenceScreen().onItemClick(null, null, row, 0);
-            }
-        }
+        SettingsTest.tap(preferences, "preferences_clear_history");
         idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);

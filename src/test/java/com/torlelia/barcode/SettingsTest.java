@@ -55,7 +55,7 @@ public class SettingsTest {
     }
 
     /** Taps the row of the preference, as in the settings list. */
-    private static void tap(PreferencesActivity settings, String key) {
+    static void tap(PreferencesActivity settings, String key) {
         Preference preference = settings.findPreference(key);
         ListAdapter rows = settings.getPreferenceScreen().getRootAdapter();
         for (int row = 0; row < rows.getCount(); row++) {
