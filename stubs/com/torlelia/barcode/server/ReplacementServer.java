@@ -1,8 +1,8 @@
 // Stand-in for the app's own servers: a small working replacement on the JDK's HttpServer, run on this machine by the
 // tests and the start command. It keeps what it is sent and answers from that. The system property torlelia.server,
 // which start() sets, points the app's server calls at it (ApiRequest.route); a call to http(s)://host/path arrives
-// here as /host/path. Endpoints: the scan statistics, the coupon service, the business-card service, and the pictures
-// that a run puts in (coupon images, card avatars).
+// here as /host/path. Endpoints: the scan statistics, the coupon service, the business-card service, the profile
+// service, the Facebook Graph calls /me and /me/picture, and the pictures that a run puts in or uploads.
 package com.torlelia.barcode.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,11 +18,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,6 +44,15 @@ public final class ReplacementServer {
     private final List<Map<String, String>> savedCards = new ArrayList<Map<String, String>>();
     /** pictures by path (/host/path) */
     private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+    /** accounts of the profile service by id, each as the JSON profile that the service sends (pw: md5 of the password) */
+    private final Map<String, JSONObject> accounts = new LinkedHashMap<String, JSONObject>();
+    /** account id by "provider identifier" (a linked Facebook or Google id) */
+    private final Map<String, String> providerLinks = new HashMap<String, String>();
+    /** usernames that a password mail was sent for */
+    private final List<String> passwordMails = new ArrayList<String>();
+    /** Facebook users by access token: the JSON of /me, and the picture of /me/picture */
+    private final Map<String, String> facebookUsers = new HashMap<String, String>();
+    private final Map<String, byte[]> facebookPictures = new HashMap<String, byte[]>();
 
     private ReplacementServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -67,6 +79,30 @@ public final class ReplacementServer {
         server.createContext("/card-service.example/api/bizcard/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 card(exchange);
+            }
+        });
+        server.createContext("/id.profile-service.example/api/profile/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    profile(exchange);
+                } catch (JSONException e) {
+                    answer(exchange, 400, "");
+                }
+            }
+        });
+        server.createContext("/graph.facebook.com/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                String token = form(exchange.getRequestURI().getRawQuery()).get("access_token");
+                String path = exchange.getRequestURI().getPath();
+                synchronized (facebookUsers) {
+                    if (path.equals("/graph.facebook.com/me") && facebookUsers.containsKey(token)) {
+                        answer(exchange, 200, facebookUsers.get(token));
+                    } else if (path.equals("/graph.facebook.com/me/picture") && facebookPictures.containsKey(token)) {
+                        answer(exchange, 200, facebookPictures.get(token), "application/octet-stream");
+                    } else {
+                        answer(exchange, 400, "{\"error\":{\"message\":\"Invalid OAuth access token.\"}}");
+                    }
+                }
             }
         });
         server.createContext("/", new HttpHandler() {
@@ -119,6 +155,87 @@ public final class ReplacementServer {
                     redeemed.add(hash);
                 }
                 answer(exchange, 200, redeem ? "1" : "0");
+            } else {
+                answer(exchange, 404, "");
+            }
+        }
+    }
+
+    /**
+     * The profile service. getProfileByUserPass (POST username, password as md5), getProfileByProviderIdentifier (GET
+     * provider, identifier) and getProfileById (GET id): the profile, else -1. userExists (GET username): 1 or 0.
+     * getCountries: the ISO countries as [{id, code, name}]. signUp (POST username, password, email, country): the new
+     * id, -1 for a taken username. updateProfile (POST id and the fields), uploadPicture (POST id, picture as base64
+     * PNG, then served at /data/id.png), addProviderIdentifier (POST id, provider, identifier), changePassword (POST
+     * id, md5password) and initForgotPasswordByUsername (POST username): 1, or 0 for an unknown account.
+     */
+    private void profile(HttpExchange exchange) throws IOException, JSONException {
+        String method = exchange.getRequestURI().getPath().replaceAll("^.*/api/profile/|/$", "");
+        Map<String, String> fields = "POST".equals(exchange.getRequestMethod())
+                ? form(read(exchange.getRequestBody())) : form(exchange.getRequestURI().getRawQuery());
+        synchronized (accounts) {
+            JSONObject account = accounts.get(fields.get("id"));
+            if (fields.containsKey("username")) {
+                for (JSONObject each : accounts.values()) {
+                    if (each.optString("login").equals(fields.get("username"))) {
+                        account = each;
+                    }
+                }
+            }
+            if ("getProfileByProviderIdentifier".equals(method)) {
+                account = accounts.get(providerLinks.get(fields.get("provider") + " " + fields.get("identifier")));
+            }
+            if ("getProfileByUserPass".equals(method) || "getProfileByProviderIdentifier".equals(method)
+                    || "getProfileById".equals(method)) {
+                boolean found = account != null
+                        && (!fields.containsKey("password") || account.optString("pw").equals(fields.get("password")));
+                answer(exchange, 200, found ? account.toString() : "-1");
+            } else if ("userExists".equals(method)) {
+                answer(exchange, 200, account != null ? "1" : "0");
+            } else if ("getCountries".equals(method)) {
+                JSONArray countries = new JSONArray();
+                for (String code : Locale.getISOCountries()) {
+                    countries.put(new JSONObject().put("id", countries.length() + 1).put("code", code)
+                            .put("name", new Locale("", code).getDisplayCountry(Locale.ENGLISH)));
+                }
+                answer(exchange, 200, countries.toString());
+            } else if ("signUp".equals(method)) {
+                if (account != null) {
+                    answer(exchange, 200, "-1");
+                    return;
+                }
+                int next = accounts.size() + 1;
+                while (accounts.containsKey(String.valueOf(next))) {
+                    next++;
+                }
+                String id = String.valueOf(next);
+                accounts.put(id, new JSONObject().put("id", id).put("login", fields.get("username"))
+                        .put("pw", fields.get("password")).put("email", fields.get("email"))
+                        .put("country", fields.get("country")));
+                answer(exchange, 200, id);
+            } else if (account == null) {
+                answer(exchange, 200, "0");
+            } else if ("updateProfile".equals(method)) {
+                for (String name : new String[] {"email", "country", "firstname", "lastname", "msisdn", "city",
+                        "birthdate", "gender"}) {
+                    if (fields.containsKey(name)) {
+                        account.put(name, fields.get(name));
+                    }
+                }
+                answer(exchange, 200, "1");
+            } else if ("uploadPicture".equals(method)) {
+                putPicture("http://id.profile-service.example/data/" + account.getString("id") + ".png",
+                        Base64.getDecoder().decode(fields.get("picture")));
+                answer(exchange, 200, "1");
+            } else if ("addProviderIdentifier".equals(method)) {
+                providerLinks.put(fields.get("provider") + " " + fields.get("identifier"), account.getString("id"));
+                answer(exchange, 200, "1");
+            } else if ("changePassword".equals(method)) {
+                account.put("pw", fields.get("md5password"));
+                answer(exchange, 200, "1");
+            } else if ("initForgotPasswordByUsername".equals(method)) {
+                passwordMails.add(account.getString("login"));
+                answer(exchange, 200, "1");
             } else {
                 answer(exchange, 404, "");
             }
@@ -207,6 +324,55 @@ public final class ReplacementServer {
             pictures.put(url.replaceFirst("^https?:/", ""), png);
         }
         return url;
+    }
+
+    /**
+     * Puts an account of the profile service in, or replaces it: the JSON profile that the service sends for it, with
+     * "id", "login" and "pw" (the md5 of the password), and the Facebook and Google ids linked to it (null for none).
+     */
+    public void putAccount(String json, String facebookId, String googleId) throws JSONException {
+        JSONObject account = new JSONObject(json);
+        synchronized (accounts) {
+            accounts.put(account.getString("id"), account);
+            if (facebookId != null) {
+                providerLinks.put("Facebook " + facebookId, account.getString("id"));
+            }
+            if (googleId != null) {
+                providerLinks.put("Google " + googleId, account.getString("id"));
+            }
+        }
+    }
+
+    /** The account with this id as the service keeps it, with the Facebook and Google ids linked to it; null if none. */
+    public JSONObject account(String id) throws JSONException {
+        synchronized (accounts) {
+            if (!accounts.containsKey(id)) {
+                return null;
+            }
+            JSONObject account = new JSONObject(accounts.get(id).toString());
+            for (Map.Entry<String, String> link : providerLinks.entrySet()) {
+                if (link.getValue().equals(id)) {
+                    int space = link.getKey().indexOf(' ');
+                    account.put(link.getKey().substring(0, space), link.getKey().substring(space + 1));
+                }
+            }
+            return account;
+        }
+    }
+
+    /** The usernames that a password mail was sent for so far. */
+    public List<String> passwordMails() {
+        synchronized (accounts) {
+            return new ArrayList<String>(passwordMails);
+        }
+    }
+
+    /** Puts a Facebook user in: the JSON that the Graph call /me sends for the access token, and its picture. */
+    public void putFacebookUser(String accessToken, String json, byte[] picture) {
+        synchronized (facebookUsers) {
+            facebookUsers.put(accessToken, json);
+            facebookPictures.put(accessToken, picture);
+        }
     }
 
     private static String read(InputStream in) throws IOException {

@@ -84,7 +84,7 @@ final class FacebookLoginTask extends AsyncTask<String, Void, Void> {
 				Intent profileIntent = new Intent(this.profile.getApplicationContext(), SignUpActivity.class);
 				this.profile.startActivityForResult(profileIntent, 110);
 			}
-			this.profile.clearFetchingProfile();
 		}
+		this.profile.clearFetchingProfile();
 	}
 }

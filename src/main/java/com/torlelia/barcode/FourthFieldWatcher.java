@@ -23,9 +23,9 @@ final class FourthFieldWatcher implements TextWatcher {
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
-	    // Any edit to the watched field removes every compound drawable from the new password
-	    // field, whatever field it is attached to.
-	    this.activity.newPasswordField
+	    // Any edit to the watched field removes every compound drawable from the confirm password
+	    // field, the field it is attached to.
+	    this.activity.confirmPasswordField
         .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 	}
 }

@@ -42,13 +42,13 @@ final class LoginTask extends AsyncTask {
 		if(request.isSuccess()){
 			//get profile picture
 			LoginProcessor picRequest = new LoginProcessor(LoginType.GET_PICTURE,
-					ProfileSession.getInstance().getProfile().getUsername());
+					ProfileSession.getInstance().getProfile().getId());
 			picRequest.execute();
 			if(picRequest.getBitmap() != null){
 				Bitmap pic = picRequest.getBitmap();
 				// The picture is cached under the app's external files directory, keyed by
-				// username.
-				ImageFileCache.saveImage(activity.getExternalFilesDir(null),ProfileSession.getInstance().getProfile().getUsername(),pic);
+				// profile id.
+				ImageFileCache.saveImage(activity.getExternalFilesDir(null),ProfileSession.getInstance().getProfile().getId(),pic);
 			}
 		}
 		return null;

@@ -915,8 +915,9 @@ public class SignUpActivity extends Activity implements c, d {
 		
 		super.onDestroy();
 		// Clearing the auto-login flag here changes which picture list onCreateDialog offers on
-		// the next visit.
+		// the next visit. The Google flag goes with it, so a later sign-up links no Google id.
 		ProfileSession.getInstance().setAutoLogin(false);
+		ProfileSession.getInstance().clearSynced();
 		
 	}
 

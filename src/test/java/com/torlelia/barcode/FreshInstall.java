@@ -24,6 +24,8 @@ public final class FreshInstall {
         set(AppState.class, "flagLoaded", false);
         set(DbManager.class, "instance", null);
         set(ProfileSession.class, "instance", null);
+        set(com.facebook.Session.class, "activeSession", null);
+        set(com.google.android.gms.internal.ey.class, "defaultAccount", null);
         for (String flag : new String[] {"offlineMode", "locationEnabled", "tutorialSeen"}) {
             set(ProfileSession.class, flag, false);
         }

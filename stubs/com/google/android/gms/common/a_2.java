@@ -13,13 +13,23 @@ public final class a_2
   private static final int REQUEST_CODE = 9000;
   
   private final PendingIntent resolution;
+  private final Runnable choice;
   
   /**
    * @param resolution what the user can start to fix the failure, or null when nothing can
    */
   public a_2(PendingIntent resolution)
   {
+    this(resolution, null);
+  }
+  
+  /**
+   * @param choice what the user chooses in the resolution; the stand-in makes the choice as it starts
+   */
+  public a_2(PendingIntent resolution, Runnable choice)
+  {
     this.resolution = resolution;
+    this.choice = choice;
   }
   
   /**
@@ -41,5 +51,8 @@ public final class a_2
       throw new IntentSender.SendIntentException("This connection result has no resolution");
     }
     activity.startIntentSenderForResult(this.resolution.getIntentSender(), REQUEST_CODE, null, 0, 0, 0);
+    if (this.choice != null) {
+      this.choice.run();
+    }
   }
 }

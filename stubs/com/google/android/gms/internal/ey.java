@@ -1,6 +1,8 @@
-// Stand-in for Google Play Services' plus client: signs in the account named by the system property google.account (no network).
+// Stand-in for Google Play Services' plus client: signs in the account named by the system property google.account once the user went through the sign-in resolution (no network).
 package com.google.android.gms.internal;
 
+import android.accounts.AccountManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -21,11 +23,18 @@ import java.util.List;
 /**
  * The signed-in person comes from system properties: google.account (the account e-mail; unset means
  * sign-in fails with a result that has no resolution), google.person_id, google.given_name,
- * google.family_name, google.birthday (yyyy-MM-dd) and google.gender ("male" or "female").
- * Callbacks run on the main looper.
+ * google.family_name, google.birthday (yyyy-MM-dd), google.gender ("male" or "female") and
+ * google.image_url. Callbacks run on the main looper.
  */
 public final class ey
 {
+  /**
+   * The account that the user chose for the app. As in Play Services it holds for every client of
+   * the app until one clears it (f()). Until then a connection fails with a resolution, the account
+   * picker, which chooses the account of google.account.
+   */
+  private static String defaultAccount;
+  private final Context context;
   private final ed settings;
   private final Handler handler = new Handler(Looper.getMainLooper());
   private final ArrayList<c> connectionCallbacks = new ArrayList<c>();
@@ -37,6 +46,7 @@ public final class ey
   
   public ey(Context context, ed settings, c callbacks, d failedListener)
   {
+    this.context = context;
     this.settings = settings;
     a(callbacks);
     a(failedListener);
@@ -106,12 +116,13 @@ public final class ey
   }
   
   /**
-   * Forgets the signed-in account; the next connect reads the properties again.
+   * Forgets the signed-in account and the app's chosen one; the next connect needs the resolution again.
    */
   public final void f()
   {
     this.accountName = null;
     this.person = null;
+    defaultAccount = null;
   }
   
   public final void c(c callbacks)
@@ -125,22 +136,33 @@ public final class ey
   }
   
   /**
-   * Connects: with google.account set, signs that account in and calls every connection callback;
-   * without it, calls every failed listener with a result that has no resolution.
+   * Connects: with an account chosen for the app, signs it in and calls every connection callback.
+   * Otherwise calls every failed listener with a result whose resolution, the account picker,
+   * chooses google.account; without that property the result has no resolution.
    */
   public final void g()
   {
     if (this.connected) {
       return;
     }
-    String account = System.getProperty("google.account");
-    if ((account == null) || ("".equals(account)))
+    final String account = System.getProperty("google.account");
+    if (defaultAccount == null)
     {
+      PendingIntent picker = null;
+      if ((account != null) && (!"".equals(account))) {
+        picker = PendingIntent.getActivity(this.context, 0, AccountManager.newChooseAccountIntent(null, null, new String[] { "com.google" }, null, null, null, null), PendingIntent.FLAG_IMMUTABLE);
+      }
+      final a_2 result = new a_2(picker, new Runnable()
+      {
+        public void run()
+        {
+          ey.defaultAccount = account;
+        }
+      });
       this.handler.post(new Runnable()
       {
         public void run()
         {
-          a_2 result = new a_2(null);
           for (d listener : new ArrayList<d>(ey.this.failedListeners)) {
             listener.a(result);
           }
@@ -148,8 +170,8 @@ public final class ey
       });
       return;
     }
-    this.accountName = account;
-    this.person = new Person(System.getProperty("google.person_id"), System.getProperty("google.given_name"), System.getProperty("google.family_name"), System.getProperty("google.birthday"), System.getProperty("google.gender"));
+    this.accountName = defaultAccount;
+    this.person = new Person(System.getProperty("google.person_id"), System.getProperty("google.given_name"), System.getProperty("google.family_name"), System.getProperty("google.birthday"), System.getProperty("google.gender"), System.getProperty("google.image_url"));
     this.connected = true;
     this.handler.post(new Runnable()
     {
@@ -188,9 +210,11 @@ public final class ey
     private final String familyName;
     private final String birthday;
     private final String gender;
+    private final String imageUrl;
     
-    Person(String id, String givenName, String familyName, String birthday, String gender)
+    Person(String id, String givenName, String familyName, String birthday, String gender, String imageUrl)
     {
+      this.imageUrl = imageUrl;
       this.id = id;
       this.givenName = givenName;
       this.familyName = familyName;
@@ -239,11 +263,20 @@ public final class ey
     }
     
     /**
-     * Image: none given.
+     * Image: its URL, null when none is given.
      */
     public final g s()
     {
-      return null;
+      if (this.imageUrl == null) {
+        return null;
+      }
+      return new g()
+      {
+        public String g()
+        {
+          return Person.this.imageUrl;
+        }
+      };
     }
     
     public final h w()

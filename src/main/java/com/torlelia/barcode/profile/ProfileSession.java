@@ -130,4 +130,8 @@ public final class ProfileSession {
     public void markSynced() {
         this.synced = true;
     }
+    
+    public void clearSynced() {
+        this.synced = false;
+    }
 }
