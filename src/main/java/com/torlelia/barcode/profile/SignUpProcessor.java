@@ -69,23 +69,18 @@ public final class SignUpProcessor extends ApiTask {
      * Constructor for the username check.
      */
     public SignUpProcessor(SignUpOperation operation, String username) {
-        this.operation = operation;
+        this(operation);
         this.username = username;
-        
-        selectUrl();
     }
     
     /**
      * Constructor for the sign-up.
      */
     public SignUpProcessor(SignUpOperation operation, String username, String password, String email, Country country) {
-        this.operation = operation;
-        this.username = username;
+        this(operation, username);
         this.password = password;
         this.email = email;
         this.country = country;
-        
-        selectUrl();
     }
     
     /**
@@ -93,19 +88,10 @@ public final class SignUpProcessor extends ApiTask {
      */
     public SignUpProcessor(SignUpOperation operation, String username, String password, String email, Country country,
             String firstName, String lastName, String phone, String city, String birthday, String gender) {
-        this.operation = operation;
+        this(operation, country, firstName, lastName, phone, city, birthday, gender);
         this.username = username;
         this.password = password;
         this.email = email;
-        this.country = country;
-        this.firstName = firstName;
-        this.lastName = lastName;
-        this.phone = phone;
-        this.city = city;
-        this.birthday = birthday;
-        this.gender = gender;
-        
-        selectUrl();
     }
     
     /**
@@ -113,7 +99,7 @@ public final class SignUpProcessor extends ApiTask {
      */
     public SignUpProcessor(SignUpOperation operation, Country country, String firstName, String lastName,
             String phone, String city, String birthday, String gender) {
-        this.operation = operation;
+        this(operation);
         this.country = country;
         this.firstName = firstName;
         this.lastName = lastName;
@@ -121,30 +107,24 @@ public final class SignUpProcessor extends ApiTask {
         this.city = city;
         this.birthday = birthday;
         this.gender = gender;
-        
-        selectUrl();
     }
     
     /**
      * Constructor for the profile picture.
      */
     public SignUpProcessor(SignUpOperation operation, Bitmap avatar) {
-        this.operation = operation;
+        this(operation);
         this.avatar = avatar;
-        
-        selectUrl();
     }
     
     /**
      * Constructor for linking a Facebook or Google id to the profile.
      */
     public SignUpProcessor(SignUpOperation operation, SocialProvider provider, String profileId, String providerIdentifier) {
-        this.operation = operation;
+        this(operation);
         this.provider = provider;
         this.profileId = profileId;
         this.providerIdentifier = providerIdentifier;
-        
-        selectUrl();
     }
     
     private void selectUrl() {
@@ -177,6 +157,20 @@ public final class SignUpProcessor extends ApiTask {
         return null;
     }
     
+    /**
+     * Sends the request with the client key.
+     * @return the body of a 200 answer, null for any other answer
+     */
+    private String call(HttpMethod method) throws UnsupportedEncodingException {
+        super.addApiKeyHeader();
+        
+        Log.d(tag, ("executing rest method: " + apiKeyHolder));
+        
+        request.send(method);
+        
+        return request.getStatusCode2() == 200 ? request.getBody() : null;
+    }
+    
     private static boolean isOk(String body) {
         return body != null && (body.equals("1") || body.equals("1\n"));
     }
@@ -193,14 +187,8 @@ public final class SignUpProcessor extends ApiTask {
                     
                     request.addParameter("username", username);
                     
-                    super.addApiKeyHeader();
-                    
-                    Log.d(tag, ("executing rest method: " + apiKeyHolder));
-                    
-                    request.send(HttpMethod.GET);
-                    
-                    if (request.getStatusCode2() == 200) {
-                        responseBody = request.getBody();
+                    responseBody = call(HttpMethod.GET);
+                    if (responseBody != null) {
                         // "1" when the username is taken, "0" when it is free
                         userExists = isOk(responseBody);
                         success = true;
@@ -209,15 +197,9 @@ public final class SignUpProcessor extends ApiTask {
                 case GET_COUNTRIES:
                     countries = new ArrayList<Country>();
                     
-                    super.addApiKeyHeader();
-                    
-                    Log.d(tag, ("executing rest method: " + apiKeyHolder));
-                    
-                    request.send(HttpMethod.GET);
-                    
-                    if (request.getStatusCode2() == 200) {
-                        responseBody = request.getBody();
-                        if (responseBody == null || responseBody.length() == 0) {
+                    responseBody = call(HttpMethod.GET);
+                    if (responseBody != null) {
+                        if (responseBody.length() == 0) {
                             return;
                         }
                         
@@ -240,16 +222,10 @@ public final class SignUpProcessor extends ApiTask {
                     request.addParameter("email", email);
                     request.addParameter("country", String.valueOf(country.getId()));
                     
-                    super.addApiKeyHeader();
-                    
-                    Log.d(tag, ("executing rest method: " + apiKeyHolder));
-                    
-                    request.send(HttpMethod.POST);
-                    
-                    if (request.getStatusCode2() == 200) {
-                        responseBody = request.getBody();
+                    responseBody = call(HttpMethod.POST);
+                    if (responseBody != null) {
                         // the body is the id of the new profile
-                        if(responseBody == null || responseBody.trim().length() == 0 || responseBody.trim().equals("0") ||
+                        if(responseBody.trim().length() == 0 || responseBody.trim().equals("0") ||
                                 responseBody.trim().equals("-1")) {
                             return;
                         }
@@ -285,14 +261,8 @@ public final class SignUpProcessor extends ApiTask {
                     request.addParameter("birthdate", birthday);
                     request.addParameter("gender", gender);
                     
-                    super.addApiKeyHeader();
-                    
-                    Log.d(tag, ("executing rest method: " + apiKeyHolder));
-                    
-                    request.send(HttpMethod.POST);
-                    
-                    if (request.getStatusCode2() == 200) {
-                        responseBody = request.getBody();
+                    responseBody = call(HttpMethod.POST);
+                    if (responseBody != null) {
                         if (isOk(responseBody)) {
                             if (username != null) {
                                 current.setUsername(username);
@@ -317,14 +287,8 @@ public final class SignUpProcessor extends ApiTask {
                     request.addParameter("id", ProfileSession.getInstance().getProfile().getId());
                     request.addParameter("picture", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
                     
-                    super.addApiKeyHeader();
-                    
-                    Log.d(tag, ("executing rest method: " + apiKeyHolder));
-                    
-                    request.send(HttpMethod.POST);
-                    
-                    if (request.getStatusCode2() == 200) {
-                        responseBody = request.getBody();
+                    responseBody = call(HttpMethod.POST);
+                    if (responseBody != null) {
                         success = isOk(responseBody);
                     }
                     break;
@@ -335,14 +299,8 @@ public final class SignUpProcessor extends ApiTask {
                     request.addParameter("provider", providerName);
                     request.addParameter("identifier", providerIdentifier);
                     
-                    super.addApiKeyHeader();
-                    
-                    Log.d(tag, ("executing rest method: " + apiKeyHolder));
-                    
-                    request.send(HttpMethod.POST);
-                    
-                    if (request.getStatusCode2() == 200) {
-                        responseBody = request.getBody();
+                    responseBody = call(HttpMethod.POST);
+                    if (responseBody != null) {
                         success = isOk(responseBody);
                     }
                     break;
