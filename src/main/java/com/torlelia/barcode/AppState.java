@@ -12,5 +12,5 @@ public final class AppState {
     public static String[] sharedTitles;
     public static ParsedResult sharedUser;
     // business cards added to the contacts are also requested from the card service
-    public static boolean syncEnabled = false;
+    public static boolean syncEnabled = true;
 }

@@ -658,6 +658,18 @@ public final class CaptureActivity extends FragmentActivity implements
 		StatisticsTask stats = new StatisticsTask(new LocationCallback(this, (byte) 0), currentResult, CaptureActivity.this, "0", locationClient);
 		stats.execute();
 
+		// A SCAN request gets the text and the format's name back, and the card isn't shown. NFC
+		// results carry no format.
+		if (sourceType == LinkType.NATIVE_APP_INTENT) {
+			Intent answer = new Intent().putExtra("SCAN_RESULT", rawResult.getText());
+			if (rawResult.getBarcodeFormat() != null) {
+				answer.putExtra("SCAN_RESULT_FORMAT", rawResult.getBarcodeFormat().name());
+			}
+			setResult(RESULT_OK, answer);
+			finish();
+			return;
+		}
+
 		// Auto-open applies only to URL results while a network is active. The URL is then
 		// resolved in the background, a second statistics call tagged "2" is sent, and the result
 		// cards are not shown.

@@ -88,9 +88,9 @@ final class ContactListAdapter extends BaseAdapter implements Filterable {
         // details.
         if (bizCardResult.hasName()) {
 
-            // Images are keyed by "biz_card_" plus the card id; for example, id 42 gives
-            // "biz_card_42".
-            imageLoader.displayImage("biz_card_"+bizCardResult.getId(), holder.image, ImageType.CONTACT);
+            // Images are keyed by "biz_card_" plus the card's timestamp, as BizCardLoadTask saves
+            // them; for example, timestamp 42 gives "biz_card_42".
+            imageLoader.displayImage("biz_card_"+bizCardResult.getTimestamp(), holder.image, ImageType.CONTACT);
             holder.nameView.setVisibility(View.VISIBLE);
             holder.nameView.setText(new StringBuilder(
                     String.valueOf(bizCardResult.getFirstName())).append(" ")

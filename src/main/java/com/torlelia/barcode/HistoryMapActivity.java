@@ -84,6 +84,11 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 			map = fragment.a(); 
 		}
 		
+		if(ProfileSession.notificationsOn){
+			refreshMarkers();
+			ProfileSession.notificationsOn = false;
+		}
+		
 		if(map != null){
 			if(getIntent().hasExtra("code_to_open")){
 				
@@ -149,10 +154,6 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 		}
 		// Open the result card when a marker's info window is tapped
 		map.a(this);
-		if(ProfileSession.notificationsOn){
-			refreshMarkers();
-			ProfileSession.notificationsOn = false;
-		}
 		
 	}
 	

@@ -64,7 +64,6 @@ public class BizCardTest {
     public void stop() throws Exception {
         FreshInstall.finishBackgroundTasks();
         server.stop();
-        AppState.syncEnabled = false;
     }
 
     private BizCardResult scan() throws Exception {
@@ -119,9 +118,8 @@ public class BizCardTest {
     }
 
     @Test
-    public void addToContactsTellsTheCardServiceWhenSyncIsOnAndOpensTheContactInsert() throws Exception {
+    public void addToContactsTellsTheCardServiceAndOpensTheContactInsert() throws Exception {
         scan();
-        AppState.syncEnabled = true;
         capture.findViewById(R.id.biz_a_add_button).performClick();
         CouponTest.settle();
 

@@ -193,7 +193,8 @@ public class HistoryTest {
     public void theTabsListStoredItemsAndTheCloseButtonReturns7226() throws Exception {
         save("http://example.com", "47.37", "8.54");
         saveCoupon("http://c.torlelia.me/abc", "{\"id\":7,\"coupon_hash\":\"h7\",\"text_title\":\"Lunch deal\",\"text_discount\":\"20%\"}");
-        saveCard("http://ct.torlelia.me/x1", "{\"id\":3,\"hash\":\"x1\",\"firstName\":\"Ann\",\"lastName\":\"Lund\",\"companyName\":\"Acme\"}");
+        long card = saveCard("http://ct.torlelia.me/x1", "{\"id\":30,\"hash\":\"x1\",\"firstName\":\"Ann\",\"lastName\":\"Lund\",\"companyName\":\"Acme\"}");
+        ImageFileCache.saveImage(capture.getExternalFilesDir(null), "biz_card_" + card, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
         HistoryContainerActivity screen = openHistory();
         String today = new SimpleDateFormat("MMM d, yyyy").format(new Date());
 
@@ -206,10 +207,18 @@ public class HistoryTest {
         assertTrue(texts(screen, 1).startsWith("[Lunch deal , 20% , Coupon"));
         assertTrue(texts(screen, 2).startsWith("[Ann Lund, Acme, Business card"));
         assertFalse(texts(screen, 2).contains("Lunch"));
+        // The Contacts row shows the card's stored picture, not the default avatar.
+        waitUntil(() -> avatarWidth(screen) == 48);
+        assertEquals(48, avatarWidth(screen));
 
         ((TorleliaHeaderComponent) screen.findViewById(R.id.hiscon_header)).scanButton.performClick();
         assertTrue(screen.isFinishing());
         assertEquals(7226, shadowOf(screen).getResultCode());
+    }
+
+    private static int avatarWidth(HistoryContainerActivity screen) {
+        ImageView avatar = (ImageView) row(screen, 2, "Ann Lund").findViewById(R.id.hibc_contact_image);
+        return ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth();
     }
 
     @Test
@@ -312,7 +321,9 @@ public class HistoryTest {
         assertEquals(12f, map(all).getCameraZoom(), 0);
         assertEquals(all.getString(R.string.biz_card_map_prefix) + " Ann Lund", marker(map(all), 45.0).b());
 
-        // Both plain items have the same title; the info window must open on the one asked for.
+        // Both plain items have the same title; the info window must open on the one asked for, also when a card
+        // viewed before makes the map rebuild its markers.
+        openRow(0, "456");
         for (String text : new String[] {"123", "http://example.com"}) {
             row(screen, 0, text).findViewById(R.id.lblLocation).performClick();
             Intent asked = shadowOf(screen).getNextStartedActivity();
@@ -375,8 +386,18 @@ public class HistoryTest {
     public void anItemDeletedFromItsCardLeavesEveryTab() throws Exception {
         save("http://example.com", null, null);
         saveCoupon("http://c.torlelia.me/abc", "{\"id\":7,\"coupon_hash\":\"h7\",\"text_title\":\"Lunch deal\",\"text_discount\":\"20%\"}");
+        saveCoupon("http://c.torlelia.me/def", "{\"id\":8,\"coupon_hash\":\"h8\",\"text_title\":\"Pizza\",\"text_discount\":\"10%\"}");
         saveCard("http://ct.torlelia.me/x1", "{\"id\":3,\"hash\":\"x1\",\"firstName\":\"Ann\",\"lastName\":\"Lund\"}");
         HistoryContainerActivity screen = openHistory();
+
+        // A coupon that the coupon server does not know is deleted when its card opens.
+        Activity unknown = openRow(1, "Pizza");
+        FreshInstall.finishBackgroundTasks();
+        idle();
+        assertTrue(unknown.isFinishing());
+        history.pause().resume();
+        idle();
+        assertEquals(1, tab(screen, 1).getAdapter().getCount());
 
         // Offline, the coupon card shows the stored coupon without asking the coupon server.
         shadowOf((ConnectivityManager) capture.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -184,13 +184,22 @@ public class ScanTest {
                 new NdefMessage[] { new NdefMessage(NdefRecord.createUri("tel:+41441234567")) }));
         assertEquals("tel:+41441234567", capture.currentResult.getRawText());
         assertEquals("Phone", capture.currentResult.getCategoryLabel());
+        // Tags are read only while the capture screen is in front; no tag starts it.
+        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain");
+        assertTrue(capture.getPackageManager().queryIntentActivities(tag, 0).isEmpty());
+        assertTrue(capture.getPackageManager().queryIntentActivities(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED), 0).isEmpty());
     }
 
     @Test
-    public void aScanRequestOfAnotherAppSetsFormatsFramePromptAndBack() throws Exception {
+    public void aScanRequestOfAnotherAppSetsFormatsFramePromptAndAnswersTheCodeOrBack() throws Exception {
         Intent request = new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_FORMATS", "EAN_13")
                 .putExtra("PROMPT_MESSAGE", "Scan the ticket").putExtra("SCAN_WIDTH", 300).putExtra("SCAN_HEIGHT", 200);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
+        capture.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(capture.isFinishing());
+        assertEquals(CaptureActivity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+
+        capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
         assertEquals("Scan the ticket", AppLauncher.visibleTexts(capture).get(0));
         Camera camera = openCamera(capture);
         assertEquals(300, capture.cameraManager.getFramingRect().width());
@@ -199,10 +208,9 @@ public class ScanTest {
         showCode(camera, "not a ticket", BarcodeFormat.QR_CODE, false);
         assertNull(capture.currentResult);
         showCode(camera, "4006381333931", BarcodeFormat.EAN_13, false);
-        assertEquals("4006381333931", capture.currentResult.getRawText());
-
-        capture.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(capture.isFinishing());
-        assertEquals(CaptureActivity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+        assertEquals(CaptureActivity.RESULT_OK, shadowOf(capture).getResultCode());
+        assertEquals("4006381333931", shadowOf(capture).getResultIntent().getStringExtra("SCAN_RESULT"));
+        assertEquals("EAN_13", shadowOf(capture).getResultIntent().getStringExtra("SCAN_RESULT_FORMAT"));
     }
 }

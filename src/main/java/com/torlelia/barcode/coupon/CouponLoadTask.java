@@ -158,8 +158,9 @@ public final class CouponLoadTask extends AsyncTask {
 				Toast.makeText(context, context.getString(R.string.coupon_invalid),
             			Toast.LENGTH_LONG).show();
 				
-				// Removed from local storage before the screen is closed.
+				// Removed from local storage before the screen is closed, and from the history list.
 				couponDao.deleteResult(coupon);
+				ProfileSession.locationEnabled = true;
 	            
 				// going back to the Scanner
 				if (context instanceof CaptureActivity) {
