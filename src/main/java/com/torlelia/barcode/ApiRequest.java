@@ -32,7 +32,6 @@ public final class ApiRequest {
 
 	private int statusCode = -1;
 	private byte[] body = null;
-	private String bodyCharset = CHARSET;
 
 	public ApiRequest(String url) {
 		this.url = url;
@@ -76,7 +75,6 @@ public final class ApiRequest {
 	public final void send(HttpMethod method) throws UnsupportedEncodingException {
 		statusCode = -1;
 		body = null;
-		bodyCharset = CHARSET;
 		String query = getQuery();
 		String target = url;
 		if (method == HttpMethod.GET && query.length() > 0) {
@@ -105,15 +103,6 @@ public final class ApiRequest {
 				}
 			}
 			statusCode = connection.getResponseCode();
-			String contentType = connection.getContentType();
-			if (contentType != null) {
-				for (String part : contentType.split(";")) {
-					part = part.trim();
-					if (part.toLowerCase().startsWith("charset=")) {
-						bodyCharset = part.substring("charset=".length()).replace("\"", "");
-					}
-				}
-			}
 			InputStream in = statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
 			if (in != null) {
 				try {
@@ -153,6 +142,6 @@ public final class ApiRequest {
 		if (body == null) {
 			return null;
 		}
-		return new String(body, bodyCharset);
+		return new String(body, CHARSET);
 	}
 }

@@ -1,5 +1,9 @@
 package com.torlelia.barcode;
 
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+
 /**
  * Base of the web service calls. A subclass stores the endpoint in apiKeyHolder, builds its
  * ApiRequest in request and does the whole call in onResult. execute() runs that call on the
@@ -27,6 +31,17 @@ public abstract class ApiTask {
 	 */
 	protected void addApiKeyHeader() {
 		request.addHeader(API_KEY_HEADER, API_KEY);
+	}
+
+	/**
+	 * Sends the request with the client key.
+	 * @return the body of a 200 answer, null for any other answer
+	 */
+	protected final String call(HttpMethod method) throws UnsupportedEncodingException {
+		addApiKeyHeader();
+		Log.d(getClass().getSimpleName(), "executing rest method: " + apiKeyHolder);
+		request.send(method);
+		return request.getStatusCode2() == 200 ? request.getBody() : null;
 	}
 
 	/**

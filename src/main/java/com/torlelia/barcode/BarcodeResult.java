@@ -280,7 +280,7 @@ public final class BarcodeResult implements Serializable {
                 AddressBookParsedResult contact = factory.parse(this.vCardData);
                 String[] names = contact.getNames();
                 String[] emails = contact.getEmails();
-                String[] phones = contact.getPhoneNumbers();
+                String[] urls = contact.getPhoneNumbers();
 
                 // The fallback order is the N line, then the first email, the first phone, the first
                 // parsed name, and finally a bare "This is ".
@@ -292,8 +292,8 @@ public final class BarcodeResult implements Serializable {
                 if (!fname.trim().equals("") || !lname.trim().equals("")) {
                     s += "This is "
                             + fname.trim() + " " + lname.trim() + "'s vCard.";
-                } else if (null != phones && phones.length > 0 && null != phones[0]) {
-                    s += "This is " + phones[0].trim() + "'s vCard.";
+                } else if (null != urls && urls.length > 0 && null != urls[0]) {
+                    s += "This is " + urls[0].trim() + "'s vCard.";
                 } else if (null != names && names.length > 0
                         && null != names[0]) {
                     s += "This is " + names[0].trim() + "'s vCard.";

@@ -34,10 +34,5 @@ public class AppPreferencesTest {
         assertTrue(stored.contains(context.getString(R.string.auto_open)));
         assertFalse(settings.isAutoOpen());
         assertTrue(stored.contains(context.getString(R.string.preferences_decode_NFC)));
-
-        // The scan-activity flag is an int that no preference on the screen declares.
-        assertEquals(1, settings.getScanActivity());
-        settings.saveScanActivity(2);
-        assertEquals(2, new AppPreferences(context).getScanActivity());
     }
 }

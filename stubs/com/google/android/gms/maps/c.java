@@ -11,7 +11,6 @@ import java.util.List;
 public class c
 {
   private final ArrayList<i> markers = new ArrayList<i>();
-  private final ArrayList<CameraUpdate> cameraMoves = new ArrayList<CameraUpdate>();
   private int markerCount;
   private LatLng cameraTarget;
   private float cameraZoom;
@@ -42,7 +41,6 @@ public class c
    */
   public final void a(CameraUpdate update)
   {
-    this.cameraMoves.add(update);
     if (update.getTarget() != null) {
       this.cameraTarget = update.getTarget();
     }
@@ -62,11 +60,6 @@ public class c
   public final List<i> getMarkers()
   {
     return this.markers;
-  }
-  
-  public final List<CameraUpdate> getCameraMoves()
-  {
-    return this.cameraMoves;
   }
   
   public final LatLng getCameraTarget()

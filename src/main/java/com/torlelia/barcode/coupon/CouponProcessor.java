@@ -1,7 +1,5 @@
 package com.torlelia.barcode.coupon;
 
-import android.util.Log;
-
 import com.torlelia.barcode.ApiRequest;
 import com.torlelia.barcode.ApiTask;
 import com.torlelia.barcode.HttpMethod;
@@ -22,8 +20,6 @@ import org.json.JSONObject;
  * next line.
  */
 public final class CouponProcessor extends ApiTask {
-	
-	private final String tag = "CouponProcessor";
 	
 	private CouponAction action;
 	
@@ -114,83 +110,55 @@ public final class CouponProcessor extends ApiTask {
 	@Override
 	protected final void onResult() {
 		try {
+			String response;
 			switch (action) {
 				case CHECK_FOR_UPDATE:
 					request.addParameter("hash", coupon.getCode());
 					request.addParameter("coupon_limit", String.valueOf(coupon.getUpdateTime()));
-					super.addApiKeyHeader();
-					
-					Log.d(tag, ("executing rest method: " + apiKeyHolder));
-					request.send(HttpMethod.GET);
+					response = call(HttpMethod.GET);
 					
 					// "1" means the version held locally is still the current one
-					if (request.getStatusCode2() == 200) {
-						String response = request.getBody();
-						valid = response != null && "1".equals(response.trim());
-					}
+					valid = response != null && "1".equals(response.trim());
 					break;
 					
 				case UPDATE_COUPON:
 					request.addParameter("hash", coupon.getCode());
-					super.addApiKeyHeader();
+					response = call(HttpMethod.GET);
 					
-					Log.d(tag, ("executing rest method: " + apiKeyHolder));
-					request.send(HttpMethod.GET);
-					
-					if (request.getStatusCode2() == 404) {
+					if (request.getStatusCode2() == 404 || request.getStatusCode2() == 200 && isEmptyResponse(response)) {
 						notFound = true;
-					} else if (request.getStatusCode2() == 200) {
-						String response = request.getBody();
-						if (isEmptyResponse(response)) {
-							notFound = true;
-							return;
-						}
-						
+					} else if (response != null) {
 						// fills the coupon with the details sent by the service
-						JSONObject obj = new JSONObject(response);
-						succeeded = CodeFactory.parseCoupon(obj, coupon);
+						succeeded = CodeFactory.parseCoupon(new JSONObject(response), coupon);
 					}
 					break;
 					
 				case CREATE_COUPON:
 					request.addParameter("hash", coupon.getCode());
 					request.addParameter("id_user", getUserId());
-					super.addApiKeyHeader();
+					response = call(HttpMethod.POST);
 					
-					Log.d(tag, ("executing rest method: " + apiKeyHolder));
-					request.send(HttpMethod.POST);
-					
-					if (request.getStatusCode2() == 200) {
-						String response = request.getBody();
-						if (isEmptyResponse(response)) {
-							return;
-						}
-						
-						// the service answers with the ids of the offer and the store it was
-						// registered for; the redeem button needs the offer id
-						JSONObject obj = new JSONObject(response);
-						if (!obj.isNull("coupon_create_id")) {
-							coupon.setOfferId(obj.getLong("coupon_create_id"));
-						}
-						if (!obj.isNull("coupon_user_id")) {
-							coupon.setStoreId(obj.getLong("coupon_user_id"));
-						}
-						succeeded = true;
+					if (isEmptyResponse(response)) {
+						return;
 					}
+					
+					// the service answers with the ids of the offer and the store it was
+					// registered for; the redeem button needs the offer id
+					JSONObject obj = new JSONObject(response);
+					if (!obj.isNull("coupon_create_id")) {
+						coupon.setOfferId(obj.getLong("coupon_create_id"));
+					}
+					if (!obj.isNull("coupon_user_id")) {
+						coupon.setStoreId(obj.getLong("coupon_user_id"));
+					}
+					succeeded = true;
 					break;
 					
 				case REDEEM_COUPON:
 					request.addParameter("hash", coupon.getCode());
 					request.addParameter("offer_id", String.valueOf(coupon.getOfferId()));
 					request.addParameter("id_user", getUserId());
-					super.addApiKeyHeader();
-					
-					Log.d(tag, ("executing rest method: " + apiKeyHolder));
-					request.send(HttpMethod.POST);
-					
-					if (request.getStatusCode2() == 200) {
-						succeeded = !isEmptyResponse(request.getBody());
-					}
+					succeeded = !isEmptyResponse(call(HttpMethod.POST));
 					break;
 			}
 		} catch (UnsupportedEncodingException e) {

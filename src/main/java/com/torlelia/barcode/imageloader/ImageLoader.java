@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -44,10 +45,8 @@ public final class ImageLoader {
     final int avatarRes = R.drawable.avatar_contact;
     final int couponRes = R.drawable.defaultcoupon;
 
-    /** From this many history items on, the thumbnails are made smaller. */
-    static final int LONG_HISTORY = 25;
 
-    public ImageLoader(Context context, int itemCount) {
+    public ImageLoader(Context context, int sdkVersion) {
         // initialize image storage
         this.storage = new ImageStorage(context);
 
@@ -61,49 +60,49 @@ public final class ImageLoader {
         // calculate thumbnail size
         switch (density) {
             case DisplayMetrics.DENSITY_LOW:
-                if (itemCount >= LONG_HISTORY) {
+                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
                     thumbnailSize = 45;
                 } else {
                     thumbnailSize = 68;
                 }
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                if (itemCount >= LONG_HISTORY) {
+                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
                     thumbnailSize = 90;
                 } else {
                     thumbnailSize = 135;
                 }
                 break;
             case DisplayMetrics.DENSITY_HIGH:
-                if (itemCount >= LONG_HISTORY) {
+                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
                     thumbnailSize = 90;
                 } else {
                     thumbnailSize = 135;
                 }
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
-                if (itemCount >= LONG_HISTORY) {
+                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
                     thumbnailSize = 135;
                 } else {
                     thumbnailSize = 180;
                 }
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
-                if (itemCount >= LONG_HISTORY) {
+                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
                     thumbnailSize = 180;
                 } else {
                     thumbnailSize = 270;
                 }
                 break;
             case DisplayMetrics.DENSITY_XXXHIGH:
-                if (itemCount >= LONG_HISTORY) {
+                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
                     thumbnailSize = 270;
                 } else {
                     thumbnailSize = 360;
                 }
                 break;
             default:
-                if (itemCount >= LONG_HISTORY) {
+                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
                     thumbnailSize = 90;
                 }
                 else {

@@ -2,7 +2,6 @@ package com.torlelia.barcode.profile;
 
 import android.graphics.Bitmap;
 import android.util.Base64;
-import android.util.Log;
 
 import com.torlelia.barcode.ApiTask;
 import com.torlelia.barcode.ApiRequest;
@@ -23,8 +22,6 @@ import org.json.JSONObject;
  * the session profile once the service accepts them.
  */
 public final class SignUpProcessor extends ApiTask {
-    
-    private final String tag = "SignUpProcessor";
     
     private SignUpOperation operation;
     
@@ -155,20 +152,6 @@ public final class SignUpProcessor extends ApiTask {
     @Override
     protected final String getUrl() {
         return null;
-    }
-    
-    /**
-     * Sends the request with the client key.
-     * @return the body of a 200 answer, null for any other answer
-     */
-    private String call(HttpMethod method) throws UnsupportedEncodingException {
-        super.addApiKeyHeader();
-        
-        Log.d(tag, ("executing rest method: " + apiKeyHolder));
-        
-        request.send(method);
-        
-        return request.getStatusCode2() == 200 ? request.getBody() : null;
     }
     
     private static boolean isOk(String body) {
