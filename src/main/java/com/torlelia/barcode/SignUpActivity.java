@@ -633,7 +633,7 @@ public class SignUpActivity extends Activity implements c, d {
 				
 				// Thumbnail returned by the camera app
 				
-				if (imageReturnedIntent != null) {
+				if (imageReturnedIntent != null && imageReturnedIntent.getExtras() != null && imageReturnedIntent.getExtras().get("data") != null) {
 					avatar = (Bitmap) imageReturnedIntent.getExtras().get("data"); 
 				}
 				
@@ -743,6 +743,7 @@ public class SignUpActivity extends Activity implements c, d {
 
 
 				} catch (Exception exc) {
+					avatar = null;
 					exc.printStackTrace();
 				}
 
@@ -790,15 +791,15 @@ public class SignUpActivity extends Activity implements c, d {
 
 						// The width is capped at 200 with the height scaled to match, e.g. 400x300
 						// becomes 200x150 and is then cropped to 150x150. When only the height is
-						// over 200, the width is kept and the height set to 200, e.g. 150x400
-						// becomes 150x200.
+						// over 200, it is set to 200 and the width scaled to match, e.g. 150x400
+						// becomes 75x200.
 						if (width > 200 || height > 200) {
 
 							if (width > 200) {
 								width = 200;
-								height = (height > 200) ? height * width / avatar.getWidth() : height;
+								height = height * width / avatar.getWidth();
 							} else if (height > 200) {
-								width = (width > 200) ? width * height / avatar.getHeight() : width;
+								width = width * 200 / avatar.getHeight();
 								height = 200;
 							}
 						}

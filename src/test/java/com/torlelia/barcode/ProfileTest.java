@@ -2,6 +2,7 @@ package com.torlelia.barcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,9 +32,12 @@ import com.torlelia.barcode.profile.ProfilePictureLoader;
 import com.torlelia.barcode.profile.ProfileSession;
 import com.torlelia.barcode.server.ReplacementServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -244,19 +248,25 @@ public class ProfileTest {
         assertFalse(signUp.progressDialog.isShowing());
         assertNull(server.account("2"));
 
-        // a picture from the gallery
+        // a wide picture from the gallery keeps its proportions: its middle square fills the avatar
+        Bitmap wide = Bitmap.createBitmap(3200, 800, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(0xff3366cc);
+        int[] square = new int[800 * 800];
+        Arrays.fill(square, 0xff22aa44);
+        wide.setPixels(square, 0, 800, 1200, 0, 800, 800);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        wide.compress(Bitmap.CompressFormat.PNG, 100, png);
+        pickFromGallery(signUp, png.toByteArray());
+        Bitmap shown = ((BitmapDrawable) signUp.avatarView.getDrawable()).getBitmap();
+        assertEquals(0xff22aa44, shown.getPixel(shown.getWidth() / 10, shown.getHeight() / 2));
+        // one from an app that gives no file path replaces it, and so does the next
+        Uri picked = Uri.parse("content://com.example.photos/picture/5");
+        shadowOf(signUp.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(CouponTest.png(0xff884400)));
         signUp.findViewById(R.id.signup_avatar_container).performClick();
         shadowOf(dialog().getListView()).performItemClick(1);
-        IntentForResult gallery = shadowOf(signUp).getNextStartedActivityForResult();
-        assertEquals(333, gallery.requestCode);
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
-        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri picked = signUp.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        OutputStream out = signUp.getContentResolver().openOutputStream(picked);
-        out.write(CouponTest.png(0xffeeaa00));
-        out.close();
-        shadowOf(signUp).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertNotEquals(0xff22aa44, avatarColor(signUp.avatarView));
+        pickFromGallery(signUp, CouponTest.png(0xffeeaa00));
 
         type(signUp, R.id.signup_email_edit, "bob@example.org");
         type(signUp, R.id.signup_FirstName_edit, "Bob");
@@ -293,6 +303,14 @@ public class ProfileTest {
         assertEquals("annlee", edit.usernameEdit.getText().toString());
         assertFalse(edit.usernameEdit.isEnabled());
         assertEquals(83, ((Country) edit.countrySpinner.getSelectedItem()).getId());
+
+        // a camera app that wrote the photo to the output file (given below Android 7) and sent no thumbnail
+        edit.photoFile = new File(edit.getExternalFilesDir(null), "signup_photo.jpg");
+        Files.write(edit.photoFile.toPath(), CouponTest.png(0xff884400));
+        edit.findViewById(R.id.signup_avatar_container).performClick();
+        shadowOf(dialog().getListView()).performItemClick(0);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(0xff884400, avatarColor(edit.avatarView));
 
         // a new photo from the camera and a new last name
         edit.findViewById(R.id.signup_avatar_container).performClick();
@@ -377,6 +395,22 @@ public class ProfileTest {
     private static int avatarColor(ImageView view) {
         Bitmap avatar = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2);
+    }
+
+    /** Picks the picture from the gallery for the sign-up screen. */
+    private static void pickFromGallery(SignUpActivity signUp, byte[] picture) throws Exception {
+        signUp.findViewById(R.id.signup_avatar_container).performClick();
+        shadowOf(dialog().getListView()).performItemClick(1);
+        IntentForResult gallery = shadowOf(signUp).getNextStartedActivityForResult();
+        assertEquals(333, gallery.requestCode);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri picked = signUp.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        OutputStream out = signUp.getContentResolver().openOutputStream(picked);
+        out.write(picture);
+        out.close();
+        shadowOf(signUp).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** Taps the choice, lets its background work reach the screen and tells whether the profile screen shows a user. */

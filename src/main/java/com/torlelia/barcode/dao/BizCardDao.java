@@ -255,6 +255,7 @@ public final class BizCardDao extends BaseDao {
 		if(cursor != null) {
 			cursor.moveToFirst();
 			hasCards = cursor.getCount() > 0;
+			cursor.close();
 		}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -341,6 +342,7 @@ public final class BizCardDao extends BaseDao {
 			} catch(Exception ex) {
 				Log.e("BizCardDao", ex.toString());
 			}
+			cursor.close();
 		}
 	}
 	

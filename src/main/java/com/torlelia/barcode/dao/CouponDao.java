@@ -360,6 +360,7 @@ public final class CouponDao extends BaseDao {
 					hasCoupon=true;
 				else
 					hasCoupon=false;
+				cursor.close();
 			}
         }
 		catch(Exception ex){
@@ -388,7 +389,8 @@ public final class CouponDao extends BaseDao {
 					result.setStartTime(cursor.getLong(1));
 					result.setEndTime(cursor.getLong(2));
 					Date date=null;
-					// dates that don't parse as text are read as milliseconds
+					// dates that don't parse as text are read as milliseconds, and the empty text
+					// stored for a missing date as no date
 					try{
 					// insertCoupon and updateCoupon store milliseconds, e.g. 1371036000000, which
 					// does not match this pattern, so such values take the catch path.
@@ -397,7 +399,7 @@ public final class CouponDao extends BaseDao {
 					}
 					catch(ParseException ex){
 						Long timestamp=cursor.getLong(3);
-						date=new Date(timestamp);
+						date="".equals(cursor.getString(3)) ? null : new Date(timestamp);
 					}
 					result.setValidFrom(date);
 					try{
@@ -406,7 +408,7 @@ public final class CouponDao extends BaseDao {
 					}
 					catch(ParseException ex){
 						Long timestamp=cursor.getLong(4);
-						date=new Date(timestamp);
+						date="".equals(cursor.getString(4)) ? null : new Date(timestamp);
 					}
 					result.setExpiryDate(date);
 					try{
@@ -415,7 +417,7 @@ public final class CouponDao extends BaseDao {
 					}
 					catch(ParseException ex){
 						Long timestamp=cursor.getLong(5);
-						date=new Date(timestamp);
+						date="".equals(cursor.getString(5)) ? null : new Date(timestamp);
 					}
 					result.setIssuedDate(date);
 					try{
@@ -424,7 +426,7 @@ public final class CouponDao extends BaseDao {
 					}
 					catch(ParseException ex){
 						Long timestamp=cursor.getLong(6);
-						date=new Date(timestamp);
+						date="".equals(cursor.getString(6)) ? null : new Date(timestamp);
 					}
 					result.setRedeemedDate(date);
 					
@@ -494,6 +496,7 @@ public final class CouponDao extends BaseDao {
 	    	{
 	    		ex.printStackTrace();
 	    	}
+	    	cursor.close();
 		}
     }
 

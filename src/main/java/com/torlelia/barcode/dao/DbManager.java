@@ -59,7 +59,7 @@ public final class DbManager {
 	/**
 	 * Saves the code row and, for coupons and business cards, the matching detail row in one
 	 * transaction. It returns the id from insertCode, and the detail insert results are not
-	 * checked. On an exception everything rolls back and the exception is only logged.
+	 * checked. On an exception everything rolls back, the exception is logged and -1 is returned.
 	 */
 	public final long saveResult(ParsedResult result) {
 		long retVal=-1;
@@ -80,6 +80,7 @@ public final class DbManager {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
+			retVal=-1;
 			Log.w("DbManager", ex.toString());
 		} finally {
 			db.endTransaction();
@@ -90,7 +91,7 @@ public final class DbManager {
 	
 	/**
 	 * Deletes the code row and any coupon or card detail row together, and returns deleteCode's
-	 * result.
+	 * result, or -1 when an exception rolls the delete back.
 	 */
 	public final long deleteResult(ParsedResult result)
 	{
@@ -108,6 +109,7 @@ public final class DbManager {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
+			retVal=-1;
 			Log.w("DbManager", ex.toString());
 		} finally {
 			db.endTransaction();

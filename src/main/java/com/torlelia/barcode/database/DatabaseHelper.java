@@ -643,11 +643,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 }
 
             } catch (Exception e) {
-                // An exception here stops all remaining steps without rethrowing.
+                // An exception here stops all remaining steps without rethrowing. Ending the
+                // failed step's transaction unmarked rolls the whole upgrade back, so the old
+                // version stays.
+                db.endTransaction();
                 e.printStackTrace();
             } finally {
                 // Runs on success and failure alike, so loginuser and globalvars exist after any
-                // upgrade.
+                // upgrade that is kept.
                 db.execSQL("CREATE TABLE IF NOT EXISTS loginuser(_id INTEGER PRIMARY KEY AUTOINCREMENT, torlelia_id TEXT, user_name TEXT, password TEXT, first_name TEXT, last_name TEXT, gender TEXT, city TEXT, country TEXT, birthday TEXT, e_mail TEXT, tel_number TEXT, facebook_id TEXT, google_id TEXT )");
                 db.execSQL("CREATE TABLE IF NOT EXISTS globalvars(_id INTEGER PRIMARY KEY, v_name TEXT UNIQUE, v_value TEXT )");
             }

@@ -42,9 +42,9 @@ public final class LoginProcessor extends ApiTask {
     
     private Bitmap bitmap = null;
     
-    private String torleliaLoginUrl = "http://id.profile-service.example/api/profile/getProfileByUserPass";
-    private String providerLoginUrl = "http://id.profile-service.example/api/profile/getProfileByProviderIdentifier/";
-    private String pictureBaseUrl = "http://id.profile-service.example/data/";
+    private String torleliaLoginUrl = "https://id.profile-service.example/api/profile/getProfileByUserPass";
+    private String providerLoginUrl = "https://id.profile-service.example/api/profile/getProfileByProviderIdentifier/";
+    private String pictureBaseUrl = "https://id.profile-service.example/data/";
     
     private final String placeholder = "";
     

@@ -25,8 +25,8 @@ public final class PasswordProcessor extends ApiTask {
     
     private boolean success = false;
     
-    private String changePasswordUrl = "http://id.profile-service.example/api/profile/changePassword/";
-    private String forgotPasswordUrl = "http://id.profile-service.example/api/profile/initForgotPasswordByUsername/";
+    private String changePasswordUrl = "https://id.profile-service.example/api/profile/changePassword/";
+    private String forgotPasswordUrl = "https://id.profile-service.example/api/profile/initForgotPasswordByUsername/";
     
     /**
      * Constructor for forgot password.

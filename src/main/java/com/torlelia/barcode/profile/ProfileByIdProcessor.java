@@ -19,7 +19,7 @@ public final class ProfileByIdProcessor extends ApiTask {
     
     Context context;
     
-    private String profileUrl = "http://id.profile-service.example/api/profile/getProfileById/";
+    private String profileUrl = "https://id.profile-service.example/api/profile/getProfileById/";
     
     private final String placeholder = "";
     

@@ -46,12 +46,12 @@ public final class SignUpProcessor extends ApiTask {
     private boolean userExists = false;
     private List<Country> countries = new ArrayList<Country>();
     
-    private String userExistsUrl = "http://id.profile-service.example/api/profile/userExists/";
-    private String countriesUrl = "http://id.profile-service.example/api/profile/getCountries/";
-    private String signUpUrl = "http://id.profile-service.example/api/profile/signUp/";
-    private String optionalDataUrl = "http://id.profile-service.example/api/profile/updateProfile/";
-    private String pictureUrl = "http://id.profile-service.example/api/profile/uploadPicture/";
-    private String providerIdUrl = "http://id.profile-service.example/api/profile/addProviderIdentifier/";
+    private String userExistsUrl = "https://id.profile-service.example/api/profile/userExists/";
+    private String countriesUrl = "https://id.profile-service.example/api/profile/getCountries/";
+    private String signUpUrl = "https://id.profile-service.example/api/profile/signUp/";
+    private String optionalDataUrl = "https://id.profile-service.example/api/profile/updateProfile/";
+    private String pictureUrl = "https://id.profile-service.example/api/profile/uploadPicture/";
+    private String providerIdUrl = "https://id.profile-service.example/api/profile/addProviderIdentifier/";
     
     /**
      * Constructor for the country list.

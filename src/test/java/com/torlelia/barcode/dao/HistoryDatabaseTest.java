@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.torlelia.barcode.FreshInstall;
+import com.torlelia.barcode.database.DatabaseHelper;
 import com.torlelia.barcode.profile.ProfileData;
 import com.torlelia.barcode.result.BizCardResult;
 import com.torlelia.barcode.result.CodeFactory;
@@ -104,6 +105,7 @@ public class HistoryDatabaseTest {
         assertEquals("EAT20", stored.getDescription());
         assertEquals(BarcodeFormat.EAN_13, stored.getBarcode());
         assertEquals("4006381333931", stored.getImageUrl());
+        assertNull(stored.getRedeemedDate());
 
         CouponResult noBarcode = (CouponResult) scan("http://c.torlelia.me/def");
         CodeFactory.parseCoupon(new JSONObject("{\"id\":8,\"coupon_hash\":\"h8\",\"barcode_type\":0}"), noBarcode);
@@ -139,6 +141,20 @@ public class HistoryDatabaseTest {
 
         db.saveGlobalVar(new GlobalVar(GlobalVarKey.NUMBER_OF_STARTS, "1"));
         assertEquals("1", db.getGlobalVar(GlobalVarKey.NUMBER_OF_STARTS).getValue());
+    }
+
+    @Test
+    public void aFailedUpgradeStepKeepsTheOldVersionAndLeavesNoTransactionOpen() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("torlelia.db"), null);
+        // The version 12 step reads torlelia_code, which this database lacks.
+        old.execSQL("CREATE TABLE codes(id INTEGER PRIMARY KEY AUTOINCREMENT, code_type TEXT, content_type TEXT, content TEXT, final_url TEXT, created_date DATE, favorite INTEGER,latitude TEXT,longitude TEXT)");
+        old.setVersion(11);
+        old.close();
+
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        assertFalse(db.inTransaction());
+        assertEquals(11, db.getVersion());
+        db.close();
     }
 
     @Test
