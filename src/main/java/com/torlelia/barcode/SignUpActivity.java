@@ -633,7 +633,7 @@ public class SignUpActivity extends Activity implements c, d {
 				
 				// Thumbnail returned by the camera app
 				
-				if (imageReturnedIntent != null && imageReturnedIntent.getExtras() != null && imageReturnedIntent.getExtras().get("data") != null) {
+				if (imageReturnedIntent != null && imageReturnedIntent.hasExtra("data")) {
 					avatar = (Bitmap) imageReturnedIntent.getExtras().get("data"); 
 				}
 				

@@ -81,6 +81,11 @@ public class CouponTest {
     static byte[] png(int color) {
         Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return png(bitmap);
+    }
+
+    /** The picture as a PNG file's bytes. */
+    static byte[] png(Bitmap bitmap) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         return png.toByteArray();

@@ -33,7 +33,6 @@ import com.torlelia.barcode.profile.ProfileSession;
 import com.torlelia.barcode.server.ReplacementServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -254,19 +253,15 @@ public class ProfileTest {
         int[] square = new int[800 * 800];
         Arrays.fill(square, 0xff22aa44);
         wide.setPixels(square, 0, 800, 1200, 0, 800, 800);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        wide.compress(Bitmap.CompressFormat.PNG, 100, png);
-        pickFromGallery(signUp, png.toByteArray());
+        pickFromGallery(signUp, mediaPicture(signUp, CouponTest.png(wide)));
         Bitmap shown = ((BitmapDrawable) signUp.avatarView.getDrawable()).getBitmap();
         assertEquals(0xff22aa44, shown.getPixel(shown.getWidth() / 10, shown.getHeight() / 2));
         // one from an app that gives no file path replaces it, and so does the next
         Uri picked = Uri.parse("content://com.example.photos/picture/5");
         shadowOf(signUp.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(CouponTest.png(0xff884400)));
-        signUp.findViewById(R.id.signup_avatar_container).performClick();
-        shadowOf(dialog().getListView()).performItemClick(1);
-        shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        pickFromGallery(signUp, picked);
         assertNotEquals(0xff22aa44, avatarColor(signUp.avatarView));
-        pickFromGallery(signUp, CouponTest.png(0xffeeaa00));
+        pickFromGallery(signUp, mediaPicture(signUp, CouponTest.png(0xffeeaa00)));
 
         type(signUp, R.id.signup_email_edit, "bob@example.org");
         type(signUp, R.id.signup_FirstName_edit, "Bob");
@@ -398,11 +393,16 @@ public class ProfileTest {
     }
 
     /** Picks the picture from the gallery for the sign-up screen. */
-    private static void pickFromGallery(SignUpActivity signUp, byte[] picture) throws Exception {
+    private static void pickFromGallery(SignUpActivity signUp, Uri picked) {
         signUp.findViewById(R.id.signup_avatar_container).performClick();
         shadowOf(dialog().getListView()).performItemClick(1);
         IntentForResult gallery = shadowOf(signUp).getNextStartedActivityForResult();
         assertEquals(333, gallery.requestCode);
+        shadowOf(signUp).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** Puts the picture in the device's media store and returns its address there. */
+    private static Uri mediaPicture(SignUpActivity signUp, byte[] picture) throws Exception {
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
         row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
@@ -410,7 +410,7 @@ public class ProfileTest {
         OutputStream out = signUp.getContentResolver().openOutputStream(picked);
         out.write(picture);
         out.close();
-        shadowOf(signUp).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        return picked;
     }
 
     /** Taps the choice, lets its background work reach the screen and tells whether the profile screen shows a user. */
