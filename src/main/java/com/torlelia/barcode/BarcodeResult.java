@@ -120,12 +120,17 @@ public final class BarcodeResult implements Serializable {
         String c = getContent();
         String o = "";
 
-        // Matching ignores case, and each match must be followed by ';'. For example,
+        // Matching ignores case, and each match ends at the next ';' or the end. For example,
         // "N:Ann;TEL:123;TEL:456;;" with "tel:" gives "123\n456".
         int i = c.toLowerCase().indexOf(fn.toLowerCase());
         while (i >= 0) {
             int t = i + fn.length(); // t is the start of field value.
             int s = c.indexOf(';', t);
+            // The last field may lack its closing ';'.
+            if (s < 0) {
+                c += ";";
+                s = c.length() - 1;
+            }
             // A separator is only added once the output is non-blank, so the result never starts
             // with a line break.
             if (!o.trim().equals("")) {
@@ -169,10 +174,9 @@ public final class BarcodeResult implements Serializable {
         String s = "";
 
         if (content.toLowerCase().startsWith("matmsg:")) {
-            content = content.replace("MATMSG:TO:", "");
-            content = content.replace("SUB:", "\n");
-            content = content.replace("BODY:", "\n");
-            s = content;
+            s = content.replace("MATMSG:TO:", "");
+            s = s.replace("SUB:", "\n");
+            s = s.replace("BODY:", "\n");
         } else if (isWifi()) {
             // Name and type come from vCardData rather than content. For example,
             // "WIFI:S:Home;T:WPA;;" is shown as "Network name: Home\nType: WPA".

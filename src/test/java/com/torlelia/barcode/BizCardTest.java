@@ -100,6 +100,11 @@ public class BizCardTest {
                 "[Contact, Update, Ann Lund, CTO, Acme, Add to contacts, Direct phone, 111, Work phone, 222"));
         assertEquals(Color.BLUE, ImageFileCache.loadImage(capture.getExternalFilesDir(null), "biz_card_" + card.getTimestamp()).getPixel(20, 20));
         assertEquals("Ann", ((BizCardResult) db.getItem(card.getTimestamp())).getFirstName());
+
+        capture.handleDecodeResult(new Result("HTTP://CT.TORLELIA.ME/x1", null, null, BarcodeFormat.QR_CODE), null);
+        CouponTest.settle();
+        assertEquals("x1", ((BizCardResult) capture.currentResult).getCode());
+        assertTrue(AppLauncher.visibleTexts(capture).contains("Ann Lund"));
     }
 
     @Test
@@ -128,6 +133,12 @@ public class BizCardTest {
         assertEquals("Ann Lund", insert.getStringExtra("name"));
         assertEquals("ann@acme.example", insert.getStringExtra("email"));
         assertEquals("x1", server.savedCards().get(0).get("hash"));
+
+        String notes = insert.getStringExtra("notes");
+        assertTrue(notes, notes.startsWith("Facebook: http://fb.example/ann"));
+        capture.findViewById(R.id.biz_a_add_button).performClick();
+        CouponTest.settle();
+        assertEquals(notes, shadowOf(capture).getNextStartedActivity().getStringExtra("notes"));
     }
 
     @Test

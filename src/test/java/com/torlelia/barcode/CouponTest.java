@@ -138,6 +138,10 @@ public class CouponTest {
         capture.couponSideA.turnButton.performClick();
         settle();
         assertTrue(texts(capture), texts(capture).contains("Main St 1, One per visit, Show this coupon at the store, then tap Redeem., Redeem"));
+
+        CouponResult capitals = scan("HTTP://C.TORLELIA.ME/i100");
+        assertEquals("i100", capitals.getCode());
+        assertEquals("Lunch deal", capitals.getDiscountText());
     }
 
     @Test

@@ -286,6 +286,10 @@ public class GeneratorTest {
         assertEquals("[Generate, Wi-Fi, Network name: Home\nType: WPA, Share]", texts(wifi));
         assertEquals("[Generate, Contact, This is Ann Doe's vCard., Ann Doe\n123, Share]",
                 texts(generateText("BEGIN:VCARD\nN:Doe;Ann\nTEL:123\nEND:VCARD")));
+
+        assertEquals("[Generate, Contact, This is Ann's MeCard., 123, Share]", texts(generateText("MECARD:N:Ann;TEL:123")));
+        BarcodeGenerator mail = generateText("MATMSG:TO:ann@x.com;SUB:Hi;BODY:See: you;;");
+        assertEquals("ann@x.com;\nHi;\nSee: you;;", mail.barcodeContent.getDisplayText());
     }
 
     @Test

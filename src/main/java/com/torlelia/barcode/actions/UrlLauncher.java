@@ -11,9 +11,10 @@ public final class UrlLauncher extends BaseAction{
 	
 	
 	/**
-	 * Opens a url. market:, fb: and evernote: links go straight to the app that handles them; web
-	 * pages open in InternalBrowserActivity, reusing the caller if it is one, unless the
-	 * default-browser preference is set. A null or empty url is ignored.
+	 * Opens a url. market:, fb:, evernote: and other links whose scheme is not http or https go
+	 * straight to the app that handles them; web pages open in InternalBrowserActivity, reusing
+	 * the caller if it is one, unless the default-browser preference is set. A null or empty url
+	 * is ignored.
 	 */
 	public static void openUrl(Context context, String url) {
 		if (url == null || "".equals(url.trim())) {
@@ -21,7 +22,8 @@ public final class UrlLauncher extends BaseAction{
 		}
 		url = url.trim();
 		String lower = url.toLowerCase();
-		if (lower.startsWith("market:") || lower.startsWith("fb:") || lower.startsWith("evernote:")) {
+		if (lower.startsWith("market:") || lower.startsWith("fb:") || lower.startsWith("evernote:")
+				|| (lower.matches("[a-z0-9]{2,}://.*") && !lower.startsWith("http://") && !lower.startsWith("https://"))) {
 			openView(context, url);
 			return;
 		}

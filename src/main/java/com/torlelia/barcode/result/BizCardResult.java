@@ -20,7 +20,7 @@ public final class BizCardResult extends ParsedResult {
     private String jobTitle, street,  city,  state,  zip,  country,  note,  website,  facebook,  twitter,  linkedin,  pinterest;
     /**
      * socialLinks starts as an empty string so the emptiness checks in addToContacts need no null
-     * test. addToContacts also writes its joined result back into this field.
+     * test. addToContacts builds its joined result afresh in this field each time.
      */
     private String code,  socialLinks = "";
     /**
@@ -69,6 +69,7 @@ public final class BizCardResult extends ParsedResult {
     private void addToContacts(Context context) {
         String contactInfo1 = "";
         String contactInfo2 = "";
+        socialLinks = "";
         try {
             // Without a phone, the first entry is the literal text "null", so contactInfo1 is
             // never empty after this step.
@@ -166,7 +167,8 @@ public final class BizCardResult extends ParsedResult {
 
             // Any exception thrown while building or saving is caught and only printed. The caller
             // gets no signal.
-            ContactAction.saveContact(context, contactInfo1, firstName + " " + lastName, contactInfo2,
+            // A missing first or last name is left out of the contact's name.
+            ContactAction.saveContact(context, contactInfo1, ((firstName != null ? firstName : "") + " " + (lastName != null ? lastName : "")).trim(), contactInfo2,
                     department, jobTitle, note, socialLinks, organization);
 
         } catch (Exception ex) {
@@ -242,13 +244,13 @@ public final class BizCardResult extends ParsedResult {
     @Override
     protected final void parse() {
         if (rawText.toLowerCase().startsWith("http://ct.torlelia.me/")) {
-            code = rawText.replaceFirst("http://ct.torlelia.me/", "");
+            code = rawText.substring("http://ct.torlelia.me/".length());
 
         } else if (rawText.toLowerCase().startsWith("ct.torlelia.me/")) {
-            code = rawText.replaceFirst("ct.torlelia.me/", "");
+            code = rawText.substring("ct.torlelia.me/".length());
 
         } else if (rawText.toLowerCase().startsWith("https://ct.torlelia.me/")) {
-            code = rawText.replaceFirst("https://ct.torlelia.me/", "");
+            code = rawText.substring("https://ct.torlelia.me/".length());
 
         }
     }

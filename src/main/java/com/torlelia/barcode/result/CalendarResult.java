@@ -106,10 +106,12 @@ public final class CalendarResult
 			
 			int 
 			start = rawText.toUpperCase().indexOf ("SUMMARY");
-			// Each property line read here must end with a newline. On the last line of the text,
-			// end is -1 and substring throws.
+			// Each property is read up to its newline, or to the end of the text on the last line.
 			int
 			end = rawText.indexOf ("\n", start);
+			if (end < 0) {
+				end = rawText.length ();
+			}
 			summaryText = rawText.substring (start + 7, end);
 			
 			// A parameter list ends at the first colon, so "SUMMARY;CHARSET=UTF-8:Party" gives
@@ -137,6 +139,9 @@ public final class CalendarResult
 			if (rawText.toUpperCase().contains ("LOCATION") == true) {
 			start = rawText.toUpperCase().indexOf ("LOCATION");
 			end = rawText.indexOf ("\n", start);
+			if (end < 0) {
+				end = rawText.length ();
+			}
 			location = rawText.substring (start + 8, end);
 			
 			if (location.toUpperCase().contains ("CHARSET") == true) {
@@ -163,6 +168,9 @@ public final class CalendarResult
 				
 				start = rawText.toUpperCase().indexOf ("DESCRIPTION");
 				end = rawText.indexOf ("\n", start);
+				if (end < 0) {
+					end = rawText.length ();
+				}
 				description = rawText.substring (start + 11, end);
 				
 				if (description.toUpperCase().contains ("CHARSET") == true) {
@@ -185,11 +193,14 @@ public final class CalendarResult
 
 			start = rawText.toUpperCase().indexOf ("DTSTART");
 			end = rawText.indexOf ("\n", start);
+			if (end < 0) {
+				end = rawText.length ();
+			}
 			startText = rawText.substring (start + 7, end);
 			
 			
-			// A "DTSTART;VALUE=DATE:" line marks an all-day event, and only the text after the
-			// colon is kept.
+			// A "DTSTART;VALUE=DATE:" line marks an all-day event. Only the text after the colon is
+			// kept, so parameters such as TZID are dropped.
 			if (startText.toUpperCase().contains ("VALUE=DATE") == true) {
 			
 				int
@@ -200,7 +211,7 @@ public final class CalendarResult
 			
 			} else {
 				
-				startText = startText.substring (1);
+				startText = startText.substring (startText.indexOf (":") + 1);
 			}
 			
 			if (startText.endsWith ("\r") == true) {
@@ -210,8 +221,14 @@ public final class CalendarResult
 			}
 			
 			
+			// DTEND is optional too: an event may give a DURATION instead, and then has no end.
+			endText = "";
+			if (rawText.toUpperCase().contains ("DTEND") == true) {
 			start = rawText.toUpperCase().indexOf ("DTEND");
 			end = rawText.indexOf ("\n", start);
+			if (end < 0) {
+				end = rawText.length ();
+			}
 			endText = rawText.substring (start + 5, end);
 			
 			if (endText.toUpperCase().contains ("VALUE=DATE") == true) {
@@ -222,13 +239,14 @@ public final class CalendarResult
 				
 			} else {
 				
-				endText = endText.substring (1);
+				endText = endText.substring (endText.indexOf (":") + 1);
 			}
 			
 			if (endText.endsWith ("\r") == true) {
 				
 				endText = endText.substring 
 				(0, endText.length() - 1);
+			}
 			}
 		}
 
@@ -265,12 +283,11 @@ public final class CalendarResult
 
 					long timestamp = date.getTime ();
 					// A trailing Z means UTC, but the digits were parsed as local time, so the
-					// device's zone and DST offsets are added. With 3600000 ms each, the shown
-					// time moves two hours later. The offsets are taken for the current moment,
-					// not for the event's date.
+					// device's zone and DST offsets on the event's date are added.
 					if (icalTime.length () == 16 && icalTime.charAt (15) == 'Z') {
 						
 						Calendar calendar = new GregorianCalendar();
+						calendar.setTime (date);
 						
 						int offset = calendar.get(Calendar.ZONE_OFFSET);
 						int dst = calendar.get(Calendar.DST_OFFSET);

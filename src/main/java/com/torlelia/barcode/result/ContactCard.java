@@ -86,7 +86,7 @@ public final class ContactCard extends ParsedResult {
 	 */
 	private String extractValues(String identifier) {
 		// Collects every value of one field. Each value runs from just after the identifier to the
-		// next ';'.
+		// next ';' or the end of the text.
 		String values = "";
 		String currentContent = new String(rawText);
 
@@ -103,6 +103,11 @@ public final class ContactCard extends ParsedResult {
 			// are all collected. Example: "MECARD:TEL:1;TEL:2;;" with "tel:" gives "1\n2".
 			startPos += identifier.length();
 			int stopPos = currentContent.indexOf(';', startPos);
+			// The last field may lack its closing ';'.
+			if (stopPos < 0) {
+				currentContent += ";";
+				stopPos = currentContent.length() - 1;
+			}
 			// A newline is added only once something non-blank has been collected, so a leading
 			// empty value leaves no blank first line.
 			if(!values.trim().equals(""))

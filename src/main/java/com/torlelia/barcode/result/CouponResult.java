@@ -105,11 +105,11 @@ public final class CouponResult extends ParsedResult {
     @Override
     protected final void parse() {
         if (rawText.toLowerCase().startsWith("http://c.torlelia.me/")) {
-            code = rawText.replaceFirst("http://c.torlelia.me/", "");
+            code = rawText.substring("http://c.torlelia.me/".length());
         } else if (rawText.toLowerCase().startsWith("c.torlelia.me/")) {
-            code = rawText.replaceFirst("c.torlelia.me/", "");
+            code = rawText.substring("c.torlelia.me/".length());
         } else if (rawText.toLowerCase().startsWith("https://c.torlelia.me/")) {
-            code = rawText.replaceFirst("https://c.torlelia.me/", "");
+            code = rawText.substring("https://c.torlelia.me/".length());
         }
 
         couponCode = code;

@@ -90,21 +90,29 @@ public final class EmailResult extends ParsedResult {
             int startIndex = rawText.indexOf(":") + 1;
             int bodyIndex = -1;
             int subjectIndex = -1;
-            if (rawText.toLowerCase().contains("body")) {
+            if (rawText.toLowerCase().contains("body=")) {
                 bodyIndex = rawText.toLowerCase().indexOf("body=") + 5;
                 body = rawText.substring(bodyIndex);
             }
-            if (rawText.toLowerCase().contains("subject")) {
+            if (rawText.toLowerCase().contains("subject=")) {
                 subjectIndex = rawText.toLowerCase().indexOf("subject=") + 8;
-                if (bodyIndex > 0) {
+                if (bodyIndex > subjectIndex) {
                     subject = rawText.substring(subjectIndex, bodyIndex - 6);
                 } else {
                     subject = rawText.substring(subjectIndex);
+                    // A body given before the subject ends where the subject starts.
+                    if (bodyIndex > 0) {
+                        body = rawText.substring(bodyIndex, subjectIndex - 9);
+                    }
                 }
                 to = rawText.substring(startIndex, subjectIndex - 9);
 
             } else {
                 to = rawText.substring(startIndex);
+            }
+            // The recipients end where the query starts.
+            if (to.contains("?")) {
+                to = to.substring(0, to.indexOf("?"));
             }
         }
 
@@ -134,7 +142,7 @@ public final class EmailResult extends ParsedResult {
                 to = rawText.substring(startIndex, subjectIndex - 5);
 
             } else {
-                to = rawText.substring(startIndex);
+                to = rawText.substring(startIndex, bodyIndex > 0 ? bodyIndex - 5 : rawText.length());
             }
         }
 

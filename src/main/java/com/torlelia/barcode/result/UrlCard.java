@@ -201,7 +201,8 @@ public final class UrlCard extends ParsedResult {
 						url = url.replace("https://m.evernote.com/view.jsp?#n=", "evernote:///view/");
 					}
 				}
-			} else if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
+			} else if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://") && !url.matches("[a-zA-Z0-9]{2,}://.*")) {
+				// Only a link without a scheme is taken for a web address.
 				url = "http://" + url;
 			}
 		}

@@ -20,6 +20,10 @@ import com.torlelia.barcode.InternalBrowserActivity;
 import com.torlelia.barcode.customviews.ResultCardSideB;
 import com.torlelia.barcode.dao.DbManager;
 
+import java.lang.reflect.Field;
+import java.text.DateFormat;
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -177,6 +181,50 @@ public class ResultTypesTest {
 
         ParsedResult wifi = scan("WIFI:T:WEP;S:my\\;net;P:pa\\:ss;;");
         assertEquals("Network name: my;net\nType: WEP", wifi.getSummary());
+
+        assertTrue(scan("MECARD:N:Ann;TEL:123").getSummary().contains("\n123\n"));
+    }
+
+    @Test
+    public void mailAddressesEndWhereTheirSubjectOrBodyBegins() {
+        assertEquals("mailto:somebody@example.com?subject=Hi&body=", tap(scan("mailto:somebody@example.com?subject=Hi"), true).getDataString());
+        assertEquals("mailto:ann@example.com?subject=Hi&body=See you", tap(scan("mailto:ann@example.com?body=See you&subject=Hi"), true).getDataString());
+        assertEquals("mailto:ann@example.com?subject=&body=See you", tap(scan("mailto:ann@example.com?body=See you"), true).getDataString());
+        assertEquals("mailto:ann@example.com?subject=&body=See you", tap(scan("MATMSG:TO:ann@example.com;BODY:See you;;"), true).getDataString());
+    }
+
+    @Test
+    public void eventsWithAZoneADurationOrNoLastLineBreakAreRead() {
+        ParsedResult zoned = scan("BEGIN:VEVENT\nSUMMARY:Party\nDTSTART;TZID=Europe/Zurich:20261224T180000\nDURATION:PT2H\nEND:VEVENT");
+        assertEquals("Party\n24.12.2026. 18:00:00\n", zoned.getSummary());
+        Intent calendar = tap(zoned, true);
+        assertTrue(calendar.hasExtra("beginTime"));
+        assertFalse(calendar.hasExtra("endTime"));
+
+        assertEquals("Party\n24.12.2026. 18:00:00\n24.12.2026. 23:00:00",
+                scan("BEGIN:VEVENT\nSUMMARY:Party\nDTSTART:20261224T180000\nDTEND:20261224T230000").getSummary());
+    }
+
+    /** The phone's clock and the app's date parser run in Zurich, which keeps summer time. */
+    private static void setZone(TimeZone zone) throws Exception {
+        TimeZone.setDefault(zone);
+        Field parser = CalendarResult.class.getDeclaredField("DATE_TIME_FORMAT");
+        parser.setAccessible(true);
+        ((DateFormat) parser.get(null)).setTimeZone(zone);
+    }
+
+    @Test
+    public void aUtcEventShowsTheClockTimeOfItsOwnDay() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        setZone(TimeZone.getTimeZone("Europe/Zurich"));
+        try {
+            assertEquals("Ski\n15.01.2026. 13:00:00\n15.01.2026. 14:00:00",
+                    scan("BEGIN:VEVENT\nSUMMARY:Ski\nDTSTART:20260115T120000Z\nDTEND:20260115T130000Z\nEND:VEVENT").getSummary());
+            assertEquals("Swim\n15.07.2026. 14:00:00\n15.07.2026. 15:00:00",
+                    scan("BEGIN:VEVENT\nSUMMARY:Swim\nDTSTART:20260715T120000Z\nDTEND:20260715T130000Z\nEND:VEVENT").getSummary());
+        } finally {
+            setZone(device);
+        }
     }
 
     @Test
@@ -192,6 +240,9 @@ public class ResultTypesTest {
         // Without the Facebook app installed, its app links open as web pages.
         scan("fb://profile/4").performAction(activity, 0);
         assertEquals("http://www.facebook.com/4", shadowOf(activity).getNextStartedActivity().getStringExtra("urlString"));
+
+        scan("ftp://files.example/a.txt").performAction(activity, 0);
+        assertEquals("ftp://files.example/a.txt", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -200,6 +251,11 @@ public class ResultTypesTest {
         CodeFactory.parseBizCard(new JSONObject("{\"id\":3,\"firstName\":\"Ann\",\"lastName\":\"Lee\"}"), card);
         card.performAction(activity, 0);
         assertEquals("Ann Lee", shadowOf(activity).getNextStartedActivity().getStringExtra("name"));
+
+        BizCardResult lastNameOnly = (BizCardResult) scan("http://ct.torlelia.me/abc124");
+        CodeFactory.parseBizCard(new JSONObject("{\"id\":4,\"lastName\":\"Lee\"}"), lastNameOnly);
+        lastNameOnly.performAction(activity, 0);
+        assertEquals("Lee", shadowOf(activity).getNextStartedActivity().getStringExtra("name"));
     }
 
     @Test
