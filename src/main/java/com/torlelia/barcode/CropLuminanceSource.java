@@ -24,10 +24,11 @@ public final class CropLuminanceSource extends LuminanceSource {
 	public CropLuminanceSource(byte[] imageData,
 			int dataWidth, int dataHeight, int left, int top, int width,
 			int height, boolean reverseHorizontal) {
-		super(width, height);
-
 		// If the crop does not fit and the frame is landscape, the check is retried with width and
-		// height swapped. It throws if it still does not fit.
+		// height swapped, and the source takes the swapped size. It throws if it still does not fit.
+		super((left + width > dataWidth || top + height > dataHeight) && dataWidth > dataHeight ? height : width,
+				(left + width > dataWidth || top + height > dataHeight) && dataWidth > dataHeight ? width : height);
+
 		if (left + width > dataWidth || top + height > dataHeight) {
 		  // The crop does not fit; for landscape data try the swapped crop size
 		  if (dataWidth > dataHeight) {
@@ -148,7 +149,7 @@ public final class CropLuminanceSource extends LuminanceSource {
 	
 	
 	/**
-	 * Treats the data as NV21 at the crop size, encodes it as JPEG at quality 100, and decodes it
+	 * Treats the data as an NV21 frame, encodes the crop as JPEG at quality 100, and decodes it
 	 * back to a Bitmap.
 	 */
 	public final Bitmap toJpegBitmap() {
@@ -159,9 +160,9 @@ public final class CropLuminanceSource extends LuminanceSource {
 		int scanLine = this.dataWidth;
 		int offSet = this.left;
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-		Rect rect = new Rect(0, 0, width, height);
+		Rect rect = new Rect(offSet, top, offSet + width, top + height);
 		YuvImage yuvImage = new YuvImage(yuvData,
-				ImageFormat.NV21, width, height, null);
+				ImageFormat.NV21, scanLine, this.dataHeight, null);
 		yuvImage.compressToJpeg(rect, 100, byteStream);
 		byte[] bitmapData = byteStream.toByteArray();
 		Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, byteStream.size());

@@ -120,10 +120,10 @@ final class DecodeHandler extends Handler {
         message.sendToTarget();
       }
     } else {
-      // The second attempt uses pls.invert() and runs only when this preference is on; it defaults to
-      // off.
+      // The second attempt uses pls.invert() and runs only when this preference is on and a source
+      // was built; the preference defaults to off.
       boolean shouldInvert = PreferenceManager.getDefaultSharedPreferences(this.activity).getBoolean("preferences_invert_codes", false);
-      if (shouldInvert) {
+      if (shouldInvert && pls != null) {
         LuminanceSource inverted = (LuminanceSource) pls.invert();
         if (inverted != null) {
           BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(inverted));

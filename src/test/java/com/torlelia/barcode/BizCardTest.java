@@ -1,6 +1,8 @@
 package com.torlelia.barcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +29,15 @@ import com.torlelia.barcode.profile.ImageFileCache;
 import com.torlelia.barcode.result.BizCardResult;
 import com.torlelia.barcode.server.ReplacementServer;
 
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +110,11 @@ public class BizCardTest {
         CouponTest.settle();
         assertEquals("x1", ((BizCardResult) capture.currentResult).getCode());
         assertTrue(AppLauncher.visibleTexts(capture).contains("Ann Lund"));
+
+        server.putCard("x2", "{\"id\":4,\"hash\":\"x2\",\"firstName\":\"Bo\"}");
+        capture.handleDecodeResult(new Result("http://ct.torlelia.me/x2", null, null, BarcodeFormat.QR_CODE), null);
+        CouponTest.settle();
+        assertEquals("Bo", ((TextView) capture.findViewById(R.id.biz_a_name)).getText().toString());
     }
 
     @Test
@@ -118,8 +128,30 @@ public class BizCardTest {
         assertEquals("http://fb.example/ann", tap(card, "Facebook", false).getStringExtra("urlString"));
         assertEquals("http://tw.example/ann", tap(card, "Twitter", false).getStringExtra("urlString"));
         assertEquals("http://pin.example/ann", tap(card, "Pinterest", false).getStringExtra("urlString"));
+        // Scrolling hands each row on to the next item; the address, after the web link, has no action.
+        ListView list = (ListView) card.findViewById(R.id.biz_a_list);
+        View row = null;
+        for (int i = 0; row == null || !"Address".equals(((TextView) row.findViewById(R.id.bcili_a_title)).getText().toString()); i++) {
+            row = list.getAdapter().getView(i, row, list);
+        }
+        row.findViewById(R.id.bcili_a_content).performClick();
+        assertNull(shadowOf(card).getNextStartedActivity());
         ((TorleliaHeaderComponent) card.findViewById(R.id.biz_card_header)).scanButton.performClick();
         assertEquals("no_delay", shadowOf(card).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void inLandscapeAnUpdatedCardShowsEachOfItsRowsOnce() throws Exception {
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
+        BizCardActivity card = open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://ct.torlelia.me/x1")));
+        server.putCard("x1", "{\"id\":3,\"hash\":\"x1\",\"phone1\":\"\",\"phone2\":\"\",\"email\":\"\",\"website\":\"http://lund.example\"}");
+        card.findViewById(R.id.biz_a_update_button).performClick();
+        CouponTest.settle();
+
+        List<String> texts = AppLauncher.visibleTexts(card);
+        assertTrue(texts.toString(), texts.contains("http://lund.example"));
+        assertFalse(texts.toString(), texts.contains("http://acme.example"));
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "Address"));
     }
 
     @Test
@@ -147,7 +179,7 @@ public class BizCardTest {
         capture.bizCardSideA.shareButton.performClick();
         capture.findViewById(R.id.capture_sliding_email_button).performClick();
         Uri mail = shadowOf(capture).getNextStartedActivity().getData();
-        assertTrue(mail.toString(), mail.toString().startsWith("mailto:?subject=" + capture.getString(R.string.biz_card_contact_title) + ": Ann Lund&body=Ann Lund\nCTO\nAcme"));
+        assertTrue(mail.toString(), mail.toString().startsWith("mailto:?subject=" + Uri.encode(capture.getString(R.string.biz_card_contact_title) + ": Ann Lund") + "&body=" + Uri.encode("Ann Lund\nCTO\nAcme")));
         capture.findViewById(R.id.capture_sliding_sms_button).performClick();
         String sms = ((Intent) shadowOf(capture).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra("sms_body");
         assertTrue(sms, sms.contains("E-mail: ann@acme.example\nWeb: http://acme.example\nFacebook: http://fb.example/ann"));

@@ -142,9 +142,9 @@ public class BrowserTest {
 
         // With no Twitter or Facebook app, their web pages open in this browser.
         share("Share on Twitter");
-        assertEquals("https://twitter.com/intent/tweet?text=&url=https://www.google.com/search?q=green tea", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://twitter.com/intent/tweet?text=&url=https%3A%2F%2Fwww.google.com%2Fsearch%3Fq%3Dgreen%20tea", shadowOf(page).getLastLoadedUrl());
         share("Share on Facebook");
-        assertEquals("https://www.facebook.com/sharer/sharer.php?u=https://www.google.com/search?q=green tea", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://www.facebook.com/sharer/sharer.php?u=https%3A%2F%2Fwww.google.com%2Fsearch%3Fq%3Dgreen%20tea", shadowOf(page).getLastLoadedUrl());
 
         share("Send by email");
         Intent mail = shadowOf(browser).getNextStartedActivity();

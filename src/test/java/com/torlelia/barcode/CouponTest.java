@@ -196,7 +196,7 @@ public class CouponTest {
         capture.findViewById(R.id.capture_sliding_email_button).performClick();
         settle();
         Intent mail = shadowOf(capture).getNextStartedActivity();
-        assertTrue(mail.getDataString().startsWith("mailto:?subject=" + capture.getString(R.string.coupon_sharing_subject_email) + " Lunch deal"));
+        assertTrue(mail.getDataString().startsWith("mailto:?subject=" + Uri.encode(capture.getString(R.string.coupon_sharing_subject_email) + " Lunch deal")));
         Bitmap qr = BitmapFactory.decodeFile(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(300, qr.getWidth());
         capture.findViewById(R.id.capture_sliding_face_button).performClick();

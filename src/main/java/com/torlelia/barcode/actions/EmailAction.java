@@ -25,8 +25,8 @@ public final class EmailAction extends BaseAction{
 					}
 				}
 			}
-			// Subject and body go into the mailto URI as given, with null treated as empty.
-			sendEmail.setData(Uri.parse("mailto:" + rec + "?subject=" + (subject == null ? "" : subject) + "&body=" + (body == null ? "" : body)));
+			// Subject and body go into the mailto URI encoded, with null treated as empty.
+			sendEmail.setData(Uri.parse("mailto:" + rec + "?subject=" + Uri.encode(subject == null ? "" : subject) + "&body=" + Uri.encode(body == null ? "" : body)));
 			sendEmail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (attachment != null) sendEmail.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
 			context.startActivity(sendEmail);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +41,8 @@ public final class FacebookShareAction extends BaseAction{
         }
         if (filteredShareList == null || filteredShareList.isEmpty()) {
   				String url = "https://www.facebook.com/sharer/sharer.php?u=";
-  				// text is appended as the u parameter exactly as given.
-  				url +=  (text == null ? "" : text);
+  				// text is appended, encoded, as the u parameter.
+  				url +=  Uri.encode(text == null ? "" : text);
 	    		// Unless the default-browser preference is set, InternalBrowserActivity shows the
 	    		// page, reusing the caller if it is one.
 	    		UrlLauncher.openPage(context, url);

@@ -77,10 +77,10 @@ public final class TwitterShareAction extends BaseAction{
         }
         if (filteredShareList == null || filteredShareList.isEmpty()) {
   				String twitterurl = "https://twitter.com/intent/tweet?text=";
-  				twitterurl +=  urlText;
-  				// E.g. text "hi" and url "u" give ...tweet?text=hi&url=u; the picture is not sent
-  				// on this path.
-  				if (url != null) twitterurl += "&url=" + url;
+  				twitterurl +=  Uri.encode(urlText);
+  				// E.g. text "hi" and url "u" give ...tweet?text=hi&url=u, each encoded; the picture
+  				// is not sent on this path.
+  				if (url != null) twitterurl += "&url=" + Uri.encode(url);
 	    		// Unless the default-browser preference is set, InternalBrowserActivity shows the
 	    		// page, reusing the caller if it is one.
 	    		UrlLauncher.openPage(context, twitterurl);

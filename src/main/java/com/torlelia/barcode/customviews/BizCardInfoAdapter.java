@@ -62,14 +62,15 @@ public final class BizCardInfoAdapter extends BaseAdapter {
 			title.setText(dataItem.getTitle());
 			TextView description = (TextView) convertView.findViewById(R.id.bcili_a_content);
 			description.setText(dataItem.getDescription());
-			// Without a primary listener, the content text is only recoloured. A listener set
-			// earlier on a recycled row is not cleared here.
+			// Without a primary listener, the content text is recoloured, and a listener set
+			// earlier on a recycled row is cleared.
 			if (dataItem.getPrimaryClickListener() != null) {
 				convertView.findViewById(R.id.bcili_a_content).setOnClickListener(dataItem.getPrimaryClickListener());
 				convertView.findViewById(R.id.bcili_a_content).setEnabled(true);
 			} else {
 				TextView content = (TextView) convertView.findViewById(R.id.bcili_a_content);
 				content.setTextColor(context.getResources().getColor(R.color.kr_text_primary));
+				content.setOnClickListener(null);
 			}
 			
 			

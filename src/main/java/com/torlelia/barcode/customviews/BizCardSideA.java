@@ -121,11 +121,8 @@ public class BizCardSideA extends RelativeLayout {
 		findViewById(R.id.biz_a_list).setVisibility(View.VISIBLE);
 		findViewById(R.id.biz_a_title_container).setVisibility(View.VISIBLE);
 		
-		// The name is written only when both parts are non-null. Otherwise the TextView keeps
-		// whatever text it already had.
-		if (card.getFirstName() != null && card.getLastName() != null) {
-			((TextView) findViewById(R.id.biz_a_name)).setText(card.getFirstName() + " " + card.getLastName());
-		}
+		// A missing first or last name is left out of the name.
+		((TextView) findViewById(R.id.biz_a_name)).setText(((card.getFirstName() != null ? card.getFirstName() : "") + " " + (card.getLastName() != null ? card.getLastName() : "")).trim());
 		
 		if (card.getOrganization() != null && !"".equals(card.getOrganization())) {
 			((TextView) findViewById(R.id.biz_a_company_title)).setText(card.getOrganization());
@@ -175,6 +172,7 @@ public class BizCardSideA extends RelativeLayout {
 				    ((TextView) findViewById(R.id.biz_a_title_4)).setText(R.string.biz_card_web);
 					((TextView) findViewById(R.id.biz_a_content_4)).setText(card.getJobTitle());
 				} else {
+					findViewById(R.id.biz_a_container_4).setVisibility(View.GONE);
 					findViewById(R.id.biz_a_container_1).setVisibility(View.VISIBLE);
 				    ((TextView) findViewById(R.id.biz_a_title_1)).setText(R.string.biz_card_web);
 					((TextView) findViewById(R.id.biz_a_content_1)).setText(card.getJobTitle());
@@ -241,6 +239,7 @@ public class BizCardSideA extends RelativeLayout {
 			if (temp != null && !"".equals(temp)) {
 				if (findViewById(R.id.biz_a_container_1).getVisibility() == View.VISIBLE || findViewById(R.id.biz_a_container_2).getVisibility() == View.VISIBLE || findViewById(R.id.biz_a_container_3).getVisibility() == View.VISIBLE ) {
 					if (findViewById(R.id.biz_a_container_4).getVisibility() != View.VISIBLE ) {
+						findViewById(R.id.biz_a_container_5).setVisibility(View.GONE);
 						findViewById(R.id.biz_a_container_4).setVisibility(View.VISIBLE);
 					    ((TextView) findViewById(R.id.biz_a_title_4)).setText(R.string.biz_card_address);
 						((TextView) findViewById(R.id.biz_a_content_4)).setText(temp);
@@ -250,6 +249,7 @@ public class BizCardSideA extends RelativeLayout {
 						((TextView) findViewById(R.id.biz_a_content_5)).setText(temp);										
 					}
 				} else {
+					findViewById(R.id.biz_a_container_5).setVisibility(View.GONE);
 					findViewById(R.id.biz_a_container_1).setVisibility(View.VISIBLE);
 				    ((TextView) findViewById(R.id.biz_a_title_1)).setText(R.string.biz_card_address);
 					((TextView) findViewById(R.id.biz_a_content_1)).setText(temp);

@@ -177,7 +177,7 @@ public class ResultCardSideA extends RelativeLayout {
 		    ProfileSession.getInstance().setWidth(defaultMetrics.widthPixels);
 		    ProfileSession.getInstance().setHeight(defaultMetrics.heightPixels);
         
-		    screen_width = defaultMetrics.heightPixels;
+		    screen_width = defaultMetrics.widthPixels;
         }
         // Image height is the width minus four times the container dimension. Each dimension is
         // cast to int before doubling, so 720 px with 20 px gives 720 - 40 - 40 = 640.

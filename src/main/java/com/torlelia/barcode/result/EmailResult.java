@@ -1,6 +1,7 @@
 package com.torlelia.barcode.result;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.torlelia.barcode.R;
 import com.torlelia.barcode.actions.ContactAction;
@@ -114,6 +115,9 @@ public final class EmailResult extends ParsedResult {
             if (to.contains("?")) {
                 to = to.substring(0, to.indexOf("?"));
             }
+            // A link's subject and body are URL-encoded; sendEmail encodes them again.
+            subject = Uri.decode(subject);
+            body = Uri.decode(body);
         }
 
         if (rawText.toUpperCase().startsWith("MATMSG:")) {

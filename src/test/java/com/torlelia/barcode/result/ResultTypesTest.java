@@ -68,7 +68,7 @@ public class ResultTypesTest {
     public void eachKindIsDetectedInOrderAndItsMainButtonOpensItsScreen() throws Exception {
         ParsedResult mail = scan("MATMSG:TO:ann@example.com;SUB:Hi;BODY:See you;;");
         assertKind(mail, ContentType.EMAIL, "E-mail", "Send e-mail");
-        assertEquals("mailto:ann@example.com?subject=Hi&body=See you", tap(mail, true).getDataString());
+        assertEquals("mailto:ann@example.com?subject=Hi&body=See%20you", tap(mail, true).getDataString());
 
         ParsedResult event = scan("BEGIN:VEVENT\nSUMMARY:Party\nDTSTART:20261224T180000\nDTEND:20261224T230000\nLOCATION:Home\nEND:VEVENT");
         assertKind(event, ContentType.EVENT, "Event", "Add to calendar");
@@ -188,9 +188,10 @@ public class ResultTypesTest {
     @Test
     public void mailAddressesEndWhereTheirSubjectOrBodyBegins() {
         assertEquals("mailto:somebody@example.com?subject=Hi&body=", tap(scan("mailto:somebody@example.com?subject=Hi"), true).getDataString());
-        assertEquals("mailto:ann@example.com?subject=Hi&body=See you", tap(scan("mailto:ann@example.com?body=See you&subject=Hi"), true).getDataString());
-        assertEquals("mailto:ann@example.com?subject=&body=See you", tap(scan("mailto:ann@example.com?body=See you"), true).getDataString());
-        assertEquals("mailto:ann@example.com?subject=&body=See you", tap(scan("MATMSG:TO:ann@example.com;BODY:See you;;"), true).getDataString());
+        assertEquals("mailto:ann@example.com?subject=Hi&body=See%20you", tap(scan("mailto:ann@example.com?body=See%20you&subject=Hi"), true).getDataString());
+        assertEquals("mailto:ann@example.com?subject=&body=See%20you", tap(scan("mailto:ann@example.com?body=See you"), true).getDataString());
+        assertEquals("mailto:ann@example.com?subject=&body=See%20you", tap(scan("MATMSG:TO:ann@example.com;BODY:See you;;"), true).getDataString());
+        assertEquals("mailto:ann@example.com?subject=Q%26A&body=Fish%20%26%20chips%3F", tap(scan("MATMSG:TO:ann@example.com;SUB:Q&A;BODY:Fish & chips?;;"), true).getDataString());
     }
 
     @Test
@@ -265,6 +266,8 @@ public class ResultTypesTest {
         scan("WIFI:S:Cafe;T:WPA;P:latte;;").performAction(activity, 0);
         android.app.AlertDialog question = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         question.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // The system reports the radio on.
+        activity.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(wifiManager.isWifiEnabled());
         assertEquals("\"Cafe\"", wifiManager.getConfiguredNetworks().get(0).SSID);
