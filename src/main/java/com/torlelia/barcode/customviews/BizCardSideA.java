@@ -122,7 +122,7 @@ public class BizCardSideA extends RelativeLayout {
 		findViewById(R.id.biz_a_title_container).setVisibility(View.VISIBLE);
 		
 		// A missing first or last name is left out of the name.
-		((TextView) findViewById(R.id.biz_a_name)).setText(((card.getFirstName() != null ? card.getFirstName() : "") + " " + (card.getLastName() != null ? card.getLastName() : "")).trim());
+		((TextView) findViewById(R.id.biz_a_name)).setText(card.toString());
 		
 		if (card.getOrganization() != null && !"".equals(card.getOrganization())) {
 			((TextView) findViewById(R.id.biz_a_company_title)).setText(card.getOrganization());

@@ -168,7 +168,7 @@ public final class BizCardResult extends ParsedResult {
             // Any exception thrown while building or saving is caught and only printed. The caller
             // gets no signal.
             // A missing first or last name is left out of the contact's name.
-            ContactAction.saveContact(context, contactInfo1, ((firstName != null ? firstName : "") + " " + (lastName != null ? lastName : "")).trim(), contactInfo2,
+            ContactAction.saveContact(context, contactInfo1, toString(), contactInfo2,
                     department, jobTitle, note, socialLinks, organization);
 
         } catch (Exception ex) {
