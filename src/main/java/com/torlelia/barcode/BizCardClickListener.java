@@ -32,8 +32,7 @@ final class BizCardClickListener implements View.OnClickListener {
 		DbManager.getInstance(this.adapter.fragment.getActivity()).saveGlobalVar(
 				new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY, String.valueOf(this.holder.bizCard.getTimestamp())));
 		
-		// A negative request code means no result is delivered back.
-		this.adapter.fragment.startActivityForResult(intent, -1);
+		this.adapter.fragment.startActivityForResult(intent, 0);
 		
 	}
 }

@@ -24,40 +24,40 @@ final class ContactFilter extends Filter {
     @Override
     protected final FilterResults performFiltering(final CharSequence str) {
         final FilterResults results = new FilterResults();
-        // An empty query republishes the current list as it is, and that list may itself be an
-        // earlier filter result.
+        // An empty query publishes all contacts from the activity again.
         if ((str == null) || (str.length() == 0)) {
             // populate the list with all the items
 
-            results.values = adapter.fragment.contacts;
-            results.count = adapter.fragment.contacts.size();
+            results.values = ((HistoryContainerActivity) adapter.fragment.getActivity()).getTypeTwoItems();
+            results.count = ((List) results.values).size();
 
             return results;
         }
 
         final List obs = new ArrayList();
+        List contacts = adapter.fragment.contacts;
 
         try {
-            // A non-empty query first reloads all contacts from the activity, so each search
+            // A non-empty query first reads all contacts from the activity, so each search
             // starts from the full list rather than the last result. This runs on the filter's
-            // worker thread.
-            adapter.fragment.contacts = ((HistoryContainerActivity) adapter.fragment.getActivity()).getTypeTwoItems();
+            // worker thread, so the list the adapter shows is left to publishResults.
+            contacts = ((HistoryContainerActivity) adapter.fragment.getActivity()).getTypeTwoItems();
         } catch (final Exception e) {
             System.out.println(e.toString());
         }
 
-        for (int i = 0; i < adapter.fragment.contacts.size(); i++) {
+        for (int i = 0; i < contacts.size(); i++) {
             try {
-                if (adapter.fragment.contacts.get(i) instanceof BizCardResult) {
+                if (contacts.get(i) instanceof BizCardResult) {
                     final String contactName = new StringBuilder(
-                            String.valueOf(((BizCardResult) adapter.fragment.contacts
+                            String.valueOf(((BizCardResult) contacts
                                     .get(i)).getFirstName().toUpperCase()))
                                     .append(" ").append(
-                                            ((BizCardResult) adapter.fragment.contacts
+                                            ((BizCardResult) contacts
                                                     .get(i)).getLastName()
                                                     .toUpperCase()).toString();
                     if (contactName.contains(str.toString().toUpperCase())) {
-                        obs.add((ParsedResult) adapter.fragment.contacts
+                        obs.add((ParsedResult) contacts
                                 .get(i));
                     }
                 }

@@ -64,6 +64,9 @@ public final class ContactHistoryFragment extends Fragment implements PageContro
             adapter.notifyDataSetChanged();
         } else {
             adapter = new ContactListAdapter(this, getActivity());
+            if (listView != null) {
+                listView.setAdapter(adapter);
+            }
         }
     }
 

@@ -33,7 +33,6 @@ final class ContactItemClickListener implements View.OnClickListener {
         DbManager.getInstance(adapter.fragment.getActivity())
         .saveGlobalVar(new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY,
                 String.valueOf(holder.bizCard.getTimestamp())));
-        // A negative request code means no result is delivered back.
-        adapter.fragment.startActivityForResult(showContentIntent, -1);
+        adapter.fragment.startActivityForResult(showContentIntent, 0);
     }
 }

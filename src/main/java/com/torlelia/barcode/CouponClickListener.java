@@ -34,8 +34,7 @@ final class CouponClickListener implements View.OnClickListener {
 		((HistoryContainerActivity) this.adapter.fragment.getActivity()).selectedItem = this.couponHolder.coupon;
 		DbManager.getInstance(this.adapter.fragment.getActivity()).saveGlobalVar(
 				new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY, String.valueOf(this.coupon.getTimestamp())));
-		// A negative request code means no result is delivered back.
-		this.adapter.fragment.startActivityForResult(intent, -1);
+		this.adapter.fragment.startActivityForResult(intent, 0);
 		
 	}
 }

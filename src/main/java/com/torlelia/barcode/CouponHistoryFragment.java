@@ -63,6 +63,9 @@ public final class CouponHistoryFragment extends Fragment implements PageControl
             adapter.notifyDataSetChanged();
         } else {
             adapter = new CouponListAdapter(this, getActivity());
+            if (listView != null) {
+                listView.setAdapter(adapter);
+            }
         }
     }
 

@@ -39,8 +39,7 @@ final class CouponItemClickListener implements View.OnClickListener {
         .saveGlobalVar(
                 new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY,
                         String.valueOf(coupon.getTimestamp())));
-        // A negative request code means no result is delivered back.
         adapter.fragment.startActivityForResult(showContentIntent,
-                -1);
+                0);
     }
 }

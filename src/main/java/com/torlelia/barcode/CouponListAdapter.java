@@ -128,6 +128,8 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
             } else if (couponResult.isExpired()) {
                 itemView.findViewById(R.id.coupon_item_expired).setVisibility(
                         View.VISIBLE);
+                ((TextView) itemView.findViewById(R.id.coupon_item_expired))
+                .setText(R.string.coupon_expired);
                 itemView.findViewById(R.id.coupon_item_container)
                 .setBackgroundResource(
                         R.drawable.coupon_his_item_expired);
@@ -159,6 +161,7 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
             holder.title.setText(fragment.getResources().getString(
                     R.string.coupon_not_update_title));
             holder.subtitle.setText("");
+            holder.item = couponResult;
             itemView.findViewById(R.id.coupon_item_expired).setVisibility(
                     View.INVISIBLE);
             holder.layout.setBackgroundResource(R.drawable.defaultcoupon);

@@ -127,6 +127,7 @@ final class HistoryAdapter extends BaseAdapter {
 	    	} else {
 	    		if (cr.isExpired()) {
 	    			convertView.findViewById(R.id.coupon_item_expired).setVisibility(View.VISIBLE);
+	    			((TextView) convertView.findViewById(R.id.coupon_item_expired)).setText(R.string.coupon_expired);
 	    			convertView.findViewById(R.id.coupon_item_container).setBackgroundResource(R.drawable.coupon_his_item_expired);
 	    		} else {
 	    			convertView.findViewById(R.id.coupon_item_expired).setVisibility(View.INVISIBLE);
@@ -160,6 +161,7 @@ final class HistoryAdapter extends BaseAdapter {
     		holder.locationButton.setOnClickListener(new CouponMapClickListener(this, cr));
     	} else {
     		holder.locationButton.setImageResource(R.drawable.location_coupon);
+    		holder.locationButton.setOnClickListener(null);
     	}
     	
        	holder.locationButton.requestFocus();
@@ -255,6 +257,7 @@ final class HistoryAdapter extends BaseAdapter {
         }        
         else {
         	holder.locationButton.setImageResource(R.drawable.location);        	
+        	holder.locationButton.setOnClickListener(null);
         }
 
         holder.locationButton.requestFocus();
@@ -340,6 +343,7 @@ final class HistoryAdapter extends BaseAdapter {
             }        
             else {
             	holder.locationButton.setImageResource(R.drawable.location);        	
+            	holder.locationButton.setOnClickListener(null);
             }
             
             holder.locationButton.requestFocus(); 

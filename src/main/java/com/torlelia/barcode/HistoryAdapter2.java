@@ -149,6 +149,7 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 
 		} else {
 			bizCardViewHolder.locationButton.setImageResource(R.drawable.location);
+			bizCardViewHolder.locationButton.setOnClickListener(null);
 		}
 
 		bizCardViewHolder.locationButton.requestFocus();
@@ -225,6 +226,7 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 			} else if (couponResult.isExpired()) {
 				
 				view.findViewById(R.id.coupon_item_expired).setVisibility(View.VISIBLE);
+				((TextView) view.findViewById(R.id.coupon_item_expired)).setText(R.string.coupon_expired);
 				view.findViewById(R.id.coupon_item_container).setBackgroundResource(R.drawable.coupon_his_item_expired);
 				
 			} else {
@@ -245,6 +247,7 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 			
 			couponViewHolder.titleView.setText(this.fragment.getResources().getString(R.string.coupon_not_update_title));
 			couponViewHolder.discountView.setText("");
+			couponViewHolder.coupon = couponResult;
 			view.findViewById(R.id.coupon_item_expired).setVisibility(View.INVISIBLE);
 			couponViewHolder.background.setBackgroundResource(R.drawable.defaultcoupon);
 			// Removes the container background so only the default coupon image shows.
@@ -259,6 +262,7 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 			
 		} else {
 			couponViewHolder.locationButton.setImageResource(R.drawable.location_coupon);
+			couponViewHolder.locationButton.setOnClickListener(null);
 		}
 
 		// Unlike the other row kinds, this listener is replaced on every bind, because it captures
@@ -369,6 +373,7 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 				
 			} else {
 				resultViewHolder.locationButton.setImageResource(R.drawable.location);
+				resultViewHolder.locationButton.setOnClickListener(null);
 			}
 			
 			resultViewHolder.locationButton.requestFocus();

@@ -71,6 +71,9 @@ public final class HistoryAllFragment extends Fragment implements PageController
 		} else {
 			// This constructor sizes its image loader from items, so items is assigned first.
 			this.adapter = new HistoryAdapter2(this, getActivity());
+			if (this.listView != null) {
+				this.listView.setAdapter(this.adapter);
+			}
 		}
 		
 	}

@@ -157,7 +157,7 @@ public class HistoryContainerActivity extends FragmentActivity
 	 * @param intent the intent
 	 */
     public final void startResultActivity(Intent intent){
-        this.startActivityForResult(intent, -1);
+        this.startActivityForResult(intent, 0);
     }
     
     /**

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filters the history by text. An empty query keeps the current items, and any other query
- * searches the full list from the activity.
+ * Filters the history by text. An empty query shows the full list from the activity again, and
+ * any other query searches that list.
  */
 final class HistoryFilter extends Filter {
 	final HistoryAdapter2 adapter;
@@ -29,41 +29,40 @@ final class HistoryFilter extends Filter {
 
 		final FilterResults results = new FilterResults();
 
-		// An empty query returns fragment.items as it is now, which may be the result of an
-		// earlier filter.
+		// An empty query returns the full list from the activity.
 		if (filterWord == null || filterWord.length() == 0) {
 			
-			results.values = this.adapter.fragment.items;
-			results.count = this.adapter.fragment.items.size();
+			results.values = ((HistoryContainerActivity) this.adapter.fragment.getActivity()).getAllItems();
+			results.count = ((List) results.values).size();
 			
 		} else {
 			
 			final List filteredList = new ArrayList();
-			// fragment.items is replaced with the full list before matching. This runs on the
-			// filter's worker thread.
-			this.adapter.fragment.items = ((HistoryContainerActivity) this.adapter.fragment.getActivity()).getAllItems();
+			// The full list is matched, not fragment.items. This runs on the filter's worker
+			// thread, so fragment.items is left to publishResults.
+			final List items = ((HistoryContainerActivity) this.adapter.fragment.getActivity()).getAllItems();
 
-			for (int i = 0; i < this.adapter.fragment.items.size(); i++) {
+			for (int i = 0; i < items.size(); i++) {
 				
 				try {
 					
 					// Matching is a case-insensitive substring test: coupons by discount text,
 					// cards by "first last", and others by display text. A coupon or card that
 					// fails its own test is then tried on its display text.
-					if (this.adapter.fragment.items.get(i) instanceof CouponResult
-							&& ((CouponResult) this.adapter.fragment.items.get(i)).getDiscountText().toUpperCase().contains(filterWord.toString().toUpperCase())) {
+					if (items.get(i) instanceof CouponResult
+							&& ((CouponResult) items.get(i)).getDiscountText().toUpperCase().contains(filterWord.toString().toUpperCase())) {
 						
-						filteredList.add((ParsedResult) this.adapter.fragment.items.get(i));
+						filteredList.add((ParsedResult) items.get(i));
 
-					} else if (this.adapter.fragment.items.get(i) instanceof BizCardResult
-							&& (((BizCardResult) this.adapter.fragment.items.get(i)).getFirstName().toUpperCase() + " " + ((BizCardResult) this.adapter.fragment.items.get(i)).getLastName().toUpperCase()).contains(filterWord
+					} else if (items.get(i) instanceof BizCardResult
+							&& (((BizCardResult) items.get(i)).getFirstName().toUpperCase() + " " + ((BizCardResult) items.get(i)).getLastName().toUpperCase()).contains(filterWord
 									.toString().toUpperCase())) {
 						
-						filteredList.add((ParsedResult) this.adapter.fragment.items.get(i));
+						filteredList.add((ParsedResult) items.get(i));
 						
-					} else if (((ParsedResult) this.adapter.fragment.items.get(i)).getFullText().toUpperCase().contains(filterWord.toString().toUpperCase())) {
+					} else if (((ParsedResult) items.get(i)).getFullText().toUpperCase().contains(filterWord.toString().toUpperCase())) {
 						
-						filteredList.add((ParsedResult) this.adapter.fragment.items.get(i));
+						filteredList.add((ParsedResult) items.get(i));
 						
 					}
 

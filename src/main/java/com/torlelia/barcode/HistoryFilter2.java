@@ -28,30 +28,33 @@ final class HistoryFilter2 extends android.widget.Filter {
 	protected final android.widget.Filter.FilterResults performFiltering(
 			CharSequence filter) {
 		FilterResults results = new Filter.FilterResults();
-		// A null or empty query returns the current list unchanged, without reloading.
+		// A null or empty query returns the full list from the host activity.
 		if ((filter == null) || (filter.length() == 0)) {
-			results.values = adapter.fragment.coupons;
-			results.count = adapter.fragment.coupons.size();
+			results.values = ((HistoryContainerActivity)adapter.fragment
+					.getActivity()).getTypeOneItems();
+			results.count = ((List) results.values).size();
 			return results;
 		} else {
 			List items = new ArrayList();
+			List coupons = adapter.fragment.coupons;
 			try {
-				// A non-empty query first reloads the list from the host activity. If that fails,
-				// it is logged and the old list is searched.
-				adapter.fragment.coupons = ((HistoryContainerActivity)adapter.fragment
+				// A non-empty query first reads the list from the host activity. If that fails,
+				// it is logged and the old list is searched. This runs on the worker thread, so
+				// fragment.coupons is left to publishResults.
+				coupons = ((HistoryContainerActivity)adapter.fragment
 						.getActivity()).getTypeOneItems();
 			} catch (Exception e) {
 				System.out.println(e.toString());
 			}
-			for (int i = 0; i < adapter.fragment.coupons.size(); i++) {
+			for (int i = 0; i < coupons.size(); i++) {
 				try {
-					CouponResult r = (CouponResult) adapter.fragment.coupons
+					CouponResult r = (CouponResult) coupons
 							.get(i);
 					// This is a case-insensitive substring match. Items that are not CouponResult,
 					// or that have null discount text, throw and are skipped.
 					if (r.getDiscountText().toUpperCase().contains(filter.toString()
 								.toUpperCase()))
-						items.add((ParsedResult) adapter.fragment.coupons.get(i));
+						items.add((ParsedResult) coupons.get(i));
 				} catch (Exception localException) {
 				}
 			}

@@ -153,7 +153,9 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 			  	
 		}
 		// Open the result card when a marker's info window is tapped
-		map.a(this);
+		if(map != null){
+			map.a(this);
+		}
 		
 	}
 	
@@ -166,7 +168,7 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 		if(map!=null){
 			map.b();
 		}
-		for (int i = 0; i < historyItems.size(); i++) {
+		for (int i = 0; map != null && i < historyItems.size(); i++) {
 			String strLat = ((ParsedResult)historyItems.get(i)).getLatitude();
 	    	String strLong = ((ParsedResult)historyItems.get(i)).getLongitude();
 	    	

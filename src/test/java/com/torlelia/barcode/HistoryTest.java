@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,31 @@ public class HistoryTest {
         return start(shadowOf(history.get()).getNextStartedActivity());
     }
 
+    /** Closes a card with its header button and hands its result back as Android does: only to a request with a code of 0 or more. */
+    private void close(Activity card, int header) {
+        ((TorleliaHeaderComponent) card.findViewById(header)).scanButton.performClick();
+        IntentForResult request = shadowOf(history.get()).getNextStartedActivityForResult();
+        if (request.requestCode >= 0) {
+            shadowOf(history.get()).receiveResult(request.intent, shadowOf(card).getResultCode(), null);
+        }
+    }
+
+    /** The row of the item that shows the first text, handed on by scrolling to the item that shows the second. */
+    private static View handedOn(ListView list, String from, String to) {
+        View row = null;
+        for (String text : new String[] {from, to}) {
+            for (int i = 0; ; i++) {
+                ArrayList<View> found = new ArrayList<View>();
+                list.getAdapter().getView(i, null, list).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) {
+                    row = list.getAdapter().getView(i, row, list);
+                    break;
+                }
+            }
+        }
+        return row;
+    }
+
     private static c map(HistoryMapActivity screen) {
         return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.history_map)).a();
     }
@@ -274,6 +300,15 @@ public class HistoryTest {
         assertEquals(1, tab(screen, 2).getAdapter().getCount());
         assertTrue(texts(screen, 2).startsWith("[Ann Lund"));
 
+        // A search box emptied before the screen comes back shows the full lists.
+        header.searchInput.setText("");
+        history.pause().resume();
+        waitUntil(() -> tab(screen, 0).getAdapter().getCount() == 6 && tab(screen, 1).getAdapter().getCount() == 2
+                && tab(screen, 2).getAdapter().getCount() == 2);
+        assertEquals(6, tab(screen, 0).getAdapter().getCount());
+        assertEquals(2, tab(screen, 1).getAdapter().getCount());
+        assertEquals(2, tab(screen, 2).getAdapter().getCount());
+
         screen.onBackPressed();
         idle();
         assertFalse(screen.isFinishing());
@@ -293,7 +328,11 @@ public class HistoryTest {
         assertEquals(ResultCardActivity.class, result.getClass());
         assertEquals("HISTORY", result.getIntent().getAction());
         assertTrue(AppLauncher.visibleTexts(result).contains("123"));
+        close(result, R.id.result_card_header);
+        assertTrue(history.get().isFinishing());
+        assertEquals(7226, shadowOf(history.get()).getResultCode());
 
+        openHistory();
         Activity bizCard = openRow(2, "Ann Lund");
         FreshInstall.finishBackgroundTasks();
         idle();
@@ -302,6 +341,46 @@ public class HistoryTest {
         assertTrue(AppLauncher.visibleTexts(bizCard).toString(), AppLauncher.visibleTexts(bizCard).contains("Ann Lund"));
         // The card screen reloads its item by this id.
         assertEquals(String.valueOf(card), db.getGlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY).getValue());
+        close(bizCard, R.id.biz_card_header);
+        assertTrue(history.get().isFinishing());
+        assertEquals(7226, shadowOf(history.get()).getResultCode());
+    }
+
+    @Test
+    public void aRowHandedOnToAnotherItemShowsAndOpensOnlyThatItem() throws Exception {
+        CouponResult redeemed = (CouponResult) CodeFactory.createContentFromResult(capture, new Result("http://c.torlelia.me/iab", null, null, BarcodeFormat.QR_CODE));
+        CodeFactory.parseCoupon(new JSONObject("{\"id\":9,\"coupon_hash\":\"h9\",\"text_title\":\"Free tea\"}"), redeemed);
+        redeemed.setRedeemed(true);
+        db.updateLocation(db.saveResult(redeemed), "47.0", "8.0");
+        saveCoupon("http://c.torlelia.me/abc", "{\"id\":7,\"coupon_hash\":\"h7\",\"text_title\":\"Old deal\",\"expire_date\":1000}");
+        long notLoaded = saveCoupon("http://c.torlelia.me/def", "{\"id\":8,\"coupon_hash\":\"h8\",\"text_title\":\"\"}");
+        db.updateLocation(saveCard("http://ct.torlelia.me/x1", "{\"id\":3,\"hash\":\"x1\",\"firstName\":\"Ann\",\"lastName\":\"Lund\"}"), "45.0", "6.0");
+        saveCard("http://ct.torlelia.me/x2", "{\"id\":4,\"hash\":\"x2\",\"firstName\":\"Bob\",\"lastName\":\"Roe\"}");
+        save("tel:123", "46.0", "7.0");
+        save("tel:456", null, null);
+        HistoryContainerActivity screen = openHistory();
+        String notLoadedTitle = screen.getString(R.string.coupon_not_update_title);
+
+        // The All and Coupons tabs, then the plain history list.
+        ListView[] lists = {tab(screen, 0), tab(screen, 1), Robolectric.buildActivity(History.class).setup().get().findViewById(R.id.historyList)};
+        for (ListView list : lists) {
+            Activity owner = (Activity) list.getContext();
+            View row = handedOn(list, "Free tea", "Old deal");
+            assertEquals("Expired", ((TextView) row.findViewById(R.id.coupon_item_expired)).getText().toString());
+            row.findViewById(R.id.coupon_item_Location).performClick();
+            assertNull(shadowOf(owner).getNextStartedActivity());
+            if (list != lists[2]) {
+                handedOn(list, "Old deal", notLoadedTitle).performClick();
+                assertEquals(notLoaded, screen.selectedItem.getTimestamp());
+                assertNotNull(shadowOf(owner).getNextStartedActivity());
+            }
+            if (list != lists[1]) {
+                handedOn(list, "Ann Lund", "Bob Roe").findViewById(R.id.hibcLocation).performClick();
+                assertNull(shadowOf(owner).getNextStartedActivity());
+                handedOn(list, "123", "456").findViewById(R.id.lblLocation).performClick();
+                assertNull(shadowOf(owner).getNextStartedActivity());
+            }
+        }
     }
 
     @Test
