@@ -62,6 +62,9 @@ public class ApplicationBarcode
   public void onListItemClick(ListView parent, View view, int position, long id)
   {
     super.onListItemClick(parent, view, position, id);
+    // Titles are unique, and a filtered list shows only some of them, so the clicked title is
+    // looked up.
+    position = this.appTitles.indexOf(parent.getItemAtPosition(position));
     String appId = (String)this.appIds.get(position);
     String appTitle = (String)this.appTitles.get(position);
     // The id is appended to the market details prefix.

@@ -16,7 +16,7 @@ import java.util.List;
 public final class AppsListFragment extends ListFragment implements PageController {
 	/**
 	 * titles and urls are parallel lists, and entry i of each describes the same app.
-	 * onListItemClick indexes both with one position.
+	 * onListItemClick indexes both with the index of the clicked title.
 	 */
 	List titles = new ArrayList();
 	List urls = new ArrayList();
@@ -72,9 +72,12 @@ public final class AppsListFragment extends ListFragment implements PageControll
 	public final void onListItemClick(final ListView l, final View v, final int position, final long id) {
 		
 		super.onListItemClick(l, v, position, id);
-		// titles holds package names, so this builds a market details link for that package.
-		final String content = "market://details?id=" + titles.get(position);
-		final String appTitle = (String) urls.get(position);
+		// Titles are unique, and a filtered list shows only some of them, so the clicked title is
+		// looked up. titles holds package names, so this builds a market details link for that
+		// package.
+		final int index = urls.indexOf(l.getItemAtPosition(position));
+		final String content = "market://details?id=" + titles.get(index);
+		final String appTitle = (String) urls.get(index);
 		final Intent intent = new Intent(getActivity(), BarcodeGenerator.class);
 		
 		intent.putExtra("content", content);

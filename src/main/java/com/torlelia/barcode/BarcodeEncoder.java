@@ -14,8 +14,8 @@ import java.util.Hashtable;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Encodes barcodes on its own looper thread, started by the constructor, and delivers results
- * through the callback handler.
+ * Encodes a barcode on its own looper thread, started by the constructor and ended after the
+ * encode, and delivers the result through the callback handler.
  */
 public final class BarcodeEncoder implements Runnable {
 
@@ -104,7 +104,7 @@ public final class BarcodeEncoder implements Runnable {
 	@Override
 	public final void run() {
 		// prepare must precede new Handler(), which binds to this thread's looper. loop blocks
-		// until the looper quits.
+		// until the looper quits, after the encode.
 		Looper.prepare();
 		this.workerHandler = new Handler();
 		// The latch is released only after the handler exists, so waiting callers see it set.

@@ -20,6 +20,11 @@ public class BookmarksBarcode extends ListActivity {
      */
     List bookmarks = new ArrayList();
 
+    /**
+     * The titles shown, in the same order as bookmarks, handed on by the load task.
+     */
+    List titles = new ArrayList();
+
     ProgressDialog loadingDialog;
 
     @Override
@@ -52,8 +57,9 @@ public class BookmarksBarcode extends ListActivity {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        // The position indexes bookmarks directly, so the displayed order must match this list.
-        String title = (String) bookmarks.get(position);
+        // Unfiltered, the position indexes bookmarks directly, so the displayed order must match
+        // this list. A filtered list shows only some titles, so the clicked title is looked up.
+        String title = (String) bookmarks.get(l.hasTextFilter() ? titles.indexOf(l.getItemAtPosition(position)) : position);
 
         Intent intent = new Intent(BookmarksBarcode.this, BarcodeGenerator.class);
         intent.putExtra("content", title);

@@ -54,9 +54,9 @@ public final class BookmarksFragment extends ListFragment implements PageControl
     @Override
     public final void onListItemClick(ListView listview, View view, int i, long l) {
         super.onListItemClick(listview, view, i, l);
-        // urls and titles are filled in the same order, so the clicked position picks the matching
-        // URL.
-        String url = (String) urls.get(i);
+        // urls and titles are filled in the same order. A filtered list shows only some titles, so
+        // the clicked title is looked up; otherwise the clicked position picks the matching URL.
+        String url = (String) urls.get(listview.hasTextFilter() ? titles.indexOf(listview.getItemAtPosition(i)) : i);
         Intent intent = new Intent(getActivity(), BarcodeGenerator.class);
         // The URL serves as both the content and the title for the generator.
         intent.putExtra("content", url);

@@ -26,6 +26,10 @@ final class BookmarksLoadTask extends AsyncTask {
         as[0] = "title";
         as[1] = "url";
         Cursor cursor = fragment.getActivity().getContentResolver().query(Browser.BOOKMARKS_URI, as, null, null, null);
+        // Without a bookmarks provider there is no cursor, and the list stays empty.
+        if (cursor == null) {
+            return null;
+        }
         cursor.moveToFirst();
         int i = cursor.getColumnIndex("title");
         int j = cursor.getColumnIndex("url");

@@ -89,15 +89,17 @@ public class ContactsBarcode extends ListActivity {
     public void onListItemClick(ListView l, View v, int position, long id) {
     	super.onListItemClick(l, v, position, id);
     	
-    	String name = (String) l.getAdapter().getItem(position);
-    	name = name.replaceAll("'", ""); // single quotes would break the quoted selection below
+    	String displayName = (String) l.getAdapter().getItem(position);
+    	// Single quotes are removed only from the name written into the MeCard; the lookup below
+    	// binds the display name as it is.
+    	String name = displayName.replaceAll("'", "");
     	
     	String stringToEncode = "MECARD:N:" + name + ";" ;
     	
         ContentResolver cr = getContentResolver();
         // Contacts are looked up by name, and only the first match is used. If nothing matches,
         // only the name is encoded.
-        Cursor c = cr.query(ContactsContract.Contacts.CONTENT_URI, null, "DISPLAY_NAME = '" + name + "'", null, null);
+        Cursor c = cr.query(ContactsContract.Contacts.CONTENT_URI, null, "DISPLAY_NAME = ?", new String[] { displayName }, null);
         if (c.moveToFirst()) {
             String id1 = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
             

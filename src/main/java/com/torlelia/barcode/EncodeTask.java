@@ -1,12 +1,13 @@
 package com.torlelia.barcode;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 
 /**
  * Runs on the worker thread and posts the result, or any exception, to the callback handler's
- * thread.
+ * thread, then quits the worker's looper.
  */
 final class EncodeTask implements Runnable {
 
@@ -30,6 +31,8 @@ final class EncodeTask implements Runnable {
 		} catch (final Exception e) {
 			encoder.callbackHandler.post(new EncodeErrorRunnable(this, e));
 		}
+		// Each encoder encodes once, so its looper thread ends here.
+		Looper.myLooper().quit();
 
 	}
 }

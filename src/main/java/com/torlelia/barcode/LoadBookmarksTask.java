@@ -32,6 +32,10 @@ final class LoadBookmarksTask extends AsyncTask {
         as[0] = "title";
         as[1] = "url";
         Cursor cursor = activity.getContentResolver().query(Browser.BOOKMARKS_URI, as, null, null, null);
+        // Without a bookmarks provider there is no cursor, and no bookmarks are shown.
+        if (cursor == null) {
+            return null;
+        }
         // With no rows the cursor is already after last, so the loop runs zero times.
         cursor.moveToFirst();
         int i = cursor.getColumnIndex("title");
@@ -58,6 +62,7 @@ final class LoadBookmarksTask extends AsyncTask {
         if (activity.bookmarks.isEmpty()) {
             Toast.makeText(activity.getApplicationContext(), "No bookmarks", 0).show();
         } else {
+            activity.titles = titles;
             activity.setListAdapter(new ArrayAdapter(activity.getApplicationContext(), R.layout.list_item, (String[]) titles.toArray(new String[0])));
             obj = activity.getListView();
             ((ListView) (obj)).setDivider(activity.getResources().getDrawable(R.drawable.divider));

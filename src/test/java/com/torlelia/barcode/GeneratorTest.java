@@ -49,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The code generator: contacts, apps, bookmarks and text to a QR code, shown, kept across a restart and shared. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,14 +114,17 @@ public class GeneratorTest {
         put(resolver, ContactsContract.Contacts.CONTENT_URI, "display_name", "Zoe", "in_visible_group", "1");
         put(resolver, ContactsContract.Contacts.CONTENT_URI, "display_name", "Hidden", "in_visible_group", "0");
         put(resolver, Browser.BOOKMARKS_URI, "title", "Example", "url", "http://example.com/");
-        ResolveInfo maps = new ResolveInfo();
-        maps.activityInfo = new ActivityInfo();
-        maps.activityInfo.packageName = "org.maps";
-        maps.activityInfo.name = "org.maps.Main";
-        maps.activityInfo.applicationInfo = new ApplicationInfo();
-        maps.activityInfo.applicationInfo.nonLocalizedLabel = "Maps";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), maps);
+        put(resolver, Browser.BOOKMARKS_URI, "title", "Docs", "url", "http://docs.example/");
+        for (String app : new String[] {"Clock", "Maps"}) {
+            ResolveInfo launcher = new ResolveInfo();
+            launcher.activityInfo = new ActivityInfo();
+            launcher.activityInfo.packageName = "org." + app.toLowerCase();
+            launcher.activityInfo.name = launcher.activityInfo.packageName + ".Main";
+            launcher.activityInfo.applicationInfo = new ApplicationInfo();
+            launcher.activityInfo.applicationInfo.nonLocalizedLabel = app;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+        }
 
         AppLauncher.launch();
         CaptureActivity capture = (CaptureActivity) AppLauncher.launch();
@@ -159,6 +164,27 @@ public class GeneratorTest {
             rows.add((String) list.getItemAtPosition(i));
         }
         return rows;
+    }
+
+    /** Types the text into the list, as a user filters it. */
+    private static ListView filter(ListView list, String text) throws Exception {
+        list.setFilterText(text);
+        CouponTest.settle();
+        return list;
+    }
+
+    /** The encoders' looper threads that are alive. */
+    private static int encoderThreads() {
+        int threads = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(BarcodeEncoder.class.getName())) {
+                    threads++;
+                    break;
+                }
+            }
+        }
+        return threads;
     }
 
     /** Taps the row and gives the generator that it asks for. */
@@ -225,9 +251,9 @@ public class GeneratorTest {
     @Test
     public void aTappedAppBecomesItsStoreLink() throws Exception {
         ListView apps = listPage(1);
-        assertTrue(rows(apps).toString(), rows(apps).contains("Maps"));
+        assertTrue(rows(apps).toString(), rows(apps).indexOf("Clock") < rows(apps).indexOf("Maps"));
 
-        Intent request = tap(apps, rows(apps).indexOf("Maps"));
+        Intent request = tap(filter(apps, "Ma"), 0);
         assertEquals("market://details?id=org.maps", request.getStringExtra("content"));
         assertEquals("[Generate, Application, Maps, Share]", texts(show(request)));
     }
@@ -235,18 +261,38 @@ public class GeneratorTest {
     @Test
     public void aTappedBookmarkBecomesItsUrl() throws Exception {
         ListView bookmarks = listPage(2);
-        assertEquals("[Example]", rows(bookmarks).toString());
+        assertEquals("[Example, Docs]", rows(bookmarks).toString());
 
-        BarcodeGenerator generator = show(tap(bookmarks, 0));
-        assertEquals("[Generate, Web link, http://example.com/, Share]", texts(generator));
-        assertEquals("http://example.com/", decoded(generator.qrBitmap));
+        BarcodeGenerator generator = show(tap(filter(bookmarks, "Do"), 0));
+        assertEquals("[Generate, Web link, http://docs.example/, Share]", texts(generator));
+        assertEquals("http://docs.example/", decoded(generator.qrBitmap));
+    }
+
+    @Test
+    public void withoutABookmarksProviderTheBookmarksPageLoadsNothingAndGoesOn() throws Exception {
+        ShadowContentResolver.registerProviderInternal("browser", null);
+        List<Throwable> failures = new ArrayList<Throwable>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                failures.add(e);
+            }
+        });
+        assertEquals(0, listPage(2).getCount());
+        assertEquals("[]", failures.toString());
     }
 
     @Test
     public void theGeneratorDrawsTheTypedTextKeepsItAcrossARestartSharesItAndClosesWith7226() throws Exception {
+        int encoders = encoderThreads();
         BarcodeGenerator generator = generateText("Meet at noon");
         assertEquals("[Generate, Text, Meet at noon, Share]", texts(generator));
         assertEquals("Meet at noon", decoded(generator.qrBitmap));
+        for (int i = 0; i < 100 && encoderThreads() > encoders; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(encoders, encoderThreads());
 
         ActivityController<BarcodeGenerator> screen = Robolectric.buildActivity(BarcodeGenerator.class, generator.getIntent()).setup();
         CouponTest.settle();

@@ -33,6 +33,10 @@ public final class ImageBlur {
 			script.setInput(input);
 			script.forEach(output);
 			output.copyTo(blurBitmap);
+			script.destroy();
+			input.destroy();
+			output.destroy();
+			rs.destroy();
 			return blurBitmap;
 		}
 		else {
