@@ -100,7 +100,7 @@ public class ChangePasswordActivity extends Activity {
 				activity.currentPasswordField.invalidate();
 				activity.currentPasswordField.requestFocus();
 				// Every failed submit registers one more watcher on this field.
-				activity.currentPasswordField.addTextChangedListener(new FirstFieldWatcher(activity));
+				activity.currentPasswordField.addTextChangedListener(new WrongCurrentPasswordWatcher(activity));
 			}
 			else if(!activity.newPassword.equals(null) && !activity.newPassword.equals(""))
 			{
@@ -113,7 +113,7 @@ public class ChangePasswordActivity extends Activity {
 					activity.newPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.error_edit_ico, 0);
 					activity.newPasswordField.invalidate();
 					activity.newPasswordField.requestFocus();
-					activity.newPasswordField.addTextChangedListener(new SecondFieldWatcher(activity));
+					activity.newPasswordField.addTextChangedListener(new NewPasswordCharactersWatcher(activity));
 					activity.newPasswordField.requestFocus();
 				}
 				else if(activity.newPassword.length() < 6)
@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends Activity {
 					activity.newPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.error_edit_ico, 0);
 					activity.newPasswordField.invalidate();
 					activity.newPasswordField.requestFocus();
-					activity.newPasswordField.addTextChangedListener(new ThirdFieldWatcher(activity));
+					activity.newPasswordField.addTextChangedListener(new ShortNewPasswordWatcher(activity));
 					activity.newPasswordField.requestFocus();
 				}
 				else if(!activity.confirmPassword.equals(null) && !activity.confirmPassword.equals(""))
@@ -136,7 +136,7 @@ public class ChangePasswordActivity extends Activity {
 						activity.confirmPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.error_edit_ico, 0);
 						activity.confirmPasswordField.invalidate();
 						activity.confirmPasswordField.requestFocus();
-						activity.confirmPasswordField.addTextChangedListener(new FourthFieldWatcher(activity));
+						activity.confirmPasswordField.addTextChangedListener(new PasswordMismatchWatcher(activity));
 						activity.confirmPasswordField.requestFocus();
 					}
 					else
@@ -152,7 +152,7 @@ public class ChangePasswordActivity extends Activity {
 					activity.confirmPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.error_edit_ico, 0);
 					activity.confirmPasswordField.invalidate();
 					activity.confirmPasswordField.requestFocus();
-					activity.confirmPasswordField.addTextChangedListener(new FifthFieldWatcher(activity));
+					activity.confirmPasswordField.addTextChangedListener(new MissingConfirmPasswordWatcher(activity));
 					activity.confirmPasswordField.requestFocus();
 				}
 			}
@@ -163,7 +163,7 @@ public class ChangePasswordActivity extends Activity {
 				activity.newPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.error_edit_ico, 0);
 				activity.newPasswordField.invalidate();
 				activity.newPasswordField.requestFocus();
-				activity.newPasswordField.addTextChangedListener(new SixthFieldWatcher(activity));
+				activity.newPasswordField.addTextChangedListener(new MissingNewPasswordWatcher(activity));
 				activity.newPasswordField.requestFocus();
 			}
 		}

@@ -55,7 +55,7 @@ public class LoginActivity extends Activity {
 		
 	    
 	    signUpButton = (Button)findViewById(R.id.login_sign_up);
-	    LoginResultListener signupButtonLister = new LoginResultListener(this);
+	    LoginSignUpListener signupButtonLister = new LoginSignUpListener(this);
 	    signUpButton.setOnClickListener(signupButtonLister);
 	    
 	    loginButton = (Button)findViewById(R.id.login_button);

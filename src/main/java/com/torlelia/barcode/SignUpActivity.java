@@ -132,13 +132,13 @@ public class SignUpActivity extends Activity implements c, d {
 				
 		avatarView = (ImageView) findViewById(R.id.signup_Avatar);
 	    
-	    findViewById(R.id.signup_avatar_container).setOnClickListener(new SignUpShowDialogListener(this));
+	    findViewById(R.id.signup_avatar_container).setOnClickListener(new SignUpAvatarClickListener(this));
 	     
 		usernameEdit = (EditText) findViewById(R.id.signup_username_edit);	         
-        usernameEdit.addTextChangedListener(new SignUpEmailWatcher(this));
+        usernameEdit.addTextChangedListener(new SignUpUsernameWatcher(this));
         
         passwordEdit = (EditText) findViewById(R.id.signup_password_edit);
-	    passwordEdit.addTextChangedListener(new SignUpNameWatcher(this));
+	    passwordEdit.addTextChangedListener(new SignUpPasswordWatcher(this));
 	    passwordEdit.setTypeface(Typeface.DEFAULT);
 	    
 	    emailEdit = (EditText) findViewById(R.id.signup_email_edit);
@@ -161,7 +161,7 @@ public class SignUpActivity extends Activity implements c, d {
 		birthMonth   = c.get(Calendar.MONTH);
 		birthDay 	 = c.get(Calendar.DAY_OF_MONTH);
 		
-		birthdayButton.setOnClickListener(new SignUpShowDialogClickListener(this));
+		birthdayButton.setOnClickListener(new SignUpBirthdayClickListener(this));
 		
 		genderSpinner  = (Spinner) findViewById(R.id.signup_gender_spinner);
 		ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(this,
@@ -292,7 +292,7 @@ public class SignUpActivity extends Activity implements c, d {
 
 			((EditText) findViewById(R.id.signup_city_edit)).setText(profile.getCity());
 			
-			new UploadProfileImageTask(this).execute();
+			new LoadFacebookPictureTask(this).execute();
 			
 		}
 		
@@ -606,8 +606,8 @@ public class SignUpActivity extends Activity implements c, d {
 		}
 	}
 	
-	static void uploadProfileImage(SignUpActivity activity) {
-		new UploadProfileImageTask(activity).execute();
+	static void loadFacebookPicture(SignUpActivity activity) {
+		new LoadFacebookPictureTask(activity).execute();
 	}
 	
 	@Override
@@ -886,7 +886,7 @@ public class SignUpActivity extends Activity implements c, d {
 			    buttonText = getString(R.string.sign_up_dialog_button_success);		    
 			    builder.setIcon(R.drawable.correct_ico);
 				builder.setCancelable(false);
-				onClickListener = new SignUpCancelListener(this);
+				onClickListener = new SignUpSuccessListener(this);
 	
 	        break;
 	

@@ -47,7 +47,7 @@ final class SignUpPhotoChoiceListener implements DialogInterface.OnClickListener
 			break;
 			
 		case 2:
-			SignUpActivity.uploadProfileImage(activity);
+			SignUpActivity.loadFacebookPicture(activity);
 			break;
 			
 		default:

@@ -49,7 +49,7 @@ public class StartProfileActivity extends Activity implements c, d {
             activity.facebookFetching = true;
             activity.progressDialog = ProgressDialog.show(activity, null,
                     activity.getString(R.string.progress_dialog_fetch_facebook));
-            new FacebookLoginTask2(activity).execute(session.getAccessToken());
+            new StartProfileFacebookLoginTask(activity).execute(session.getAccessToken());
         }
     }
 
@@ -128,7 +128,7 @@ public class StartProfileActivity extends Activity implements c, d {
     @Override
     public final void a() {
         if(googleLoginPending){
-            new GoogleLoginTask2(this).execute();
+            new StartProfileGoogleLoginTask(this).execute();
         }
     }
 
@@ -210,7 +210,7 @@ public class StartProfileActivity extends Activity implements c, d {
      * A field initializer runs before onCreate, so the callback already exists when onCreate
      * restores or opens the session.
      */
-    Session.StatusCallback sessionCallback = new FacebookSessionCallback2(this);
+    Session.StatusCallback sessionCallback = new StartProfileFacebookSessionCallback(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,7 +230,7 @@ public class StartProfileActivity extends Activity implements c, d {
                 .a();
         googleLayout.setOnClickListener(new StartProfileGoogleClickListener(this));
 
-        facebookLayout.setOnClickListener(new StartProfileNetworkClickListener(this));
+        facebookLayout.setOnClickListener(new StartProfileFacebookClickListener(this));
 
         laterButton.setOnClickListener(new StartProfileCaptureClickListener(this));
 

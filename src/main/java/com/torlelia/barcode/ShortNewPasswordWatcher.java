@@ -3,12 +3,12 @@ package com.torlelia.barcode;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class FourthFieldWatcher implements TextWatcher {
+final class ShortNewPasswordWatcher implements TextWatcher {
 
 	final ChangePasswordActivity activity;
 
-	FourthFieldWatcher(ChangePasswordActivity context) {
-	    this.activity = context;
+	ShortNewPasswordWatcher(ChangePasswordActivity activity) {
+	    this.activity = activity;
 	}
 
 	@Override
@@ -23,9 +23,8 @@ final class FourthFieldWatcher implements TextWatcher {
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
-	    // Any edit to the watched field removes every compound drawable from the confirm password
-	    // field, the field it is attached to.
-	    this.activity.confirmPasswordField
-        .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+		// Any edit to the watched field removes every compound drawable from the new password
+		// field, not from this watcher's own field.
+		activity.newPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 	}
 }

@@ -5,11 +5,11 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class StartProfileNetworkClickListener implements OnClickListener {
+final class StartProfileFacebookClickListener implements OnClickListener {
 	
 	final StartProfileActivity activity;
 	
-	StartProfileNetworkClickListener(final StartProfileActivity activity) {
+	StartProfileFacebookClickListener(final StartProfileActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -3,11 +3,11 @@ package com.torlelia.barcode;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class SignUpShowDialogListener implements OnClickListener {
+final class SignUpAvatarClickListener implements OnClickListener {
 	
 	final SignUpActivity activity;
 	
-	SignUpShowDialogListener(final SignUpActivity activity) {
+	SignUpAvatarClickListener(final SignUpActivity activity) {
 		this.activity = activity;
 	}
 	

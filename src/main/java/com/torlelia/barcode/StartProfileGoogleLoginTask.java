@@ -16,7 +16,7 @@ import com.torlelia.barcode.profile.SocialProvider;
  * Maps the Plus client's person to a profile, tries a provider login by Google id and caches the
  * picture.
  */
-final class GoogleLoginTask2 extends
+final class StartProfileGoogleLoginTask extends
 		AsyncTask<Void, Void, Void> {
 	
 	final StartProfileActivity activity;
@@ -25,7 +25,7 @@ final class GoogleLoginTask2 extends
 	
 	LoginProcessor loginRequest;
 	
-	GoogleLoginTask2(final StartProfileActivity activity) {
+	StartProfileGoogleLoginTask(final StartProfileActivity activity) {
 		this.activity = activity;
 	}
 

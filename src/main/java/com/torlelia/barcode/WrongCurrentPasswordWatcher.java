@@ -3,11 +3,11 @@ package com.torlelia.barcode;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class FirstFieldWatcher implements TextWatcher {
+final class WrongCurrentPasswordWatcher implements TextWatcher {
 
 	final ChangePasswordActivity activity;
 
-	FirstFieldWatcher(ChangePasswordActivity context) {
+	WrongCurrentPasswordWatcher(ChangePasswordActivity context) {
 	    this.activity = context;
 	}
 

@@ -3,10 +3,10 @@ package com.torlelia.barcode;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class FifthFieldWatcher implements TextWatcher {
+final class MissingNewPasswordWatcher implements TextWatcher {
     final ChangePasswordActivity activity;
 
-    FifthFieldWatcher(ChangePasswordActivity context) {
+    MissingNewPasswordWatcher(ChangePasswordActivity context) {
         this.activity = context;
     }
 
@@ -22,9 +22,9 @@ final class FifthFieldWatcher implements TextWatcher {
     @Override
     public final void onTextChanged(CharSequence s, int start, int before,
             int count) {
-        // Any edit to the watched field removes every compound drawable from the confirm password
-        // field, the field it is attached to.
-        this.activity.confirmPasswordField
+        // Any edit to the watched field removes every compound drawable from the new password
+        // field, whatever field this watcher is attached to.
+        this.activity.newPasswordField
                 .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
     }
 }

@@ -3,11 +3,11 @@ package com.torlelia.barcode;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class SignUpShowDialogClickListener implements OnClickListener {
+final class SignUpBirthdayClickListener implements OnClickListener {
 	
 	final SignUpActivity activity;
 	
-	SignUpShowDialogClickListener(final SignUpActivity activity) {
+	SignUpBirthdayClickListener(final SignUpActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -18,16 +18,16 @@ import java.io.File;
  * Background Facebook login: loads the profile with the token, logs in to the provider, then
  * caches the profile picture.
  */
-final class FacebookLoginTask3 extends AsyncTask {
+final class TutorialFacebookLoginTask extends AsyncTask {
     final TutorialActivity activity;
     FacebookProcessor profileRequest;
     LoginProcessor pxRequest;
 
-    private FacebookLoginTask3(TutorialActivity tutorialActivity) {
+    private TutorialFacebookLoginTask(TutorialActivity tutorialActivity) {
         activity = tutorialActivity;
     }
 
-    FacebookLoginTask3(TutorialActivity tutorialActivity, byte b) {
+    TutorialFacebookLoginTask(TutorialActivity tutorialActivity, byte b) {
         this(tutorialActivity);
     }
 

@@ -3,10 +3,10 @@ package com.torlelia.barcode;
 import android.content.Intent;
 import android.view.View;
 
-final class LoginResultListener implements View.OnClickListener {
+final class LoginSignUpListener implements View.OnClickListener {
 	final LoginActivity activity;
 
-	LoginResultListener(LoginActivity activity2) {
+	LoginSignUpListener(LoginActivity activity2) {
 		this.activity = activity2;
 	}
 

@@ -3,11 +3,11 @@ package com.torlelia.barcode;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class SecondFieldWatcher implements TextWatcher {
+final class PasswordMismatchWatcher implements TextWatcher {
 
 	final ChangePasswordActivity activity;
 
-	SecondFieldWatcher(ChangePasswordActivity context) {
+	PasswordMismatchWatcher(ChangePasswordActivity context) {
 	    this.activity = context;
 	}
 
@@ -23,8 +23,9 @@ final class SecondFieldWatcher implements TextWatcher {
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
-		// Any edit to the watched field removes every compound drawable from the new password
-		// field.
-		activity.newPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+	    // Any edit to the watched field removes every compound drawable from the confirm password
+	    // field, the field it is attached to.
+	    this.activity.confirmPasswordField
+        .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 	}
 }

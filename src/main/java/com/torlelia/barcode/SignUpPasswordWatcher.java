@@ -7,11 +7,11 @@ import android.text.TextWatcher;
  * On any text change, clears all four compound drawables of the password field, where
  * validateAndSubmit puts its error icon.
  */
-final class SignUpNameWatcher implements TextWatcher {
+final class SignUpPasswordWatcher implements TextWatcher {
 	
 	final SignUpActivity activity;
 	
-	SignUpNameWatcher(final SignUpActivity activity) {
+	SignUpPasswordWatcher(final SignUpActivity activity) {
 		this.activity = activity;
 	}
 	

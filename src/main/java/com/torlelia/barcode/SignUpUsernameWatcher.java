@@ -7,11 +7,11 @@ import android.text.TextWatcher;
  * On any text change, clears all four compound drawables of the username field, where
  * validateAndSubmit puts its error icon.
  */
-final class SignUpEmailWatcher implements TextWatcher {
+final class SignUpUsernameWatcher implements TextWatcher {
 	
 	final SignUpActivity activity;
 	
-	SignUpEmailWatcher(final SignUpActivity activity) {
+	SignUpUsernameWatcher(final SignUpActivity activity) {
 		this.activity = activity;
 	}
 	

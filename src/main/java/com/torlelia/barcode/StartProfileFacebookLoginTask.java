@@ -16,7 +16,7 @@ import com.torlelia.barcode.profile.SocialProvider;
  * Logs in with a Facebook token: fetches the Facebook profile, tries a provider login and caches
  * the picture. Known users go to capture, unknown ones to sign-up.
  */
-final class FacebookLoginTask2 extends
+final class StartProfileFacebookLoginTask extends
 		AsyncTask<String, Void, Void> {
 
 	final StartProfileActivity activity;
@@ -25,7 +25,7 @@ final class FacebookLoginTask2 extends
 	
 	FacebookProcessor profileLoader;
 	
-	FacebookLoginTask2(final StartProfileActivity activity) {
+	StartProfileFacebookLoginTask(final StartProfileActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -11,20 +11,20 @@ import com.torlelia.barcode.profile.ProfileSession;
  * Downloads the Facebook profile image using the session's user token and shows it as the rounded
  * avatar.
  */
-public final class UploadProfileImageTask extends AsyncTask<Void, Void, Void> {
+public final class LoadFacebookPictureTask extends AsyncTask<Void, Void, Void> {
 	
 	final SignUpActivity activity;
 	
-	FacebookProcessor uploader;
+	FacebookProcessor pictureRequest;
 	
-	public UploadProfileImageTask(final SignUpActivity activity) {
+	public LoadFacebookPictureTask(final SignUpActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	protected final Void doInBackground(final Void... params) {
-		uploader = new FacebookProcessor(FacebookRequestType.PROFILE_IMAGE, ProfileSession.getInstance().getUserToken());
-		uploader.execute();
+		pictureRequest = new FacebookProcessor(FacebookRequestType.PROFILE_IMAGE, ProfileSession.getInstance().getUserToken());
+		pictureRequest.execute();
 		return null;
 	}
 	
@@ -32,8 +32,8 @@ public final class UploadProfileImageTask extends AsyncTask<Void, Void, Void> {
 	protected final void onPostExecute(final Void result) {
 		super.onPostExecute(result);
 		// On failure the avatar and its view are left as they were.
-		if (uploader.isSuccess()) {
-			activity.avatar = uploader.getBitmap();
+		if (pictureRequest.isSuccess()) {
+			activity.avatar = pictureRequest.getBitmap();
 			final int width = activity.avatar.getWidth();
 			// The second argument is half the width: 200 px gives 100, and 201 also gives 100 by
 			// integer division.

@@ -3,14 +3,14 @@ package com.torlelia.barcode;
 import com.facebook.Session;
 import com.facebook.SessionState;
 
-final class FacebookSessionCallback3 implements Session.StatusCallback {
+final class TutorialFacebookSessionCallback implements Session.StatusCallback {
     final TutorialActivity activity;
 
-    private FacebookSessionCallback3(TutorialActivity tutorialActivity) {
+    private TutorialFacebookSessionCallback(TutorialActivity tutorialActivity) {
         activity = tutorialActivity;
     }
 
-    FacebookSessionCallback3(TutorialActivity tutorialActivity, byte b) {
+    TutorialFacebookSessionCallback(TutorialActivity tutorialActivity, byte b) {
         this(tutorialActivity);
     }
 

@@ -18,16 +18,16 @@ import java.io.File;
  * Background Google login from the activity's plus client, followed by the profile picture
  * download.
  */
-final class GoogleLoginTask3 extends AsyncTask {
+final class TutorialGoogleLoginTask extends AsyncTask {
     final TutorialActivity activity;
     ProfileData account;
     LoginProcessor pxRequest;
 
-    private GoogleLoginTask3(TutorialActivity tutorialActivity) {
+    private TutorialGoogleLoginTask(TutorialActivity tutorialActivity) {
         activity = tutorialActivity;
     }
 
-    GoogleLoginTask3(TutorialActivity tutorialActivity, byte b) {
+    TutorialGoogleLoginTask(TutorialActivity tutorialActivity, byte b) {
         this(tutorialActivity);
     }
 

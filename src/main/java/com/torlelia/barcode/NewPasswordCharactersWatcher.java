@@ -3,12 +3,12 @@ package com.torlelia.barcode;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class ThirdFieldWatcher implements TextWatcher {
+final class NewPasswordCharactersWatcher implements TextWatcher {
 
 	final ChangePasswordActivity activity;
 
-	ThirdFieldWatcher(ChangePasswordActivity activity) {
-	    this.activity = activity;
+	NewPasswordCharactersWatcher(ChangePasswordActivity context) {
+	    this.activity = context;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ final class ThirdFieldWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
 		// Any edit to the watched field removes every compound drawable from the new password
-		// field, not from this watcher's own field.
+		// field.
 		activity.newPasswordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 	}
 }

@@ -2,11 +2,11 @@ package com.torlelia.barcode;
 
 import android.content.DialogInterface;
 
-final class SignUpCancelListener implements DialogInterface.OnClickListener {
+final class SignUpSuccessListener implements DialogInterface.OnClickListener {
 	
 	final SignUpActivity activity;
 	
-	SignUpCancelListener(final SignUpActivity activity) {
+	SignUpSuccessListener(final SignUpActivity activity) {
 		this.activity = activity;
 	}
 	

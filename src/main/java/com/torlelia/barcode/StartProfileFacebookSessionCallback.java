@@ -3,11 +3,11 @@ package com.torlelia.barcode;
 import com.facebook.Session;
 import com.facebook.SessionState;
 
-final class FacebookSessionCallback2 implements Session.StatusCallback {
+final class StartProfileFacebookSessionCallback implements Session.StatusCallback {
 
 	final StartProfileActivity activity;
 	
-	FacebookSessionCallback2(final StartProfileActivity activity) {
+	StartProfileFacebookSessionCallback(final StartProfileActivity activity) {
 		this.activity = activity;
 	}
 	
