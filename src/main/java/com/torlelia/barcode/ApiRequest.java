@@ -131,7 +131,7 @@ public final class ApiRequest {
 	/**
 	 * @return HTTP status code of the last response, -1 if nothing was received
 	 */
-	public final int getStatusCode2() {
+	public final int getStatusCode() {
 		return statusCode;
 	}
 

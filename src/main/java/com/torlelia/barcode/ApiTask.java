@@ -5,7 +5,7 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Base of the web service calls. A subclass stores the endpoint in apiKeyHolder, builds its
+ * Base of the web service calls. A subclass stores the endpoint in apiUrl, builds its
  * ApiRequest in request and does the whole call in onResult. execute() runs that call on the
  * calling thread, so callers run it from their own AsyncTask.doInBackground and read the result
  * on the next line.
@@ -18,7 +18,7 @@ public abstract class ApiTask {
 	private static final String API_KEY = "com.torlelia.barcode";
 
 	// location of the API (the endpoint URL)
-	protected String apiKeyHolder = null;
+	protected String apiUrl = null;
 	// request to the API; stays null for calls that load a picture straight from the URL
 	protected ApiRequest request = null;
 
@@ -39,9 +39,9 @@ public abstract class ApiTask {
 	 */
 	protected final String call(HttpMethod method) throws UnsupportedEncodingException {
 		addApiKeyHeader();
-		Log.d(getClass().getSimpleName(), "executing rest method: " + apiKeyHolder);
+		Log.d(getClass().getSimpleName(), "executing rest method: " + apiUrl);
 		request.send(method);
-		return request.getStatusCode2() == 200 ? request.getBody() : null;
+		return request.getStatusCode() == 200 ? request.getBody() : null;
 	}
 
 	/**

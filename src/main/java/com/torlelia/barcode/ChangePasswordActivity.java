@@ -213,10 +213,9 @@ public class ChangePasswordActivity extends Activity {
 		String text = getString(R.string.edit_profile_password_text);
 		String  appendedText = " (" + ProfileSession.getInstance().getProfile().getUsername() + ")";
 		SpannableString spannable = new SpannableString(text + appendedText);
-		StyleSpan boldSpan1 = new StyleSpan(android.graphics.Typeface.BOLD);
 		// Only the appended " (username)" part is bold. For a 10-character text and username
 		// "bob", the span covers characters 10 to 16.
-		spannable.setSpan(boldSpan1, text.length(), spannable.length(), 0);
+		spannable.setSpan(new StyleSpan(Typeface.BOLD), text.length(), spannable.length(), 0);
 		titleView.setText(spannable);
 
 		

@@ -16,7 +16,7 @@ final class ChangePasswordSubmitListener implements View.OnClickListener {
 		ChangePasswordActivity.readFields(this.activity);
 
 		if (ChangePasswordActivity.validateFields(this.activity)) {
-			new PasswordChangeTask(activity, (byte) 0).execute(new Void[] {});
+			new PasswordChangeTask(activity).execute(new Void[] {});
 		}
 	}
 }

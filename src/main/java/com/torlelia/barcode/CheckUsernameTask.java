@@ -27,16 +27,14 @@ final class CheckUsernameTask extends AsyncTask<String, Void, Void> {
 	    @Override
 	    protected Void doInBackground(String... values) {
 	    	// Only values[0] is used; calling execute with no argument fails here.
-	    	String[] userName = values;
-	    	
 	    	userCheck = new SignUpProcessor(SignUpOperation.USER_EXISTS, 
-      			  userName[0]);
+      			  values[0]);
 	    	userCheck.execute();
 	    	
 	    	// recoveryRequest stays null when the user does not exist; onPostExecute reads it only
 	    	// in the other branch.
 	    	if (userCheck.isUserExists()) {	    	
-	    		recoveryRequest = new PasswordProcessor(userName[0],
+	    		recoveryRequest = new PasswordProcessor(values[0],
 	    				PasswordAction.FORGOT_PASSWORD);
 	    		recoveryRequest.execute();
 	    	}

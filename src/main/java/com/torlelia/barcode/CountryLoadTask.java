@@ -42,9 +42,9 @@ final class CountryLoadTask extends
 		try {
 			// Any failure here is caught and leaves countryCode empty: no location after the wait,
 			// no geocoder result, or an empty address list.
-			final List<Address> findedAddresses = geocoder.getFromLocation(activity.locationClient.a().getLatitude(), activity.locationClient.a()
+			final List<Address> addresses = geocoder.getFromLocation(activity.locationClient.a().getLatitude(), activity.locationClient.a()
 					.getLongitude(), 1);
-			final Address address = findedAddresses.get(0);
+			final Address address = addresses.get(0);
 			countryCode = address.getCountryCode();
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -65,27 +65,27 @@ final class CountryLoadTask extends
 			countryCode = "US";
 		}
 		// Stays 0, the first entry, when nothing matches.
-		int p = 0;
+		int position = 0;
 		// A pending upload takes priority. Its stored country is a numeric id matched against
 		// Country ids and must parse as an int. Otherwise the match is by country code.
 		if (ProfileSession.getInstance().isPendingUpload() && ProfileSession.getInstance().getProfile().getCountry() != null && !"".equals(ProfileSession.getInstance().getProfile().getCountry())) {
 			final int countryId = Integer.parseInt(ProfileSession.getInstance().getProfile().getCountry());
 			for (int i = 0; i < countryLoader.getCountries().size(); i++) {
 				if (countryLoader.getCountries().get(i).getId()  == countryId) {
-					p = i;
+					position = i;
 					break;
 				}
 			}
 		} else {
 			for (int i = 0; i < countryLoader.getCountries().size(); i++) {
 				if (countryLoader.getCountries().get(i).getCode().equals(countryCode)) {
-					p = i;
+					position = i;
 					break;
 				}
 			}
 		}
 		activity.countrySpinner.setEnabled(true);
-		activity.countrySpinner.setSelection(p);
+		activity.countrySpinner.setSelection(position);
 		super.onPostExecute(result);
 	}
 

@@ -37,8 +37,7 @@ final class FetchProfileClickListener implements View.OnClickListener {
 				// its id.
 				ProfileSession.getInstance().setProfile(loginProfile);
 
-				ProfileFetchTask fetchProfile = new ProfileFetchTask(this.profile);
-				fetchProfile.execute();
+				new ProfileFetchTask(this.profile).execute();
 			}
 		} else {
 			this.profile.showNoNetworkDialog();

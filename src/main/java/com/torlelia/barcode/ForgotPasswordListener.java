@@ -6,8 +6,8 @@ import android.view.View;
 final class ForgotPasswordListener implements View.OnClickListener {
 	final LoginActivity activity;
 
-	ForgotPasswordListener(LoginActivity activity2) {
-		this.activity = activity2;
+	ForgotPasswordListener(LoginActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View v) {

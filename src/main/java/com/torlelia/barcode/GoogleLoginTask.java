@@ -20,7 +20,7 @@ import java.io.File;
  */
 final class GoogleLoginTask extends AsyncTask<Void, Void, Void> {
 
-	ProfileData session;
+	ProfileData account;
 	LoginProcessor loginRequest;
 	final ProfileActivity profile;
 
@@ -30,15 +30,15 @@ final class GoogleLoginTask extends AsyncTask<Void, Void, Void> {
 
 	private Void fetchGoogleProfile() {
 		// form up google profile data
-		this.session = GooglePlusProfileMapper.toProfile(this.profile.plusClient);
+		this.account = GooglePlusProfileMapper.toProfile(this.profile.plusClient);
 
 		// A null profile skips the backend login, and onPostExecute then only disconnects and
 		// closes the dialog.
-		if (this.session != null) {
+		if (this.account != null) {
 
 			// create backend login request for account
 			this.loginRequest = new LoginProcessor(profile.getApplicationContext(), LoginType.PROVIDER_LOGIN,
-					SocialProvider.GOOGLE, this.session.getProviderId());
+					SocialProvider.GOOGLE, this.account.getProviderId());
 			this.loginRequest.execute();
 
 			// if successful, fetch user pic
@@ -67,8 +67,8 @@ final class GoogleLoginTask extends AsyncTask<Void, Void, Void> {
 	protected final void onPostExecute(final Void result) {
 		super.onPostExecute(result);
 
-		if (this.session != null) {
-			// loginRequest is set whenever session is non-null, so the check above guards this
+		if (this.account != null) {
+			// loginRequest is set whenever account is non-null, so the check above guards this
 			// read.
 			if (this.loginRequest.isSuccess()) {
 				ProfileSession.getInstance().setPendingUpload(true);
@@ -76,7 +76,7 @@ final class GoogleLoginTask extends AsyncTask<Void, Void, Void> {
 			} else {
 				// Backend login failed, so the Google profile is kept, marked synced, and sign-up
 				// opens with request code 109.
-				ProfileSession.getInstance().setProfile(this.session);
+				ProfileSession.getInstance().setProfile(this.account);
 				ProfileSession.getInstance().markSynced();
 				Intent profileIntent = new Intent(this.profile.getApplicationContext(), SignUpActivity.class);
 				this.profile.startActivityForResult(profileIntent, 109);

@@ -50,20 +50,16 @@ public class LoginActivity extends Activity {
 		header.titleText.setText(getString(R.string.login_title));
 		
 		//Close button event listener
-		LoginCloseListener closeButtonListener  = new LoginCloseListener(this);
-		header.scanButton.setOnClickListener(closeButtonListener);
+		header.scanButton.setOnClickListener(new LoginCloseListener(this));
 		
 	    
 	    signUpButton = (Button)findViewById(R.id.login_sign_up);
-	    LoginSignUpListener signupButtonLister = new LoginSignUpListener(this);
-	    signUpButton.setOnClickListener(signupButtonLister);
+	    signUpButton.setOnClickListener(new LoginSignUpListener(this));
 	    
 	    loginButton = (Button)findViewById(R.id.login_button);
-	    LoginSubmitListener loginButtonListener = new LoginSubmitListener(this);
-	    loginButton.setOnClickListener(loginButtonListener);
+	    loginButton.setOnClickListener(new LoginSubmitListener(this));
 	    
-	    ForgotPasswordListener forgotPasdButtonListener = new ForgotPasswordListener(this);
-	    forgotPasswordButton.setOnClickListener(forgotPasdButtonListener);
+	    forgotPasswordButton.setOnClickListener(new ForgotPasswordListener(this));
 
 	}
 

@@ -5,8 +5,8 @@ import android.view.View;
 final class LoginCloseListener implements View.OnClickListener {
 	final LoginActivity activity;
 
-	LoginCloseListener(LoginActivity activity2) {
-		this.activity = activity2;
+	LoginCloseListener(LoginActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View v) {

@@ -6,8 +6,8 @@ import android.view.View;
 final class LoginSignUpListener implements View.OnClickListener {
 	final LoginActivity activity;
 
-	LoginSignUpListener(LoginActivity activity2) {
-		this.activity = activity2;
+	LoginSignUpListener(LoginActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View v) {

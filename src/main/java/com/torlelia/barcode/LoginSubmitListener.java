@@ -24,7 +24,7 @@ final class LoginSubmitListener implements View.OnClickListener {
 				.getString(R.string.login_dialog_message));
 		// The order matters: LoginTask reads the username from params[0] and the password from
 		// params[1].
-		new LoginTask(activity, (byte)0).execute(new String[] { username,
+		new LoginTask(activity).execute(new String[] { username,
 				password });
 	}
 }

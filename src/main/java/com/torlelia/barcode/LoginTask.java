@@ -15,16 +15,12 @@ import com.torlelia.barcode.profile.ProfileSession;
 /**
  * Logs in off the UI thread, then updates the login form on the UI thread.
  */
-final class LoginTask extends AsyncTask {
+final class LoginTask extends AsyncTask<String, Void, Void> {
 	final LoginActivity activity;
 	LoginProcessor request;
 
-	private LoginTask(LoginActivity activity) {
+	LoginTask(LoginActivity activity) {
 		this.activity = activity;
-	}
-
-	LoginTask(LoginActivity activity, byte unused) {
-		this(activity);
 	}
 
 	/**
@@ -55,13 +51,13 @@ final class LoginTask extends AsyncTask {
 	}
 
 	@Override
-	protected Void doInBackground(Object... params) {
-		return this.login((String[]) params);
+	protected Void doInBackground(String... params) {
+		return this.login(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+	protected void onPostExecute(Void result) {
+		super.onPostExecute(result);
 		activity.progressDialog.dismiss();
 		if (request.isSuccess()) {
 			Intent returnIntent = new Intent();

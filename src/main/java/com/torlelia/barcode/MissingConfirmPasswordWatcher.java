@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 final class MissingConfirmPasswordWatcher implements TextWatcher {
     final ChangePasswordActivity activity;
 
-    MissingConfirmPasswordWatcher(ChangePasswordActivity context) {
-        this.activity = context;
+    MissingConfirmPasswordWatcher(ChangePasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 final class MissingNewPasswordWatcher implements TextWatcher {
     final ChangePasswordActivity activity;
 
-    MissingNewPasswordWatcher(ChangePasswordActivity context) {
-        this.activity = context;
+    MissingNewPasswordWatcher(ChangePasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

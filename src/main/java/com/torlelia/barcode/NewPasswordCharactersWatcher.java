@@ -7,8 +7,8 @@ final class NewPasswordCharactersWatcher implements TextWatcher {
 
 	final ChangePasswordActivity activity;
 
-	NewPasswordCharactersWatcher(ChangePasswordActivity context) {
-	    this.activity = context;
+	NewPasswordCharactersWatcher(ChangePasswordActivity activity) {
+	    this.activity = activity;
 	}
 
 	@Override

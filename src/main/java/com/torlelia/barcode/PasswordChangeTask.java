@@ -10,13 +10,8 @@ final class PasswordChangeTask extends AsyncTask<Object, Integer, Object> {
 
     final ChangePasswordActivity activity;
 
-    private PasswordChangeTask(ChangePasswordActivity activity) {
+    PasswordChangeTask(ChangePasswordActivity activity) {
         this.activity = activity;
-    }
-
-    // Entry point for callers outside this class.
-    PasswordChangeTask(ChangePasswordActivity activity, byte unused) {
-        this(activity);
     }
 
     /**
@@ -37,7 +32,7 @@ final class PasswordChangeTask extends AsyncTask<Object, Integer, Object> {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void)result);
+        super.onPostExecute(result);
         // On success the activity returns result code 9622 with an empty intent and closes; on
         // failure it stays open.
         if (this.passwordTask.isSuccess()) {

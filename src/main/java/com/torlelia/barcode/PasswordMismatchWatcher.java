@@ -7,8 +7,8 @@ final class PasswordMismatchWatcher implements TextWatcher {
 
 	final ChangePasswordActivity activity;
 
-	PasswordMismatchWatcher(ChangePasswordActivity context) {
-	    this.activity = context;
+	PasswordMismatchWatcher(ChangePasswordActivity activity) {
+	    this.activity = activity;
 	}
 
 	@Override

@@ -139,8 +139,8 @@ public class ProfileActivity extends Activity implements c, d {
 				startActivityForResult(new Intent(this, SignUpActivity.class), 111);
 			}
 			
-            // -1 is RESULT_OK; the stored result is dropped before plusClient.d() is called.
-            if (requestCode == 9000 && resultCode == -1) {
+            // The stored result is dropped before plusClient.d() is called.
+            if (requestCode == 9000 && resultCode == RESULT_OK) {
             	resolutionResult = null;
                 plusClient.d();
             }
@@ -212,9 +212,9 @@ public class ProfileActivity extends Activity implements c, d {
 			
 		} else {
 			
-			ProfileData remoteUser = DbManager.getInstance(this).getLoginUser();
-			if (remoteUser != null) {
-				ProfileSession.getInstance().setProfile(remoteUser);
+			ProfileData loginUser = DbManager.getInstance(this).getLoginUser();
+			if (loginUser != null) {
+				ProfileSession.getInstance().setProfile(loginUser);
 				ProfileSession.getInstance().setPendingUpload(true);
 				updateProfileView();
 			} else {
@@ -262,17 +262,16 @@ public class ProfileActivity extends Activity implements c, d {
 	 */
 	final void updateProfileView() {
 		
-		ProfileSession sesion = ProfileSession.getInstance();
-		ProfileData profile = sesion.getProfile();
+		ProfileData profile = ProfileSession.getInstance().getProfile();
 
 			usernameView.setText(profile.getUsername());			
 			if (ImageFileCache.imageExists(getExternalFilesDir(null), profile.getId())) {
-				Bitmap bitmap1 = ImageFileCache.loadImage(getExternalFilesDir(null), profile.getId());
-				if (bitmap1 != null) {
-					Bitmap bitmap2 = BitmapUtils.cropToSquare(bitmap1);
+				Bitmap picture = ImageFileCache.loadImage(getExternalFilesDir(null), profile.getId());
+				if (picture != null) {
+					Bitmap square = BitmapUtils.cropToSquare(picture);
 					// The radius is half the squared bitmap's width, e.g. 120 for a 240-pixel
 					// side.
-					Bitmap bitmapForDisplay = BitmapUtils.roundCorners(bitmap2, bitmap2.getWidth()/2);
+					Bitmap bitmapForDisplay = BitmapUtils.roundCorners(square, square.getWidth()/2);
 					((ImageView) findViewById(R.id.me_avatare)).setImageBitmap(bitmapForDisplay);															
 				}
 				else ((ImageView) findViewById(R.id.me_avatare)).setImageResource(R.drawable.avatar_contact);			

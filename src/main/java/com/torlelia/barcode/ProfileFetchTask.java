@@ -24,7 +24,7 @@ final class ProfileFetchTask extends AsyncTask<Void, Void, Void> {
 		this.profile = profile;
 	}
 
-	private Void fetchProfilePicture() {
+	private Void fetchProfile() {
 
 		ProfileByIdProcessor profileRequest = new ProfileByIdProcessor(this.profile.getApplicationContext());
 		// This runs before the picture request, and both rely on the session profile set by the
@@ -46,7 +46,7 @@ final class ProfileFetchTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected final Void doInBackground(Void... params) {
-		return fetchProfilePicture();
+		return fetchProfile();
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -59,8 +58,8 @@ public class SignUpActivity extends Activity implements c, d {
     private final String isoDateFormat     = "yyyy-MM-dd";
     private final String serverDateFormat  = "yyyy-MM-dd";
 	
-	private final int cameraRequestCode = 222;
-	private final int galleryRequestCode = 333;
+	final int cameraRequestCode = 222;
+	final int galleryRequestCode = 333;
 	
 	// Attributes
 	
@@ -178,8 +177,7 @@ public class SignUpActivity extends Activity implements c, d {
 	    countrySpinner  = (Spinner) findViewById(R.id.signup_country_spinner);
 	    // The country spinner is disabled before CountryLoadTask is started.
 	    countrySpinner.setEnabled(false);	    
-	    final CountryLoadTask countryLoader  = new CountryLoadTask(this);		 		
-		countryLoader.execute();
+	    new CountryLoadTask(this).execute();
 		
 	    signUpButton = (Button) findViewById(R.id.signup_button);
  	    signUpButton.setOnClickListener(new SignUpSubmitListener(this));
@@ -229,16 +227,16 @@ public class SignUpActivity extends Activity implements c, d {
 			// unreadable file falls back to the placeholder drawable.
 			if (ImageFileCache.imageExists(getExternalFilesDir(null), profile.getId())) {
 
-				Bitmap imgTmp = ImageFileCache.loadImage(getExternalFilesDir(null), profile.getId());
+				Bitmap picture = ImageFileCache.loadImage(getExternalFilesDir(null), profile.getId());
 
-				if (imgTmp != null) {
+				if (picture != null) {
 
-					imgTmp   = BitmapUtils.cropToSquare(imgTmp);
+					picture   = BitmapUtils.cropToSquare(picture);
 					// The loaded image is cropped to a square first so the circle uses its full
 					// width.
-					imgTmp   = BitmapUtils.roundCorners(imgTmp, imgTmp.getWidth() / 2);
+					picture   = BitmapUtils.roundCorners(picture, picture.getWidth() / 2);
 
-					avatarView.setImageBitmap(imgTmp);
+					avatarView.setImageBitmap(picture);
 				} else {
 					avatarView.setImageResource(R.drawable.avatar_contact);
 				}
@@ -375,9 +373,7 @@ public class SignUpActivity extends Activity implements c, d {
 				} else {
 	    			
 					// Check if the user exists
-					boolean isUserExists = userService.isUserExists();
-	    		
-                     if (isUserExists) {
+                     if (userService.isUserExists()) {
 	    			  showToast(getString(R.string.sign_up_toast_user_exists));
 	    			  usernameEdit.startAnimation(animation);
 	    			  usernameEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.error_edit_ico, 0);
@@ -419,8 +415,7 @@ public class SignUpActivity extends Activity implements c, d {
 						    			    emailEdit.requestFocus();
 		    				    		    progressDialog.dismiss();
 				    				  } else {
-				    					  SignUpTask  signUpTask = new SignUpTask(this);
-				    					  signUpTask.execute();				    					  
+				    					  new SignUpTask(this).execute();
 				    				  }
 		    		                } else{
 		    		                	showToast(getString(R.string.sign_up_toast_email));
@@ -487,10 +482,7 @@ public class SignUpActivity extends Activity implements c, d {
 	 */
 
 	private void showToast(String message) {
-	    Context	  context   = getApplicationContext();
-	    int       duration  = Toast.LENGTH_LONG;
-	    Toast     toast     = Toast.makeText(context, message, duration);
-	    toast.show();
+	    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 	
 	private void parseBirthday(String strDate, String dateFormat) {
@@ -642,13 +634,11 @@ public class SignUpActivity extends Activity implements c, d {
 				else {
 
 					BitmapFactory.Options opts   = new BitmapFactory.Options();
-					Bitmap      	tempAvatar;
 					// Decodes at 1/8 of each side, e.g. 3264x2448 becomes 408x306, 1/64 of the
 					// pixels.
 					opts.inSampleSize = 8;
 
-					tempAvatar = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), opts);
-					avatar     = tempAvatar;
+					avatar     = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), opts);
 										
 				}
 
@@ -662,9 +652,9 @@ public class SignUpActivity extends Activity implements c, d {
 				// 200 are not scaled here.
 				if (width > 200 || height > 200) {
 					if (width > height) {
-						avatar = Bitmap.createScaledBitmap(avatar, (int) (width * 200 / height), 200, true);
+						avatar = Bitmap.createScaledBitmap(avatar, width * 200 / height, 200, true);
 					} else {
-						avatar = Bitmap.createScaledBitmap(avatar, 200, (int) (height * 200 / width), true);
+						avatar = Bitmap.createScaledBitmap(avatar, 200, height * 200 / width, true);
 					}
 				}
 				
@@ -737,9 +727,7 @@ public class SignUpActivity extends Activity implements c, d {
 					imageFileSrc = cursor.getString(columnIndex);
 					cursor.close();
 
-					Bitmap tempAvatar = BitmapFactory.decodeFile(imageFileSrc, opts);
-
-					avatar = tempAvatar;
+					avatar = BitmapFactory.decodeFile(imageFileSrc, opts);
 
 
 				} catch (Exception exc) {

@@ -36,14 +36,12 @@ final class SignUpPhotoChoiceListener implements DialogInterface.OnClickListener
 				activity.photoFile = new File(activity.getExternalFilesDir(null), "signup_photo.jpg");
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(activity.photoFile));
 			}
-			// 222 is the activity's cameraRequestCode.
-			activity.startActivityForResult(cameraIntent, 222);
+			activity.startActivityForResult(cameraIntent, activity.cameraRequestCode);
 			break;
 			
 		case 1:
 			final Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			// 333 is the activity's galleryRequestCode.
-			activity.startActivityForResult(galleryIntent, 333);
+			activity.startActivityForResult(galleryIntent, activity.galleryRequestCode);
 			break;
 			
 		case 2:

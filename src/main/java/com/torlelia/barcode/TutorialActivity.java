@@ -59,7 +59,7 @@ public class TutorialActivity extends FragmentActivity implements c, d {
             activity.facebookFetching = true;
             activity.progressDialog = ProgressDialog.show(activity, null,
                     activity.getString(R.string.progress_dialog_fetch_facebook));
-            new TutorialFacebookLoginTask(activity, (byte) 0).execute(session.getAccessToken());
+            new TutorialFacebookLoginTask(activity).execute(session.getAccessToken());
         }
     }
 
@@ -69,7 +69,7 @@ public class TutorialActivity extends FragmentActivity implements c, d {
     @Override
     public final void a() {
         if(googleLoginPending){
-            new TutorialGoogleLoginTask(this, (byte) 0).execute();
+            new TutorialGoogleLoginTask(this).execute();
         }
     }
 
@@ -371,6 +371,6 @@ public class TutorialActivity extends FragmentActivity implements c, d {
      * A field initializer runs before onCreate, so onCreate can hand this callback to
      * restoreSession and openForRead.
      */
-    private Session.StatusCallback sessionCallback = new TutorialFacebookSessionCallback(this, (byte) 0);
+    private Session.StatusCallback sessionCallback = new TutorialFacebookSessionCallback(this);
 
 }

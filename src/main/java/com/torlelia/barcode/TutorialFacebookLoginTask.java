@@ -18,32 +18,28 @@ import java.io.File;
  * Background Facebook login: loads the profile with the token, logs in to the provider, then
  * caches the profile picture.
  */
-final class TutorialFacebookLoginTask extends AsyncTask {
+final class TutorialFacebookLoginTask extends AsyncTask<String, Void, Void> {
     final TutorialActivity activity;
     FacebookProcessor profileRequest;
-    LoginProcessor pxRequest;
+    LoginProcessor loginRequest;
 
-    private TutorialFacebookLoginTask(TutorialActivity tutorialActivity) {
+    TutorialFacebookLoginTask(TutorialActivity tutorialActivity) {
         activity = tutorialActivity;
     }
 
-    TutorialFacebookLoginTask(TutorialActivity tutorialActivity, byte b) {
-        this(tutorialActivity);
-    }
-
     /**
-     * parms[0] must hold the Facebook token; calling with no parameters throws
+     * params[0] must hold the Facebook token; calling with no parameters throws
      * ArrayIndexOutOfBoundsException.
      */
-    private Void login(String... parms) {
-        profileRequest = new FacebookProcessor(FacebookRequestType.PROFILE_DATA, parms[0]);
+    private Void login(String... params) {
+        profileRequest = new FacebookProcessor(FacebookRequestType.PROFILE_DATA, params[0]);
         // The token goes into the session before the profile request is sent.
-        ProfileSession.getInstance().setUserToken(parms[0]);
+        ProfileSession.getInstance().setUserToken(params[0]);
         profileRequest.execute();
         if (profileRequest.isSuccess()) {
-            pxRequest = new LoginProcessor(activity.getApplicationContext(), LoginType.PROVIDER_LOGIN, SocialProvider.FACEBOOK, profileRequest.getProfile().getAvatarUrl());
-            pxRequest.execute();
-            if (pxRequest.isSuccess()) {
+            loginRequest = new LoginProcessor(activity.getApplicationContext(), LoginType.PROVIDER_LOGIN, SocialProvider.FACEBOOK, profileRequest.getProfile().getAvatarUrl());
+            loginRequest.execute();
+            if (loginRequest.isSuccess()) {
                 LoginProcessor pictureRequest = new LoginProcessor(LoginType.GET_PICTURE, ProfileSession.getInstance().getProfile().getId());
                 pictureRequest.execute();
                 // The picture is saved only when a bitmap came back; otherwise login still counts
@@ -59,30 +55,30 @@ final class TutorialFacebookLoginTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] o) {
-        return login(java.util.Arrays.copyOf(o, o.length, String[].class));
+    protected final Void doInBackground(String... params) {
+        return login(params);
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Void) obj);
+    protected final void onPostExecute(Void result) {
+        super.onPostExecute(result);
         activity.progressDialog.dismiss();
-        // pxRequest is only read after the profile request succeeded, because it stays null
+        // loginRequest is only read after the profile request succeeded, because it stays null
         // otherwise.
         if (profileRequest.isSuccess()) {
-            if (pxRequest.isSuccess()) {
+            if (loginRequest.isSuccess()) {
                 // Provider login succeeded: mark a pending upload and go straight to capture.
                 ProfileSession.getInstance().setPendingUpload(true);
-                obj = new Intent(activity.getApplicationContext(), CaptureActivity.class);
-                activity.startActivity(((Intent) (obj)));
+                Intent intent = new Intent(activity.getApplicationContext(), CaptureActivity.class);
+                activity.startActivity(intent);
                 activity.finish();
             } else {
                 // Provider login failed: keep the fetched profile and open sign-up with request
                 // code 110.
                 ProfileSession.getInstance().setProfile(profileRequest.getProfile());
                 ProfileSession.getInstance().setAutoLogin(true);
-                obj = new Intent(activity.getApplicationContext(), SignUpActivity.class);
-                activity.startActivityForResult(((Intent) (obj)), 110);
+                Intent intent = new Intent(activity.getApplicationContext(), SignUpActivity.class);
+                activity.startActivityForResult(intent, 110);
             }
         }
     }

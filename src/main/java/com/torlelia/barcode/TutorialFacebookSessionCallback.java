@@ -6,12 +6,8 @@ import com.facebook.SessionState;
 final class TutorialFacebookSessionCallback implements Session.StatusCallback {
     final TutorialActivity activity;
 
-    private TutorialFacebookSessionCallback(TutorialActivity tutorialActivity) {
+    TutorialFacebookSessionCallback(TutorialActivity tutorialActivity) {
         activity = tutorialActivity;
-    }
-
-    TutorialFacebookSessionCallback(TutorialActivity tutorialActivity, byte b) {
-        this(tutorialActivity);
     }
 
     @Override

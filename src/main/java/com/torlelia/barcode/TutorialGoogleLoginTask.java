@@ -18,30 +18,26 @@ import java.io.File;
  * Background Google login from the activity's plus client, followed by the profile picture
  * download.
  */
-final class TutorialGoogleLoginTask extends AsyncTask {
+final class TutorialGoogleLoginTask extends AsyncTask<Void, Void, Void> {
     final TutorialActivity activity;
     ProfileData account;
-    LoginProcessor pxRequest;
+    LoginProcessor loginRequest;
 
-    private TutorialGoogleLoginTask(TutorialActivity tutorialActivity) {
+    TutorialGoogleLoginTask(TutorialActivity tutorialActivity) {
         activity = tutorialActivity;
-    }
-
-    TutorialGoogleLoginTask(TutorialActivity tutorialActivity, byte b) {
-        this(tutorialActivity);
     }
 
     private Void login() {
         // A null account skips provider login entirely, and onPostExecute then navigates nowhere.
         account = GooglePlusProfileMapper.toProfile(activity.plusClient);
         if (account != null) {
-            pxRequest = new LoginProcessor(activity.getApplicationContext(), LoginType.PROVIDER_LOGIN, SocialProvider.GOOGLE, account.getProviderId());
-            pxRequest.execute();
-            if (pxRequest.isSuccess()) {
-                LoginProcessor loginprocessor = new LoginProcessor(LoginType.GET_PICTURE, ProfileSession.getInstance().getProfile().getId());
-                loginprocessor.execute();
-                if (loginprocessor.getBitmap() != null) {
-                    Bitmap bitmap = loginprocessor.getBitmap();
+            loginRequest = new LoginProcessor(activity.getApplicationContext(), LoginType.PROVIDER_LOGIN, SocialProvider.GOOGLE, account.getProviderId());
+            loginRequest.execute();
+            if (loginRequest.isSuccess()) {
+                LoginProcessor pictureRequest = new LoginProcessor(LoginType.GET_PICTURE, ProfileSession.getInstance().getProfile().getId());
+                pictureRequest.execute();
+                if (pictureRequest.getBitmap() != null) {
+                    Bitmap bitmap = pictureRequest.getBitmap();
                     File file = activity.getExternalFilesDir(null);
                     ImageFileCache.saveImage(file, ProfileSession.getInstance().getProfile().getId(), bitmap);
                 }
@@ -51,27 +47,27 @@ final class TutorialGoogleLoginTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] o) {
+    protected final Void doInBackground(Void... params) {
         return login();
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Void) obj);
+    protected final void onPostExecute(Void result) {
+        super.onPostExecute(result);
         if (account != null) {
-            // pxRequest exists only when account is non-null, so this check must stay inside the
+            // loginRequest exists only when account is non-null, so this check must stay inside the
             // account test.
-            if (pxRequest.isSuccess()) {
+            if (loginRequest.isSuccess()) {
                 ProfileSession.getInstance().setPendingUpload(true);
-                obj = new Intent(activity.getApplicationContext(), CaptureActivity.class);
-                activity.startActivity(((Intent) (obj)));
+                Intent intent = new Intent(activity.getApplicationContext(), CaptureActivity.class);
+                activity.startActivity(intent);
                 activity.finish();
             } else {
                 // Provider login failed: the Google profile goes to sign-up with request code 109.
                 ProfileSession.getInstance().setProfile(account);
                 ProfileSession.getInstance().markSynced();
-                obj = new Intent(activity.getApplicationContext(), SignUpActivity.class);
-                activity.startActivityForResult(((Intent) (obj)), 109);
+                Intent intent = new Intent(activity.getApplicationContext(), SignUpActivity.class);
+                activity.startActivityForResult(intent, 109);
             }
         }
         // The Google client is disconnected in every outcome; the dialog is dismissed only if

@@ -7,8 +7,8 @@ final class WrongCurrentPasswordWatcher implements TextWatcher {
 
 	final ChangePasswordActivity activity;
 
-	WrongCurrentPasswordWatcher(ChangePasswordActivity context) {
-	    this.activity = context;
+	WrongCurrentPasswordWatcher(ChangePasswordActivity activity) {
+	    this.activity = activity;
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public final class BizCardLoadTask extends AsyncTask {
 			Log.d(TAG, "executing rest method: " + CARD_URL);
 			request.send(HttpMethod.GET);
 
-			if (request.getStatusCode2() == 200) {
+			if (request.getStatusCode() == 200) {
 				String response = request.getBody();
 				if (response == null || response.length() == 0 || response.equals("0") || response.equals("0\n")
 						|| response.equals("-1") || response.equals("-1\n")) {

@@ -57,25 +57,25 @@ public final class CouponProcessor extends ApiTask {
 	private void selectUrl() {
 		switch (action) {
 			case CHECK_FOR_UPDATE:
-				apiKeyHolder = checkForUpdateUrl;
+				apiUrl = checkForUpdateUrl;
 				break;
 			case UPDATE_COUPON:
-				apiKeyHolder = getCouponUrl;
+				apiUrl = getCouponUrl;
 				break;
 			case CREATE_COUPON:
-				apiKeyHolder = createCouponUrl;
+				apiUrl = createCouponUrl;
 				break;
 			case REDEEM_COUPON:
-				apiKeyHolder = redeemCouponUrl;
+				apiUrl = redeemCouponUrl;
 				break;
 		}
 		
-		request = new ApiRequest(apiKeyHolder);
+		request = new ApiRequest(apiUrl);
 	}
 	
 	@Override
 	protected final String getUrl() {
-		return apiKeyHolder;
+		return apiUrl;
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public final class CouponProcessor extends ApiTask {
 					request.addParameter("hash", coupon.getCode());
 					response = call(HttpMethod.GET);
 					
-					if (request.getStatusCode2() == 404 || request.getStatusCode2() == 200 && isEmptyResponse(response)) {
+					if (request.getStatusCode() == 404 || request.getStatusCode() == 200 && isEmptyResponse(response)) {
 						notFound = true;
 					} else if (response != null) {
 						// fills the coupon with the details sent by the service

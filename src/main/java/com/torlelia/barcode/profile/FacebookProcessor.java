@@ -41,12 +41,12 @@ public final class FacebookProcessor extends ApiTask {
        
         switch (requestType) {
             case PROFILE_DATA:
-                apiKeyHolder = "https://graph.facebook.com/me?access_token=" + this.accessToken;
-                request = new ApiRequest(apiKeyHolder);
+                apiUrl = "https://graph.facebook.com/me?access_token=" + this.accessToken;
+                request = new ApiRequest(apiUrl);
                 break;
             case PROFILE_IMAGE:
                 // the picture is loaded straight from the URL, so no request is built
-                apiKeyHolder = "https://graph.facebook.com/me/picture?width=105&height=105&access_token=" + this.accessToken;
+                apiUrl = "https://graph.facebook.com/me/picture?width=105&height=105&access_token=" + this.accessToken;
                 break;
         }
     }
@@ -65,11 +65,11 @@ public final class FacebookProcessor extends ApiTask {
                     success = false;
                     
                     // the query string holds the access token, so it is left out of the log
-                    Log.d(tag, ("executing rest method: " + String.valueOf(apiKeyHolder).split("\\?")[0]));
+                    Log.d(tag, ("executing rest method: " + String.valueOf(apiUrl).split("\\?")[0]));
                     
                     request.send(HttpMethod.GET);
                     
-                    if (request.getStatusCode2() == 200) {
+                    if (request.getStatusCode() == 200) {
                         
                         responseBody = request.getBody();
                         if(responseBody == null || responseBody.length() == 0) {
@@ -142,7 +142,7 @@ public final class FacebookProcessor extends ApiTask {
             case PROFILE_IMAGE:
             	success = false;
                 try {
-                    URL url = new URL(ApiRequest.route(apiKeyHolder));
+                    URL url = new URL(ApiRequest.route(apiUrl));
                     bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
                     success = true;
                     

@@ -6,10 +6,10 @@ import java.util.Calendar;
 
 public final class GooglePlusProfileMapper{
 
-    public static ProfileData toProfile(a_2 ppl) {
+    public static ProfileData toProfile(a_2 plusClient) {
         ProfileData user = new ProfileData();
-        com.google.android.gms.plus.a.b.a person = ppl.b();
-        String email = ppl.a();
+        com.google.android.gms.plus.a.b.a person = plusClient.b();
+        String email = plusClient.a();
         
         if(person.j() != null && !"".equals(person.j())) {
 	        if(person.j() != null && person.j().contains("-")) {
@@ -92,15 +92,15 @@ public final class GooglePlusProfileMapper{
 		        	int end = s.length();
 		        	String firstPart = s.substring(0,  start);
 		        	String lastPart = s.substring(start, end);
-		        	String shurePart = "";
+		        	String extraParameters = "";
 		        	if (lastPart.contains("&")) {
 		        		int extraStart = lastPart.indexOf('&');
-		        		shurePart = lastPart.substring(extraStart);
+		        		extraParameters = lastPart.substring(extraStart);
 		        	}
 		        	
 		        	StringBuilder builder = new StringBuilder(firstPart);
 		        	builder.append("100");
-		        	builder.append(shurePart);
+		        	builder.append(extraParameters);
 		        	user.setSessionToken(builder.toString());
 		        }
         	}

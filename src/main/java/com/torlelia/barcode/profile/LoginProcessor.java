@@ -73,13 +73,13 @@ public final class LoginProcessor extends ApiTask {
         selectUrl();
     }
     
-    private static String md5Hex(String md5) {
+    private static String md5Hex(String text) {
         MessageDigest md;
         String result = "";
         try {
             md = MessageDigest.getInstance("MD5");
             try {
-                md.update(md5.getBytes("UTF-8"));
+                md.update(text.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -183,18 +183,18 @@ public final class LoginProcessor extends ApiTask {
     private void selectUrl() {
         switch (loginType) {
             case TORLELIA_LOGIN:
-                apiKeyHolder = torleliaLoginUrl;
+                apiUrl = torleliaLoginUrl;
                 break;
             case PROVIDER_LOGIN:
-                apiKeyHolder = providerLoginUrl;
+                apiUrl = providerLoginUrl;
                 break;
             case GET_PICTURE:
                 // the picture is loaded straight from the URL, so no request is built
-                apiKeyHolder = pictureBaseUrl + pictureName + ".png";
+                apiUrl = pictureBaseUrl + pictureName + ".png";
                 return;
         }
         
-        request = new ApiRequest(apiKeyHolder);
+        request = new ApiRequest(apiUrl);
     }
     
     
@@ -211,20 +211,16 @@ public final class LoginProcessor extends ApiTask {
         switch (loginType) {
             case TORLELIA_LOGIN:
                 try {
-                    String md5 = "";
-                    
-                    md5 = md5Hex(password);
-                    
                     request.addParameter("username", username);
-                    request.addParameter("password", md5);
+                    request.addParameter("password", md5Hex(password));
                     
                     super.addApiKeyHeader();
                     
-                    Log.d(tag, ("executing rest method: " + apiKeyHolder));
+                    Log.d(tag, ("executing rest method: " + apiUrl));
                     
                     request.send(HttpMethod.POST);
                     
-                    if (request.getStatusCode2() == 200) {
+                    if (request.getStatusCode() == 200) {
                         
                         responseBody = request.getBody();
                         if(responseBody == null || responseBody.length() == 0 || responseBody.equals("0") || responseBody.equals("0\n") ||
@@ -251,18 +247,16 @@ public final class LoginProcessor extends ApiTask {
                 break;
             case PROVIDER_LOGIN:
                 try {
-                    String providerName = provider.getName();
-                
-                    request.addParameter("provider", providerName);
+                    request.addParameter("provider", provider.getName());
                     request.addParameter("identifier", identifier);
                     
                     super.addApiKeyHeader();
                     
-                    Log.d(tag, ("executing rest method: " + apiKeyHolder));
+                    Log.d(tag, ("executing rest method: " + apiUrl));
                     
                     request.send(HttpMethod.GET);
                     
-                    if (request.getStatusCode2() == 200) {
+                    if (request.getStatusCode() == 200) {
                         
                         responseBody = request.getBody();
                         if(responseBody == null || responseBody.length() == 0 || responseBody.equals("-1") ||
@@ -289,7 +283,7 @@ public final class LoginProcessor extends ApiTask {
                 break;
             case GET_PICTURE:
                 try {
-                    URL url = new URL(ApiRequest.route(apiKeyHolder));
+                    URL url = new URL(ApiRequest.route(apiUrl));
                     bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
                     
                 } catch (MalformedURLException e) {

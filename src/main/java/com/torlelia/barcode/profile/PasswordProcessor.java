@@ -52,12 +52,12 @@ public final class PasswordProcessor extends ApiTask {
         selectUrl();
     }
     
-    public static String md5Hex(String md5) {
+    public static String md5Hex(String text) {
         MessageDigest md;
         String result = "";
         try {
             md = MessageDigest.getInstance("MD5");
-            md.update(md5.getBytes());
+            md.update(text.getBytes());
             byte[] digest = md.digest();
             result = new String(Hex.encodeHex(digest));
         } catch (NoSuchAlgorithmException e) {
@@ -70,14 +70,14 @@ public final class PasswordProcessor extends ApiTask {
     private void selectUrl() {
         switch (requestType) {
             case CHANGE_PASSWORD:
-                apiKeyHolder = changePasswordUrl;
+                apiUrl = changePasswordUrl;
                 break;
             case FORGOT_PASSWORD:
-                apiKeyHolder = forgotPasswordUrl;
+                apiUrl = forgotPasswordUrl;
                 break;
         }
         
-        request = new ApiRequest(apiKeyHolder);
+        request = new ApiRequest(apiUrl);
     }
     
     @Override
@@ -99,11 +99,11 @@ public final class PasswordProcessor extends ApiTask {
                     
                     super.addApiKeyHeader();
                     
-                    Log.d(tag, ("executing rest method: " + apiKeyHolder));
+                    Log.d(tag, ("executing rest method: " + apiUrl));
                     
                     request.send(HttpMethod.POST);
                     
-                    if (request.getStatusCode2() == 200) {
+                    if (request.getStatusCode() == 200) {
                         
                         responseBody = request.getBody();
                         if(responseBody == null || responseBody.length() == 0 || responseBody.equals("-1") ||
@@ -129,11 +129,11 @@ public final class PasswordProcessor extends ApiTask {
                     
                     super.addApiKeyHeader();
                     
-                    Log.d(tag, ("executing rest method: " + apiKeyHolder));
+                    Log.d(tag, ("executing rest method: " + apiUrl));
                     
                     request.send(HttpMethod.POST);
                     
-                    if (request.getStatusCode2() == 200) {
+                    if (request.getStatusCode() == 200) {
                         
                         responseBody = request.getBody();
                         if(responseBody == null || responseBody.length() == 0 || responseBody.equals("-1") ||

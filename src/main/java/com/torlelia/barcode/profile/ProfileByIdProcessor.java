@@ -24,11 +24,11 @@ public final class ProfileByIdProcessor extends ApiTask {
     private final String placeholder = "";
     
     public ProfileByIdProcessor(Context context) {
-        apiKeyHolder = profileUrl;
+        apiUrl = profileUrl;
         
         this.context = context;
         
-        request = new ApiRequest(apiKeyHolder);
+        request = new ApiRequest(apiUrl);
     }
     
     @Override
@@ -44,11 +44,11 @@ public final class ProfileByIdProcessor extends ApiTask {
             
             super.addApiKeyHeader();
             
-            Log.d(tag, ("executing rest method: " + apiKeyHolder));
+            Log.d(tag, ("executing rest method: " + apiUrl));
             
             request.send(HttpMethod.GET);
             
-            if (request.getStatusCode2() == 200) {
+            if (request.getStatusCode() == 200) {
                 String response = request.getBody();
                 if(response == null || response.length() == 0 || response.equals("0") || response.equals("0\n") ||
                         response.equals("-1") || response.equals("-1\n")) {

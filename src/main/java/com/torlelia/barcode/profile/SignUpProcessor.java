@@ -127,26 +127,26 @@ public final class SignUpProcessor extends ApiTask {
     private void selectUrl() {
         switch (operation) {
             case USER_EXISTS:
-                apiKeyHolder = userExistsUrl;
+                apiUrl = userExistsUrl;
                 break;
             case GET_COUNTRIES:
-                apiKeyHolder = countriesUrl;
+                apiUrl = countriesUrl;
                 break;
             case SIGN_UP:
-                apiKeyHolder = signUpUrl;
+                apiUrl = signUpUrl;
                 break;
             case UPLOAD_OPTIONAL_DATA:
-                apiKeyHolder = optionalDataUrl;
+                apiUrl = optionalDataUrl;
                 break;
             case UPLOAD_PICTURE:
-                apiKeyHolder = pictureUrl;
+                apiUrl = pictureUrl;
                 break;
             case UPLOAD_PROVIDER_ID:
-                apiKeyHolder = providerIdUrl;
+                apiUrl = providerIdUrl;
                 break;
         }
         
-        request = new ApiRequest(apiKeyHolder);
+        request = new ApiRequest(apiUrl);
     }
     
     @Override
@@ -276,10 +276,8 @@ public final class SignUpProcessor extends ApiTask {
                     }
                     break;
                 case UPLOAD_PROVIDER_ID:
-                    String providerName = provider.getName();
-                    
                     request.addParameter("id", profileId);
-                    request.addParameter("provider", providerName);
+                    request.addParameter("provider", provider.getName());
                     request.addParameter("identifier", providerIdentifier);
                     
                     responseBody = call(HttpMethod.POST);

@@ -25,7 +25,7 @@ public final class StatisticsUploader extends ApiTask {
 	private String response = null;
 	private final String logTag = "StatisticsProcessor";
 
-	// store location of API in 'apiKeyHolder'
+	// store location of API in 'apiUrl'
 	private String endpointUrl = "https://int-stats.example/apiv2/log_scanner_activity";
 
 	@Override
@@ -35,10 +35,10 @@ public final class StatisticsUploader extends ApiTask {
 	// constructor
 	public StatisticsUploader(final ScanData scanData, final Context context) {
 		// let 'ApiTask' know where the API is
-		apiKeyHolder = endpointUrl;
+		apiUrl = endpointUrl;
 		this.scanData = scanData;
 		// create the request for the API
-		request = new ApiRequest(apiKeyHolder);
+		request = new ApiRequest(apiUrl);
 		this.context = context;
 	}
 
@@ -84,10 +84,10 @@ public final class StatisticsUploader extends ApiTask {
 			request.addParameter("final_url", this.scanData.getFinalUrl());
 			request.addParameter("action_type", this.scanData.getActionType());
 			// send REST POST with parameters
-			Log.d(logTag, "executing rest method: " + apiKeyHolder);
+			Log.d(logTag, "executing rest method: " + apiUrl);
 			request.send(HttpMethod.POST);
 			// The body is read only on HTTP 200. Other statuses are dropped without a retry.
-			if(request.getStatusCode2() == 200) {
+			if(request.getStatusCode() == 200) {
 				response = request.getBody();
 				if(response != null && response.length() != 0 && ! response.equals("0")) {
 					if(response.equals("0\n")) {

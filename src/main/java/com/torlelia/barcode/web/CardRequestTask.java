@@ -38,7 +38,7 @@ public final class CardRequestTask extends AsyncTask<String, Void, Void> {
 
 			Log.d(TAG, "executing rest method: " + SAVE_CARD_URL);
 			request.send(HttpMethod.POST);
-			Log.d(TAG, "card saved: " + request.getStatusCode2() + " " + request.getBody());
+			Log.d(TAG, "card saved: " + request.getStatusCode() + " " + request.getBody());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
