@@ -226,7 +226,7 @@ public class BizCardActivity extends FragmentActivity implements c, d {
         // The result must be set before super.onBackPressed finishes the activity, or it is not
         // delivered.
         if ("history".equalsIgnoreCase(action)) {
-            if (ProfileSession.debugMode || ProfileSession.testMode) {
+            if (ProfileSession.couponUpdated || ProfileSession.cardUpdated) {
                 setResult(8445533);
             }
         }
@@ -239,8 +239,8 @@ public class BizCardActivity extends FragmentActivity implements c, d {
         super.onCreate(savedInstanceState);
         // The location client is created before handleIntent, because StatisticsTask receives it.
         locationClient = new com.google.android.gms.location.c(this, this, this);
-        ProfileSession.showHints = true;
-        ProfileSession.notificationsOn = true;
+        ProfileSession.reloadHistory = true;
+        ProfileSession.reloadHistoryMap = true;
 
         setContentView(R.layout.activity_biz_card);
 

@@ -710,7 +710,7 @@ public final class CaptureActivity extends FragmentActivity implements
 
 				header.showTitle(getResources().getString(R.string.coupon_title));
 
-				ProfileSession.offlineMode = true;
+				ProfileSession.headRequestPending = true;
 
 				couponSideA.setVisibility(View.VISIBLE);
 				couponSideA.requestFocus();

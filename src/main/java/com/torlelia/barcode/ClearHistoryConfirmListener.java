@@ -22,7 +22,7 @@ final class ClearHistoryConfirmListener implements DialogInterface.OnClickListen
 		preferences.historyDb.clearAllTables();
 
 		// set tutorial flag
-		ProfileSession.tutorialSeen = true;
+		ProfileSession.historyCleared = true;
 		// Result code for the caller of this screen; the preference is then disabled because
 		// nothing is left to clear.
 		preferences.setResult(8445533);

@@ -66,9 +66,9 @@ final class CountryLoadTask extends
 		}
 		// Stays 0, the first entry, when nothing matches.
 		int position = 0;
-		// A pending upload takes priority. Its stored country is a numeric id matched against
+		// A logged-in profile takes priority. Its stored country is a numeric id matched against
 		// Country ids and must parse as an int. Otherwise the match is by country code.
-		if (ProfileSession.getInstance().isPendingUpload() && ProfileSession.getInstance().getProfile().getCountry() != null && !"".equals(ProfileSession.getInstance().getProfile().getCountry())) {
+		if (ProfileSession.getInstance().isLoggedIn() && ProfileSession.getInstance().getProfile().getCountry() != null && !"".equals(ProfileSession.getInstance().getProfile().getCountry())) {
 			final int countryId = Integer.parseInt(ProfileSession.getInstance().getProfile().getCountry());
 			for (int i = 0; i < countryLoader.getCountries().size(); i++) {
 				if (countryLoader.getCountries().get(i).getId()  == countryId) {

@@ -49,8 +49,8 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
         if ((couponResult.getDiscountText() == null)
                 || "".equals(couponResult.getDiscountText())) {
             hasTitle = false;
-            // Binding such a row also sets the global ProfileSession.offlineMode flag.
-            ProfileSession.offlineMode = true;
+            // Binding such a row also sets the global ProfileSession.headRequestPending flag.
+            ProfileSession.headRequestPending = true;
         }
 
         final HistoryRowHolder holder;

@@ -41,7 +41,7 @@ final class FacebookLoginTask extends AsyncTask<String, Void, Void> {
 		if (this.request.isSuccess()) {
 			// send login data to backend
 			this.loginRequest = new LoginProcessor(profile.getApplicationContext(), LoginType.PROVIDER_LOGIN,
-					SocialProvider.FACEBOOK, this.request.getProfile().getAvatarUrl());
+					SocialProvider.FACEBOOK, this.request.getProfile().getFacebookId());
 			this.loginRequest.execute();
 			// if successful, fetch picture
 			if (this.loginRequest.isSuccess()) {
@@ -76,11 +76,11 @@ final class FacebookLoginTask extends AsyncTask<String, Void, Void> {
 		// because it stays null otherwise.
 		if (this.request.isSuccess()) {
 			if (this.loginRequest.isSuccess()) {
-				ProfileSession.getInstance().setPendingUpload(true);
+				ProfileSession.getInstance().setLoggedIn(true);
 				this.profile.updateProfileView();
 			} else {
 				ProfileSession.getInstance().setProfile(this.request.getProfile());
-				ProfileSession.getInstance().setAutoLogin(true);
+				ProfileSession.getInstance().setFacebookProfile(true);
 				Intent profileIntent = new Intent(this.profile.getApplicationContext(), SignUpActivity.class);
 				this.profile.startActivityForResult(profileIntent, 110);
 			}

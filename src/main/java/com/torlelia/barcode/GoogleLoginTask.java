@@ -71,13 +71,13 @@ final class GoogleLoginTask extends AsyncTask<Void, Void, Void> {
 			// loginRequest is set whenever account is non-null, so the check above guards this
 			// read.
 			if (this.loginRequest.isSuccess()) {
-				ProfileSession.getInstance().setPendingUpload(true);
+				ProfileSession.getInstance().setLoggedIn(true);
 				this.profile.updateProfileView();
 			} else {
-				// Backend login failed, so the Google profile is kept, marked synced, and sign-up
+				// Backend login failed, so the Google profile is kept, marked as Google's, and sign-up
 				// opens with request code 109.
 				ProfileSession.getInstance().setProfile(this.account);
-				ProfileSession.getInstance().markSynced();
+				ProfileSession.getInstance().markGoogleProfile();
 				Intent profileIntent = new Intent(this.profile.getApplicationContext(), SignUpActivity.class);
 				this.profile.startActivityForResult(profileIntent, 109);
 			}

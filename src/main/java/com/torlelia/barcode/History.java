@@ -97,11 +97,11 @@ public class History extends Activity {
 		
 		// HistoryFavoritesScreen sets this flag on result 8445533. Clearing it after one reload
 		// keeps later resumes from reloading again.
-		if(ProfileSession.showHints)
+		if(ProfileSession.reloadHistory)
 		{
 			items = historyStore.loadAllItems();
 		    listView.setAdapter(new HistoryAdapter(this, this));
-		    ProfileSession.showHints = false;
+		    ProfileSession.reloadHistory = false;
 		}
 		
 		

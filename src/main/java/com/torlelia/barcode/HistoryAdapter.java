@@ -66,10 +66,10 @@ final class HistoryAdapter extends BaseAdapter {
         CouponResult cr = (CouponResult) history.items.get(position);
         
         // A coupon without discount text counts as not updated and, as a side effect of drawing
-        // it, switches ProfileSession into offline mode.
+        // it, sets ProfileSession.headRequestPending.
         if (cr.getDiscountText() == null || cr.getDiscountText().equals("")) {
         	updated = false;
-        	ProfileSession.offlineMode = true;
+        	ProfileSession.headRequestPending = true;
         }
         
 	   	// Reuse only a row that already holds a CouponItemHolder; rows from the other two layouts

@@ -167,9 +167,9 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 		final boolean hasContent = couponResult.getDiscountText() == null || "".equals(couponResult.getDiscountText()) ? false : true;
 
 		if (!hasContent) {
-			// A coupon without discount text sets the global offline flag. This adapter never
+			// A coupon without discount text sets the global headRequestPending flag. This adapter never
 			// clears it.
-			ProfileSession.offlineMode = true;
+			ProfileSession.headRequestPending = true;
 		}
 
 		String dateAsString = "";

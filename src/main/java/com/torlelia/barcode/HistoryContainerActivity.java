@@ -236,7 +236,7 @@ public class HistoryContainerActivity extends FragmentActivity
         }
         else if(resultCode == RESULT_CODE_DELETE){
             // Clears the flag so that onResume does not remove selectedItem a second time.
-            ProfileSession.locationEnabled = false;
+            ProfileSession.selectedItemDeleted = false;
             long[] arr = data.getLongArrayExtra(EXTRA_CODES_FOR_DELETING);
             List deleted = new ArrayList();
             
@@ -330,9 +330,9 @@ public class HistoryContainerActivity extends FragmentActivity
         }
         
         // One-shot flag: the selected item is removed once and the flag cleared.
-        if(ProfileSession.locationEnabled)
+        if(ProfileSession.selectedItemDeleted)
         {
-           ProfileSession.locationEnabled = false;
+           ProfileSession.selectedItemDeleted = false;
            
            if(selectedItem != null)
            {
@@ -348,8 +348,8 @@ public class HistoryContainerActivity extends FragmentActivity
            }
         }
         // One-shot flag that empties all three lists.
-        if(ProfileSession.tutorialSeen){
-            ProfileSession.tutorialSeen = false;
+        if(ProfileSession.historyCleared){
+            ProfileSession.historyCleared = false;
             
             allItems.clear();
             typeOneItems.clear();

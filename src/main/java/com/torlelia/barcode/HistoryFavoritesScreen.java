@@ -55,9 +55,9 @@ public class HistoryFavoritesScreen extends TabActivity {
 		
 		if(resultCode == 8445533)
 		{
-			// History.onResume reloads its list once when it sees showHints set.
-			ProfileSession.showHints = true; 
-			ProfileSession.notificationsOn = true;
+			// History.onResume reloads its list once when it sees reloadHistory set.
+			ProfileSession.reloadHistory = true; 
+			ProfileSession.reloadHistoryMap = true;
 		}
 	}
 	

@@ -84,9 +84,9 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 			map = fragment.a(); 
 		}
 		
-		if(ProfileSession.notificationsOn){
+		if(ProfileSession.reloadHistoryMap){
 			refreshMarkers();
-			ProfileSession.notificationsOn = false;
+			ProfileSession.reloadHistoryMap = false;
 		}
 		
 		if(map != null){

@@ -21,7 +21,7 @@ public final class LoadProfilePictureTask extends
 	
 	@Override
 	protected final Bitmap doInBackground(final Void... params) {
-		return ProfilePictureLoader.loadBitmap(ProfileSession.getInstance().getProfile().getSessionToken());
+		return ProfilePictureLoader.loadBitmap(ProfileSession.getInstance().getProfile().getPictureUrl());
 	}
 	
 	@Override

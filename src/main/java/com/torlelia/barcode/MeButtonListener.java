@@ -19,7 +19,7 @@ final class MeButtonListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		if (ProfileSession.getInstance().isPendingUpload()) {
+		if (ProfileSession.getInstance().isLoggedIn()) {
 			Intent intent = new Intent(activity, ProfileActivity.class);
 			activity.startActivityForResult(intent, 0);
 		} else {

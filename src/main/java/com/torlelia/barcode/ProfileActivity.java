@@ -119,7 +119,7 @@ public class ProfileActivity extends Activity implements c, d {
 
 		// Results 186447 and 64465 both mark the profile for upload and redraw it.
 		if (resultCode == 186447) {
-			ProfileSession.getInstance().setPendingUpload(true);
+			ProfileSession.getInstance().setLoggedIn(true);
 			updateProfileView();												
 		}
 	
@@ -130,7 +130,7 @@ public class ProfileActivity extends Activity implements c, d {
 		} else {
 		
 			if (resultCode == 64465) {
-				ProfileSession.getInstance().setPendingUpload(true);
+				ProfileSession.getInstance().setLoggedIn(true);
 				updateProfileView();									
 			}
 	
@@ -205,9 +205,9 @@ public class ProfileActivity extends Activity implements c, d {
 	protected void onResume() {
 		super.onResume();
 			
-		// A pending upload means ProfileSession already holds the profile. Otherwise the stored
+		// A logged-in user means ProfileSession already holds the profile. Otherwise the stored
 		// login user is loaded and marked pending, and with no user the connect options are shown.
-		if (ProfileSession.getInstance().isPendingUpload()) {
+		if (ProfileSession.getInstance().isLoggedIn()) {
 			updateProfileView();
 			
 		} else {
@@ -215,7 +215,7 @@ public class ProfileActivity extends Activity implements c, d {
 			ProfileData loginUser = DbManager.getInstance(this).getLoginUser();
 			if (loginUser != null) {
 				ProfileSession.getInstance().setProfile(loginUser);
-				ProfileSession.getInstance().setPendingUpload(true);
+				ProfileSession.getInstance().setLoggedIn(true);
 				updateProfileView();
 			} else {
 				loggedInContent.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class ProfileActivity extends Activity implements c, d {
 		// one; the other order would lose the id.
 		ImageFileCache.deleteImage(getExternalFilesDir(null), ProfileSession.getInstance().getProfile().getId());
 		ProfileSession.getInstance().setProfile(new ProfileData());
-		ProfileSession.getInstance().setPendingUpload(false);
+		ProfileSession.getInstance().setLoggedIn(false);
 		Session session = Session.getActiveSession();
 		if (!session.isClosed()) {
 			session.closeAndClearTokenInformation();

@@ -93,8 +93,8 @@ public class ResultCardActivity extends FragmentActivity
 	public void onBackPressed() {
 		// Compared ignoring case, so it also matches the "HISTORY" action set by handleIntent.
 		if ("history".equalsIgnoreCase(action)) {
-			if ((ProfileSession.debugMode) || ProfileSession.testMode) {
-				// 8445533 is returned only when leaving a history card in debug or test mode.
+			if ((ProfileSession.couponUpdated) || ProfileSession.cardUpdated) {
+				// 8445533 is returned only when leaving a history card after a coupon or card update.
 				setResult(8445533);				
 			}
 		}
@@ -108,8 +108,8 @@ public class ResultCardActivity extends FragmentActivity
 		// Created before handleIntent, because every StatisticsTask started there receives it.
 		locationClient = new com.google.android.gms.location.c(this, this, this);
 
-		ProfileSession.showHints = true;
-		ProfileSession.notificationsOn = true;
+		ProfileSession.reloadHistory = true;
+		ProfileSession.reloadHistoryMap = true;
 		
 		setContentView(R.layout.activity_result_card);
 		

@@ -841,7 +841,7 @@ public class SignUpActivity extends Activity implements c, d {
 
 			 // The same items array goes to SignUpPhotoChoiceListener, so the clicked positions
 			 // match the list shown.
-			 if (ProfileSession.getInstance().isAutoLogin() ) {
+			 if (ProfileSession.getInstance().isFacebookProfile() ) {
 				 items = getResources().getStringArray(R.array.signup_picture_profile);
 			 } else {
 				 items = getResources().getStringArray(R.array.signup_picture_profile_without_fb);
@@ -903,10 +903,10 @@ public class SignUpActivity extends Activity implements c, d {
 	protected void onDestroy() {
 		
 		super.onDestroy();
-		// Clearing the auto-login flag here changes which picture list onCreateDialog offers on
+		// Clearing the Facebook flag here changes which picture list onCreateDialog offers on
 		// the next visit. The Google flag goes with it, so a later sign-up links no Google id.
-		ProfileSession.getInstance().setAutoLogin(false);
-		ProfileSession.getInstance().clearSynced();
+		ProfileSession.getInstance().setFacebookProfile(false);
+		ProfileSession.getInstance().clearGoogleProfile();
 		
 	}
 

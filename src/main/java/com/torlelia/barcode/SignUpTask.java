@@ -43,15 +43,14 @@ final class SignUpTask extends
 				loader = new SignUpProcessor(SignUpOperation.UPLOAD_PICTURE, activity.avatar);
 				loader.execute();
 			}
-			// autoLogin is set by the Facebook login path, so the Facebook id and avatar URL are
-			// linked here.
-			if (ProfileSession.getInstance().isAutoLogin()) {
+			// facebookProfile is set by the Facebook login path, so the Facebook id is linked here.
+			if (ProfileSession.getInstance().isFacebookProfile()) {
 				final ProfileData profile = ProfileSession.getInstance().getProfile();
-				loader = new SignUpProcessor(SignUpOperation.UPLOAD_PROVIDER_ID, SocialProvider.FACEBOOK, profile.getId(), profile.getAvatarUrl());
+				loader = new SignUpProcessor(SignUpOperation.UPLOAD_PROVIDER_ID, SocialProvider.FACEBOOK, profile.getId(), profile.getFacebookId());
 				loader.execute();
 			}
-			// markSynced comes from the Google login path. Both links may run in one sign-up.
-			if (ProfileSession.getInstance().isSynced()) {
+			// markGoogleProfile comes from the Google login path. Both links may run in one sign-up.
+			if (ProfileSession.getInstance().isGoogleProfile()) {
 				final ProfileData profile = ProfileSession.getInstance().getProfile();
 				loader = new SignUpProcessor(SignUpOperation.UPLOAD_PROVIDER_ID, SocialProvider.GOOGLE, profile.getId(), profile.getProviderId());
 				loader.execute();

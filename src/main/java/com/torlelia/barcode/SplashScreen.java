@@ -52,13 +52,13 @@ public class SplashScreen extends Activity {
 
         settingsStore = DbManager.getInstance(this);
 
-        // The profile is put into the session and marked for pending upload only when a logged-in
+        // The profile is put into the session and marked logged in only when a logged-in
         // user is stored. With none, both steps are skipped.
         ProfileData profile = settingsStore.getLoginUser();
         if(profile!=null){
             ProfileSession.getInstance().setProfile(profile);
             new SplashPictureTask(this).execute();
-            ProfileSession.getInstance().setPendingUpload(true);
+            ProfileSession.getInstance().setLoggedIn(true);
         }
 
         // The start count is stored as a string. Missing becomes "1", "4" becomes "5", and an

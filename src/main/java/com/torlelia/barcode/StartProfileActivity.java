@@ -168,14 +168,14 @@ public class StartProfileActivity extends Activity implements c, d {
         } else {
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
             if(resultCode == 186447){
-                ProfileSession.getInstance().setPendingUpload(true);
+                ProfileSession.getInstance().setLoggedIn(true);
                 Intent captureIntent = new Intent(this, CaptureActivity.class);
                 startActivity(captureIntent);
                 finish();
             }
-            // 186447 and 64465 behave alike: mark pending upload, open capture, finish.
+            // 186447 and 64465 behave alike: mark logged in, open capture, finish.
             if(resultCode == 64465){
-                ProfileSession.getInstance().setPendingUpload(true);
+                ProfileSession.getInstance().setLoggedIn(true);
                 Intent captureIntent = new Intent(this, CaptureActivity.class);
                 startActivity(captureIntent);
                 finish();

@@ -38,7 +38,7 @@ final class StartProfileFacebookLoginTask extends
 		profileLoader.execute();
 		if (profileLoader.isSuccess()) {
 			providerLoader = new LoginProcessor(activity.getApplicationContext(), LoginType.PROVIDER_LOGIN, SocialProvider.FACEBOOK,
-					profileLoader.getProfile().getAvatarUrl());
+					profileLoader.getProfile().getFacebookId());
 			providerLoader.execute();
 			// The picture is fetched only for an existing account, by the id now in the session
 			// profile.
@@ -64,15 +64,15 @@ final class StartProfileFacebookLoginTask extends
 		// dialog.
 		if (profileLoader.isSuccess()) {
 			if (providerLoader.isSuccess()) {
-				ProfileSession.getInstance().setPendingUpload(true);
+				ProfileSession.getInstance().setLoggedIn(true);
 				final Intent intent = new Intent(activity.getApplicationContext(), CaptureActivity.class);
 				activity.startActivity(intent);
 				activity.finish();
 			} else {
-				// The Facebook profile and the autoLogin flag let SignUpTask link the Facebook id
+				// The Facebook profile and the facebookProfile flag let SignUpTask link the Facebook id
 				// after registration. 110 marks this sign-up result.
 				ProfileSession.getInstance().setProfile(profileLoader.getProfile());
-				ProfileSession.getInstance().setAutoLogin(true);
+				ProfileSession.getInstance().setFacebookProfile(true);
 				final Intent intent = new Intent(activity.getApplicationContext(), SignUpActivity.class);
 				activity.startActivityForResult(intent, 110);
 			}

@@ -57,15 +57,15 @@ final class StartProfileGoogleLoginTask extends
 		super.onPostExecute(result);
 		if (profile != null) {
 			if (loginRequest.isSuccess()) {
-				ProfileSession.getInstance().setPendingUpload(true);
+				ProfileSession.getInstance().setLoggedIn(true);
 				final Intent intent = new Intent(activity.getApplicationContext(), CaptureActivity.class);
 				activity.startActivity(intent);
 				activity.finish();
 			} else {
-				// markSynced makes SignUpTask link the Google provider id after registration. 109
+				// markGoogleProfile makes SignUpTask link the Google provider id after registration. 109
 				// marks this sign-up result.
 				ProfileSession.getInstance().setProfile(profile);
-				ProfileSession.getInstance().markSynced();
+				ProfileSession.getInstance().markGoogleProfile();
 				final Intent intent = new Intent(activity.getApplicationContext(), SignUpActivity.class);
 				activity.startActivityForResult(intent, 109);
 			}

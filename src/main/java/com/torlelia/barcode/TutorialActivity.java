@@ -194,13 +194,13 @@ public class TutorialActivity extends FragmentActivity implements c, d {
         }else{
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
             if(resultCode == 186447){
-                ProfileSession.getInstance().setPendingUpload(true);
+                ProfileSession.getInstance().setLoggedIn(true);
                 Intent captureIntent = new Intent(this, CaptureActivity.class);
                 startActivity(captureIntent);
                 finish();
             }
             if(resultCode == 64465){
-                ProfileSession.getInstance().setPendingUpload(true);
+                ProfileSession.getInstance().setLoggedIn(true);
                 Intent captureIntent = new Intent(this, CaptureActivity.class);
                 startActivity(captureIntent);
                 finish();

@@ -37,7 +37,7 @@ final class TutorialFacebookLoginTask extends AsyncTask<String, Void, Void> {
         ProfileSession.getInstance().setUserToken(params[0]);
         profileRequest.execute();
         if (profileRequest.isSuccess()) {
-            loginRequest = new LoginProcessor(activity.getApplicationContext(), LoginType.PROVIDER_LOGIN, SocialProvider.FACEBOOK, profileRequest.getProfile().getAvatarUrl());
+            loginRequest = new LoginProcessor(activity.getApplicationContext(), LoginType.PROVIDER_LOGIN, SocialProvider.FACEBOOK, profileRequest.getProfile().getFacebookId());
             loginRequest.execute();
             if (loginRequest.isSuccess()) {
                 LoginProcessor pictureRequest = new LoginProcessor(LoginType.GET_PICTURE, ProfileSession.getInstance().getProfile().getId());
@@ -67,8 +67,8 @@ final class TutorialFacebookLoginTask extends AsyncTask<String, Void, Void> {
         // otherwise.
         if (profileRequest.isSuccess()) {
             if (loginRequest.isSuccess()) {
-                // Provider login succeeded: mark a pending upload and go straight to capture.
-                ProfileSession.getInstance().setPendingUpload(true);
+                // Provider login succeeded: mark the user logged in and go straight to capture.
+                ProfileSession.getInstance().setLoggedIn(true);
                 Intent intent = new Intent(activity.getApplicationContext(), CaptureActivity.class);
                 activity.startActivity(intent);
                 activity.finish();
@@ -76,7 +76,7 @@ final class TutorialFacebookLoginTask extends AsyncTask<String, Void, Void> {
                 // Provider login failed: keep the fetched profile and open sign-up with request
                 // code 110.
                 ProfileSession.getInstance().setProfile(profileRequest.getProfile());
-                ProfileSession.getInstance().setAutoLogin(true);
+                ProfileSession.getInstance().setFacebookProfile(true);
                 Intent intent = new Intent(activity.getApplicationContext(), SignUpActivity.class);
                 activity.startActivityForResult(intent, 110);
             }

@@ -58,14 +58,14 @@ final class TutorialGoogleLoginTask extends AsyncTask<Void, Void, Void> {
             // loginRequest exists only when account is non-null, so this check must stay inside the
             // account test.
             if (loginRequest.isSuccess()) {
-                ProfileSession.getInstance().setPendingUpload(true);
+                ProfileSession.getInstance().setLoggedIn(true);
                 Intent intent = new Intent(activity.getApplicationContext(), CaptureActivity.class);
                 activity.startActivity(intent);
                 activity.finish();
             } else {
                 // Provider login failed: the Google profile goes to sign-up with request code 109.
                 ProfileSession.getInstance().setProfile(account);
-                ProfileSession.getInstance().markSynced();
+                ProfileSession.getInstance().markGoogleProfile();
                 Intent intent = new Intent(activity.getApplicationContext(), SignUpActivity.class);
                 activity.startActivityForResult(intent, 109);
             }

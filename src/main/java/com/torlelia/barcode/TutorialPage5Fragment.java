@@ -35,8 +35,8 @@ public final class TutorialPage5Fragment extends TutorialPageFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
         View view = layoutinflater.inflate(R.layout.tutorial_page_5_signup, viewgroup, false);
-        // A pending upload means a login already happened in this session.
-        if (ProfileSession.getInstance().isPendingUpload()) {
+        // A login already happened in this session.
+        if (ProfileSession.getInstance().isLoggedIn()) {
             showLoggedIn(view);
         } else {
             // Otherwise a user stored in the database is restored into the session and flagged for
@@ -44,7 +44,7 @@ public final class TutorialPage5Fragment extends TutorialPageFragment {
             ProfileData profile = DbManager.getInstance(getActivity()).getLoginUser();
             if (profile != null) {
                 ProfileSession.getInstance().setProfile(profile);
-                ProfileSession.getInstance().setPendingUpload(true);
+                ProfileSession.getInstance().setLoggedIn(true);
                 showLoggedIn(view);
             } else {
                 // No known user: show the sign-up choices and wire each button to the hosting

@@ -26,7 +26,7 @@ public final class FreshInstall {
         set(ProfileSession.class, "instance", null);
         set(com.facebook.Session.class, "activeSession", null);
         set(com.google.android.gms.internal.ey.class, "defaultAccount", null);
-        for (String flag : new String[] {"offlineMode", "locationEnabled", "notificationsOn", "tutorialSeen"}) {
+        for (String flag : new String[] {"headRequestPending", "selectedItemDeleted", "reloadHistoryMap", "historyCleared"}) {
             set(ProfileSession.class, flag, false);
         }
         set(CaptureActivity.class, "rateDialogShown", false);

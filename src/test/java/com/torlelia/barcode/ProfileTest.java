@@ -281,7 +281,7 @@ public class ProfileTest {
         assertEquals(186447, shadowOf(signUp).getResultCode());
 
         returnResult(start, signUp);
-        assertTrue(ProfileSession.getInstance().isPendingUpload());
+        assertTrue(ProfileSession.getInstance().isLoggedIn());
         Activity profile = me((CaptureActivity) next(start));
         assertTrue(AppLauncher.visibleTexts(profile).contains("bobby"));
     }
@@ -370,7 +370,7 @@ public class ProfileTest {
         assertEquals("[Me, Sign in with your account, Sign in with Facebook, Sign in with Google]", AppLauncher.visibleTexts(profile).toString());
         assertNull(DbManager.getInstance(profile).getLoginUser());
         assertFalse(picture(profile, "7").exists());
-        assertFalse(ProfileSession.getInstance().isPendingUpload());
+        assertFalse(ProfileSession.getInstance().isLoggedIn());
 
         profile.header.scanButton.performClick();
         assertEquals(7226, shadowOf(profile).getResultCode());

@@ -107,7 +107,7 @@ public class UrlResolvingTest {
 
         capture = scan(base + "/app");
         assertEquals("market://details?id=org.example", ((TextView) capture.findViewById(R.id.a_code_content)).getText().toString());
-        assertTrue(ProfileSession.offlineMode);
+        assertTrue(ProfileSession.headRequestPending);
         visits.clear();
         capture.findViewById(R.id.a_card_image).performClick();
         FreshInstall.finishBackgroundTasks();

@@ -133,8 +133,8 @@ public final class BizCardLoadTask extends AsyncTask {
 			// the summary and full text are built from the fields just filled
 			card.refreshText(context);
 			database.saveBizCard(card);
-			// Tells the history screens that a card changed, as debugMode does for coupons.
-			ProfileSession.testMode = true;
+			// Tells the history screens that a card changed, as couponUpdated does for coupons.
+			ProfileSession.cardUpdated = true;
 			needsRefresh = false;
 
 			// The avatar is cached as biz_card_<timestamp>. It is fetched when its URL changed or

@@ -132,7 +132,7 @@ public final class CouponLoadTask extends AsyncTask {
 						// Saved after every successful update, after CREATE_COUPON when the coupon
 						// had no details yet.
 						couponDao.saveCoupon(coupon);
-						ProfileSession.debugMode = true; 
+						ProfileSession.couponUpdated = true; 
 					} else { /* service responded but the coupon is out of date */
 						// invalid is set only when the processor reports not found. Any other
 						// failure leaves the coupon as it is, and it is shown unchanged.
@@ -160,7 +160,7 @@ public final class CouponLoadTask extends AsyncTask {
 				
 				// Removed from local storage before the screen is closed, and from the history list.
 				couponDao.deleteResult(coupon);
-				ProfileSession.locationEnabled = true;
+				ProfileSession.selectedItemDeleted = true;
 	            
 				// going back to the Scanner
 				if (context instanceof CaptureActivity) {

@@ -150,11 +150,11 @@ public class CouponCardSideA extends RelativeLayout {
 		this.dataStore = dataStore;
 		
 		// request the coupon once and clear the flag
-    	if (ProfileSession.offlineMode) {
-    		// The offline flag is cleared right after a single HEAD request, so binding another
+    	if (ProfileSession.headRequestPending) {
+    		// The flag is cleared right after a single HEAD request, so binding another
     		// card does not send it again.
     		new HeadRequestTask().execute(optain.getRawText());
-    		ProfileSession.offlineMode = false;
+    		ProfileSession.headRequestPending = false;
     	}
     	
     	

@@ -23,7 +23,7 @@ final class CouponCardSideBDeleteListener implements View.OnClickListener {
 		// Cleanup runs only when deleteResult returns a positive count. Otherwise the click has no
 		// visible effect.
 		if (result > 0) {
-			ProfileSession.locationEnabled = true;
+			ProfileSession.selectedItemDeleted = true;
 			Toast.makeText(owner.context, owner.context.getResources().getString(R.string.coupon_card_side_b_item_deleted), Toast.LENGTH_LONG).show();
 			
 			// Both cached images for the coupon are removed, e.g. timestamp 42 gives "code_42" and

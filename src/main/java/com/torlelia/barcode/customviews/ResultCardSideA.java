@@ -108,7 +108,7 @@ public class ResultCardSideA extends RelativeLayout {
      */
     void openResult() {
     	startDetailTask("2", "3");
-    	if (ProfileSession.offlineMode) {
+    	if (ProfileSession.headRequestPending) {
     		new HeadRequestTask().execute(result.getRawText());
     	}
     	result.performAction(context, 0);

@@ -93,7 +93,7 @@ public class ResultCardSideB extends RelativeLayout {
 			// this same TextView.
 			codeContent.invalidate();
 			
-			ProfileSession.offlineMode=false;
+			ProfileSession.headRequestPending=false;
 			
 			if(this.result.getType() == ContentType.URL){
 				// The subtitle is looked up in the store by the result's timestamp, so the
@@ -178,7 +178,7 @@ public class ResultCardSideB extends RelativeLayout {
 		}		
 		// The map area takes one fifth of the screen height; for example, 1920 px gives 384 px.
 		this.mapContainer.getLayoutParams().height = (int)(screenHeight / 5);
-		ProfileSession.offlineMode=false;
+		ProfileSession.headRequestPending=false;
 		
 		// The comparison ignores case here, but the primary listener compares against "HISTORY"
 		// with exact case.

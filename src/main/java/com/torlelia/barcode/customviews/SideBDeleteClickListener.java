@@ -45,8 +45,8 @@ final class SideBDeleteClickListener implements View.OnClickListener {
 			if (((Activity) card.context).getClass().equals(CaptureActivity.class)) {
 				((CaptureActivity) card.context).restartWithIntent();
 			} else {
-				// The location flag is set before the activity finishes.
-				ProfileSession.locationEnabled = true;
+				// The deleted flag is set before the activity finishes.
+				ProfileSession.selectedItemDeleted = true;
 				((Activity) card.context).setResult(3355448);
 				((Activity) card.context).finish();
 			}

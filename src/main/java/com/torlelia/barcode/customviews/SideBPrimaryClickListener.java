@@ -49,8 +49,8 @@ final class SideBPrimaryClickListener implements View.OnClickListener {
 			new StatisticsTask(card.result, card.context,"2").execute();
 		}
 		
-		// When offline mode is set, a HEAD request for the raw text is also started.
-		if(ProfileSession.offlineMode){
+		// When headRequestPending is set, a HEAD request for the raw text is also started.
+		if(ProfileSession.headRequestPending){
 			new HeadRequestTask().execute(card.result.getRawText());
 		}
 		

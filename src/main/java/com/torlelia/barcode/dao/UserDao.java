@@ -39,7 +39,7 @@ public final class UserDao extends BaseDao {
 		values.put("birthday", user.getBirthdate());
 		values.put("e_mail", user.getEmail());
 		values.put("tel_number", user.getMsisdn());
-		values.put("facebook_id", user.getAvatarUrl());
+		values.put("facebook_id", user.getFacebookId());
 		values.put("google_id", user.getProviderId());
 
 		return this.database.insert(this.tableName, null, values);

@@ -82,7 +82,7 @@ public final class FacebookProcessor extends ApiTask {
                         
                         // id
                         if (!obj.isNull("id"))
-                            profile.setAvatarUrl(obj.getString("id"));
+                            profile.setFacebookId(obj.getString("id"));
                         
                         // firstname
                         if (!obj.isNull("first_name"))

@@ -101,7 +101,7 @@ public final class GooglePlusProfileMapper{
 		        	StringBuilder builder = new StringBuilder(firstPart);
 		        	builder.append("100");
 		        	builder.append(extraParameters);
-		        	user.setSessionToken(builder.toString());
+		        	user.setPictureUrl(builder.toString());
 		        }
         	}
         }

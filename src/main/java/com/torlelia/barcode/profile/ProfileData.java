@@ -1,8 +1,7 @@
 package com.torlelia.barcode.profile;
 
 /**
- * A user profile. avatarUrl holds the Facebook id, providerId the Google id and sessionToken the
- * Google picture URL; password holds the md5 hex of the password.
+ * A user profile. providerId holds the Google id; password holds the md5 hex of the password.
  */
 public final class ProfileData {
     
@@ -22,16 +21,16 @@ public final class ProfileData {
     private String birthdate;
     private String email;
     private String msisdn;
-    private String avatarUrl;
+    private String facebookId;
     private String providerId;
-    private String sessionToken;
+    private String pictureUrl;
     
     public ProfileData() {
     }
     
     public ProfileData(String id, String username, String password, String firstName, String lastName,
             String gender, String city, String country, String birthdate, String email, String msisdn,
-            String avatarUrl, String providerId) {
+            String facebookId, String providerId) {
         this.id = id;
         this.username = username;
         this.password = password;
@@ -43,7 +42,7 @@ public final class ProfileData {
         this.birthdate = birthdate;
         this.email = email;
         this.msisdn = msisdn;
-        this.avatarUrl = avatarUrl;
+        this.facebookId = facebookId;
         this.providerId = providerId;
     }
     
@@ -147,12 +146,12 @@ public final class ProfileData {
         this.msisdn = msisdn;
     }
     
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getFacebookId() {
+        return facebookId;
     }
     
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setFacebookId(String facebookId) {
+        this.facebookId = facebookId;
     }
     
     public String getProviderId() {
@@ -163,11 +162,11 @@ public final class ProfileData {
         this.providerId = providerId;
     }
     
-    public String getSessionToken() {
-        return sessionToken;
+    public String getPictureUrl() {
+        return pictureUrl;
     }
     
-    public void setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+    public void setPictureUrl(String pictureUrl) {
+        this.pictureUrl = pictureUrl;
     }
 }

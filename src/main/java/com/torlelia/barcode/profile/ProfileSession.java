@@ -11,17 +11,17 @@ public final class ProfileSession {
     private static ProfileSession instance;
     
     // a redirect was followed in the app; the original URL is pinged when the result is opened
-    public static boolean offlineMode = false;
+    public static boolean headRequestPending = false;
     // the history list must be reloaded on its next resume
-    public static boolean showHints = false;
+    public static boolean reloadHistory = false;
     // the history map markers must be reloaded on its next resume
-    public static boolean notificationsOn = false;
-    public static boolean debugMode = false;
-    public static boolean testMode = false;
-    // the history location list must be refreshed
-    public static boolean locationEnabled = false;
+    public static boolean reloadHistoryMap = false;
+    public static boolean couponUpdated = false;
+    public static boolean cardUpdated = false;
+    // the history item that was opened was deleted; the history drops it on its next resume
+    public static boolean selectedItemDeleted = false;
     // the history was cleared; the history screen reloads once
-    public static boolean tutorialSeen = false;
+    public static boolean historyCleared = false;
     
     // centre of the maps before a location is known
     public static final LatLng DEFAULT_CENTER = new LatLng(0.0d, 0.0d);
@@ -35,11 +35,11 @@ public final class ProfileSession {
     // access token of the Facebook session
     private String userToken;
     // the profile came from Facebook
-    private boolean autoLogin = false;
+    private boolean facebookProfile = false;
     // a user is logged in during this run
-    private boolean pendingUpload = false;
+    private boolean loggedIn = false;
     // the profile came from Google
-    private boolean synced = false;
+    private boolean googleProfile = false;
     
     private ProfileSession() {
     }
@@ -107,31 +107,31 @@ public final class ProfileSession {
         this.userToken = userToken;
     }
     
-    public boolean isAutoLogin() {
-        return autoLogin;
+    public boolean isFacebookProfile() {
+        return facebookProfile;
     }
     
-    public void setAutoLogin(boolean autoLogin) {
-        this.autoLogin = autoLogin;
+    public void setFacebookProfile(boolean facebookProfile) {
+        this.facebookProfile = facebookProfile;
     }
     
-    public boolean isPendingUpload() {
-        return pendingUpload;
+    public boolean isLoggedIn() {
+        return loggedIn;
     }
     
-    public void setPendingUpload(boolean pendingUpload) {
-        this.pendingUpload = pendingUpload;
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
     }
     
-    public boolean isSynced() {
-        return synced;
+    public boolean isGoogleProfile() {
+        return googleProfile;
     }
     
-    public void markSynced() {
-        this.synced = true;
+    public void markGoogleProfile() {
+        this.googleProfile = true;
     }
     
-    public void clearSynced() {
-        this.synced = false;
+    public void clearGoogleProfile() {
+        this.googleProfile = false;
     }
 }

@@ -393,14 +393,14 @@ public final class UrlResolveTask extends AsyncTask {
 	    		if (location.toLowerCase().startsWith("fb://")) {
 					facebookUrl  = location;
 					resultCallback.markConsumed();
-					ProfileSession.offlineMode = true;
+					ProfileSession.headRequestPending = true;
 	    		}			    		
 	    		
 	    		// EVERNOTE
 	    		if (location.toLowerCase().startsWith("evernote:///view/") || location.toLowerCase().startsWith("http://evernote:///view/") ) {
 	    			evernoteUrl  = location;
     				resultCallback.markConsumed();
-    				ProfileSession.offlineMode = true;
+    				ProfileSession.headRequestPending = true;
 	    		}			    		
 	    		
 	    		// MARKET
@@ -408,7 +408,7 @@ public final class UrlResolveTask extends AsyncTask {
 					marketRedirect = true;
 					marketUrl = location;
 					resultCallback.markConsumed();
-					ProfileSession.offlineMode = true;
+					ProfileSession.headRequestPending = true;
 				}
 				newUrl = new URL(url, location);						
 			}

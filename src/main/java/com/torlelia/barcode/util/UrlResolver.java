@@ -129,7 +129,7 @@ public final class UrlResolver extends AsyncTask {
 
 	// save the resolved URL in the database
 	private String resolveAndSave(final String... args) {
-		ProfileSession.offlineMode = false;
+		ProfileSession.headRequestPending = false;
 		originalUrl = args[0];
 		String url = resolveUrl(args[0]);
 		if(url != null) {
@@ -273,8 +273,8 @@ public final class UrlResolver extends AsyncTask {
 	@Override
 	protected final void onPostExecute(final Object dataToRefresh) {
 		final String url = (String) dataToRefresh;
-		ProfileSession.showHints = true;
-		ProfileSession.notificationsOn = true;
+		ProfileSession.reloadHistory = true;
+		ProfileSession.reloadHistoryMap = true;
 		resultHandler.setSubtitle(url);
 		resultHandler.refreshText(context);
 		resultHandler.performAction(context, 0);
