@@ -13,7 +13,7 @@ final class ForgotPasswordClickListener implements View.OnClickListener {
     this.activity = activity;
   }
 
-  public final void onClick(View arg0) {
+  public final void onClick(View view) {
       ForgotPasswordActivity.submitRequest(activity);
   }
 

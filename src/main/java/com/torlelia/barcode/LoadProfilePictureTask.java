@@ -8,7 +8,7 @@ import com.torlelia.barcode.profile.ProfilePictureLoader;
 import com.torlelia.barcode.profile.ProfileSession;
 
 /**
- * Loads the profile picture by the profile's session token off the UI thread and shows it rounded.
+ * Loads the profile picture from the profile's picture URL off the UI thread and shows it rounded.
  */
 public final class LoadProfilePictureTask extends
 		AsyncTask<Void, Void, Bitmap> {

@@ -1,6 +1,7 @@
 package com.torlelia.barcode;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -13,7 +14,7 @@ final class LoginSubmitListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		InputMethodManager imm = (InputMethodManager) activity
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Hides the keyboard so it does not cover the progress dialog.
 		imm.hideSoftInputFromWindow(activity.passwordField.getWindowToken(), 0);
 		String username = activity.usernameField.getText().toString();

@@ -21,7 +21,7 @@ final class PasswordChangeTask extends AsyncTask<Object, Integer, Object> {
     PasswordProcessor passwordTask;
 
     @Override
-    protected final Object doInBackground(Object... arg0) {
+    protected final Object doInBackground(Object... params) {
 
         passwordTask = new PasswordProcessor(PasswordAction.CHANGE_PASSWORD,
                 activity.newPassword);

@@ -15,7 +15,7 @@ final class UsernameTextWatcher implements TextWatcher {
         	this.task = task;
         }
 
-        public final void afterTextChanged(Editable arg0) {
+        public final void afterTextChanged(Editable s) {
         }
 
         public final void beforeTextChanged(CharSequence s, int start, int count, int after) {

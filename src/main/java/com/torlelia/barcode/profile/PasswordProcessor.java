@@ -31,10 +31,10 @@ public final class PasswordProcessor extends ApiTask {
     /**
      * Constructor for forgot password.
      */
-    public PasswordProcessor(String email, PasswordAction actionToTake) {
+    public PasswordProcessor(String username, PasswordAction actionToTake) {
         
         this.requestType = actionToTake;
-        this.username = email;
+        this.username = username;
         
         selectUrl();
     }
