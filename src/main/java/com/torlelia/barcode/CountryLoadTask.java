@@ -14,7 +14,7 @@ import com.torlelia.barcode.profile.SignUpProcessor;
 
 /**
  * Finds the device's country from its location and fills the country spinner. It preselects a
- * pending profile's country, or else the detected one.
+ * logged-in profile's country, or else the detected one.
  */
 final class CountryLoadTask extends
 		AsyncTask<Void, Void, Void> {

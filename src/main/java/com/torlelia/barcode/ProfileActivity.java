@@ -117,7 +117,7 @@ public class ProfileActivity extends Activity implements c, d {
 		// Every other result goes to the Facebook session so a pending login can complete.
 		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 
-		// Results 186447 and 64465 both mark the profile for upload and redraw it.
+		// Results 186447 and 64465 both mark the user logged in and redraw the profile.
 		if (resultCode == 186447) {
 			ProfileSession.getInstance().setLoggedIn(true);
 			updateProfileView();												
@@ -206,7 +206,7 @@ public class ProfileActivity extends Activity implements c, d {
 		super.onResume();
 			
 		// A logged-in user means ProfileSession already holds the profile. Otherwise the stored
-		// login user is loaded and marked pending, and with no user the connect options are shown.
+		// login user is loaded and marked logged in, and with no user the connect options are shown.
 		if (ProfileSession.getInstance().isLoggedIn()) {
 			updateProfileView();
 			

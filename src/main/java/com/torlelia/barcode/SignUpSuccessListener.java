@@ -12,7 +12,7 @@ final class SignUpSuccessListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		// 186447 tells the caller the account was created, so it marks the profile pending and
+		// 186447 tells the caller the account was created, so it marks the user logged in and
 		// goes on. The result is set before finish() so the caller receives it.
 		activity.setResult(186447);
 		activity.finish();
