@@ -46,8 +46,8 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
         // A coupon with no discount text is treated as not yet updated and gets the placeholder
         // row.
         boolean hasTitle = true;
-        if ((couponResult.getDiscountText() == null)
-                || "".equals(couponResult.getDiscountText())) {
+        if ((couponResult.getTitleText() == null)
+                || "".equals(couponResult.getTitleText())) {
             hasTitle = false;
             // Binding such a row also sets the global ProfileSession.headRequestPending flag.
             ProfileSession.headRequestPending = true;
@@ -116,7 +116,7 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
         if (hasTitle) {
             // A redeemed in-store coupon takes precedence over expiry; both cases use the expired
             // background.
-            if (couponResult.getType2() == CouponType.IN_STORE
+            if (couponResult.getCouponType() == CouponType.IN_STORE
                     && couponResult.isRedeemed()) {
                 itemView.findViewById(R.id.coupon_item_expired).setVisibility(
                         View.VISIBLE);
@@ -145,10 +145,10 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
 
             holder.title
             .setText(new StringBuilder(String.valueOf(couponResult
-                    .getDiscountText())).append(" ").toString());
+                    .getTitleText())).append(" ").toString());
             holder.subtitle
             .setText(new StringBuilder(String.valueOf(couponResult
-                    .getAddress())).append(" ").toString());
+                    .getDiscount())).append(" ").toString());
             holder.item = couponResult;
 
             // Background artwork is keyed by "coupon_" plus the coupon's timestamp, as CouponLoadTask

@@ -67,7 +67,7 @@ final class HistoryAdapter extends BaseAdapter {
         
         // A coupon without discount text counts as not updated and, as a side effect of drawing
         // it, sets ProfileSession.headRequestPending.
-        if (cr.getDiscountText() == null || cr.getDiscountText().equals("")) {
+        if (cr.getTitleText() == null || cr.getTitleText().equals("")) {
         	updated = false;
         	ProfileSession.headRequestPending = true;
         }
@@ -120,7 +120,7 @@ final class HistoryAdapter extends BaseAdapter {
 	    if (updated) {       
 	    	// Redeemed in-store coupons are checked before expiry, so they show the redeemed label
 	    	// even when also expired.
-	    	if (cr.getType2() == CouponType.IN_STORE && cr.isRedeemed()) {
+	    	if (cr.getCouponType() == CouponType.IN_STORE && cr.isRedeemed()) {
 	    		convertView.findViewById(R.id.coupon_item_expired).setVisibility(View.VISIBLE);
 	    		((TextView) convertView.findViewById(R.id.coupon_item_expired)).setText(R.string.coupon_card_side_a_redeemed);
                 convertView.findViewById(R.id.coupon_item_container).setBackgroundResource(R.drawable.coupon_his_item_expired);
@@ -135,8 +135,8 @@ final class HistoryAdapter extends BaseAdapter {
 	    		}
 	    	}
 	    
-	    	holder.titleView.setText(new StringBuilder(String.valueOf(cr.getDiscountText())).append(" ").toString());
-	        holder.discountView.setText(new StringBuilder(String.valueOf(cr.getAddress())).append(" ").toString());
+	    	holder.titleView.setText(new StringBuilder(String.valueOf(cr.getTitleText())).append(" ").toString());
+	        holder.discountView.setText(new StringBuilder(String.valueOf(cr.getDiscount())).append(" ").toString());
 	        holder.item = (CouponResult) cr;
 	        
 	        // The cached image file is named "coupon_" plus the timestamp, e.g. coupon_42; without

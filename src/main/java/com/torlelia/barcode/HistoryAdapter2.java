@@ -164,7 +164,7 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 		final CouponResult couponResult = (CouponResult) this.fragment.items.get(position);
 		
 		// True only when the discount text is neither null nor empty.
-		final boolean hasContent = couponResult.getDiscountText() == null || "".equals(couponResult.getDiscountText()) ? false : true;
+		final boolean hasContent = couponResult.getTitleText() == null || "".equals(couponResult.getTitleText()) ? false : true;
 
 		if (!hasContent) {
 			// A coupon without discount text sets the global headRequestPending flag. This adapter never
@@ -217,7 +217,7 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 			
 			// A redeemed in-store coupon takes precedence over expiry and shows the redeemed
 			// label.
-			if (couponResult.getType2() == CouponType.IN_STORE && couponResult.isRedeemed()) {
+			if (couponResult.getCouponType() == CouponType.IN_STORE && couponResult.isRedeemed()) {
 				
 				view.findViewById(R.id.coupon_item_expired).setVisibility(View.VISIBLE);
 				((TextView) view.findViewById(R.id.coupon_item_expired)).setText(R.string.coupon_card_side_a_redeemed);
@@ -236,8 +236,8 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 				
 			}
 			
-			couponViewHolder.titleView.setText(couponResult.getDiscountText() + " ");
-			couponViewHolder.discountView.setText(couponResult.getAddress() + " ");
+			couponViewHolder.titleView.setText(couponResult.getTitleText() + " ");
+			couponViewHolder.discountView.setText(couponResult.getDiscount() + " ");
 			couponViewHolder.coupon = couponResult;
 			
 			// The background image is looked up by the "coupon_" prefix plus the timestamp.

@@ -50,7 +50,7 @@ final class HistoryFilter extends Filter {
 					// cards by "first last", and others by display text. A coupon or card that
 					// fails its own test is then tried on its display text.
 					if (items.get(i) instanceof CouponResult
-							&& ((CouponResult) items.get(i)).getDiscountText().toUpperCase().contains(filterWord.toString().toUpperCase())) {
+							&& ((CouponResult) items.get(i)).getTitleText().toUpperCase().contains(filterWord.toString().toUpperCase())) {
 						
 						filteredList.add((ParsedResult) items.get(i));
 

@@ -52,7 +52,7 @@ final class HistoryFilter2 extends android.widget.Filter {
 							.get(i);
 					// This is a case-insensitive substring match. Items that are not CouponResult,
 					// or that have null discount text, throw and are skipped.
-					if (r.getDiscountText().toUpperCase().contains(filter.toString()
+					if (r.getTitleText().toUpperCase().contains(filter.toString()
 								.toUpperCase()))
 						items.add((ParsedResult) coupons.get(i));
 				} catch (Exception localException) {

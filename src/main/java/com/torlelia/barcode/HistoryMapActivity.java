@@ -104,7 +104,7 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 					    		title=getString(R.string.biz_card_map_prefix)+" "+((BizCardResult)historyItems.get(i)).toString();	
 					    	}
 					    	if (historyItems.get(i) instanceof CouponResult) {
-					    		title=getString(R.string.coupon_map_prefix)+" "+(((CouponResult)historyItems.get(i)).getDiscountText());
+					    		title=getString(R.string.coupon_map_prefix)+" "+(((CouponResult)historyItems.get(i)).getTitleText());
 							}
 					    	if (title == null) {
 					    		title = ((ParsedResult)historyItems.get(i)).getRawText();
@@ -192,7 +192,7 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 		    	title = getString(R.string.biz_card_map_prefix)+" "+((BizCardResult)historyItems.get(i)).toString();	
 		    }
 			if (historyItems.get(i) instanceof CouponResult) {
-				title = getString(R.string.coupon_map_prefix)+" "+(((CouponResult)historyItems.get(i)).getDiscountText());
+				title = getString(R.string.coupon_map_prefix)+" "+(((CouponResult)historyItems.get(i)).getTitleText());
 			}
 		    if (title == null) {
 		    	title = ((ParsedResult)historyItems.get(i)).getRawText();

@@ -132,7 +132,7 @@ public class CouponTest {
         Bitmap image = ImageFileCache.loadImage(capture.getExternalFilesDir(null), "coupon_" + coupon.getTimestamp());
         assertEquals(Color.RED, image.getPixel(5, 5));
         CouponResult stored = (CouponResult) db.getItem(coupon.getTimestamp());
-        assertEquals("Lunch deal", stored.getDiscountText());
+        assertEquals("Lunch deal", stored.getTitleText());
         assertEquals(1, stored.getOfferId());
 
         capture.couponSideA.turnButton.performClick();
@@ -141,7 +141,7 @@ public class CouponTest {
 
         CouponResult capitals = scan("HTTP://C.TORLELIA.ME/i100");
         assertEquals("i100", capitals.getCode());
-        assertEquals("Lunch deal", capitals.getDiscountText());
+        assertEquals("Lunch deal", capitals.getTitleText());
     }
 
     @Test
@@ -218,7 +218,7 @@ public class CouponTest {
 
         server.putCoupon("o200", SHOES.replace("Shoes", "New shoes").replace("\"coupon_limit\":1", "\"coupon_limit\":2"));
         assertTrue(texts(openStored(timestamp)).contains("New shoes"));
-        assertEquals("New shoes", ((CouponResult) db.getItem(timestamp)).getDiscountText());
+        assertEquals("New shoes", ((CouponResult) db.getItem(timestamp)).getTitleText());
     }
 
     @Test

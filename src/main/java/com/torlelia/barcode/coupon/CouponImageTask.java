@@ -11,7 +11,7 @@ import com.torlelia.barcode.profile.ProfilePictureLoader;
 import com.torlelia.barcode.result.CouponResult;
 
 /**
- * Downloads the card picture of a coupon from its image URL (title2), caches it as
+ * Downloads the card picture of a coupon from its image URL, caches it as
  * coupon_&lt;timestamp&gt; and shows it on the front card.
  */
 public final class CouponImageTask extends AsyncTask<Void, Void, Bitmap> {
@@ -31,7 +31,7 @@ public final class CouponImageTask extends AsyncTask<Void, Void, Bitmap> {
 	@Override
 	protected final Bitmap doInBackground(Void... params) {
 		Bitmap bitmap = null;
-		String imageUrl = coupon.getTitle2();
+		String imageUrl = coupon.getImageUrl();
 		
 		// no image URL: nothing to download, the card keeps the default picture
 		if (imageUrl == null || "".equals(imageUrl)) {

@@ -62,7 +62,7 @@ public final class CouponLoadTask extends AsyncTask {
 		this.source = source;
 
 		// Taken before doInBackground may replace or update the coupon.
-		originalHash = coupon.getTitle2();
+		originalHash = coupon.getImageUrl();
 
 		// Show loading
 		frontCard.progressBar.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public final class CouponLoadTask extends AsyncTask {
 			/* we make the check only if there are no details saved locally.
 			 * other attributes (title, image) can be handled later, don't want to lock the UI for nothing
 			 *  */
-			if(this.coupon.getDiscountText() == null || "".equals(this.coupon.getDiscountText())) {
+			if(this.coupon.getTitleText() == null || "".equals(this.coupon.getTitleText())) {
 				needsRefresh = true;
 			}
 
@@ -93,7 +93,7 @@ public final class CouponLoadTask extends AsyncTask {
 					coupon = (CouponResult) couponDao.getItem(coupon.getTimestamp());
 				}
 				// still don't have info for display
-				if(coupon.getDiscountText() == null || "".equals(coupon.getDiscountText())) {
+				if(coupon.getTitleText() == null || "".equals(coupon.getTitleText())) {
 					needsRefresh = true;
 				} else {
 					needsRefresh = false;
@@ -103,7 +103,7 @@ public final class CouponLoadTask extends AsyncTask {
 				// if deatils are missing forcing the update
 				if (!needsRefresh) {
 					// should verify expiration first instance
-					if (coupon.getType2() == CouponType.IN_STORE && coupon.getBarcode() == null) {
+					if (coupon.getCouponType() == CouponType.IN_STORE && coupon.getBarcode() == null) {
 						// In-store coupons without a barcode skip the update check, so they always
 						// go on to UPDATE_COUPON below.
 						redeemReq = false;
@@ -193,16 +193,16 @@ public final class CouponLoadTask extends AsyncTask {
 				}
 
 				// fetching image
-	            if (originalHash != null && originalHash.equals(coupon.getTitle2())) {
+	            if (originalHash != null && originalHash.equals(coupon.getImageUrl())) {
 		            // Verify if the image exists in local cache.
 					 if (!ImageFileCache.imageExists(context.getExternalFilesDir(null), "coupon_"+coupon.getTimestamp())) {
-						 // Title2 is unchanged, so the image is fetched only when no cached file
+						 // The image URL is unchanged, so the image is fetched only when no cached file
 						 // coupon_<timestamp> exists.
 						 frontCard.progressImage.setVisibility(View.VISIBLE);
 						 (new CouponImageTask(coupon, frontCard, context)).execute();
 		            }
-	            } else if (coupon != null && !"".equals(coupon.getTitle2())) {
-            		// Title2 changed since construction, so the image is fetched again regardless
+	            } else if (coupon != null && !"".equals(coupon.getImageUrl())) {
+            		// The image URL changed since construction, so the image is fetched again regardless
             		// of the cache. A null originalHash also lands here.
             		frontCard.progressImage.setVisibility(View.VISIBLE);
             		(new CouponImageTask(coupon, frontCard, context)).execute();

@@ -114,7 +114,7 @@ public final class CouponProcessor extends ApiTask {
 			switch (action) {
 				case CHECK_FOR_UPDATE:
 					request.addParameter("hash", coupon.getCode());
-					request.addParameter("coupon_limit", String.valueOf(coupon.getUpdateTime()));
+					request.addParameter("coupon_limit", String.valueOf(coupon.getCouponLimit()));
 					response = call(HttpMethod.GET);
 					
 					// "1" means the version held locally is still the current one

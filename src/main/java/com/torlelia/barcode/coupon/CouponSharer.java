@@ -41,16 +41,16 @@ public final class CouponSharer implements BarcodeCallback {
 				break;
 			case MAIL:
 				message = new StringBuilder(context.getString(R.string.coupon_sharing_body_prefix))
-				.append("\n\n").append(coupon.getDiscountText())
-				.append("\n\n").append(coupon.getAddress())
-				.append("\n\n").append(coupon.getDetails())
+				.append("\n\n").append(coupon.getTitleText())
+				.append("\n\n").append(coupon.getDiscount())
+				.append("\n\n").append(coupon.getDescription())
 				.append("\n\n").append(coupon.getRawText())
 				.append(" ").append(context.getString(R.string.coupon_sharing_body_sufix))
 				;
 				// attach is null when no barcode bitmap was produced.
 				File attach = saveBitmapToFile();
 				EmailAction.sendEmail(context, null, new StringBuilder(context.getString(R.string.coupon_sharing_subject_email)).append(" ")
-					.append(coupon.getDiscountText()).toString(), message.toString(), attach);
+					.append(coupon.getTitleText()).toString(), message.toString(), attach);
 				break;
 			case TWITTER:
 				TwitterShareAction.shareOnTwitter(context, "",

@@ -160,9 +160,9 @@ public class CouponCardSideA extends RelativeLayout {
     	
 		setShareEnabled(true);
 		
-		titleText.setText(coupon.getDiscountText());
+		titleText.setText(coupon.getTitleText());
 		titleText.invalidate();
-		discountText.setText(coupon.getAddress());
+		discountText.setText(coupon.getDiscount());
 		discountText.invalidate();
 		
 		// The label is shown by default here; the branches below hide it when there is nothing to
@@ -170,7 +170,7 @@ public class CouponCardSideA extends RelativeLayout {
 		findViewById(R.id.coupon_a_expired).setVisibility(View.VISIBLE);
 		// A null or empty discount text marks a coupon with no usable content. Mask, label and
 		// share are all suppressed.
-		if (coupon.getDiscountText() == null || "".equals(coupon.getDiscountText())) {
+		if (coupon.getTitleText() == null || "".equals(coupon.getTitleText())) {
 			findViewById(R.id.coupon_a_card_image_mask).setVisibility(View.INVISIBLE);
 			findViewById(R.id.coupon_a_expired).setVisibility(View.INVISIBLE);
 			setShareEnabled(false);
@@ -206,21 +206,21 @@ public class CouponCardSideA extends RelativeLayout {
 			}
 		}
 		
-		if (coupon.getDetails() != null && !"".equals(coupon.getDetails())) {
-			descriptionText.setText(coupon.getDetails());
+		if (coupon.getDescription() != null && !"".equals(coupon.getDescription())) {
+			descriptionText.setText(coupon.getDescription());
 		}
 		
 		
 		
 		// Online coupons show the promo value and an open button labelled with the URL. Every
 		// other type goes to the barcode path.
-		if (coupon.getType2() == CouponType.ONLINE) {
+		if (coupon.getCouponType() == CouponType.ONLINE) {
 			// visibilities
 			findViewById(R.id.coupon_a_promo_title).setVisibility(View.VISIBLE);
 			findViewById(R.id.coupon_a_promo_value).setVisibility(View.VISIBLE);
 			
 			// promo type & value
-			String type = coupon.getDescription();
+			String type = coupon.getPromoCode();
 			// An empty or null promo keeps its space (INVISIBLE) so the layout does not shift.
 			if (type != null) {
 				promoValueText.setText(type);
@@ -238,14 +238,14 @@ public class CouponCardSideA extends RelativeLayout {
 		}
 		else {
 			if (coupon.isRedeemed() == false) {
-				// A barcode is drawn only when a format is set and the image URL is non-empty. The
-				// image URL string is the content that gets encoded.
-				if (coupon.getBarcode() != null && coupon.getBarcode() != CouponResult.NO_BARCODE && coupon.getImageUrl() != null && "".equals(coupon.getImageUrl()) == false) {
+				// A barcode is drawn only when a format is set and the barcode value is non-empty. The
+				// barcode value is the content that gets encoded.
+				if (coupon.getBarcode() != null && coupon.getBarcode() != CouponResult.NO_BARCODE && coupon.getBarcodeValue() != null && "".equals(coupon.getBarcodeValue()) == false) {
 					Bitmap bitmap = null;
 					try {
 						// Bitmap is full screen width and one sixth of screen height; for example,
 						// a 1920 px tall screen gives a 320 px barcode.
-						bitmap = BarcodeEncoder.encodeOrNull(coupon.getImageUrl(), coupon.getBarcode(),
+						bitmap = BarcodeEncoder.encodeOrNull(coupon.getBarcodeValue(), coupon.getBarcode(),
 	 							ProfileSession.getInstance().getWidth(), 
 	 							ProfileSession.getInstance().getHeight() / 6); 
 					}
@@ -257,7 +257,7 @@ public class CouponCardSideA extends RelativeLayout {
 					if (bitmap != null) {
 						findViewById(R.id.coupon_a_barcode_container).setVisibility(View.VISIBLE);
 						((ImageView)findViewById(R.id.coupon_a_barcode_image)).setImageBitmap(bitmap);
-						((TextView)findViewById(R.id.coupon_a_barcode_value)).setText(coupon.getImageUrl());
+						((TextView)findViewById(R.id.coupon_a_barcode_value)).setText(coupon.getBarcodeValue());
 						findViewById(R.id.coupon_a_promo_title).setVisibility(View.GONE);
 						findViewById(R.id.coupon_a_promo_value).setVisibility(View.GONE);
 						openButton.setVisibility(View.GONE);

@@ -93,17 +93,17 @@ public class CouponCardSideB extends RelativeLayout {
      */
     private void updateDetails() {		
 		
-    	if (coupon.getType2() != CouponType.IN_STORE) {
+    	if (coupon.getCouponType() != CouponType.IN_STORE) {
 			locationContainer.setVisibility(View.GONE);
 			findViewById(R.id.coupon_b_redeem_container).setVisibility(View.GONE);
 		}
 		else {
-			if (coupon.getMerchant() == null || "".equals(coupon.getMerchant())) {
+			if (coupon.getLocation() == null || "".equals(coupon.getLocation())) {
 				locationContainer.setVisibility(View.GONE);
 			}
 			else {
 				locationContainer.setVisibility(View.VISIBLE);
-				locationText.setText(coupon.getMerchant());
+				locationText.setText(coupon.getLocation());
 			}
 			
 			if (coupon.getOfferId() > 0) {

@@ -48,13 +48,13 @@ public final class CouponDao extends BaseDao {
     public final long updateCoupon(CouponResult result) {
     	ContentValues insertValues=new ContentValues();
     	
-    	insertValues.put("coupon_id", result.getStartTime());
-    	insertValues.put("coupon_customer_id", result.getEndTime());
+    	insertValues.put("coupon_id", result.getCouponId());
+    	insertValues.put("coupon_customer_id", result.getCustomerId());
     	// Dates are stored as epoch milliseconds. A null date is stored as an empty string rather
     	// than SQL NULL, and every other nullable field here follows the same rule.
-    	if(result.getValidFrom()!=null)
+    	if(result.getCreationDate()!=null)
     	{
-    		insertValues.put( "creation_date",result.getValidFrom().getTime());
+    		insertValues.put( "creation_date",result.getCreationDate().getTime());
     	}
     	else{
     		insertValues.put( "creation_date","");
@@ -66,9 +66,9 @@ public final class CouponDao extends BaseDao {
     	else{
     		insertValues.put( "expire_date", "");
     	}
-    	if(result.getIssuedDate()!=null)
+    	if(result.getModifyDate()!=null)
     	{
-    		insertValues.put("modify_date", result.getIssuedDate().getTime());
+    		insertValues.put("modify_date", result.getModifyDate().getTime());
     	}else{
     		insertValues.put("modify_date", "");
     	}
@@ -80,12 +80,12 @@ public final class CouponDao extends BaseDao {
     	
     	// coupon_type holds CouponType.getValue(), and loadCoupon maps it back with
     	// CouponType.fromValue.
-    	if(result.getType2()!=null)
-    		insertValues.put("coupon_type", result.getType2().getValue());
+    	if(result.getCouponType()!=null)
+    		insertValues.put("coupon_type", result.getCouponType().getValue());
     	else{
     		insertValues.put("coupon_type", "");
     	}
-    	insertValues.put("coupon_limit", result.getUpdateTime());
+    	insertValues.put("coupon_limit", result.getCouponLimit());
     	
     	if(result.getCouponCode()!=null)
     		insertValues.put("coupon_hash", result.getCouponCode());
@@ -101,26 +101,26 @@ public final class CouponDao extends BaseDao {
     	else{
     		insertValues.put("active", 0);
     	}
-    	if(result.getTitle2()!=null)
+    	if(result.getImageUrl()!=null)
     	{
-    		insertValues.put("image_url", result.getTitle2());
+    		insertValues.put("image_url", result.getImageUrl());
     	}
     	else{
     		insertValues.put("image_url", "");
     	}
     	
-    	if(result.getDiscountText()!=null){
-    		insertValues.put("title", result.getDiscountText());
+    	if(result.getTitleText()!=null){
+    		insertValues.put("title", result.getTitleText());
     	}else{
     		insertValues.put("title", "");
     	}
-    	if(result.getDetails()!=null){
-    		insertValues.put("description", result.getDetails());
+    	if(result.getDescription()!=null){
+    		insertValues.put("description", result.getDescription());
     	}else{
     		insertValues.put("description", "");
     	}
-    	if(result.getAddress()!=null){
-    		insertValues.put("discount", result.getAddress());
+    	if(result.getDiscount()!=null){
+    		insertValues.put("discount", result.getDiscount());
     	}else{
     		insertValues.put("discount", "");
     	}
@@ -129,8 +129,8 @@ public final class CouponDao extends BaseDao {
     	}else{
     		insertValues.put("url", "");
     	}
-    	if(result.getDescription()!=null){
-    		insertValues.put("promo_code", result.getDescription());
+    	if(result.getPromoCode()!=null){
+    		insertValues.put("promo_code", result.getPromoCode());
     	}else{
     		insertValues.put("promo_code", "");
     	}
@@ -141,8 +141,8 @@ public final class CouponDao extends BaseDao {
     		insertValues.put("terms", "");
     	}
 
-    	if(result.getMerchant()!=null){
-    		insertValues.put("location", result.getMerchant());
+    	if(result.getLocation()!=null){
+    		insertValues.put("location", result.getLocation());
     	}else{
     		insertValues.put("location", "");
     	}
@@ -163,7 +163,7 @@ public final class CouponDao extends BaseDao {
     			{
     				insertValues.put("barcode_type", 2);
     			}
-    			insertValues.put("barcode_value", result.getImageUrl());
+    			insertValues.put("barcode_value", result.getBarcodeValue());
 			}
     	}
     	else{
@@ -212,11 +212,11 @@ public final class CouponDao extends BaseDao {
 		    ContentValues insertValues=new ContentValues();
 		    	// "_id" is set explicitly so later lookups by getTimestamp() find this row.
 		    	insertValues.put("_id", result.getTimestamp());
-		    	insertValues.put("coupon_id", result.getStartTime());
-		    	insertValues.put("coupon_customer_id", result.getEndTime());
-		    	if(result.getValidFrom()!=null)
+		    	insertValues.put("coupon_id", result.getCouponId());
+		    	insertValues.put("coupon_customer_id", result.getCustomerId());
+		    	if(result.getCreationDate()!=null)
 		    	{
-		    		insertValues.put( "creation_date",result.getValidFrom().getTime());
+		    		insertValues.put( "creation_date",result.getCreationDate().getTime());
 		    	}
 		    	else{
 		    		insertValues.put( "creation_date","");
@@ -228,9 +228,9 @@ public final class CouponDao extends BaseDao {
 		    	else{
 		    		insertValues.put( "expire_date", "");
 		    	}
-		    	if(result.getIssuedDate()!=null)
+		    	if(result.getModifyDate()!=null)
 		    	{
-		    		insertValues.put("modify_date", result.getIssuedDate().getTime());
+		    		insertValues.put("modify_date", result.getModifyDate().getTime());
 		    	}else{
 		    		insertValues.put("modify_date", "");
 		    	}
@@ -240,12 +240,12 @@ public final class CouponDao extends BaseDao {
 		    		insertValues.put("updated_date", "");
 		    	}
 		    	
-		    	if(result.getType2()!=null)
-		    		insertValues.put("coupon_type", result.getType2().getValue());
+		    	if(result.getCouponType()!=null)
+		    		insertValues.put("coupon_type", result.getCouponType().getValue());
 		    	else{
 		    		insertValues.put("coupon_type", "");
 		    	}
-		    	insertValues.put("coupon_limit", result.getUpdateTime());
+		    	insertValues.put("coupon_limit", result.getCouponLimit());
 		    	
 		    	if(result.getCouponCode()!=null)
 		    		insertValues.put("coupon_hash", result.getCouponCode());
@@ -261,27 +261,27 @@ public final class CouponDao extends BaseDao {
 		    	}
 
 		    	
-		    	if(result.getTitle2()!=null)
+		    	if(result.getImageUrl()!=null)
 		    	{
-		    		insertValues.put("image_url", result.getTitle2());
+		    		insertValues.put("image_url", result.getImageUrl());
 		    	}
 		    	else{
 		    		insertValues.put("image_url", "");
 		    	}
 		    	
-		    	if(result.getDiscountText()!=null){
-		    		insertValues.put("title", result.getDiscountText());
+		    	if(result.getTitleText()!=null){
+		    		insertValues.put("title", result.getTitleText());
 		    	}else{
 		    		insertValues.put("title", "");
 		    	}
 		    	
-		    	if(result.getDetails()!=null){
-		    		insertValues.put("description", result.getDetails());
+		    	if(result.getDescription()!=null){
+		    		insertValues.put("description", result.getDescription());
 		    	}else{
 		    		insertValues.put("description", "");
 		    	}
-		    	if(result.getAddress()!=null){
-		    		insertValues.put("discount", result.getAddress());
+		    	if(result.getDiscount()!=null){
+		    		insertValues.put("discount", result.getDiscount());
 		    	}else{
 		    		insertValues.put("discount", "");
 		    	}
@@ -291,8 +291,8 @@ public final class CouponDao extends BaseDao {
 		    	}else{
 		    		insertValues.put("url", "");
 		    	}
-		    	if(result.getDescription()!=null){
-		    		insertValues.put("promo_code", result.getDescription());
+		    	if(result.getPromoCode()!=null){
+		    		insertValues.put("promo_code", result.getPromoCode());
 		    	}else{
 		    		insertValues.put("promo_code", "");
 		    	}
@@ -303,8 +303,8 @@ public final class CouponDao extends BaseDao {
 		    		insertValues.put("terms", "");
 		    	}
         	
-		    	if(result.getMerchant()!=null){
-		    		insertValues.put("location", result.getMerchant());
+		    	if(result.getLocation()!=null){
+		    		insertValues.put("location", result.getLocation());
 		    	}else{
 		    		insertValues.put("location", "");
 		    	}
@@ -323,7 +323,7 @@ public final class CouponDao extends BaseDao {
 	            		{
 	        				insertValues.put("barcode_type", 2);
 	            		}
-	        			insertValues.put("barcode_value", result.getImageUrl());
+	        			insertValues.put("barcode_value", result.getBarcodeValue());
         			}
         		}
         		else{
@@ -386,8 +386,8 @@ public final class CouponDao extends BaseDao {
 	    	try{
 				if(inside)
 				{
-					result.setStartTime(cursor.getLong(1));
-					result.setEndTime(cursor.getLong(2));
+					result.setCouponId(cursor.getLong(1));
+					result.setCustomerId(cursor.getLong(2));
 					Date date=null;
 					// dates that don't parse as text are read as milliseconds, and the empty text
 					// stored for a missing date as no date
@@ -401,7 +401,7 @@ public final class CouponDao extends BaseDao {
 						Long timestamp=cursor.getLong(3);
 						date="".equals(cursor.getString(3)) ? null : new Date(timestamp);
 					}
-					result.setValidFrom(date);
+					result.setCreationDate(date);
 					try{
 					SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 					date=(Date)formatter.parse(cursor.getString(4));
@@ -419,7 +419,7 @@ public final class CouponDao extends BaseDao {
 						Long timestamp=cursor.getLong(5);
 						date="".equals(cursor.getString(5)) ? null : new Date(timestamp);
 					}
-					result.setIssuedDate(date);
+					result.setModifyDate(date);
 					try{
 					SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 					date=(Date)formatter.parse(cursor.getString(6));
@@ -430,8 +430,8 @@ public final class CouponDao extends BaseDao {
 					}
 					result.setRedeemedDate(date);
 					
-					result.setType(CouponType.fromValue(cursor.getInt(7)));
-					result.setUpdateTime(cursor.getLong(8));
+					result.setCouponType(CouponType.fromValue(cursor.getInt(7)));
+					result.setCouponLimit(cursor.getLong(8));
 					result.setCouponCode(cursor.getString(9));
 					
 					// Values other than 0 or 1 leave the valid flag as it was; the same holds for
@@ -445,21 +445,21 @@ public final class CouponDao extends BaseDao {
 						result.setValid(false);
 					}
 					
-					result.setTitle(cursor.getString(11));
+					result.setImageUrl(cursor.getString(11));
 					
-					result.setDiscountText(cursor.getString(12));
+					result.setTitleText(cursor.getString(12));
 					
-					result.setDetails(cursor.getString(13));
+					result.setDescription(cursor.getString(13));
 					
-					result.setAddress(cursor.getString(14));
+					result.setDiscount(cursor.getString(14));
 					
 					result.setUrl(cursor.getString(15));
 					
-					result.setDescription(cursor.getString(16));
+					result.setPromoCode(cursor.getString(16));
 					
 					result.setTerms(cursor.getString(17));
 					
-					result.setMerchant(cursor.getString(18));
+					result.setLocation(cursor.getString(18));
 					
 					if(cursor.getInt(19)>=0)
 					{
@@ -476,7 +476,7 @@ public final class CouponDao extends BaseDao {
 							{
 								result.setBarcode(BarcodeFormat.UPC_A);
 							}
-							result.setImageUrl(cursor.getString(20));
+							result.setBarcodeValue(cursor.getString(20));
 						}
 					}
 					

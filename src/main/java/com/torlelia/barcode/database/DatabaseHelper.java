@@ -167,18 +167,18 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     private static void insertCoupon(SQLiteDatabase db, CouponResult couponContents) {
         ContentValues cv = new ContentValues();
         cv.put("_id", couponContents.getTimestamp());
-        cv.put("coupon_id", couponContents.getStartTime());
-        cv.put("coupon_customer_id", couponContents.getEndTime());
-        if (couponContents.getValidFrom() != null)
-            cv.put("creation_date", couponContents.getValidFrom().getTime());
+        cv.put("coupon_id", couponContents.getCouponId());
+        cv.put("coupon_customer_id", couponContents.getCustomerId());
+        if (couponContents.getCreationDate() != null)
+            cv.put("creation_date", couponContents.getCreationDate().getTime());
         else
             cv.put("creation_date", "");
         if (couponContents.getExpiryDate() != null)
             cv.put("expire_date", couponContents.getExpiryDate().getTime());
         else
             cv.put("expire_date", "");
-        if (couponContents.getIssuedDate() != null)
-            cv.put("modify_date", couponContents.getIssuedDate().getTime());
+        if (couponContents.getModifyDate() != null)
+            cv.put("modify_date", couponContents.getModifyDate().getTime());
         else
             cv.put("modify_date", "");
 
@@ -187,21 +187,21 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         else
             cv.put("updated_date", "");
 
-        if (couponContents.getType2() != null)
-            cv.put("coupon_type", couponContents.getType2().getValue());
+        if (couponContents.getCouponType() != null)
+            cv.put("coupon_type", couponContents.getCouponType().getValue());
         else
             cv.put("coupon_type", "");
-        cv.put("coupon_limit", couponContents.getUpdateTime());
+        cv.put("coupon_limit", couponContents.getCouponLimit());
         cv.put("coupon_hash", couponContents.getCouponCode());
         cv.put("active", couponContents.isValid() ? 1 : 0);
-        cv.put("image_url", couponContents.getTitle2());
-        cv.put("title", couponContents.getDiscountText());
-        cv.put("description", couponContents.getDetails());
-        cv.put("discount", couponContents.getAddress());
+        cv.put("image_url", couponContents.getImageUrl());
+        cv.put("title", couponContents.getTitleText());
+        cv.put("description", couponContents.getDescription());
+        cv.put("discount", couponContents.getDiscount());
         cv.put("url", couponContents.getUrl());
-        cv.put("promo_code", couponContents.getDescription());
+        cv.put("promo_code", couponContents.getPromoCode());
         cv.put("terms", couponContents.getTerms());
-        cv.put("location", couponContents.getMerchant());
+        cv.put("location", couponContents.getLocation());
         db.insert("coupon", null, cv);
     }
 

@@ -26,10 +26,10 @@ public final class CodeFactory {
 		// The do/while(false) lets each break jump straight to the return, skipping everything
 		// after it.
 		do{
-			//startTime
+			//couponId
 			if(!couponJson.isNull("id")){
 				try{
-					result.setStartTime(couponJson.getLong("id"));
+					result.setCouponId(couponJson.getLong("id"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// This is the only break that leaves success false.
@@ -37,22 +37,22 @@ public final class CodeFactory {
 				}
 			}			
 			
-			//endTime
+			//customerId
 			if(!couponJson.isNull("id_customer")){
 				try{
-					result.setEndTime(couponJson.getLong("id_customer"));
+					result.setCustomerId(couponJson.getLong("id_customer"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}			
 			
-			//validFrom
+			//creationDate
 			if(!couponJson.isNull("creation_date")){
 				try{
 					// The stored value is in seconds and Date expects milliseconds, so 1500000000
 					// becomes 1500000000000. The product is a long, so it does not wrap for
 					// realistic values.
-					result.setValidFrom(new Date(couponJson.getLong("creation_date") * 1000));
+					result.setCreationDate(new Date(couponJson.getLong("creation_date") * 1000));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -67,19 +67,19 @@ public final class CodeFactory {
 				}
 			}	
 			
-			//issued
+			//modifyDate
 			if(!couponJson.isNull("modify_date")){
 				try{
-					result.setIssuedDate(new Date(couponJson.getLong("modify_date") * 1000));
+					result.setModifyDate(new Date(couponJson.getLong("modify_date") * 1000));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			
-			//updateTime
+			//couponLimit
 			if(!couponJson.isNull("coupon_limit")){
 				try{
-					result.setUpdateTime(couponJson.getLong("coupon_limit"));
+					result.setCouponLimit(couponJson.getLong("coupon_limit"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -105,37 +105,37 @@ public final class CodeFactory {
 				}
 			}
 
-			//title
+			//imageUrl
 			if(!couponJson.isNull("image_url")){
 				try{
-					result.setTitle(couponJson.getString("image_url"));
+					result.setImageUrl(couponJson.getString("image_url"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			
-			//discountText
+			//titleText
 			if(!couponJson.isNull("text_title")){
 				try{
-					result.setDiscountText(couponJson.getString("text_title"));
+					result.setTitleText(couponJson.getString("text_title"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			
-			//details
+			//description
 			if(!couponJson.isNull("text_description")){
 				try{
-					result.setDetails(couponJson.getString("text_description"));
+					result.setDescription(couponJson.getString("text_description"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			
-			//address
+			//discount
 			if(!couponJson.isNull("text_discount")){
 				try{
-					result.setAddress(couponJson.getString("text_discount"));
+					result.setDiscount(couponJson.getString("text_discount"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -150,10 +150,10 @@ public final class CodeFactory {
 				}
 			}
 			
-			//description
+			//promoCode
 			if(!couponJson.isNull("text_promocode")){
 				try{
-					result.setDescription(couponJson.getString("text_promocode"));
+					result.setPromoCode(couponJson.getString("text_promocode"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -168,10 +168,10 @@ public final class CodeFactory {
 				}
 			}
 			
-			//merchant
+			//location
 			if(!couponJson.isNull("text_location")){
 				try{
-					result.setMerchant(couponJson.getString("text_location"));
+					result.setLocation(couponJson.getString("text_location"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -185,18 +185,18 @@ public final class CodeFactory {
 				try{
 					// Type 0 means no barcode image at all, whether or not "barcode" is present.
 					if(couponJson.getInt("barcode_type") == 0){
-						result.setImageUrl("");
+						result.setBarcodeValue("");
 						result.setBarcode(CouponResult.NO_BARCODE);
 						success = true;
 						break;
 					}
 					
-					// For any non-zero type the image URL comes from "barcode". Without it, both
-					// the image URL and the barcode are cleared.
+					// For any non-zero type the barcode value comes from "barcode". Without it, both
+					// the barcode value and the barcode are cleared.
 					if(!couponJson.isNull("barcode")){
-						result.setImageUrl(couponJson.getString("barcode"));
+						result.setBarcodeValue(couponJson.getString("barcode"));
 					}else{
-						result.setImageUrl("");
+						result.setBarcodeValue("");
 						result.setBarcode(null);
 						success = true;
 						break;
@@ -208,7 +208,7 @@ public final class CodeFactory {
 						break;
 					}
 					
-					// Any type other than 0, 1 or 2 keeps the image URL but does not call
+					// Any type other than 0, 1 or 2 keeps the barcode value but does not call
 					// setBarcode.
 					if(couponJson.getInt("barcode_type") == 2){
 						result.setBarcode(BarcodeFormat.UPC_A);
@@ -216,14 +216,14 @@ public final class CodeFactory {
 					success = true;
 					break;
 				} catch (JSONException e) {
-					// An unreadable type or barcode falls through to the reset below. An image URL
+					// An unreadable type or barcode falls through to the reset below. A barcode value
 					// already set from "barcode" is then overwritten with "".
 					e.printStackTrace();
 				}
 			}
 			
 			// no barcode given, or it could not be read
-			result.setImageUrl("");
+			result.setBarcodeValue("");
 			result.setBarcode(null);
 			success = true;
 		}while(false);

@@ -19,21 +19,21 @@ public final class CouponResult extends ParsedResult {
      * Offer and store ids are -1 until setOfferId or setStoreId assigns them.
      */
     private BarcodeFormat barcode;
-    private String code,  title2,  imageUrl,  details,  terms,  merchant;
-    private String discountText,  description,  address,  url;
-    private long couponId = -1L;
+    private String code,  imageUrl,  barcodeValue,  description,  terms,  location;
+    private String titleText,  promoCode,  discount,  url;
+    private long offerId = -1L;
     private long storeId = -1L;
-    private long updateTime;
+    private long couponLimit;
     private Date expiryDate;
-    private Date issuedDate;
-    private Date validFrom;
-    private long startTime;
-    private long endTime;
+    private Date modifyDate;
+    private Date creationDate;
+    private long couponId;
+    private long customerId;
     private Date redeemedDate;
     private boolean valid;
     private boolean redeemed = false;
     private String couponCode;
-    private CouponType type2;
+    private CouponType couponType;
 
     public CouponResult(Context context, long id, Date date, String text,
             String format, String source, String latitude, String longitude) {
@@ -49,15 +49,15 @@ public final class CouponResult extends ParsedResult {
     }
 
     public final long getOfferId() {
-        return couponId;
+        return offerId;
     }
 
     public final long getStoreId() {
         return storeId;
     }
 
-    public final String getDescription() {
-        return description;
+    public final String getPromoCode() {
+        return promoCode;
     }
 
     public final boolean isExpired() {
@@ -116,11 +116,11 @@ public final class CouponResult extends ParsedResult {
 
         // the first letter of the code tells the coupon type
         if (code.startsWith("i")) {
-            type2 = CouponType.IN_STORE;
+            couponType = CouponType.IN_STORE;
         }
 
         if (code.startsWith("o")) {
-            type2 = CouponType.ONLINE;
+            couponType = CouponType.ONLINE;
         }
 
     }
@@ -140,32 +140,32 @@ public final class CouponResult extends ParsedResult {
         return code;
     }
 
-    public final String getTitle2() {
-        return title2;
-    }
-
     public final String getImageUrl() {
         return imageUrl;
     }
 
-    public final String getDetails() {
-        return details;
+    public final String getBarcodeValue() {
+        return barcodeValue;
+    }
+
+    public final String getDescription() {
+        return description;
     }
 
     public final String getTerms() {
         return terms;
     }
 
-    public final String getMerchant() {
-        return merchant;
+    public final String getLocation() {
+        return location;
     }
 
-    public final String getDiscountText() {
-        return discountText;
+    public final String getTitleText() {
+        return titleText;
     }
 
-    public final String getAddress() {
-        return address;
+    public final String getDiscount() {
+        return discount;
     }
 
     public final String getUrl() {
@@ -176,24 +176,24 @@ public final class CouponResult extends ParsedResult {
         return expiryDate;
     }
 
-    public final Date getIssuedDate() {
-        return issuedDate;
+    public final Date getModifyDate() {
+        return modifyDate;
     }
 
-    public final Date getValidFrom() {
-        return validFrom;
+    public final Date getCreationDate() {
+        return creationDate;
     }
 
-    public final long getStartTime() {
-        return startTime;
+    public final long getCouponId() {
+        return couponId;
     }
 
-    public final long getEndTime() {
-        return endTime;
+    public final long getCustomerId() {
+        return customerId;
     }
 
-    public final long getUpdateTime() {
-        return updateTime;
+    public final long getCouponLimit() {
+        return couponLimit;
     }
 
     public final Date getRedeemedDate() {
@@ -208,12 +208,12 @@ public final class CouponResult extends ParsedResult {
         return couponCode;
     }
 
-    public final CouponType getType2() {
-        return type2;
+    public final CouponType getCouponType() {
+        return couponType;
     }
 
-    public final void setOfferId(long couponId) {
-        this.couponId = couponId;
+    public final void setOfferId(long offerId) {
+        this.offerId = offerId;
     }
 
     public final void setStoreId(long storeId) {
@@ -224,36 +224,36 @@ public final class CouponResult extends ParsedResult {
         this.barcode = barcode;
     }
 
-    public final void setTitle(String title) {
-        this.title2 = title;
-    }
-
     public final void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    public final void setBarcodeValue(String barcodeValue) {
+        this.barcodeValue = barcodeValue;
+    }
+
+    public final void setPromoCode(String promoCode) {
+        this.promoCode = promoCode;
     }
 
     public final void setDescription(String description) {
         this.description = description;
     }
 
-    public final void setDetails(String details) {
-        this.details = details;
-    }
-
     public final void setTerms(String terms) {
         this.terms = terms;
     }
 
-    public final void setMerchant(String merchant) {
-        this.merchant = merchant;
+    public final void setLocation(String location) {
+        this.location = location;
     }
 
-    public final void setDiscountText(String discountText) {
-        this.discountText = discountText;
+    public final void setTitleText(String titleText) {
+        this.titleText = titleText;
     }
 
-    public final void setAddress(String address) {
-        this.address = address;
+    public final void setDiscount(String discount) {
+        this.discount = discount;
     }
 
     public final void setRedeemed(boolean redeemed) {
@@ -268,28 +268,28 @@ public final class CouponResult extends ParsedResult {
         this.valid = valid;
     }
 
-    public final void setIssuedDate(Date issuedDate) {
-        this.issuedDate = issuedDate;
+    public final void setModifyDate(Date modifyDate) {
+        this.modifyDate = modifyDate;
     }
 
-    public final void setValidFrom(Date validFrom) {
-        this.validFrom = validFrom;
+    public final void setCreationDate(Date creationDate) {
+        this.creationDate = creationDate;
     }
 
     public final void setExpiryDate(Date expiryDate) {
         this.expiryDate = expiryDate;
     }
 
-    public final void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public final void setCouponId(long couponId) {
+        this.couponId = couponId;
     }
 
-    public final void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public final void setCustomerId(long customerId) {
+        this.customerId = customerId;
     }
 
-    public final void setUpdateTime(long updateTime) {
-        this.updateTime = updateTime;
+    public final void setCouponLimit(long couponLimit) {
+        this.couponLimit = couponLimit;
     }
 
     public final void setRedeemedDate(Date redeemedDate) {
@@ -300,8 +300,8 @@ public final class CouponResult extends ParsedResult {
         this.couponCode = couponCode;
     }
 
-    public final void setType(CouponType type2) {
-        this.type2 = type2;
+    public final void setCouponType(CouponType couponType) {
+        this.couponType = couponType;
     }
 
 }

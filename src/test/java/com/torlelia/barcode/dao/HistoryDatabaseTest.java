@@ -98,13 +98,13 @@ public class HistoryDatabaseTest {
                 + "\"text_title\":\"Lunch\",\"text_description\":\"Any dish\",\"text_discount\":\"20%\",\"text_url\":\"http://shop.example\","
                 + "\"text_promocode\":\"EAT20\",\"text_terms\":\"Weekdays\",\"text_location\":\"Zurich\",\"barcode_type\":1,\"barcode\":\"4006381333931\"}"), coupon);
         CouponResult stored = (CouponResult) db.getItem(db.saveResult(coupon));
-        assertEquals("http://img.example/7.png", stored.getTitle2());
-        assertEquals("Lunch", stored.getDiscountText());
-        assertEquals("20%", stored.getAddress());
-        assertEquals("Any dish", stored.getDetails());
-        assertEquals("EAT20", stored.getDescription());
+        assertEquals("http://img.example/7.png", stored.getImageUrl());
+        assertEquals("Lunch", stored.getTitleText());
+        assertEquals("20%", stored.getDiscount());
+        assertEquals("Any dish", stored.getDescription());
+        assertEquals("EAT20", stored.getPromoCode());
         assertEquals(BarcodeFormat.EAN_13, stored.getBarcode());
-        assertEquals("4006381333931", stored.getImageUrl());
+        assertEquals("4006381333931", stored.getBarcodeValue());
         assertNull(stored.getRedeemedDate());
 
         CouponResult noBarcode = (CouponResult) scan("http://c.torlelia.me/def");
