@@ -95,19 +95,19 @@ final class ContactListAdapter extends BaseAdapter implements Filterable {
             holder.nameView.setText(new StringBuilder(
                     String.valueOf(bizCardResult.getFirstName())).append(" ")
             .append(bizCardResult.getLastName()).toString());
-            // titleView carries the organization and companyView carries the note.
-            if ((bizCardResult.getOrganization() != null)
-                    && !"".equals(bizCardResult.getOrganization())) {
-                holder.titleView.setText(bizCardResult.getOrganization());
+            // titleView carries the company title and companyView the company name.
+            if ((bizCardResult.getCompanyTitle() != null)
+                    && !"".equals(bizCardResult.getCompanyTitle())) {
+                holder.titleView.setText(bizCardResult.getCompanyTitle());
                 holder.titleView.setVisibility(View.VISIBLE);
             } else {
                 holder.titleView.setVisibility(View.GONE);
             }
 
             holder.companyView.setVisibility(View.VISIBLE);
-            if ((bizCardResult.getNote() != null)
-                    && !"".equals(bizCardResult.getNote())) {
-                holder.companyView.setText(bizCardResult.getNote());
+            if ((bizCardResult.getCompanyName() != null)
+                    && !"".equals(bizCardResult.getCompanyName())) {
+                holder.companyView.setText(bizCardResult.getCompanyName());
             } else {
                 // Cleared explicitly because a recycled row may still show another card's note.
                 holder.companyView.setText("");

@@ -224,15 +224,15 @@ final class HistoryAdapter extends BaseAdapter {
  	  
         	holder.nameView.setVisibility(View.VISIBLE);
         	holder.nameView.setText(new StringBuilder(String.valueOf(cr.getFirstName())).append(" ").append(cr.getLastName()).toString());
-            if (cr.getOrganization() != null && !cr.getOrganization().equals("")) {
-            	holder.titleView.setText(cr.getOrganization()); 
+            if (cr.getCompanyTitle() != null && !cr.getCompanyTitle().equals("")) {
+            	holder.titleView.setText(cr.getCompanyTitle()); 
             	holder.titleView.setVisibility(View.VISIBLE);
             } else {
             	holder.titleView.setVisibility(View.GONE);
             }
             holder.companyView.setVisibility(View.VISIBLE);
-            if (cr.getNote() != null && !cr.getNote().equals("")) {
-            	holder.companyView.setText(cr.getNote());
+            if (cr.getCompanyName() != null && !cr.getCompanyName().equals("")) {
+            	holder.companyView.setText(cr.getCompanyName());
             } else {
             	holder.companyView.setText("");
             }

@@ -114,8 +114,8 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 			bizCardViewHolder.nameView.setVisibility(View.VISIBLE);
 			bizCardViewHolder.nameView.setText(bizCardResult.getFirstName() + " " + bizCardResult.getLastName());
 			
-			if (bizCardResult.getOrganization() != null && !"".equals(bizCardResult.getOrganization())) {
-				bizCardViewHolder.titleView.setText(bizCardResult.getOrganization());
+			if (bizCardResult.getCompanyTitle() != null && !"".equals(bizCardResult.getCompanyTitle())) {
+				bizCardViewHolder.titleView.setText(bizCardResult.getCompanyTitle());
 				bizCardViewHolder.titleView.setVisibility(View.VISIBLE);
 			} else {
 				bizCardViewHolder.titleView.setVisibility(View.GONE);
@@ -124,8 +124,8 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 			bizCardViewHolder.companyView.setVisibility(View.VISIBLE);
 			
 			// Empty text is set explicitly so a recycled row does not keep an older note.
-			if (bizCardResult.getNote() != null && !"".equals(bizCardResult.getNote())) {
-				bizCardViewHolder.companyView.setText(bizCardResult.getNote());
+			if (bizCardResult.getCompanyName() != null && !"".equals(bizCardResult.getCompanyName())) {
+				bizCardViewHolder.companyView.setText(bizCardResult.getCompanyName());
 			} else {
 				bizCardViewHolder.companyView.setText("");
 			}

@@ -71,7 +71,7 @@ public final class BizCardLoadTask extends AsyncTask {
 
 		// Taken before doInBackground may update the card; the card keeps its avatar URL in
 		// website (CodeFactory.parseBizCard).
-		originalAvatarUrl = card.getWebsite();
+		originalAvatarUrl = card.getImageUrl();
 
 		// Show loading
 		frontCard.showLoading(context, source);
@@ -139,7 +139,7 @@ public final class BizCardLoadTask extends AsyncTask {
 
 			// The avatar is cached as biz_card_<timestamp>. It is fetched when its URL changed or
 			// when no cached file exists.
-			String avatarUrl = card.getWebsite();
+			String avatarUrl = card.getImageUrl();
 			String avatarKey = "biz_card_" + card.getTimestamp();
 			if (avatarUrl != null && !"".equals(avatarUrl)
 					&& (!avatarUrl.equals(originalAvatarUrl)

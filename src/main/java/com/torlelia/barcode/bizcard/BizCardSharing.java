@@ -27,21 +27,20 @@ public final class BizCardSharing {
 	private static String buildMessage(Context context, BizCardResult card) {
 		final StringBuilder message = new StringBuilder(card.toString());
 
-		if (card.getOrganization() != null && !"".equals(card.getOrganization())) {
-			message.append("\n").append(card.getOrganization());
+		if (card.getCompanyTitle() != null && !"".equals(card.getCompanyTitle())) {
+			message.append("\n").append(card.getCompanyTitle());
 		}
-		if (card.getNote() != null && !"".equals(card.getNote())) {
-			message.append("\n").append(card.getNote());
+		if (card.getCompanyName() != null && !"".equals(card.getCompanyName())) {
+			message.append("\n").append(card.getCompanyName());
 		}
 
-		// The same fields and labels as side A: the card keeps the e-mail in department, the fax
-		// in email and the website in jobTitle.
+		// The same fields and labels as side A.
 		appendLine(message, context, R.string.biz_card_phone_direct, card.getPhone());
-		appendLine(message, context, R.string.biz_card_phone_work, card.getMobilePhone());
-		appendLine(message, context, R.string.biz_card_phone_home, card.getWorkPhone());
-		appendLine(message, context, R.string.biz_card_fax, card.getEmail());
-		appendLine(message, context, R.string.biz_card_email, card.getDepartment());
-		appendLine(message, context, R.string.biz_card_web, card.getJobTitle());
+		appendLine(message, context, R.string.biz_card_phone_work, card.getWorkPhone());
+		appendLine(message, context, R.string.biz_card_phone_home, card.getHomePhone());
+		appendLine(message, context, R.string.biz_card_fax, card.getFax());
+		appendLine(message, context, R.string.biz_card_email, card.getEmail());
+		appendLine(message, context, R.string.biz_card_web, card.getWebsite());
 		appendLine(message, context, R.string.biz_card_fb, card.getFacebook());
 		appendLine(message, context, R.string.biz_card_tw, card.getTwitter());
 		appendLine(message, context, R.string.biz_card_ll, card.getLinkedin());

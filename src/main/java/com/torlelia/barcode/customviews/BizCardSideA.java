@@ -124,14 +124,14 @@ public class BizCardSideA extends RelativeLayout {
 		// A missing first or last name is left out of the name.
 		((TextView) findViewById(R.id.biz_a_name)).setText(card.toString());
 		
-		if (card.getOrganization() != null && !"".equals(card.getOrganization())) {
-			((TextView) findViewById(R.id.biz_a_company_title)).setText(card.getOrganization());
+		if (card.getCompanyTitle() != null && !"".equals(card.getCompanyTitle())) {
+			((TextView) findViewById(R.id.biz_a_company_title)).setText(card.getCompanyTitle());
 			findViewById(R.id.biz_a_company_title).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.biz_a_company_title).setVisibility(View.GONE);
 		}			
 		
-		((TextView) findViewById(R.id.biz_a_company_name)).setText(card.getNote());
+		((TextView) findViewById(R.id.biz_a_company_name)).setText(card.getCompanyName());
 		
 		// Landscape uses a fixed table of five slots and fills them in order. Because any slot's
 		// title can change from one card to the next, each title is set again whenever its slot is
@@ -148,34 +148,34 @@ public class BizCardSideA extends RelativeLayout {
 				findViewById(R.id.biz_a_container_1).setVisibility(View.GONE);
 			}
 				
-			if (card.getMobilePhone() != null && !"".equals(card.getMobilePhone())) {
+			if (card.getWorkPhone() != null && !"".equals(card.getWorkPhone())) {
 				findViewById(R.id.biz_a_container_2).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.biz_a_title_2)).setText(R.string.biz_card_phone_work);
-				((TextView) findViewById(R.id.biz_a_content_2)).setText(card.getMobilePhone());
+				((TextView) findViewById(R.id.biz_a_content_2)).setText(card.getWorkPhone());
 			} else {
 				findViewById(R.id.biz_a_container_2).setVisibility(View.GONE);
 			}
 			
-			if (card.getDepartment() != null && !"".equals(card.getDepartment())) {
+			if (card.getEmail() != null && !"".equals(card.getEmail())) {
 				findViewById(R.id.biz_a_container_3).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.biz_a_title_3)).setText(R.string.biz_card_email);
-				((TextView) findViewById(R.id.biz_a_content_3)).setText(card.getDepartment());
+				((TextView) findViewById(R.id.biz_a_content_3)).setText(card.getEmail());
 			} else {
 				findViewById(R.id.biz_a_container_3).setVisibility(View.GONE);
 			}
 			
 			// The website moves up into slot 1 when phone direct, phone work and email are all
 			// hidden, so the table never starts with a gap.
-			if (card.getJobTitle() != null && !"".equals(card.getJobTitle())) {
+			if (card.getWebsite() != null && !"".equals(card.getWebsite())) {
 				if (findViewById(R.id.biz_a_container_1).getVisibility() == View.VISIBLE || findViewById(R.id.biz_a_container_2).getVisibility() == View.VISIBLE || findViewById(R.id.biz_a_container_3).getVisibility() == View.VISIBLE) {
 					findViewById(R.id.biz_a_container_4).setVisibility(View.VISIBLE);
 				    ((TextView) findViewById(R.id.biz_a_title_4)).setText(R.string.biz_card_web);
-					((TextView) findViewById(R.id.biz_a_content_4)).setText(card.getJobTitle());
+					((TextView) findViewById(R.id.biz_a_content_4)).setText(card.getWebsite());
 				} else {
 					findViewById(R.id.biz_a_container_4).setVisibility(View.GONE);
 					findViewById(R.id.biz_a_container_1).setVisibility(View.VISIBLE);
 				    ((TextView) findViewById(R.id.biz_a_title_1)).setText(R.string.biz_card_web);
-					((TextView) findViewById(R.id.biz_a_content_1)).setText(card.getJobTitle());
+					((TextView) findViewById(R.id.biz_a_content_1)).setText(card.getWebsite());
 				}
 			} else {
 				findViewById(R.id.biz_a_container_4).setVisibility(View.GONE);
@@ -195,14 +195,6 @@ public class BizCardSideA extends RelativeLayout {
 				}
 			}
 			
-			if (card.getZip() != null && !"".equals(card.getZip())) {
-				if (!"".equals(temp) && temp != null) {
-					temp = temp + "\n" + card.getZip();
-				} else {
-					temp = card.getZip();
-				}
-			}
-			
 			if (card.getState() != null && !"".equals(card.getState())) {
 				if (!"".equals(temp) && temp != null) {
 					temp = temp + "\n" + card.getState();
@@ -211,11 +203,19 @@ public class BizCardSideA extends RelativeLayout {
 				}
 			}
 			
+			if (card.getZip() != null && !"".equals(card.getZip())) {
+				if (!"".equals(temp) && temp != null) {
+					temp = temp + "\n" + card.getZip();
+				} else {
+					temp = card.getZip();
+				}
+			}
+			
 			// A space is used only when a postal code is present. Without one, the city starts its
 			// own line.
 			if (card.getCity() != null && !"".equals(card.getCity())) {
 				if (!"".equals(temp) && temp != null) {
-					if (card.getState() != null && !"".equals(card.getState())) {
+					if (card.getZip() != null && !"".equals(card.getZip())) {
 						temp = temp + " " + card.getCity();
 					} else {
 						temp = temp + "\n" + card.getCity();	
@@ -283,50 +283,50 @@ public class BizCardSideA extends RelativeLayout {
 				items.add(item);
 			}
 			
-			if (card.getMobilePhone() != null && !"".equals(card.getMobilePhone())) {
+			if (card.getWorkPhone() != null && !"".equals(card.getWorkPhone())) {
 				HeaderItem item = new HeaderItem();
 				item.setTitle(context.getString(R.string.biz_card_phone_work));
-				item.setDescription(card.getMobilePhone());
+				item.setDescription(card.getWorkPhone());
 				item.setOrder(R.drawable.sms);
 				item.setPrimaryClickListener(new BizCardSideAExportAltListener(this));
 				item.setSecondaryClickListener(new BizCardSideAExportAltTextListener(this));
 				items.add(item);
 			}
 			
-			if (card.getWorkPhone() != null && !"".equals(card.getWorkPhone())) {
+			if (card.getHomePhone() != null && !"".equals(card.getHomePhone())) {
 				HeaderItem item = new HeaderItem();
 				item.setTitle(context.getString(R.string.biz_card_phone_home));
-				item.setDescription(card.getWorkPhone());
+				item.setDescription(card.getHomePhone());
 				item.setOrder(R.drawable.sms);
 				item.setPrimaryClickListener(new BizCardSideASendListener(this));
 				item.setSecondaryClickListener(new BizCardSideASendTextListener(this));
 				items.add(item);
 			}			
 			
-			if (card.getEmail() != null && !"".equals(card.getEmail())) {
+			if (card.getFax() != null && !"".equals(card.getFax())) {
 				HeaderItem item = new HeaderItem();
 				item.setTitle(context.getString(R.string.biz_card_fax));
-				item.setDescription(card.getEmail());
+				item.setDescription(card.getFax());
 				item.setOrder(R.drawable.sms);
 				item.setPrimaryClickListener(new BizCardSideASaveListener(this));
 				item.setSecondaryClickListener(new BizCardSideASaveTextListener(this));
 				items.add(item);
 			}
 			
-			if (card.getDepartment() != null && !"".equals(card.getDepartment())) {
+			if (card.getEmail() != null && !"".equals(card.getEmail())) {
 				HeaderItem item = new HeaderItem();
 				item.setTitle(context.getString(R.string.biz_card_email));
-				item.setDescription(card.getDepartment());
+				item.setDescription(card.getEmail());
 				item.setOrder(-1);
 				item.clearIcon();
 				item.setPrimaryClickListener(new BizCardSideAShareListener(this));
 				items.add(item);
 			}
 			
-			if (card.getJobTitle() != null && !"".equals(card.getJobTitle())) {
+			if (card.getWebsite() != null && !"".equals(card.getWebsite())) {
 				HeaderItem item = new HeaderItem();
 				item.setTitle(context.getString(R.string.biz_card_web));
-				item.setDescription(card.getJobTitle());
+				item.setDescription(card.getWebsite());
 				item.setOrder(-1);
 				item.clearIcon();
 				item.setPrimaryClickListener(new BizCardSideAPrimaryActionListener(this));
@@ -343,14 +343,6 @@ public class BizCardSideA extends RelativeLayout {
 				}
 			}
 			
-			if (card.getZip() != null && !"".equals(card.getZip())) {
-				if (!"".equals(temp) && temp != null) {
-					temp = temp + "\n" + card.getZip();
-				} else {
-					temp = card.getZip();
-				}
-			}
-			
 			if (card.getState() != null && !"".equals(card.getState())) {
 				if (!"".equals(temp) && temp != null) {
 					temp = temp + "\n" + card.getState();
@@ -359,9 +351,17 @@ public class BizCardSideA extends RelativeLayout {
 				}
 			}
 			
+			if (card.getZip() != null && !"".equals(card.getZip())) {
+				if (!"".equals(temp) && temp != null) {
+					temp = temp + "\n" + card.getZip();
+				} else {
+					temp = card.getZip();
+				}
+			}
+			
 			if (card.getCity() != null && !"".equals(card.getCity())) {
 				if (!"".equals(temp) && temp != null) {
-					if (card.getState() != null && !"".equals(card.getState())) {
+					if (card.getZip() != null && !"".equals(card.getZip())) {
 						temp = temp + " " + card.getCity();
 					} else {
 						temp = temp + "\n" + card.getCity();	

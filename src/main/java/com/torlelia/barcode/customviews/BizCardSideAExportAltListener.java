@@ -14,7 +14,7 @@ final class BizCardSideAExportAltListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		// Starts dialling getMobilePhone(), the second number on the card.
-		DialerAction.dialNumber(owner.context, owner.card.getMobilePhone());
+		// Starts dialling getWorkPhone(), the second number on the card.
+		DialerAction.dialNumber(owner.context, owner.card.getWorkPhone());
 	}
 }

@@ -14,8 +14,8 @@ final class BizCardSideAExportAltTextListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		// Sends an SMS to getMobilePhone() as the only recipient, with an empty body.
-		String[] numbers = { owner.card.getMobilePhone() };
+		// Sends an SMS to getWorkPhone() as the only recipient, with an empty body.
+		String[] numbers = { owner.card.getWorkPhone() };
 		SmsAction.sendSms(owner.context, numbers, "");
 	}
 }

@@ -14,7 +14,7 @@ final class BizCardSideAPrimaryActionListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		// Opens the link from getJobTitle(), which holds the website, with the owner's context.
-		UrlLauncher.openUrl(owner.context, owner.card.getJobTitle());
+		// Opens the link from getWebsite() with the owner's context.
+		UrlLauncher.openUrl(owner.context, owner.card.getWebsite());
 	}
 }

@@ -14,7 +14,7 @@ final class BizCardSideASaveListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		// Starts dialling getEmail(), which holds the fax number. This listener does not save anything.
-		DialerAction.dialNumber(owner.context, owner.card.getEmail());
+		// Starts dialling getFax(). This listener does not save anything.
+		DialerAction.dialNumber(owner.context, owner.card.getFax());
 	}
 }

@@ -14,8 +14,8 @@ final class BizCardSideASaveTextListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		// Sends an SMS to getEmail(), which holds the fax number, as the only recipient, with an empty body.
-		String[] numbers = { owner.card.getEmail() };
+		// Sends an SMS to getFax() as the only recipient, with an empty body.
+		String[] numbers = { owner.card.getFax() };
 		SmsAction.sendSms(owner.context, numbers, "");
 	}
 }

@@ -14,7 +14,7 @@ final class BizCardSideASendListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		// Starts dialling getWorkPhone(). This listener does not send anything.
-		DialerAction.dialNumber(owner.context, owner.card.getWorkPhone());
+		// Starts dialling getHomePhone(). This listener does not send anything.
+		DialerAction.dialNumber(owner.context, owner.card.getHomePhone());
 	}
 }

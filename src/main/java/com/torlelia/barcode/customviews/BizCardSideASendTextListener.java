@@ -14,8 +14,8 @@ final class BizCardSideASendTextListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		// Sends an SMS to getWorkPhone() as the only recipient, with an empty body.
-		String[] numbers = { owner.card.getWorkPhone() };
+		// Sends an SMS to getHomePhone() as the only recipient, with an empty body.
+		String[] numbers = { owner.card.getHomePhone() };
 		SmsAction.sendSms(owner.context, numbers, "");
 	}
 }

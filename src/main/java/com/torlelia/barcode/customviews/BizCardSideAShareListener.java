@@ -14,9 +14,9 @@ final class BizCardSideAShareListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		// The card's email, held in getDepartment(), is the only recipient. The other arguments
+		// The card's email, getEmail(), is the only recipient. The other arguments
 		// are passed as empty strings or null.
-		String[] addresses = { owner.card.getDepartment() };
+		String[] addresses = { owner.card.getEmail() };
 		EmailAction.sendEmail(owner.context, addresses, "", "", null);
 	}
 }

@@ -116,19 +116,19 @@ public class ResultCardSideB extends RelativeLayout {
 				
 				codeContent.setTypeface(null, Typeface.BOLD);
 				
-				if (bizResult.getOrganization() != null && !"".equals(bizResult.getOrganization())) {
-					description = bizResult.getOrganization();
+				if (bizResult.getCompanyTitle() != null && !"".equals(bizResult.getCompanyTitle())) {
+					description = bizResult.getCompanyTitle();
 				}
 				// The organisation comes first and the note goes on the next line: organisation
 				// "Org" plus note "Note" gives "Org\nNote". With no organisation the note stands
 				// alone.
 				if (!"".equals(description)) {
-					if (bizResult.getNote() != null && !"".equals(bizResult.getNote())) {
-						description+= "\n" + bizResult.getNote();
+					if (bizResult.getCompanyName() != null && !"".equals(bizResult.getCompanyName())) {
+						description+= "\n" + bizResult.getCompanyName();
 					}
 				} else {
-					if (bizResult.getNote() != null && !"".equals(bizResult.getNote())) {
-						description = bizResult.getNote();
+					if (bizResult.getCompanyName() != null && !"".equals(bizResult.getCompanyName())) {
+						description = bizResult.getCompanyName();
 					}
 				}
 				codeDescription.setText(description);					

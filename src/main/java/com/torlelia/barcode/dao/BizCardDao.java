@@ -46,13 +46,13 @@ public final class BizCardDao extends BaseDao {
         }
 
         // biz card attributes
-        params.put("torlelia_user_id", card.getScanTime());
-        params.put("created_by", card.getSaveTime());		/*user who created the card */
-        params.put("created_for", card.getLastOpenedTime());	/* user to whom this card was created for */
+        params.put("torlelia_user_id", card.getUserId());
+        params.put("created_by", card.getCreatedBy());		/*user who created the card */
+        params.put("created_for", card.getCreatedFor());	/* user to whom this card was created for */
         // A missing date is stored as an empty string. loadCard then fails to parse it and falls
         // back to getLong.
-        if(card.getDate2() != null) {
-            params.put("created_date", card.getDate2().getTime());
+        if(card.getCreatedDate() != null) {
+            params.put("created_date", card.getCreatedDate().getTime());
         } else {
             params.put("created_date", "");
         }
@@ -71,26 +71,26 @@ public final class BizCardDao extends BaseDao {
         if(card.getPhone() != null) {
             params.put("phone_1", card.getPhone());
         }
-        if(card.getMobilePhone() != null) {
-            params.put("phone_2", card.getMobilePhone());
-        }
         if(card.getWorkPhone() != null) {
-            params.put("phone_3", card.getWorkPhone());
+            params.put("phone_2", card.getWorkPhone());
+        }
+        if(card.getHomePhone() != null) {
+            params.put("phone_3", card.getHomePhone());
+        }
+        if(card.getFax() != null) {
+            params.put("phone_4", card.getFax());
         }
         if(card.getEmail() != null) {
-            params.put("phone_4", card.getEmail());
+            params.put("email", card.getEmail());
         }
-        if(card.getDepartment() != null) {
-            params.put("email", card.getDepartment());
+        if(card.getWebsite() != null) {
+            params.put("website", card.getWebsite());
         }
-        if(card.getJobTitle() != null) {
-            params.put("website", card.getJobTitle());
+        if(card.getCompanyName() != null) {
+            params.put("company_name", card.getCompanyName());
         }
-        if(card.getNote() != null) {
-            params.put("company_name", card.getNote());
-        }
-        if(card.getOrganization() != null) {
-            params.put("company_title", card.getOrganization());
+        if(card.getCompanyTitle() != null) {
+            params.put("company_title", card.getCompanyTitle());
         }
         if(card.getStreet() != null) {
             params.put("street", card.getStreet());
@@ -98,17 +98,17 @@ public final class BizCardDao extends BaseDao {
         if(card.getCity() != null) {
             params.put("city", card.getCity());
         }
-        if(card.getZip() != null) {
-            params.put("state", card.getZip());
-        }
         if(card.getState() != null) {
-            params.put("zip", card.getState());
+            params.put("state", card.getState());
+        }
+        if(card.getZip() != null) {
+            params.put("zip", card.getZip());
         }
         if(card.getCountry() != null) {
             params.put("country", card.getCountry());
         }
-        if(card.getWebsite() != null) {
-            params.put("imageUrl", card.getWebsite());
+        if(card.getImageUrl() != null) {
+            params.put("imageUrl", card.getImageUrl());
         }
         if(card.getFacebook() != null) {
             params.put("social_facebook", card.getFacebook());
@@ -158,11 +158,11 @@ public final class BizCardDao extends BaseDao {
 		}
 		
 		// biz card attributes
-		params.put("torlelia_user_id", card.getScanTime());
-		params.put("created_by", card.getSaveTime());		/*user who created the card */
-		params.put("created_for", card.getLastOpenedTime());	/* user to whom this card was created for */
-		if(card.getDate2() != null) {
-			params.put("created_date", card.getDate2().getTime());
+		params.put("torlelia_user_id", card.getUserId());
+		params.put("created_by", card.getCreatedBy());		/*user who created the card */
+		params.put("created_for", card.getCreatedFor());	/* user to whom this card was created for */
+		if(card.getCreatedDate() != null) {
+			params.put("created_date", card.getCreatedDate().getTime());
 		} else {
 			params.put("created_date", "");
 		}
@@ -181,26 +181,26 @@ public final class BizCardDao extends BaseDao {
 		if(card.getPhone() != null) {
 			params.put("phone_1", card.getPhone());
 		}
-		if(card.getMobilePhone() != null) {
-			params.put("phone_2", card.getMobilePhone());
-		}
 		if(card.getWorkPhone() != null) {
-			params.put("phone_3", card.getWorkPhone());
+			params.put("phone_2", card.getWorkPhone());
+		}
+		if(card.getHomePhone() != null) {
+			params.put("phone_3", card.getHomePhone());
+		}
+		if(card.getFax() != null) {
+			params.put("phone_4", card.getFax());
 		}
 		if(card.getEmail() != null) {
-			params.put("phone_4", card.getEmail());
+			params.put("email", card.getEmail());
 		}
-		if(card.getDepartment() != null) {
-			params.put("email", card.getDepartment());
+		if(card.getWebsite() != null) {
+			params.put("website", card.getWebsite());
 		}
-		if(card.getJobTitle() != null) {
-			params.put("website", card.getJobTitle());
+		if(card.getCompanyName() != null) {
+			params.put("company_name", card.getCompanyName());
 		}
-		if(card.getNote() != null) {
-			params.put("company_name", card.getNote());
-		}
-		if(card.getOrganization() != null) {
-			params.put("company_title", card.getOrganization());
+		if(card.getCompanyTitle() != null) {
+			params.put("company_title", card.getCompanyTitle());
 		}
 		if(card.getStreet() != null) {
 			params.put("street", card.getStreet());
@@ -208,17 +208,17 @@ public final class BizCardDao extends BaseDao {
 		if(card.getCity() != null) {
 			params.put("city", card.getCity());
 		}
-		if(card.getZip() != null) {
-			params.put("state", card.getZip());
-		}
 		if(card.getState() != null) {
-			params.put("zip", card.getState());
+			params.put("state", card.getState());
+		}
+		if(card.getZip() != null) {
+			params.put("zip", card.getZip());
 		}
 		if(card.getCountry() != null) {
 			params.put("country", card.getCountry());
 		}
-		if(card.getWebsite() != null) {
-			params.put("imageUrl", card.getWebsite());
+		if(card.getImageUrl() != null) {
+			params.put("imageUrl", card.getImageUrl());
 		}
 		if(card.getFacebook() != null) {
 			params.put("social_facebook", card.getFacebook());
@@ -288,9 +288,9 @@ public final class BizCardDao extends BaseDao {
 					
 					
 					// biz card attributes
-					card.setScanTime(cursor.getLong(3));
-					card.setSaveTime(cursor.getLong(4));		/*user who created the card */
-					card.setLastOpenedTime(cursor.getLong(5));	/* user to whom this card was created for */
+					card.setUserId(cursor.getLong(3));
+					card.setCreatedBy(cursor.getLong(4));		/*user who created the card */
+					card.setCreatedFor(cursor.getLong(5));	/* user to whom this card was created for */
 
 					// Dates are read either as "yyyy-MM-dd HH:mm:ss" text or as epoch
 					// milliseconds, which is how insertCard and updateCard write them. Parsing is
@@ -304,7 +304,7 @@ public final class BizCardDao extends BaseDao {
 						
 						realDate = new Date(timestamp);
 					}
-					card.setDate(realDate);
+					card.setCreatedDate(realDate);
 					
 					//bc_edited_date
 					try {
@@ -319,19 +319,19 @@ public final class BizCardDao extends BaseDao {
 					card.setFirstName(cursor.getString(8));
 					card.setLastName(cursor.getString(9));
 					card.setPhone(cursor.getString(10));
-					card.setMobilePhone(cursor.getString(11));
-					card.setWorkPhone(cursor.getString(12));
-					card.setEmail(cursor.getString(13));
-					card.setDepartment(cursor.getString(14));
-					card.setJobTitle(cursor.getString(15));
-					card.setNote(cursor.getString(16));
-					card.setOrganization(cursor.getString(17));
+					card.setWorkPhone(cursor.getString(11));
+					card.setHomePhone(cursor.getString(12));
+					card.setFax(cursor.getString(13));
+					card.setEmail(cursor.getString(14));
+					card.setWebsite(cursor.getString(15));
+					card.setCompanyName(cursor.getString(16));
+					card.setCompanyTitle(cursor.getString(17));
 					card.setStreet(cursor.getString(18));
 					card.setCity(cursor.getString(19));
-					card.setZip((cursor.getString(20)));
-					card.setState((cursor.getString(21)));
+					card.setState((cursor.getString(20)));
+					card.setZip((cursor.getString(21)));
 					card.setCountry(cursor.getString(22));
-					card.setWebsite(cursor.getString(23));
+					card.setImageUrl(cursor.getString(23));
 					card.setFacebook(cursor.getString(24));
 					card.setTwitter(cursor.getString(25));
 					card.setLinkedin(cursor.getString(26));

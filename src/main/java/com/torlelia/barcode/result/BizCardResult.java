@@ -16,8 +16,8 @@ public final class BizCardResult extends ParsedResult {
     /**
      * Only code is filled in by parse(); the contact fields below are set through the setters.
      */
-    private String firstName,  lastName,  organization,  phone,  mobilePhone,  workPhone,  email,  department;
-    private String jobTitle, street,  city,  state,  zip,  country,  note,  website,  facebook,  twitter,  linkedin,  pinterest;
+    private String firstName,  lastName,  companyTitle,  phone,  workPhone,  homePhone,  fax,  email;
+    private String website, street,  city,  zip,  state,  country,  companyName,  imageUrl,  facebook,  twitter,  linkedin,  pinterest;
     /**
      * socialLinks starts as an empty string so the emptiness checks in addToContacts need no null
      * test. addToContacts builds its joined result afresh in this field each time.
@@ -25,14 +25,14 @@ public final class BizCardResult extends ParsedResult {
     private String code,  socialLinks = "";
     /**
      * getId returns this field, which only setId assigns. The id given to the first constructor
-     * goes to the superclass. Likewise setDate stores into date2, not the date passed to the
+     * goes to the superclass. Likewise setCreatedDate stores into createdDate, not the date passed to the
      * superclass.
      */
     private long id;
-    private Date date2;
-    private long scanTime;
-    private long saveTime;
-    private long lastOpenedTime;
+    private Date createdDate;
+    private long userId;
+    private long createdBy;
+    private long createdFor;
     private Date updatedDate;
 
     public BizCardResult(Context context, long id, Date date, String text,
@@ -61,8 +61,8 @@ public final class BizCardResult extends ParsedResult {
     }
 
     /**
-     * Builds three strings for ContactAction.saveContact. contactInfo1 holds phone, mobile, work
-     * phone and email joined by ";". contactInfo2 holds street, city, state, zip and country
+     * Builds three strings for ContactAction.saveContact. contactInfo1 holds phone, work phone, home
+     * phone and fax joined by ";". contactInfo2 holds street, city, zip, state and country
      * joined by "; ". socialLinks holds one "Label: value" line per network, joined by "\n". For
      * example, city "Zug" and zip "6300" with no street give "Zug; 6300".
      */
@@ -78,13 +78,6 @@ public final class BizCardResult extends ParsedResult {
             } else {
                 contactInfo1 = "null";
             }
-            if (mobilePhone != null && !"".equals(mobilePhone)) {
-                if (!"".equals(contactInfo1)) {
-                    contactInfo1 = contactInfo1 + ";" + mobilePhone;
-                } else {
-                    contactInfo1 = contactInfo1 + ";null";
-                }
-            }
             if (workPhone != null && !"".equals(workPhone)) {
                 if (!"".equals(contactInfo1)) {
                     contactInfo1 = contactInfo1 + ";" + workPhone;
@@ -92,10 +85,17 @@ public final class BizCardResult extends ParsedResult {
                     contactInfo1 = contactInfo1 + ";null";
                 }
             }
-
-            if (email != null && !"".equals(email)) {
+            if (homePhone != null && !"".equals(homePhone)) {
                 if (!"".equals(contactInfo1)) {
-                    contactInfo1 = contactInfo1 + ";" + email;
+                    contactInfo1 = contactInfo1 + ";" + homePhone;
+                } else {
+                    contactInfo1 = contactInfo1 + ";null";
+                }
+            }
+
+            if (fax != null && !"".equals(fax)) {
+                if (!"".equals(contactInfo1)) {
+                    contactInfo1 = contactInfo1 + ";" + fax;
                 } else {
                     contactInfo1 = contactInfo1 + ";null";
                 }
@@ -111,18 +111,18 @@ public final class BizCardResult extends ParsedResult {
                     contactInfo2 = city;
                 }
             }
-            if (state != null && !"".equals(state)) {
-                if (!"".equals(contactInfo2)) {
-                    contactInfo2 = contactInfo2 + "; " + state;
-                } else {
-                    contactInfo2 = state;
-                }
-            }
             if (zip != null && !"".equals(zip)) {
                 if (!"".equals(contactInfo2)) {
                     contactInfo2 = contactInfo2 + "; " + zip;
                 } else {
                     contactInfo2 = zip;
+                }
+            }
+            if (state != null && !"".equals(state)) {
+                if (!"".equals(contactInfo2)) {
+                    contactInfo2 = contactInfo2 + "; " + state;
+                } else {
+                    contactInfo2 = state;
                 }
             }
             if (country != null && !"".equals(country)) {
@@ -169,15 +169,15 @@ public final class BizCardResult extends ParsedResult {
             // gets no signal.
             // A missing first or last name is left out of the contact's name.
             ContactAction.saveContact(context, contactInfo1, toString(), contactInfo2,
-                    department, jobTitle, note, socialLinks, organization);
+                    email, website, companyName, socialLinks, companyTitle);
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public final String getWebsite() {
-        return website;
+    public final String getImageUrl() {
+        return imageUrl;
     }
 
     public final String getFacebook() {
@@ -257,8 +257,8 @@ public final class BizCardResult extends ParsedResult {
 
     @Override
     protected final String buildSummary(Context context) {
-        // Name on the first line, then organization and note each on their own line. Empty or null
-        // parts are skipped. For example first "Ann", last "Lee", note "Hi" gives "Ann Lee\nHi".
+        // Name on the first line, then company title and company name each on their own line. Empty or null
+        // parts are skipped. For example first "Ann", last "Lee", company name "Hi" gives "Ann Lee\nHi".
         // With no parts at all the result is "".
         String summary = "";
 
@@ -274,19 +274,19 @@ public final class BizCardResult extends ParsedResult {
             }
         }
 
-        if (organization != null && !"".equals(organization)) {
+        if (companyTitle != null && !"".equals(companyTitle)) {
             if (summary != null && !"".equals(summary)) {
-                summary = summary + "\n" + organization;
+                summary = summary + "\n" + companyTitle;
             } else {
-                summary = organization;
+                summary = companyTitle;
             }
         }
 
-        if (note != null && !"".equals(note)) {
+        if (companyName != null && !"".equals(companyName)) {
             if (summary != null && !"".equals(summary)) {
-                summary = summary + "\n" + note;
+                summary = summary + "\n" + companyName;
             } else {
-                summary = note;
+                summary = companyName;
             }
         }
 
@@ -310,19 +310,19 @@ public final class BizCardResult extends ParsedResult {
             }
         }
 
-        if (organization != null && !"".equals(organization)) {
+        if (companyTitle != null && !"".equals(companyTitle)) {
             if (summary != null && !"".equals(summary)) {
-                summary = summary + "\n" + organization;
+                summary = summary + "\n" + companyTitle;
             } else {
-                summary = organization;
+                summary = companyTitle;
             }
         }
 
-        if (note != null && !"".equals(note)) {
+        if (companyName != null && !"".equals(companyName)) {
             if (summary != null && !"".equals(summary)) {
-                summary = summary + "\n" + note;
+                summary = summary + "\n" + companyName;
             } else {
-                summary = note;
+                summary = companyName;
             }
         }
 
@@ -333,8 +333,8 @@ public final class BizCardResult extends ParsedResult {
         this.id = id;
     }
 
-    public final void setDate(Date date) {
-        this.date2 = date;
+    public final void setCreatedDate(Date date) {
+        this.createdDate = date;
     }
 
     public final void setFirstName(String firstName) {
@@ -345,32 +345,32 @@ public final class BizCardResult extends ParsedResult {
         this.lastName = lastName;
     }
 
-    public final void setOrganization(String organization) {
-        this.organization = organization;
+    public final void setCompanyTitle(String companyTitle) {
+        this.companyTitle = companyTitle;
     }
 
     public final void setPhone(String phone) {
         this.phone = phone;
     }
 
-    public final void setMobilePhone(String mobilePhone) {
-        this.mobilePhone = mobilePhone;
-    }
-
     public final void setWorkPhone(String workPhone) {
         this.workPhone = workPhone;
+    }
+
+    public final void setHomePhone(String homePhone) {
+        this.homePhone = homePhone;
+    }
+
+    public final void setFax(String fax) {
+        this.fax = fax;
     }
 
     public final void setEmail(String email) {
         this.email = email;
     }
 
-    public final void setDepartment(String department) {
-        this.department = department;
-    }
-
-    public final void setJobTitle(String jobTitle) {
-        this.jobTitle = jobTitle;
+    public final void setWebsite(String website) {
+        this.website = website;
     }
 
     public final void setStreet(String street) {
@@ -381,20 +381,20 @@ public final class BizCardResult extends ParsedResult {
         this.city = city;
     }
 
-    public final void setState(String state) {
-        this.state = state;
-    }
-
     public final void setZip(String zip) {
         this.zip = zip;
+    }
+
+    public final void setState(String state) {
+        this.state = state;
     }
 
     public final void setCountry(String country) {
         this.country = country;
     }
 
-    public final void setNote(String note) {
-        this.note = note;
+    public final void setCompanyName(String companyName) {
+        this.companyName = companyName;
     }
 
     public final String getFirstName() {
@@ -405,32 +405,32 @@ public final class BizCardResult extends ParsedResult {
         return lastName;
     }
 
-    public final String getOrganization() {
-        return organization;
+    public final String getCompanyTitle() {
+        return companyTitle;
     }
 
     public final String getPhone() {
         return phone;
     }
 
-    public final String getMobilePhone() {
-        return mobilePhone;
-    }
-
     public final String getWorkPhone() {
         return workPhone;
+    }
+
+    public final String getHomePhone() {
+        return homePhone;
+    }
+
+    public final String getFax() {
+        return fax;
     }
 
     public final String getEmail() {
         return email;
     }
 
-    public final String getDepartment() {
-        return department;
-    }
-
-    public final String getJobTitle() {
-        return jobTitle;
+    public final String getWebsite() {
+        return website;
     }
 
     public final String getStreet() {
@@ -441,20 +441,20 @@ public final class BizCardResult extends ParsedResult {
         return city;
     }
 
-    public final String getState() {
-        return state;
-    }
-
     public final String getZip() {
         return zip;
+    }
+
+    public final String getState() {
+        return state;
     }
 
     public final String getCountry() {
         return country;
     }
 
-    public final String getNote() {
-        return note;
+    public final String getCompanyName() {
+        return companyName;
     }
 
     public final long getId() {
@@ -479,32 +479,32 @@ public final class BizCardResult extends ParsedResult {
         return false;
     }
 
-    public final long getScanTime() {
-        return scanTime;
+    public final long getUserId() {
+        return userId;
     }
 
-    public final void setScanTime(long scanTime) {
-        this.scanTime = scanTime;
+    public final void setUserId(long userId) {
+        this.userId = userId;
     }
 
-    public final long getSaveTime() {
-        return saveTime;
+    public final long getCreatedBy() {
+        return createdBy;
     }
 
-    public final void setSaveTime(long saveTime) {
-        this.saveTime = saveTime;
+    public final void setCreatedBy(long createdBy) {
+        this.createdBy = createdBy;
     }
 
-    public final long getLastOpenedTime() {
-        return lastOpenedTime;
+    public final long getCreatedFor() {
+        return createdFor;
     }
 
-    public final void setLastOpenedTime(long lastOpenedTime) {
-        this.lastOpenedTime = lastOpenedTime;
+    public final void setCreatedFor(long createdFor) {
+        this.createdFor = createdFor;
     }
 
-    public final Date getDate2() {
-        return date2;
+    public final Date getCreatedDate() {
+        return createdDate;
     }
 
     public final Date getUpdatedDate() {
@@ -515,8 +515,8 @@ public final class BizCardResult extends ParsedResult {
         this.updatedDate = updatedDate;
     }
 
-    public final void setWebsite(String website) {
-        this.website = website;
+    public final void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public final void setFacebook(String facebook) {

@@ -259,28 +259,28 @@ public final class CodeFactory {
 				}
 			}
 			
-			//scanTime
+			//userId
 			if(!couponJson.isNull("idUser")){
 				try{
-					result.setScanTime(couponJson.getLong("idUser"));
+					result.setUserId(couponJson.getLong("idUser"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}		
 			
-			//saveTime
+			//createdBy
 			if(!couponJson.isNull("createdBy")){
 				try{
-					result.setSaveTime(couponJson.getLong("createdBy"));
+					result.setCreatedBy(couponJson.getLong("createdBy"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}		
 			
-			//openTime
+			//createdFor
 			if(!couponJson.isNull("createdFor")){
 				try{
-					result.setLastOpenedTime(couponJson.getLong("createdFor"));
+					result.setCreatedFor(couponJson.getLong("createdFor"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
@@ -291,7 +291,7 @@ public final class CodeFactory {
 				try{
 					// Seconds to milliseconds, as in parseCoupon: 1500000000 becomes
 					// 1500000000000.
-					result.setDate(new Date(couponJson.getLong("createdDate")*1000));
+					result.setCreatedDate(new Date(couponJson.getLong("createdDate")*1000));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
@@ -334,28 +334,28 @@ public final class CodeFactory {
 				}
 			}
 			
-			//mobile phone
+			//work phone
 			if(!couponJson.isNull("phone2")){
 				try{
-					result.setMobilePhone(couponJson.getString("phone2"));
+					result.setWorkPhone(couponJson.getString("phone2"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}		
 			
-			//work phone
+			//home phone
 			if(!couponJson.isNull("phone3")){
 				try{
-					result.setWorkPhone(couponJson.getString("phone3"));
+					result.setHomePhone(couponJson.getString("phone3"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}	
 			
-			//phone4
+			//fax
 			if(!couponJson.isNull("phone4")){
 				try{
-					result.setEmail(couponJson.getString("phone4"));
+					result.setFax(couponJson.getString("phone4"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
@@ -364,7 +364,7 @@ public final class CodeFactory {
 			//email
 			if(!couponJson.isNull("email")){
 				try{
-					result.setDepartment(couponJson.getString("email"));
+					result.setEmail(couponJson.getString("email"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
@@ -373,7 +373,7 @@ public final class CodeFactory {
 			//website
 			if(!couponJson.isNull("website")){
 				try{
-					result.setJobTitle(couponJson.getString("website"));
+					result.setWebsite(couponJson.getString("website"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
@@ -382,7 +382,7 @@ public final class CodeFactory {
 			//companyTitle
 			if(!couponJson.isNull("companyTitle")){
 				try{
-					result.setOrganization(couponJson.getString("companyTitle"));
+					result.setCompanyTitle(couponJson.getString("companyTitle"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
@@ -391,7 +391,7 @@ public final class CodeFactory {
 			//companyName
 			if(!couponJson.isNull("companyName")){
 				try{
-					result.setNote(couponJson.getString("companyName"));
+					result.setCompanyName(couponJson.getString("companyName"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
@@ -418,7 +418,7 @@ public final class CodeFactory {
 			//state
 			if(!couponJson.isNull("state")){
 				try{
-					result.setZip(couponJson.getString("state"));
+					result.setState(couponJson.getString("state"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
@@ -427,7 +427,7 @@ public final class CodeFactory {
 			//zip
 			if(!couponJson.isNull("zip")){
 				try{
-					result.setState(couponJson.getString("zip"));
+					result.setZip(couponJson.getString("zip"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
@@ -442,10 +442,10 @@ public final class CodeFactory {
 				}
 			}	
 			
-			//imageUrl (website in BizCardResult class)
+			//imageUrl
 			if(!couponJson.isNull("imageUrl")){
 				try{
-					result.setWebsite(couponJson.getString("imageUrl"));
+					result.setImageUrl(couponJson.getString("imageUrl"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
