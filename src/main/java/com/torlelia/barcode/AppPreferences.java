@@ -23,10 +23,10 @@ public final class AppPreferences {
     preferences = context.getSharedPreferences("com.torlelia.barcode_preferences", Context.MODE_PRIVATE);
   }
 
-  public void saveScanActivity(int caso) {
+  public void saveScanActivity(int scanActivity) {
     SharedPreferences.Editor editor = preferences.edit();
     editor.putInt(context.getString(R.string.preferences_is_scan_activity),
-    caso);
+    scanActivity);
     // commit writes synchronously, so the value is stored before this returns.
     editor.commit();
   }

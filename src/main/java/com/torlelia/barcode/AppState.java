@@ -8,9 +8,9 @@ import com.torlelia.barcode.result.ParsedResult;
 public final class AppState {
     public static boolean flagLoaded = false;
     public static boolean flagPending = false;
-    public static String sharedText;
-    public static String[] sharedTitles;
-    public static ParsedResult sharedUser;
+    public static String smsMessage;
+    public static String[] smsRecipients;
+    public static ParsedResult selectedResult;
     // business cards added to the contacts are also requested from the card service
     public static boolean syncEnabled = true;
 }

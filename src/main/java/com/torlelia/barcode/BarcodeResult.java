@@ -26,14 +26,14 @@ public final class BarcodeResult implements Serializable {
 
     /** Constructor for a barcode result.
     @param content the decoded text, used to detect the type
-    @param barcodeType the data kept as the content of this result
+    @param title the title, kept as the content of this result
     @param extra additional data kept with the result */
-    public BarcodeResult(String content, String barcodeType, String extra) {
+    public BarcodeResult(String content, String title, String extra) {
 
         // The two string parameters play different roles: the type is detected from content, while
-        // barcodeType is stored as the content.
+        // title is stored as the content.
         this.extra = extra;
-        this.content = barcodeType;
+        this.content = title;
 
         // Checks run in this order and the first match wins. For example, a MeCard that contains
         // "mailto:" becomes EMAIL, because that test comes before the MeCard test. content must
@@ -152,12 +152,12 @@ public final class BarcodeResult implements Serializable {
     /** Joins SMS recipients with ";" separators. */
     private static String joinSmsRecipients() {
         String recipients = "";
-        // Joins AppState.sharedTitles with ';'; for example, ["a", "b"] gives "a;b".
-        for (int index = 1; index <= AppState.sharedTitles.length; index++) {
+        // Joins AppState.smsRecipients with ';'; for example, ["a", "b"] gives "a;b".
+        for (int index = 1; index <= AppState.smsRecipients.length; index++) {
             if (!recipients.trim().equals("")) {
                 recipients += ";";
             }
-            recipients += AppState.sharedTitles[index - 1].toString();
+            recipients += AppState.smsRecipients[index - 1].toString();
         }
         return recipients;
     }
@@ -280,11 +280,11 @@ public final class BarcodeResult implements Serializable {
                 }
             }
             try {
-                VCardResultParser factory = new VCardResultParser();
-                AddressBookParsedResult contact = factory.parse(this.vCardData);
+                VCardResultParser parser = new VCardResultParser();
+                AddressBookParsedResult contact = parser.parse(this.vCardData);
                 String[] names = contact.getNames();
                 String[] emails = contact.getEmails();
-                String[] urls = contact.getPhoneNumbers();
+                String[] phoneNumbers = contact.getPhoneNumbers();
 
                 // The fallback order is the N line, then the first email, the first phone, the first
                 // parsed name, and finally a bare "This is ".
@@ -296,8 +296,8 @@ public final class BarcodeResult implements Serializable {
                 if (!fname.trim().equals("") || !lname.trim().equals("")) {
                     s += "This is "
                             + fname.trim() + " " + lname.trim() + "'s vCard.";
-                } else if (null != urls && urls.length > 0 && null != urls[0]) {
-                    s += "This is " + urls[0].trim() + "'s vCard.";
+                } else if (null != phoneNumbers && phoneNumbers.length > 0 && null != phoneNumbers[0]) {
+                    s += "This is " + phoneNumbers[0].trim() + "'s vCard.";
                 } else if (null != names && names.length > 0
                         && null != names[0]) {
                     s += "This is " + names[0].trim() + "'s vCard.";
@@ -323,8 +323,8 @@ public final class BarcodeResult implements Serializable {
 
         if (isVCardContact()) {
             try {
-                VCardResultParser factory = new VCardResultParser();
-                AddressBookParsedResult contact = factory.parse(this.vCardData);
+                VCardResultParser parser = new VCardResultParser();
+                AddressBookParsedResult contact = parser.parse(this.vCardData);
                 s = contact.getDisplayResult();
                 // Doubled separators are collapsed: a leading ";;" and a ";;" at the start of a
                 // line are dropped, and any other ";;" becomes ";". For example, ";;Main St;;City"
@@ -431,7 +431,7 @@ public final class BarcodeResult implements Serializable {
                 s += joinSmsRecipients();
                 s += "\n";
                 s += ("Message: ");
-                s += AppState.sharedText;
+                s += AppState.smsMessage;
                 return s;
             }
         } else if (type.equals("PHONE")) {

@@ -261,7 +261,7 @@ public class BizCardActivity extends FragmentActivity implements c, d {
             card = new BizCardResult(this, new Date(), "http://ct.torlelia.me" + id, "");
             database.saveResult(card);
         } else {
-            if (AppState.sharedUser == null) {
+            if (AppState.selectedResult == null) {
                 try {
                     DbManager db = DbManager.getInstance(this);
                     // If the stored id is missing or not numeric, finish() is called. finish()
@@ -273,7 +273,7 @@ public class BizCardActivity extends FragmentActivity implements c, d {
                     finish();
                 }
             } else {
-                card = AppState.sharedUser;
+                card = AppState.selectedResult;
             }
         }
 

@@ -27,7 +27,7 @@ final class BizCardClickListener implements View.OnClickListener {
 		
 		final Intent intent = new Intent(this.adapter.fragment.getActivity(), BizCardActivity.class);
 		intent.setAction("HISTORY");
-		AppState.sharedUser = this.holder.bizCard;
+		AppState.selectedResult = this.holder.bizCard;
 		((HistoryContainerActivity) this.adapter.fragment.getActivity()).selectedItem = this.holder.bizCard;
 		DbManager.getInstance(this.adapter.fragment.getActivity()).saveGlobalVar(
 				new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY, String.valueOf(this.holder.bizCard.getTimestamp())));

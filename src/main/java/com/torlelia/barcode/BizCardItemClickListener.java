@@ -29,7 +29,7 @@ final class BizCardItemClickListener implements View.OnClickListener {
 		
 		intent.setAction("HISTORY");
 		// The holder's item is read at click time, so a recycled row opens its current card.
-		AppState.sharedUser = this.holder.item;
+		AppState.selectedResult = this.holder.item;
 		DbManager.getInstance(adapter.history.getApplicationContext()).saveGlobalVar(
 				new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY, String.valueOf(this.holder.item.getTimestamp())));
 		

@@ -30,7 +30,7 @@ final class CardResultClickListener implements View.OnClickListener {
 		intent.setAction("HISTORY");
 		// The row's current item is read at click time, so a recycled row opens the item it now
 		// shows.
-		AppState.sharedUser = this.holder.item;
+		AppState.selectedResult = this.holder.item;
 		DbManager.getInstance(this.adapter.history.getApplicationContext()).saveGlobalVar(
 				new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY, String.valueOf(this.holder.item.getTimestamp())));
 

@@ -31,7 +31,7 @@ final class CodeItemClickListener implements View.OnClickListener {
 
 		intent.setAction("HISTORY");
 		((HistoryContainerActivity) this.adapter.fragment.getActivity()).selectedItem = this.holder.item;
-		AppState.sharedUser = this.holder.item;
+		AppState.selectedResult = this.holder.item;
 		DbManager.getInstance(this.adapter.fragment.getActivity()).saveGlobalVar(
 				new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY, String.valueOf(this.holder.item.getTimestamp())));
 		

@@ -28,7 +28,7 @@ final class ContactItemClickListener implements View.OnClickListener {
         showContentIntent.setAction("HISTORY");
         // The card is handed over three ways: through AppState, the activity's selectedItem, and
         // the stored ID_CODE_FOR_DISPLAY global.
-        AppState.sharedUser = holder.bizCard;
+        AppState.selectedResult = holder.bizCard;
         ((HistoryContainerActivity) adapter.fragment.getActivity()).selectedItem = holder.bizCard;
         DbManager.getInstance(adapter.fragment.getActivity())
         .saveGlobalVar(new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY,

@@ -30,7 +30,7 @@ final class CouponClickListener implements View.OnClickListener {
 		
 		final Intent intent = new Intent(this.adapter.fragment.getActivity(), ResultCardActivity.class);
 		intent.setAction("HISTORY");
-		AppState.sharedUser = coupon;
+		AppState.selectedResult = coupon;
 		((HistoryContainerActivity) this.adapter.fragment.getActivity()).selectedItem = this.couponHolder.coupon;
 		DbManager.getInstance(this.adapter.fragment.getActivity()).saveGlobalVar(
 				new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY, String.valueOf(this.coupon.getTimestamp())));

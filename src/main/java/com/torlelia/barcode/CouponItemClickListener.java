@@ -32,7 +32,7 @@ final class CouponItemClickListener implements View.OnClickListener {
         showContentIntent.setAction("HISTORY");
         // The coupon is handed over three ways: through AppState, the activity's selectedItem
         // (taken from holder.item), and the stored ID_CODE_FOR_DISPLAY global.
-        AppState.sharedUser = coupon;
+        AppState.selectedResult = coupon;
         ((HistoryContainerActivity) adapter.fragment.getActivity()).selectedItem =
                 holder.item;
         DbManager.getInstance(adapter.fragment.getActivity())

@@ -29,7 +29,7 @@ final class CouponResultClickListener implements View.OnClickListener {
 		final Intent intent = new Intent(adapter.history.getApplicationContext(), ResultCardActivity.class);
 
 		intent.setAction("HISTORY");
-		AppState.sharedUser = this.coupon;
+		AppState.selectedResult = this.coupon;
 		DbManager.getInstance(adapter.history.getApplicationContext()).saveGlobalVar(
 				new GlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY, String.valueOf(this.coupon.getTimestamp())));
 		

@@ -247,7 +247,7 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 		ParsedResult item = (ParsedResult) historyItems.get((Integer)markerIndexById.get(marker.a()));
 		if (item != null) {
 			selectedCodeId = item.getTimestamp();
-			AppState.sharedUser = item;
+			AppState.selectedResult = item;
 			DbManager.getInstance(getApplicationContext()).saveGlobalVar(
 					new GlobalVar(
 							GlobalVarKey.ID_CODE_FOR_DISPLAY,

@@ -133,7 +133,7 @@ public class ResultCardActivity extends FragmentActivity
 			// saves history right away
 			database.saveResult(card);
 	        
-		} else if (AppState.sharedUser == null) {
+		} else if (AppState.selectedResult == null) {
 			
 			// Any failure while reading or parsing the stored card id finishes the activity.
 			try {
@@ -156,7 +156,7 @@ public class ResultCardActivity extends FragmentActivity
 			
 		} else {
 			// card shared through the app state
-			card = AppState.sharedUser;
+			card = AppState.selectedResult;
 		}
 		
 		// sets up the views depending on the card type

@@ -19,8 +19,8 @@ import java.util.List;
 
 public final class CodeDao extends BaseDao {
 
-	protected CodeDao(SQLiteDatabase paramSQLiteDatabase) {
-		super(paramSQLiteDatabase);
+	protected CodeDao(SQLiteDatabase database) {
+		super(database);
 		this.tableName = "torlelia_code";
 		this.keyColumn = "_id";
 	}
@@ -68,29 +68,29 @@ public final class CodeDao extends BaseDao {
 		return result;
 	}
 
-	public final long updateField(long paramLong, String paramString1, String paramString2) {
+	public final long updateField(long id, String column, String value) {
 		Log.d("TorleliaCodeDao", "updateTorleliaCodeField called");
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put(paramString1, paramString2);
+		ContentValues contentValues = new ContentValues();
+		contentValues.put(column, value);
 
-		String[] arrayOfString = new String[1];
-		arrayOfString[0] = String.valueOf(paramLong);
+		String[] args = new String[1];
+		args[0] = String.valueOf(id);
 
-		return this.database.update(this.tableName, localContentValues, "_id=?", arrayOfString);
+		return this.database.update(this.tableName, contentValues, "_id=?", args);
 	}
 
-	public final long updateFields(long paramLong, String[] columnNames, String[] values) {
+	public final long updateFields(long id, String[] columnNames, String[] values) {
 		Log.d("TorleliaCodeDao", "updateTorleliaCodeField called");
 		long result;
 		if (columnNames.length == values.length)
 		{
-			ContentValues localContentValues = new ContentValues();
+			ContentValues contentValues = new ContentValues();
 			for (int i = 0; i < columnNames.length; i++)
-				localContentValues.put(columnNames[i], values[i]);
+				contentValues.put(columnNames[i], values[i]);
 
-			String[] arrayOfString = new String[1];
-			arrayOfString[0] = String.valueOf(paramLong);
-			result = this.database.update(this.tableName, localContentValues, "_id=?", arrayOfString);
+			String[] args = new String[1];
+			args[0] = String.valueOf(id);
+			result = this.database.update(this.tableName, contentValues, "_id=?", args);
 		}
 		else
 		{
@@ -149,21 +149,21 @@ public final class CodeDao extends BaseDao {
 		ParsedResult parsedResult = null;
 
 		String[] selectionArgs = new String[] { String.valueOf(id) };
-		Cursor localCursor = this.database.query(true, this.tableName, null, "_id=?", selectionArgs, null, null, null, null);
+		Cursor cursor = this.database.query(true, this.tableName, null, "_id=?", selectionArgs, null, null, null, null);
 
-		if (localCursor != null && localCursor.moveToFirst()) {
+		if (cursor != null && cursor.moveToFirst()) {
 			try {
-				String title = localCursor.getString(1);
-				int dbType = localCursor.getInt(2);
-				Long dateMillis = localCursor.getLong(3);
-				String resultRawText = localCursor.getString(4);
-				String resultSubtitle = localCursor.getString(5);
-				String resultLat = localCursor.getString(6);
-				String resultLong = localCursor.getString(7);
+				String title = cursor.getString(1);
+				int dbType = cursor.getInt(2);
+				Long dateMillis = cursor.getLong(3);
+				String resultRawText = cursor.getString(4);
+				String resultSubtitle = cursor.getString(5);
+				String resultLat = cursor.getString(6);
+				String resultLong = cursor.getString(7);
 				Date date;
 				try {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					date = formatter.parse(localCursor.getString(3));
+					date = formatter.parse(cursor.getString(3));
 				} catch (ParseException e) {
 					date = new Date(dateMillis);
 				}
@@ -179,66 +179,63 @@ public final class CodeDao extends BaseDao {
 		return parsedResult;
 	}
 
-	public final String getField(long paramLong, String paramString) {
-		String str = null;
-		String[] arrayOfString1 = new String[1];
-		arrayOfString1[0] = String.valueOf(paramLong);
-		String[] arrayOfString2 = new String[1];
-		arrayOfString2[0] = paramString;
+	public final String getField(long id, String column) {
+		String value = null;
+		String[] args = new String[1];
+		args[0] = String.valueOf(id);
+		String[] columns = new String[1];
+		columns[0] = column;
 
-		Cursor localCursor = this.database.query(true, this.tableName, arrayOfString2, "_id=?", arrayOfString1, null, null, null, null);
+		Cursor cursor = this.database.query(true, this.tableName, columns, "_id=?", args, null, null, null, null);
 
-		if ((localCursor != null) && (localCursor.moveToFirst()))
+		if ((cursor != null) && (cursor.moveToFirst()))
 		{
 			try
 			{
-				str = localCursor.getString(0);
+				value = cursor.getString(0);
 			}
-			catch (Exception localException)
+			catch (Exception ex)
 			{
-				localException.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 
-		return str;
+		return value;
 	}
 
-	public final List getAllCodes(Context paramContext) {
-		ArrayList localArrayList = new ArrayList();
-		String str = this.tableName;
-
-		Cursor localCursor = this.database.query(str, null, null, null, null, null, "date_and_time DESC");
-		if (localCursor != null)
+	public final List getAllCodes(Context context) {
+		ArrayList results = new ArrayList();
+		Cursor cursor = this.database.query(this.tableName, null, null, null, null, null, "date_and_time DESC");
+		if (cursor != null)
 		{
-			while (localCursor.moveToNext())
+			while (cursor.moveToNext())
 				try
 				{
-					long id = localCursor.getLong(0);
-					String title = localCursor.getString(1);
-					int dbType = localCursor.getInt(2);
-					Long dateMillis = localCursor.getLong(3);
-					String resultRawText = localCursor.getString(4);
-					String resultSubtitle = localCursor.getString(5);
-					String resultLat = localCursor.getString(6);
-					String resultLong = localCursor.getString(7);
+					long id = cursor.getLong(0);
+					String title = cursor.getString(1);
+					int dbType = cursor.getInt(2);
+					Long dateMillis = cursor.getLong(3);
+					String resultRawText = cursor.getString(4);
+					String resultSubtitle = cursor.getString(5);
+					String resultLat = cursor.getString(6);
+					String resultLong = cursor.getString(7);
 					Date date;
 					try {
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						date = formatter.parse(localCursor.getString(3));
+						date = formatter.parse(cursor.getString(3));
 					} catch (ParseException e) {
 						date = new Date(dateMillis);
 					}
-					Long timestamp = date.getTime();
 					ContentType type = ContentType.fromCode(dbType);
-					ParsedResult result = CodeFactory.createContent(paramContext, id, title, type, date, resultRawText, resultSubtitle, resultLat, resultLong);
-					localArrayList.add(result);
+					ParsedResult result = CodeFactory.createContent(context, id, title, type, date, resultRawText, resultSubtitle, resultLat, resultLong);
+					results.add(result);
 				}
-				catch (Exception localException)
+				catch (Exception ex)
 				{
-					localException.printStackTrace();
+					ex.printStackTrace();
 				}
 		}
-		return localArrayList;
+		return results;
 	}
 
 	public final boolean hasCodes() {

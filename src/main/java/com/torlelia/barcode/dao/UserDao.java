@@ -12,9 +12,9 @@ public final class UserDao extends BaseDao {
 	
 	private Context context;
 	
-	protected UserDao(Context paramContext, SQLiteDatabase paramSQLiteDatabase) {
-		super(paramSQLiteDatabase);
-		this.context = paramContext;
+	protected UserDao(Context context, SQLiteDatabase database) {
+		super(database);
+		this.context = context;
 		this.tableName = "loginuser";
 		this.keyColumn = "_id";
 	}

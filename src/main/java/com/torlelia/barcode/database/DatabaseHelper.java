@@ -431,29 +431,29 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     // replace is case-sensitive. A lowercase "mecard:" prefix passes isMeCard but
                     // stays on the first field, so that field never matches N:.
                     new_content = content.replace("MECARD:", "");
-                    String[] deepcontux = new_content.split(";");
-                    for (int i = 0; i < deepcontux.length; i++) {
-                        if (deepcontux[i].toUpperCase().trim()
+                    String[] meCardFields = new_content.split(";");
+                    for (int i = 0; i < meCardFields.length; i++) {
+                        if (meCardFields[i].toUpperCase().trim()
                                 .startsWith("N:")) {
-                            name = deepcontux[i].trim().substring(2).replaceAll(",", " ");
+                            name = meCardFields[i].trim().substring(2).replaceAll(",", " ");
                             if (!name.trim().equals("")) {
                                 desc += name.trim() + "'s MeCard.";
                                 break;
                             }
                         }
 
-                        if (deepcontux[i].toUpperCase().trim()
+                        if (meCardFields[i].toUpperCase().trim()
                                 .startsWith("TEL:")) {
-                            String tel = deepcontux[i].trim().substring(4);
+                            String tel = meCardFields[i].trim().substring(4);
                             if (!tel.trim().equals("")) {
                                 desc += tel.trim() + "'s MeCard.";
                                 break;
                             }
                         }
 
-                        if (deepcontux[i].toUpperCase().trim()
+                        if (meCardFields[i].toUpperCase().trim()
                                 .startsWith("EMAIL:")) {
-                            String email = deepcontux[i].trim().substring(6);
+                            String email = meCardFields[i].trim().substring(6);
                             if (!email.trim().equals("")) {
                                 desc += email.trim() + "'s MeCard.";
                                 break;
@@ -471,11 +471,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     // last name and the text between the first and second ';' is the first name.
                     // For example, "N:Doe;John;;;" gives "John Doe's vCard.". With no ';', or a
                     // ';' at position 0, the whole value is kept as the name.
-                    String[] deepconteaux = new_content.split("\n");
-                    for (int i = 0; i < deepconteaux.length; i++) {
-                        if (deepconteaux[i].toUpperCase().trim()
+                    String[] vCardLines = new_content.split("\n");
+                    for (int i = 0; i < vCardLines.length; i++) {
+                        if (vCardLines[i].toUpperCase().trim()
                                 .startsWith("N:")) {
-                            name = deepconteaux[i].substring(2);
+                            name = vCardLines[i].substring(2);
                             int index = name.indexOf(";");
                             if (index > 0) {
                                 lastName = name.substring(0, index);
@@ -490,16 +490,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
 
-                    VCardResultParser vcard = new VCardResultParser();
-                    AddressBookParsedResult res = vcard.parse(new Result(new_content, null, null, null));
-                    String[] gnames = res.getNames();
-                    String[] emailas = res.getEmails();
+                    VCardResultParser parser = new VCardResultParser();
+                    AddressBookParsedResult res = parser.parse(new Result(new_content, null, null, null));
+                    String[] parsedNames = res.getNames();
+                    String[] emails = res.getEmails();
                     String[] phones = res.getPhoneNumbers();
-                    // Fallback order: the first entry of emailas when no name was found, then the
-                    // first entry of phones, then the first entry of gnames.
+                    // Fallback order: the first entry of emails when no name was found, then the
+                    // first entry of phones, then the first entry of parsedNames.
                     if (name.trim().equals("") && lastName.trim().equals("")
-                            && emailas != null && emailas.length > 0) {
-                        name = emailas[0];
+                            && emails != null && emails.length > 0) {
+                        name = emails[0];
                     }
 
                     if (!name.trim().equals("") || !lastName.trim().equals("")) {
@@ -507,8 +507,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                                 + "'s vCard.";
                     } else if (phones != null && phones.length > 0 && phones[0] != null) {
                         desc = desc + phones[0].trim() + "'s vCard.";
-                    } else if (gnames != null && gnames.length > 0 && gnames[0] != null) {
-                        desc = desc + gnames[0].trim() + "'s vCard.";
+                    } else if (parsedNames != null && parsedNames.length > 0 && parsedNames[0] != null) {
+                        desc = desc + parsedNames[0].trim() + "'s vCard.";
                     }
 
 

@@ -36,8 +36,8 @@ public final class BizCardResult extends ParsedResult {
     private Date updatedDate;
 
     public BizCardResult(Context context, long id, Date date, String text,
-            String format, String source, String latitude, String longitude) {
-        super(context, id, date, text, format, source, latitude, longitude);
+            String subtitle, String title, String latitude, String longitude) {
+        super(context, id, date, text, subtitle, title, latitude, longitude);
     }
 
     public BizCardResult(Context context, Date date, String text, String format) {

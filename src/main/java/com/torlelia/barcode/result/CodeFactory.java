@@ -236,14 +236,14 @@ public final class CodeFactory {
 	 * Follows the same rules as parseCoupon. False is returned only when "id" is present but not
 	 * readable as a long. Other bad fields are logged and skipped.
 	 */
-	public final static boolean parseBizCard(JSONObject couponJson, BizCardResult result){
+	public final static boolean parseBizCard(JSONObject cardJson, BizCardResult result){
 		boolean success = false;
 		
 		do{
 			//db id
-			if(!couponJson.isNull("id")){
+			if(!cardJson.isNull("id")){
 				try{
-					result.setId(couponJson.getLong("id"));
+					result.setId(cardJson.getLong("id"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 					break;
@@ -251,47 +251,47 @@ public final class CodeFactory {
 			}
 			
 			//hash code
-			if(!couponJson.isNull("hash")){
+			if(!cardJson.isNull("hash")){
 				try{
-					result.setCode(couponJson.getString("hash"));
+					result.setCode(cardJson.getString("hash"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}
 			
 			//userId
-			if(!couponJson.isNull("idUser")){
+			if(!cardJson.isNull("idUser")){
 				try{
-					result.setUserId(couponJson.getLong("idUser"));
+					result.setUserId(cardJson.getLong("idUser"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}		
 			
 			//createdBy
-			if(!couponJson.isNull("createdBy")){
+			if(!cardJson.isNull("createdBy")){
 				try{
-					result.setCreatedBy(couponJson.getLong("createdBy"));
+					result.setCreatedBy(cardJson.getLong("createdBy"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}		
 			
 			//createdFor
-			if(!couponJson.isNull("createdFor")){
+			if(!cardJson.isNull("createdFor")){
 				try{
-					result.setCreatedFor(couponJson.getLong("createdFor"));
+					result.setCreatedFor(cardJson.getLong("createdFor"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}		
 			
 			//created Date
-			if(!couponJson.isNull("createdDate")){
+			if(!cardJson.isNull("createdDate")){
 				try{
 					// Seconds to milliseconds, as in parseCoupon: 1500000000 becomes
 					// 1500000000000.
-					result.setCreatedDate(new Date(couponJson.getLong("createdDate")*1000));
+					result.setCreatedDate(new Date(cardJson.getLong("createdDate")*1000));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
@@ -299,189 +299,189 @@ public final class CodeFactory {
 			}
 			
 			//updated Date
-			if(!couponJson.isNull("editedDate")){
+			if(!cardJson.isNull("editedDate")){
 				try{
-					result.setUpdatedDate(new Date(couponJson.getLong("editedDate")*1000));
+					result.setUpdatedDate(new Date(cardJson.getLong("editedDate")*1000));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}
 			
 			//firstName
-			if(!couponJson.isNull("firstName")){
+			if(!cardJson.isNull("firstName")){
 				try{
-					result.setFirstName(couponJson.getString("firstName"));
+					result.setFirstName(cardJson.getString("firstName"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}
 			
 			//lastName
-			if(!couponJson.isNull("lastName")){
+			if(!cardJson.isNull("lastName")){
 				try{
-					result.setLastName(couponJson.getString("lastName"));
+					result.setLastName(cardJson.getString("lastName"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}	
 			
 			//phone
-			if(!couponJson.isNull("phone1")){
+			if(!cardJson.isNull("phone1")){
 				try{
-					result.setPhone(couponJson.getString("phone1"));
+					result.setPhone(cardJson.getString("phone1"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}
 			
 			//work phone
-			if(!couponJson.isNull("phone2")){
+			if(!cardJson.isNull("phone2")){
 				try{
-					result.setWorkPhone(couponJson.getString("phone2"));
+					result.setWorkPhone(cardJson.getString("phone2"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}		
 			
 			//home phone
-			if(!couponJson.isNull("phone3")){
+			if(!cardJson.isNull("phone3")){
 				try{
-					result.setHomePhone(couponJson.getString("phone3"));
+					result.setHomePhone(cardJson.getString("phone3"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}	
 			
 			//fax
-			if(!couponJson.isNull("phone4")){
+			if(!cardJson.isNull("phone4")){
 				try{
-					result.setFax(couponJson.getString("phone4"));
+					result.setFax(cardJson.getString("phone4"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}	
 			
 			//email
-			if(!couponJson.isNull("email")){
+			if(!cardJson.isNull("email")){
 				try{
-					result.setEmail(couponJson.getString("email"));
+					result.setEmail(cardJson.getString("email"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}	
 			
 			//website
-			if(!couponJson.isNull("website")){
+			if(!cardJson.isNull("website")){
 				try{
-					result.setWebsite(couponJson.getString("website"));
+					result.setWebsite(cardJson.getString("website"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}	
 			
 			//companyTitle
-			if(!couponJson.isNull("companyTitle")){
+			if(!cardJson.isNull("companyTitle")){
 				try{
-					result.setCompanyTitle(couponJson.getString("companyTitle"));
+					result.setCompanyTitle(cardJson.getString("companyTitle"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}
 			
 			//companyName
-			if(!couponJson.isNull("companyName")){
+			if(!cardJson.isNull("companyName")){
 				try{
-					result.setCompanyName(couponJson.getString("companyName"));
+					result.setCompanyName(cardJson.getString("companyName"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}
 			
 			//street
-			if(!couponJson.isNull("street")){
+			if(!cardJson.isNull("street")){
 				try{
-					result.setStreet(couponJson.getString("street"));
+					result.setStreet(cardJson.getString("street"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}	
 			
 			//city
-			if(!couponJson.isNull("city")){
+			if(!cardJson.isNull("city")){
 				try{
-					result.setCity(couponJson.getString("city"));
+					result.setCity(cardJson.getString("city"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}	
 			
 			//state
-			if(!couponJson.isNull("state")){
+			if(!cardJson.isNull("state")){
 				try{
-					result.setState(couponJson.getString("state"));
+					result.setState(cardJson.getString("state"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}	
 			
 			//zip
-			if(!couponJson.isNull("zip")){
+			if(!cardJson.isNull("zip")){
 				try{
-					result.setZip(couponJson.getString("zip"));
+					result.setZip(cardJson.getString("zip"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}	
 			
 			//country
-			if(!couponJson.isNull("country")){
+			if(!cardJson.isNull("country")){
 				try{
-					result.setCountry(couponJson.getString("country"));
+					result.setCountry(cardJson.getString("country"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}	
 			
 			//imageUrl
-			if(!couponJson.isNull("imageUrl")){
+			if(!cardJson.isNull("imageUrl")){
 				try{
-					result.setImageUrl(couponJson.getString("imageUrl"));
+					result.setImageUrl(cardJson.getString("imageUrl"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}	
 			
 			//facebook
-			if(!couponJson.isNull("socialFacebook")){
+			if(!cardJson.isNull("socialFacebook")){
 				try{
-					result.setFacebook(couponJson.getString("socialFacebook"));
+					result.setFacebook(cardJson.getString("socialFacebook"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}
 			
 			//twitter
-			if(!couponJson.isNull("socialTwitter")){
+			if(!cardJson.isNull("socialTwitter")){
 				try{
-					result.setTwitter(couponJson.getString("socialTwitter"));
+					result.setTwitter(cardJson.getString("socialTwitter"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}
 
 			//linkedin
-			if(!couponJson.isNull("socialLinkedIn")){
+			if(!cardJson.isNull("socialLinkedIn")){
 				try{
-					result.setLinkedin(couponJson.getString("socialLinkedIn"));
+					result.setLinkedin(cardJson.getString("socialLinkedIn"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}
 			}
 
 			//pinterest
-			if(!couponJson.isNull("socialPinterest")){
+			if(!cardJson.isNull("socialPinterest")){
 				try{
-					result.setPinterest(couponJson.getString("socialPinterest"));
+					result.setPinterest(cardJson.getString("socialPinterest"));
 				} catch (JSONException e) {
 					Log.e("CodeFactory",e.toString());
 				}

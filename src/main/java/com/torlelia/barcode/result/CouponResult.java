@@ -36,8 +36,8 @@ public final class CouponResult extends ParsedResult {
     private CouponType couponType;
 
     public CouponResult(Context context, long id, Date date, String text,
-            String format, String source, String latitude, String longitude) {
-        super(context, id, date, text, format, source, latitude, longitude);
+            String subtitle, String title, String latitude, String longitude) {
+        super(context, id, date, text, subtitle, title, latitude, longitude);
     }
 
     public CouponResult(Context context, Date date, String text, String format) {

@@ -19,8 +19,8 @@ public final class EmailResult extends ParsedResult {
     private String subject;
 
     public EmailResult(Context context, long id, Date date, String text,
-            String format, String source, String latitude, String longitude) {
-        super(context, id, date, text, format, source, latitude, longitude);
+            String subtitle, String title, String latitude, String longitude) {
+        super(context, id, date, text, subtitle, title, latitude, longitude);
     }
 
     public EmailResult(Context context, Date date, String text, String format) {
@@ -67,13 +67,12 @@ public final class EmailResult extends ParsedResult {
                 break;
             case 1:
                 try {
-                    String earl = "";
                     // Joins all recipients with ";". For example {"a@x", "b@y"} gives "a@x;b@y".
-                    earl = recipients[0];
-                    for (int ppl = 1; ppl < recipients.length; ppl++) {
-                        earl = earl + ";" + recipients[ppl];
+                    String emails = recipients[0];
+                    for (int index = 1; index < recipients.length; index++) {
+                        emails = emails + ";" + recipients[index];
                     }
-                    ContactAction.saveContact(context, "", "", "", earl, "", "", "", "");
+                    ContactAction.saveContact(context, "", "", "", emails, "", "", "", "");
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

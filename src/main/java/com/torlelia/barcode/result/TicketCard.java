@@ -21,9 +21,9 @@ public final class TicketCard extends ParsedResult {
 	 * @param originalLabel The "best" human-readable form of the card type to display to the user.
 	 */
 	public TicketCard(Context context, long cardId,
-			Date time, String rawText, String buttonClickedLabel,
-			String originalLabel, String imgUrl, String imgDir) {
-		super(context, cardId, time, rawText, buttonClickedLabel, originalLabel, imgUrl, imgDir);
+			Date time, String rawText, String subtitle,
+			String originalLabel, String latitude, String longitude) {
+		super(context, cardId, time, rawText, subtitle, originalLabel, latitude, longitude);
 	}
 
 	/**

@@ -21,9 +21,9 @@ public final class WifiContent extends ParsedResult {
 	 * @param originalLabel The "best" human-readable form of the card type to display to the user.
 	 */
 	public WifiContent(Context context, long cardId,
-			Date time, String rawText, String buttonClickedLabel,
+			Date time, String rawText, String subtitle,
 			String originalLabel, String latitude, String longitude) {
-		super(context, cardId, time, rawText, buttonClickedLabel, originalLabel, latitude, longitude);
+		super(context, cardId, time, rawText, subtitle, originalLabel, latitude, longitude);
 	}
 
 	/**
