@@ -134,15 +134,15 @@ public final class BizCardDao extends BaseDao {
 	/** Inserts a business card object to the BIZ_CARD table 
 	 * @return inserted row ID
 	 */
-	public final long insertCard(BizCardResult card, boolean fromSync) {
+	public final long insertCard(BizCardResult card, boolean allowDuplicates) {
 		long retId = -1;
 		if(card == null) {
 			return -1;
 		}
 		
-		// Outside sync, any row with the same bc_hash is removed first, so a rescanned card
-		// replaces the old one. Sync inserts leave existing rows alone.
-		if(!fromSync) {
+		// Unless duplicates are allowed, any row with the same bc_hash is removed first, so a
+		// rescanned card replaces the old one.
+		if(!allowDuplicates) {
             //if there is already a card with the same torlelia hash as this card, clear the old one
     		String cardHash = String.valueOf(card.getCode());
     		database.delete(tableName, "bc_hash=?", new String[]{cardHash});

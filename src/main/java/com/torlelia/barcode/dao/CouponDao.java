@@ -341,8 +341,7 @@ public final class CouponDao extends BaseDao {
         	}
         	
         	// SQLiteDatabase.insert returns -1 when the row cannot be inserted.
-        	long retVal=database.insert(tableName, null, insertValues);
-        	return retVal;
+        	return database.insert(tableName, null, insertValues);
 		}
     }
 
@@ -395,7 +394,7 @@ public final class CouponDao extends BaseDao {
 					// insertCoupon and updateCoupon store milliseconds, e.g. 1371036000000, which
 					// does not match this pattern, so such values take the catch path.
 					SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-					date=(Date)formatter.parse(cursor.getString(3));
+					date=formatter.parse(cursor.getString(3));
 					}
 					catch(ParseException ex){
 						Long timestamp=cursor.getLong(3);
@@ -404,7 +403,7 @@ public final class CouponDao extends BaseDao {
 					result.setCreationDate(date);
 					try{
 					SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-					date=(Date)formatter.parse(cursor.getString(4));
+					date=formatter.parse(cursor.getString(4));
 					}
 					catch(ParseException ex){
 						Long timestamp=cursor.getLong(4);
@@ -413,7 +412,7 @@ public final class CouponDao extends BaseDao {
 					result.setExpiryDate(date);
 					try{
 					SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-					date=(Date)formatter.parse(cursor.getString(5));
+					date=formatter.parse(cursor.getString(5));
 					}
 					catch(ParseException ex){
 						Long timestamp=cursor.getLong(5);
@@ -422,7 +421,7 @@ public final class CouponDao extends BaseDao {
 					result.setModifyDate(date);
 					try{
 					SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-					date=(Date)formatter.parse(cursor.getString(6));
+					date=formatter.parse(cursor.getString(6));
 					}
 					catch(ParseException ex){
 						Long timestamp=cursor.getLong(6);

@@ -20,8 +20,7 @@ public final class GlobalVarDao extends BaseDao {
 		// match on that same string.
 		insertValues.put("v_name", var.getKey().toString());
 		insertValues.put("v_value", var.getValue());
-		long ret= database.insert(tableName,null,insertValues);
-		return ret;
+		return database.insert(tableName,null,insertValues);
 	}
 
 	public final GlobalVar findVar(GlobalVarKey key) {
@@ -30,8 +29,7 @@ public final class GlobalVarDao extends BaseDao {
 		Cursor cursor=database.query(true,tableName,null,"v_name=?",args,null,null,null,null);
 		if(cursor!=null)
 		{
-	    	boolean inside=cursor.moveToFirst();
-	    	if(inside)
+	    	if(cursor.moveToFirst())
 	    	{
 	    		// Column index 2 is read as the value, so v_value must stay the third column.
 	    		var=new GlobalVar(key,cursor.getString(2));
@@ -44,8 +42,7 @@ public final class GlobalVarDao extends BaseDao {
 		ContentValues insertValues=new ContentValues(1);
 		insertValues.put("v_value", var.getValue());
         String[] args = {var.getKey().toString()};
-        int ret = database.update(tableName, insertValues,"v_name=?", args);
-		return ret;
+        return database.update(tableName, insertValues,"v_name=?", args);
 	}
 
 }

@@ -498,65 +498,65 @@ public final class CodeFactory {
 	 * NullPointerException, because switching on a null enum does. PLAIN_CONTACT has no case, so
 	 * it falls to the default and becomes a TextCard.
 	 */
-	public static ParsedResult createContent(Context context, long id, String name, ContentType type, Date timestamp, String content, String label, String latitude, String longitude) {
+	public static ParsedResult createContent(Context context, long id, String title, ContentType type, Date date, String content, String subtitle, String latitude, String longitude) {
 		ParsedResult fetchedResult;
 		
 		switch (type){
 				case BIZ_CARD:{
-					fetchedResult = new BizCardResult(context, id, timestamp, content, label, name, latitude, longitude);
+					fetchedResult = new BizCardResult(context, id, date, content, subtitle, title, latitude, longitude);
 					break;
 				}
 				case COUPON:{
-					fetchedResult = new CouponResult(context, id, timestamp, content, label, name, latitude, longitude);
+					fetchedResult = new CouponResult(context, id, date, content, subtitle, title, latitude, longitude);
 					break;
 				}
 				case EMAIL:{
-					fetchedResult = new EmailResult(context, id, timestamp, content, label, name, latitude, longitude);
+					fetchedResult = new EmailResult(context, id, date, content, subtitle, title, latitude, longitude);
 					break;
 				}
 				case EVENT: {
-					fetchedResult = new CalendarResult(context, id, timestamp, content, label, name, latitude, longitude);
+					fetchedResult = new CalendarResult(context, id, date, content, subtitle, title, latitude, longitude);
 					break;
 				}
 				case GEO:{
-					fetchedResult = new GeoResult(context, id, timestamp, content, label, name, latitude, longitude);
+					fetchedResult = new GeoResult(context, id, date, content, subtitle, title, latitude, longitude);
 					break;
 				}
 				case ME_CARD:{
-					fetchedResult = new ContactCard(context, id, timestamp, content, label, name, latitude, longitude);
+					fetchedResult = new ContactCard(context, id, date, content, subtitle, title, latitude, longitude);
 					break;
 				}
 				case PHONE:{
-					fetchedResult = new PhoneCard(context, id, timestamp, content, label, name, latitude, longitude);
+					fetchedResult = new PhoneCard(context, id, date, content, subtitle, title, latitude, longitude);
 					break;
 				}
 				case SCANVENGER:{
-					fetchedResult =  new ScanvengerCard(context, id, timestamp, content, label, name, latitude, longitude);
+					fetchedResult =  new ScanvengerCard(context, id, date, content, subtitle, title, latitude, longitude);
 					break;
 				}
 				case SMS:{
-					fetchedResult = new SmsCard(context, id, timestamp, content, label, name, latitude, longitude);
+					fetchedResult = new SmsCard(context, id, date, content, subtitle, title, latitude, longitude);
 					break;
 				}
 				case TICKET:{
-					fetchedResult = new TicketCard(context, id, timestamp, content, label, name, latitude, longitude);
+					fetchedResult = new TicketCard(context, id, date, content, subtitle, title, latitude, longitude);
 					break;
 				}
 				case V_CARD:{
-					fetchedResult = new VCardContent(context, id, timestamp, content, label, name, latitude, longitude);
+					fetchedResult = new VCardContent(context, id, date, content, subtitle, title, latitude, longitude);
 					break;
 				}
 				case WI_FI:{
-					fetchedResult = new WifiContent(context, id, timestamp, content, label, name, latitude, longitude);
+					fetchedResult = new WifiContent(context, id, date, content, subtitle, title, latitude, longitude);
 					break;
 				}
 				case URL:{
-					fetchedResult = new UrlCard(context, id, timestamp, content, label, name, latitude, longitude);
+					fetchedResult = new UrlCard(context, id, date, content, subtitle, title, latitude, longitude);
 					break;
 				}				
 				case TEXT:
 				default:{
-					fetchedResult = new TextCard(context, id, timestamp, content, label, name, latitude, longitude);
+					fetchedResult = new TextCard(context, id, date, content, subtitle, title, latitude, longitude);
 				}
 		} 
 		

@@ -88,7 +88,7 @@ public final class ContactCard extends ParsedResult {
 		// Collects every value of one field. Each value runs from just after the identifier to the
 		// next ';' or the end of the text.
 		String values = "";
-		String currentContent = new String(rawText);
+		String currentContent = rawText;
 
 		int startPos = 0;
 

@@ -213,12 +213,6 @@ public final class GeoResult
 				// The URI is rebuilt from the clamped values, not from rawText. Out-of-range
 				// coordinates therefore become 0.0, a zero altitude is left out, and the query is
 				// appended as parsed.
-				double lat = this.lat;
-				double lng = this.lng;
-				double altitude = this.altitude;
-
-				String query = this.query;
-				
 				StringBuilder 
 				stringBuilder = new StringBuilder ();
 				
@@ -282,14 +276,11 @@ public final class GeoResult
 
 			try {
 				
-			   double latitude = this.lat;
-			   double longitude = this.lng;
-			   
 			   // Directions use only the clamped coordinates; altitude and query are not sent.
 			   Intent intent = new Intent
 							(Intent.ACTION_VIEW, Uri.parse ("http://maps.google." + LocaleDomains.getDefaultDomain () 
 															+ "/maps?f=d&"
-															+ "daddr=" + latitude + "," + longitude));
+															+ "daddr=" + lat + "," + lng));
 			   intent.addFlags (Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			   try {
 			      context.startActivity (intent);

@@ -17,7 +17,7 @@ import java.util.Date;
  * Background task that gathers scan metadata and starts a StatisticsUploader. The optional
  * callback fires on the UI thread only when that start succeeded.
  */
-public final class StatisticsTask extends AsyncTask {
+public final class StatisticsTask extends AsyncTask<Void, Void, Void> {
 	
 	private ParsedResult source;
 	private Context context;
@@ -137,14 +137,14 @@ public final class StatisticsTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(final Object... unused) {
+	protected final Void doInBackground(final Void... unused) {
 		return collectAndSend();
 	}
 
 	@Override
-	protected final void onPostExecute(final Object unused) {
+	protected final void onPostExecute(final Void unused) {
 		// Runs on the UI thread.
-		super.onPostExecute((Void) unused);
+		super.onPostExecute(unused);
 		if(callback != null && succeeded) { callback.onComplete(); }
 	}
 

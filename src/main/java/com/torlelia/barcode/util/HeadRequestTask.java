@@ -10,17 +10,17 @@ import java.net.URL;
 /**
  * Task that opens a connection to the given URL and reads the response code.
  * */
-public final class HeadRequestTask extends AsyncTask {
+public final class HeadRequestTask extends AsyncTask<String, Void, Integer> {
 	
 	/**
 	 * Malformed URLs and I/O failures are only printed; the task never throws for a bad or
 	 * unreachable URL.
 	 */
-	private static Integer pingUrl(String... URL) {
+	private static Integer pingUrl(String... urls) {
 		URL url = null;
 		
 		try {
-			url = new URL(URL[0]);
+			url = new URL(urls[0]);
 		} 
 		catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -31,7 +31,7 @@ public final class HeadRequestTask extends AsyncTask {
 			HttpURLConnection urlc = null;
 			try {
 				urlc = (HttpURLConnection) url.openConnection();
-				int resp = urlc.getResponseCode(); 
+				urlc.getResponseCode();
 				urlc.disconnect();
 			}
 			catch (IOException e) {
@@ -43,9 +43,8 @@ public final class HeadRequestTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(final Object... args) {
+	protected final Integer doInBackground(final String... args) {
 		// args[0] is the URL to open.
-		Integer result = pingUrl(java.util.Arrays.copyOf(args, args.length, String[].class));
-		return result;
+		return pingUrl(args);
 	}
 }

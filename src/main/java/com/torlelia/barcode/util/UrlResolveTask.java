@@ -20,7 +20,7 @@ import java.net.URLConnection;
 /** 
  * Task that will try to follow the HTTP redirects and return the effective URL 
  * */
-public final class UrlResolveTask extends AsyncTask {
+public final class UrlResolveTask extends AsyncTask<String, Void, String> {
 
 	/**
 	 * Only the first connection of each resolve round carries this header; connections that
@@ -158,12 +158,10 @@ public final class UrlResolveTask extends AsyncTask {
 	 * 
 	 * */
 	@Override
-	protected final Object doInBackground(final Object... args) {
+	protected final String doInBackground(final String... args) {
         // args[0] is the URL to resolve; args[1], if present, is the history row id as a decimal
         // string.
-        String mParsedUrl = resolveAndApply(java.util.Arrays.copyOf(args, args.length, String[].class));
-
-        return mParsedUrl;
+        return resolveAndApply(args);
 	}
 	
 	
@@ -172,8 +170,7 @@ public final class UrlResolveTask extends AsyncTask {
 	 * 
 	 * */
 	@Override
-	protected final void onPostExecute(Object result_) {
-		String result = (String) result_;
+	protected final void onPostExecute(String result) {
 		
 		// With no output view nothing is shown, not even through resultCallback.
 		if (outputView != null && result != null) {
@@ -212,9 +209,8 @@ public final class UrlResolveTask extends AsyncTask {
         	// if there is a facebook redirect and the app is not installed, we use a http URL.
         	if (facebookUrl != null && !"".equals(facebookUrl) ) {
         		if(!isFacebookInstalled()) {
-        			String appSpecificUrlPart = result.replace("fb://profile/", "http://www.facebook.com/");
-        			appSpecificUrlPart = appSpecificUrlPart.replace("fb://", "http://www.facebook.com/");
-        			result = appSpecificUrlPart;
+        			result = result.replace("fb://profile/", "http://www.facebook.com/");
+        			result = result.replace("fb://", "http://www.facebook.com/");
         		}
         	}
         	// EVERNOTE
@@ -233,8 +229,7 @@ public final class UrlResolveTask extends AsyncTask {
 		        
 		        // 2. without the app, point to the Evernote web view
 				if (!isEvernoteInstalled()) {
-					String webUrlStringBuilder = "https://" + "www.evernote.com/view.jsp?#n=";
-					result = result.replace("evernote:///view/", webUrlStringBuilder);
+					result = result.replace("evernote:///view/", "https://www.evernote.com/view.jsp?#n=");
 				}
         	}
 			 
@@ -272,22 +267,20 @@ public final class UrlResolveTask extends AsyncTask {
 	 * Follow the HTTP redirects and return the effective URL
 	 * 
 	 * */
-	private String resolveUrl(final String startUri_) {
+	private String resolveUrl(String startUri) {
 		
 	   	// Each round follows one hop through followRedirects; resolving stops when the URL no
 	   	// longer changes or after 5 rounds. A→B→C then C answering 200 takes three rounds and
 	   	// returns C.
 	   	final int maxRedirects = 5;
-		int maxCount = maxRedirects;
 		String result = "";
-		String startUri = startUri_;
 
-		if (startUri_ != null) {
+		if (startUri != null) {
 			int i = 0;
 			while (true) {
 				i++;
 				try {	
-					if (i <= maxCount) {
+					if (i <= maxRedirects) {
 						URL url = new URL(startUri);					
 						URLConnection connection = url.openConnection();	
 						connection.addRequestProperty(userAgentHeader, statsAgent);			
@@ -316,20 +309,17 @@ public final class UrlResolveTask extends AsyncTask {
 				} catch (Exception e) {
 					// fall back to an app-specific redirect target
 					if (marketRedirect) {
-						result = marketUrl;
-						return result;
+						return marketUrl;
 					}
 					if(evernoteUrl != null && !"".equals(evernoteUrl)) {
-						result = evernoteUrl;
-						return result;
+						return evernoteUrl;
 					}					
-					result = facebookUrl;
-					return result;
+					return facebookUrl;
 				}
 			} 				
 		}
 		else {
-			return startUri_;
+			return startUri;
 		}
 	}		
 	
@@ -338,12 +328,11 @@ public final class UrlResolveTask extends AsyncTask {
 	 * Follow a single HTTP redirect and record app-specific targets (Market, Facebook, Evernote)
 	 * 
 	 * */
-	private URL followRedirects(final URLConnection connection_) throws IOException {
+	private URL followRedirects(URLConnection connection) throws IOException {
 		// Handles exactly one hop: returns null for a non-redirect response or a connection that is
 		// not HTTP, the absolute target
 		// for a redirect, and throws SecurityException when the Location is missing or is not http
 		// or https.
-		URLConnection connection = connection_;
 		URL newUrl = null;
 		int redirects = 0;
 		boolean redirected = false;
@@ -371,22 +360,17 @@ public final class UrlResolveTask extends AsyncTask {
 			String location = httpUrlConnection.getHeaderField("Location");
 			
 			if (location != null) {
-	    		String newLocation = "";
 	    		if (location.toLowerCase().startsWith("http:// https://") || location.toLowerCase().startsWith("http:// http://")) {
-	    			newLocation = location.replaceFirst("http:// ", "");
-	    			location = newLocation;
+	    			location = location.replaceFirst("http:// ", "");
 	    		}
 	    		if (location.toLowerCase().startsWith("http://https://") || location.toLowerCase().startsWith("http://http://")) {
-	    			newLocation = location.replaceFirst("http://", "");
-	    			location = newLocation;
+	    			location = location.replaceFirst("http://", "");
 	    		}
 	    		if (location.toLowerCase().startsWith("https:// https://") || location.toLowerCase().startsWith("https:// http://")) {
-	    			newLocation = location.replaceFirst("https:// ", "");
-	    			location = newLocation;
+	    			location = location.replaceFirst("https:// ", "");
 	    		}
 	    		if (location.toLowerCase().startsWith("https://https://") || location.toLowerCase().startsWith("https://http://")) {
-	    			newLocation = location.replaceFirst("https://", "");
-	    			location = newLocation;
+	    			location = location.replaceFirst("https://", "");
 	    		}
 	    		
 	    		// FACEBOOK

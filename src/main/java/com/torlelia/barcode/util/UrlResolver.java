@@ -22,7 +22,7 @@ import java.net.URLConnection;
  * id as a decimal string. context and the result handler must be set before execute; the store is
  * optional.
  */
-public final class UrlResolver extends AsyncTask {
+public final class UrlResolver extends AsyncTask<String, Void, String> {
 
 	private final String headerName = "User-Agent";
 	/**
@@ -265,14 +265,13 @@ public final class UrlResolver extends AsyncTask {
 
 
 	@Override
-	protected final Object doInBackground(final Object... args) {
-		return resolveAndSave(java.util.Arrays.copyOf(args, args.length, String[].class));
+	protected final String doInBackground(final String... args) {
+		return resolveAndSave(args);
 	}
 
 
 	@Override
-	protected final void onPostExecute(final Object dataToRefresh) {
-		final String url = (String) dataToRefresh;
+	protected final void onPostExecute(final String url) {
 		ProfileSession.reloadHistory = true;
 		ProfileSession.reloadHistoryMap = true;
 		resultHandler.setSubtitle(url);

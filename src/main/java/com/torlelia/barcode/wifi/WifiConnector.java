@@ -15,19 +15,19 @@ public final class WifiConnector {
 	 * 
 	 * @return {@link #resultOk} on success, {@link #resultFailed} otherwise
 	 * */
-	public static int connectWifi(WifiManager mWifiManager, String SSID, String Password, String Encryption) {
+	public static int connectWifi(WifiManager wifiManager, String ssid, String password, String encryption) {
 		int netId = 0;
 		int resultCode = resultFailed;
 		
 		// Encryption is compared case-insensitively. Any value other than WPA or WEP returns
-		// resultFailed without touching the WifiManager; a null Encryption throws
+		// resultFailed without touching the WifiManager; a null encryption throws
 		// NullPointerException.
-		if(Encryption.equalsIgnoreCase("WPA")) {
+		if(encryption.equalsIgnoreCase("WPA")) {
 			WifiConfiguration wc = new WifiConfiguration(); 
 	        // WifiConfiguration takes an ASCII SSID and key in double quotes: SSID MyNet is stored
 	        // as "\"MyNet\"".
-	        wc.SSID = "\"" + SSID + "\""; 
-	        wc.preSharedKey = "\"" + Password + "\"";
+	        wc.SSID = "\"" + ssid + "\""; 
+	        wc.preSharedKey = "\"" + password + "\"";
 	        // Marked hidden so the network is probed for even when it does not broadcast its SSID.
 	        wc.hiddenSSID = true;
 	        wc.status = WifiConfiguration.Status.ENABLED;    
@@ -38,23 +38,23 @@ public final class WifiConnector {
 	        wc.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
 	        wc.allowedProtocols.set(WifiConfiguration.Protocol.RSN);        
 
-	        netId = mWifiManager.addNetwork(wc);
+	        netId = wifiManager.addNetwork(wc);
 	  
 	      	Log.d("WifiPreference", "add Network returned " + netId );
 	      		      	
 	      	// Passing true disables all other configured networks. Success rests only on this
 	      	// return value, not on a completed association.
-	      	boolean es = mWifiManager.enableNetwork(netId,	true);
-	      	Log.d("WifiPreference", "enableNetwork returned " + es );
+	      	boolean enabled = wifiManager.enableNetwork(netId,	true);
+	      	Log.d("WifiPreference", "enableNetwork returned " + enabled );
 	    
-	      	if (es == true) {
+	      	if (enabled == true) {
 	      		resultCode = resultOk;
 	      	}
 		}
-		else if (Encryption.equalsIgnoreCase("WEP")) {
+		else if (encryption.equalsIgnoreCase("WEP")) {
 			 WifiConfiguration wifiConfig = new WifiConfiguration();
 			 
-		     wifiConfig.SSID = "\"" + SSID + "\"";
+		     wifiConfig.SSID = "\"" + ssid + "\"";
 		     wifiConfig.hiddenSSID = true;
 		     wifiConfig.status = WifiConfiguration.Status.DISABLED;
 		        
@@ -73,22 +73,22 @@ public final class WifiConnector {
 		     wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
 		        
 		     // Key slot 0 must match wepTxKeyIndex below.
-		     wifiConfig.wepKeys[0] = "\"" + Password + "\""; //This is the WEP Password
+		     wifiConfig.wepKeys[0] = "\"" + password + "\""; //This is the WEP Password
 		     wifiConfig.wepTxKeyIndex = 0;
 		     
 		     // Wi-Fi is switched on before the network is added in the WEP path only.
-		     mWifiManager.setWifiEnabled(true);		     		        	
+		     wifiManager.setWifiEnabled(true);		     		        	
 		 
-		     netId = mWifiManager.addNetwork(wifiConfig);
+		     netId = wifiManager.addNetwork(wifiConfig);
 		  
 		     Log.d("WifiPreference", "add Network returned " + netId );
 		     // saveConfiguration runs as part of this log argument, so removing the log line also
 		     // drops the save.
-		     Log.d("WifiPreference", "saveConfiguration returned " + mWifiManager.saveConfiguration());
+		     Log.d("WifiPreference", "saveConfiguration returned " + wifiManager.saveConfiguration());
 		      	
-		     boolean es = mWifiManager.enableNetwork(netId,	true);
-		     Log.d("WifiPreference", "enableNetwork returned " + es );
-		     if (es == true) {
+		     boolean enabled = wifiManager.enableNetwork(netId,	true);
+		     Log.d("WifiPreference", "enableNetwork returned " + enabled );
+		     if (enabled == true) {
 		      	resultCode = resultOk;
 		     }		      	
 		}
