@@ -242,10 +242,10 @@ public final class CaptureActivity extends FragmentActivity implements
 
 		// liste Click Listener
 		cardSideA.turnButton.setOnClickListener(new TapFingerHideListener(this));
-		couponSideA.turnButton.setOnClickListener(new ScanResumeListener(this));
+		couponSideA.turnButton.setOnClickListener(new CouponSideATurnListener(this));
 		bizCardSideA.turnButton.setOnClickListener(new TapFingerDismissListener(this));
-		cardSideB.doneButton.setOnClickListener(new HandleHideListener(this));
-		couponSideB.turnButton.setOnClickListener(new CaptureStopListener(this));
+		cardSideB.doneButton.setOnClickListener(new ResultCardDoneListener(this));
+		couponSideB.turnButton.setOnClickListener(new CouponSideBTurnListener(this));
 
 		surfaceReady = false;
 
@@ -276,8 +276,8 @@ public final class CaptureActivity extends FragmentActivity implements
 			alertDialogBuilder.setTitle(getString(R.string.rate_title));
 			alertDialogBuilder.setIcon(R.drawable.torlelia_logo_dialog);
 			alertDialogBuilder.setMessage(getString(R.string.rate_question));
-			alertDialogBuilder.setNegativeButton(getString(R.string.rate_no), new CaptureDismissListener(this));
-			alertDialogBuilder.setNeutralButton(getString(R.string.rate_later), new RateClickListener(this));
+			alertDialogBuilder.setNegativeButton(getString(R.string.rate_no), new RateNoListener(this));
+			alertDialogBuilder.setNeutralButton(getString(R.string.rate_later), new RateLaterListener(this));
 			alertDialogBuilder.setPositiveButton(getString(R.string.rate_yes), new RateYesListener(this));
 			alertDialogBuilder.setCancelable(false);
 			AlertDialog alertDialog = alertDialogBuilder.create();

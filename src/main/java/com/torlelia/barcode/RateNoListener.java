@@ -2,11 +2,11 @@ package com.torlelia.barcode;
 
 import android.content.DialogInterface;
 
-final class CaptureDismissListener
+final class RateNoListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    CaptureDismissListener(CaptureActivity captureactivity)
+    RateNoListener(CaptureActivity captureactivity)
     {
         activity = captureactivity;
     }

@@ -2,16 +2,16 @@ package com.torlelia.barcode;
 
 import android.view.View;
 
-final class HandleHideListener implements View.OnClickListener {
+final class ResultCardDoneListener implements View.OnClickListener {
 	final CaptureActivity activity;
 
-	HandleHideListener(CaptureActivity activity) {
+	ResultCardDoneListener(CaptureActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		// GONE removes side C from the layout, and invalidate redraws it before scanning resumes.
+		// GONE removes side C from the layout, and invalidate redraws it before the card turns.
 		activity.cardSideCLayout.setVisibility(8);
 		activity.cardSideCLayout.invalidate();
 		CaptureActivity.startFlipAnimation(activity);

@@ -2,11 +2,11 @@ package com.torlelia.barcode;
 
 import android.view.View;
 
-final class CaptureStopListener
+final class CouponSideBTurnListener
     implements android.view.View.OnClickListener
 {
 
-    CaptureStopListener(CaptureActivity captureactivity)
+    CouponSideBTurnListener(CaptureActivity captureactivity)
     {
         activity = captureactivity;
     }

@@ -7,12 +7,12 @@ import com.torlelia.barcode.dao.GlobalVar;
 import com.torlelia.barcode.dao.GlobalVarKey;
 
 /**
- * Yes button of the rate prompt; it postpones the prompt instead of rating.
+ * Later button of the rate prompt; it postpones the prompt instead of rating.
  */
-final class RateClickListener  implements DialogInterface.OnClickListener {
+final class RateLaterListener  implements DialogInterface.OnClickListener {
 	final CaptureActivity activity;
 
-	RateClickListener(CaptureActivity activity) {
+	RateLaterListener(CaptureActivity activity) {
 		this.activity = activity;
 	}
 
