@@ -12,12 +12,8 @@ import android.os.BatteryManager;
 final class BatteryReceiver extends BroadcastReceiver {
 	final IdleTimeoutMonitor monitor;
 
-	private BatteryReceiver(IdleTimeoutMonitor monitor) {
+	BatteryReceiver(IdleTimeoutMonitor monitor) {
 		this.monitor = monitor;
-	}
-
-	BatteryReceiver(IdleTimeoutMonitor monitor, byte unused) {
-		this(monitor);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class BizCardActivity extends FragmentActivity implements c, d {
             // discovered NFC tag, reach the block below.
             if (Intent.ACTION_VIEW.equals(action)) {
                 // statistics for opened shared card
-                new StatisticsTask(new LocationUpdateCallback(this, (byte) 0), card, this, "19",
+                new StatisticsTask(new LocationUpdateCallback(this), card, this, "19",
                         locationClient).execute();
                 // ACTION_VIEW and BARCODE clear both flags, while HISTORY sets flagLoaded. "NFC"
                 // leaves both flags as they are.
@@ -91,7 +91,7 @@ public class BizCardActivity extends FragmentActivity implements c, d {
                         locationClient).execute();
                 return;
             } else if ("BARCODE".equals(action)) {
-                new StatisticsTask(new LocationUpdateCallback(this, (byte) 0), card, this, "0",
+                new StatisticsTask(new LocationUpdateCallback(this), card, this, "0",
                         locationClient).execute();
                 AppState.flagLoaded = false;
                 AppState.flagPending = false;

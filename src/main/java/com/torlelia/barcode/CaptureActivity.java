@@ -155,11 +155,11 @@ public final class CaptureActivity extends FragmentActivity implements
 		// When the history screen returns 73782 for request 44786, it is opened again with the
 		// same request code. This repeats until another result code comes back.
 		if (resultCode == 73782 && requestCode == 44786) {
-			Intent bc = new Intent(Intent.ACTION_VIEW);
-			bc.setClassName(this, HistoryContainerActivity.class.getName());
-			bc.putExtra("history_favorites", "history");
+			Intent history = new Intent(Intent.ACTION_VIEW);
+			history.setClassName(this, HistoryContainerActivity.class.getName());
+			history.putExtra("history_favorites", "history");
 			overridePendingTransition(0, 0);
-			startActivityForResult(bc, 44786);
+			startActivityForResult(history, 44786);
 		}
 	}
 
@@ -190,14 +190,14 @@ public final class CaptureActivity extends FragmentActivity implements
 		// SINGLE_TOP delivers NFC intents to onNewIntent of this instance rather than starting a
 		// new one.
 		nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
-		IntentFilter td = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
+		IntentFilter tagDetected = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
 		IntentFilter ndefDetected = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
 		try {
 			ndefDetected.addDataType("*/*");
 		} catch (IntentFilter.MalformedMimeTypeException e) {
 			throw new RuntimeException("fail", e);
 		}
-		nfcIntentFilters = new IntentFilter[] { td, ndefDetected };
+		nfcIntentFilters = new IntentFilter[] { tagDetected, ndefDetected };
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -413,14 +413,14 @@ public final class CaptureActivity extends FragmentActivity implements
 		// CameraManager is initialized here, not in onCreate().
 		cameraManager = new com.torlelia.barcode.camera.CameraManager(getApplication());
 
-		Display dpy = getWindowManager().getDefaultDisplay();
-		int width = dpy.getWidth(), height = dpy.getHeight();
+		Display display = getWindowManager().getDefaultDisplay();
+		int width = display.getWidth(), height = display.getHeight();
 
 		// The framing rect is a square on the smaller display side minus an eighth of it. For
 		// example, 480x800 gives 480 - 60 = 420, so the square is 420x420.
 		int smallerDimension = height > width ? width - width / 8 : height - height / 8;
 
-		if (smallerDimension > 0 && smallerDimension > 0)
+		if (smallerDimension > 0)
 			cameraManager.setManualFramingRect(smallerDimension, smallerDimension);
 
 		viewfinderView = (ViewfinderView) findViewById(R.id.capture_res_viewfinder_view);
@@ -428,7 +428,6 @@ public final class CaptureActivity extends FragmentActivity implements
 
 
 		captureHandler = null;
-		lastRawResult = null;
 		lastRawResult = null;
 
 		SurfaceHolder surfaceHolder = ((SurfaceView) findViewById(R.id.capture_res_preview_view)).getHolder();
@@ -472,10 +471,10 @@ public final class CaptureActivity extends FragmentActivity implements
 				// The caller's size replaces the default square, but only when both extras are
 				// present and positive.
 				if (intent.hasExtra("SCAN_WIDTH") && intent.hasExtra("SCAN_HEIGHT")) {
-					int width2 = intent.getIntExtra("SCAN_WIDTH", 0);
-					int height2 = intent.getIntExtra("SCAN_HEIGHT", 0);
-					if (width2 > 0 && height2 > 0) {
-						cameraManager.setManualFramingRect(width2, height2);
+					int scanWidth = intent.getIntExtra("SCAN_WIDTH", 0);
+					int scanHeight = intent.getIntExtra("SCAN_HEIGHT", 0);
+					if (scanWidth > 0 && scanHeight > 0) {
+						cameraManager.setManualFramingRect(scanWidth, scanHeight);
 					}
 				}
 
@@ -492,7 +491,7 @@ public final class CaptureActivity extends FragmentActivity implements
 				scanUrl = dataString;
 				decodeFormats = IntentDecoder.PRODUCT_FORMATS;
 
-			} else if (dataString != null && IsZxingPrefix(dataString)) {
+			} else if (dataString != null && isZxingPrefix(dataString)) {
 
 				sourceType = LinkType.ZXING_LINK;
 				scanUrl = dataString;
@@ -512,7 +511,7 @@ public final class CaptureActivity extends FragmentActivity implements
 	 * True only when the data string starts with one of the known zxing prefixes. A null string
 	 * gives false.
 	 */
-	private boolean IsZxingPrefix(String dataString) {
+	private boolean isZxingPrefix(String dataString) {
 		if (dataString != null) {
 			for (String url : zxingUrlPrefixes) {
 				if (dataString.startsWith(url)) {
@@ -655,7 +654,7 @@ public final class CaptureActivity extends FragmentActivity implements
 		}
 
 		// create statistic call
-		StatisticsTask stats = new StatisticsTask(new LocationCallback(this, (byte) 0), currentResult, CaptureActivity.this, "0", locationClient);
+		StatisticsTask stats = new StatisticsTask(new LocationCallback(this), currentResult, this, "0", locationClient);
 		stats.execute();
 
 		// A SCAN request gets the text and the format's name back, and the card isn't shown. NFC
@@ -684,7 +683,7 @@ public final class CaptureActivity extends FragmentActivity implements
 				urlResolver.setStore(resultStore);
 				urlResolver.execute(new String[] { currentResult.getRawText(), Long.valueOf(currentResult.getTimestamp()).toString() });
 				// log action
-				com.torlelia.barcode.stats.StatisticsTask statsTask = new com.torlelia.barcode.stats.StatisticsTask(new LocationCallback(this, (byte) 0), currentResult, CaptureActivity.this, "2",
+				StatisticsTask statsTask = new StatisticsTask(new LocationCallback(this), currentResult, this, "2",
 						locationClient);
 				statsTask.execute();
 			} else {
@@ -694,7 +693,7 @@ public final class CaptureActivity extends FragmentActivity implements
 			}
 
 		}
-		if (openURL == false) {
+		if (!openURL) {
 
 			findViewById(R.id.capture_res_slider_content).setVisibility(View.GONE);
 			// The result view replaces the preview. The surface callback is removed so a recreated
@@ -813,11 +812,11 @@ public final class CaptureActivity extends FragmentActivity implements
 
 							// The hint is a square three fifths of the stored width; a width of
 							// 1080 gives 648x648 px.
-							int size = com.torlelia.barcode.profile.ProfileSession.getInstance().getWidth() * 3 / 5;
+							int size = ProfileSession.getInstance().getWidth() * 3 / 5;
 							Bitmap source = BitmapFactory.decodeResource(getResources(), R.drawable.tap_finger);
 							Bitmap hand = Bitmap.createScaledBitmap(source, size, size, true);
 
-							((ImageView) findViewById(R.id.capture_tap_finger)).setVisibility(View.VISIBLE);
+							findViewById(R.id.capture_tap_finger).setVisibility(View.VISIBLE);
 							((ImageView) findViewById(R.id.capture_tap_finger)).setImageBitmap(hand);
 							tapHintShown = true;
 

@@ -6,9 +6,9 @@ final class CouponSideBTurnListener
     implements android.view.View.OnClickListener
 {
 
-    CouponSideBTurnListener(CaptureActivity captureactivity)
+    CouponSideBTurnListener(CaptureActivity activity)
     {
-        activity = captureactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -155,18 +155,12 @@ public final class CropLuminanceSource extends LuminanceSource {
 	public final Bitmap toJpegBitmap() {
 		int width = getWidth();
 		int height = getHeight();
-		byte[] yuvData = this.data;
-		int top = this.top;
-		int scanLine = this.dataWidth;
-		int offSet = this.left;
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-		Rect rect = new Rect(offSet, top, offSet + width, top + height);
-		YuvImage yuvImage = new YuvImage(yuvData,
-				ImageFormat.NV21, scanLine, this.dataHeight, null);
+		Rect rect = new Rect(left, top, left + width, top + height);
+		YuvImage yuvImage = new YuvImage(data,
+				ImageFormat.NV21, dataWidth, dataHeight, null);
 		yuvImage.compressToJpeg(rect, 100, byteStream);
-		byte[] bitmapData = byteStream.toByteArray();
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, byteStream.size());
-		return bitmap;
+		return BitmapFactory.decodeByteArray(byteStream.toByteArray(), 0, byteStream.size());
 	}
 
 }

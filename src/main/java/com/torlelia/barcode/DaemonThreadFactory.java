@@ -8,19 +8,10 @@ import java.util.concurrent.ThreadFactory;
 final class DaemonThreadFactory
   implements ThreadFactory
 {
-  private DaemonThreadFactory()
+  public final Thread newThread(Runnable runnable)
   {
-  }
-
-  DaemonThreadFactory(byte unused)
-  {
-    this();
-  }
-
-  public final Thread newThread(Runnable paramRunnable)
-  {
-    Thread localThread = new Thread(paramRunnable);
-    localThread.setDaemon(true);
-    return localThread;
+    Thread thread = new Thread(runnable);
+    thread.setDaemon(true);
+    return thread;
   }
 }

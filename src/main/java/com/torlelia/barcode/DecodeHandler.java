@@ -87,11 +87,11 @@ final class DecodeHandler extends Handler {
     }
     Log.d(logTag, "image rotated");
     // the rotated image has width and height swapped
-    CropLuminanceSource pls = this.activity.getCameraManager().buildLuminanceSource(rotatedData, height, width);
-    Log.d(logTag, "pls built");
+    CropLuminanceSource source = this.activity.getCameraManager().buildLuminanceSource(rotatedData, height, width);
+    Log.d(logTag, "source built");
     // Without a luminance source no decode is tried and rawResult stays null.
-    if (pls != null) {
-      BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(pls));
+    if (source != null) {
+      BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
       try {
         rawResult = this.reader.decodeWithState(bitmap);
       } catch (ReaderException re) {
@@ -105,7 +105,7 @@ final class DecodeHandler extends Handler {
     // May be null; then a result is still computed but no message is sent.
     Handler handler = this.activity.getHandler();
 
-    // A non-null result implies pls was non-null, so the bitmap calls below have a source.
+    // A non-null result implies source was non-null, so the bitmap calls below have a source.
     if (rawResult != null) {
       long end = System.currentTimeMillis();
       Log.d(logTag, "Found barcode in " + (end - start) + " ms");
@@ -114,17 +114,17 @@ final class DecodeHandler extends Handler {
         // two keys.
         Message message = Message.obtain(handler, R.id.decode_succeeded, rawResult);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("barcode_bitmap", pls.toBitmap());
-        bundle.putParcelable("barcode_color_image", pls.toJpegBitmap());
+        bundle.putParcelable("barcode_bitmap", source.toBitmap());
+        bundle.putParcelable("barcode_color_image", source.toJpegBitmap());
         message.setData(bundle);
         message.sendToTarget();
       }
     } else {
-      // The second attempt uses pls.invert() and runs only when this preference is on and a source
+      // The second attempt uses source.invert() and runs only when this preference is on and a source
       // was built; the preference defaults to off.
       boolean shouldInvert = PreferenceManager.getDefaultSharedPreferences(this.activity).getBoolean("preferences_invert_codes", false);
-      if (shouldInvert && pls != null) {
-        LuminanceSource inverted = (LuminanceSource) pls.invert();
+      if (shouldInvert && source != null) {
+        LuminanceSource inverted = source.invert();
         if (inverted != null) {
           BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(inverted));
           try {
@@ -142,8 +142,8 @@ final class DecodeHandler extends Handler {
           if (handler != null) {
             Message message = Message.obtain(handler, R.id.decode_succeeded, rawResult);
             Bundle bundle = new Bundle();
-            bundle.putParcelable("barcode_bitmap", pls.toBitmap());
-            bundle.putParcelable("barcode_color_image", pls.toJpegBitmap());
+            bundle.putParcelable("barcode_bitmap", source.toBitmap());
+            bundle.putParcelable("barcode_color_image", source.toJpegBitmap());
             message.setData(bundle);
             message.sendToTarget();
           }

@@ -18,13 +18,11 @@ final class FlashToggleListener implements View.OnClickListener {
 		try {
 			if (activity.flashOn) {
 				activity.cameraManager.setTorch(false);
-				ImageButton fButton = (ImageButton) view;
-				fButton.setImageResource(R.drawable.flash_off);
+				((ImageButton) view).setImageResource(R.drawable.flash_off);
 				activity.flashOn = false;
 			} else {
 				activity.cameraManager.setTorch(true);
-				ImageButton fButton = (ImageButton) view;
-				fButton.setImageResource(R.drawable.flash_on);
+				((ImageButton) view).setImageResource(R.drawable.flash_on);
 				activity.flashOn = true;
 			}
 		} catch (Exception e) {

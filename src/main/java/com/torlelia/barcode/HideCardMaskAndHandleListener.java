@@ -11,8 +11,8 @@ final class HideCardMaskAndHandleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Visibility 4 is View.INVISIBLE. The mask hides, then the sliding handle's click runs.
-		activity.findViewById(R.id.capture_card_mask).setVisibility(4);
+		// The mask hides, then the sliding handle's click runs.
+		activity.findViewById(R.id.capture_card_mask).setVisibility(View.INVISIBLE);
 		activity.findViewById(R.id.capture_sliding_handle).performClick();
 	}
 }

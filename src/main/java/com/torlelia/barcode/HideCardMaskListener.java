@@ -11,9 +11,8 @@ final class HideCardMaskListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Visibility 4 is View.INVISIBLE, so the mask keeps its layout space. The handle's click
-		// then runs.
-		activity.findViewById(R.id.capture_card_mask).setVisibility(4);
+		// INVISIBLE keeps the mask's layout space. The handle's click then runs.
+		activity.findViewById(R.id.capture_card_mask).setVisibility(View.INVISIBLE);
 		activity.findViewById(R.id.capture_sliding_handle).performClick();
 	}
 }

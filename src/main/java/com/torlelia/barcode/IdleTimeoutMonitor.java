@@ -2,6 +2,7 @@ package com.torlelia.barcode;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import java.util.concurrent.Executors;
@@ -17,10 +18,8 @@ import java.util.concurrent.TimeUnit;
 final class IdleTimeoutMonitor {
 	private final Activity activity;
 	private final ScheduledExecutorService executor = Executors
-			.newSingleThreadScheduledExecutor(new DaemonThreadFactory(
-					(byte) 0));
-	private final BroadcastReceiver batteryReceiver = new BatteryReceiver(this,
-			(byte) 0);
+			.newSingleThreadScheduledExecutor(new DaemonThreadFactory());
+	private final BroadcastReceiver batteryReceiver = new BatteryReceiver(this);
 	private ScheduledFuture timeoutTask = null;
 
 	IdleTimeoutMonitor(Activity activity) {
@@ -45,7 +44,7 @@ final class IdleTimeoutMonitor {
 				this.timeoutTask = this.executor.schedule(
 						new FinishActivityListener(this.activity), 300L,
 						TimeUnit.SECONDS);
-			} catch (RejectedExecutionException localRejectedExecutionException) {
+			} catch (RejectedExecutionException e) {
 			}
 	}
 
@@ -57,7 +56,7 @@ final class IdleTimeoutMonitor {
 
 	public final void startMonitoring() {
 		this.activity.registerReceiver(batteryReceiver, new IntentFilter(
-				"android.intent.action.BATTERY_CHANGED"));
+				Intent.ACTION_BATTERY_CHANGED));
 		resetTimeout();
 	}
 

@@ -5,8 +5,8 @@ import android.view.View;
 final class LaterClickListener implements View.OnClickListener {
     final TutorialPage5Fragment fragment;
 
-    LaterClickListener(TutorialPage5Fragment tutorialPage5Fragment) {
-        fragment = tutorialPage5Fragment;
+    LaterClickListener(TutorialPage5Fragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

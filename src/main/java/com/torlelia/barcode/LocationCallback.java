@@ -12,13 +12,8 @@ import com.torlelia.barcode.stats.CompletionCallback;
 final class LocationCallback extends CompletionCallback {
 	final CaptureActivity activity;
 
-	private LocationCallback(CaptureActivity activity) {
+	LocationCallback(CaptureActivity activity) {
 		this.activity = activity;
-	}
-
-	// package-visible constructor used by CaptureActivity
-	LocationCallback(CaptureActivity activity, byte marker) {
-		this(activity);
 	}
 
 	@Override

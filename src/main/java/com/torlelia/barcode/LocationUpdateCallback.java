@@ -6,12 +6,8 @@ import com.torlelia.barcode.stats.CompletionCallback;
 final class LocationUpdateCallback extends CompletionCallback {
     final BizCardActivity activity;
 
-    private LocationUpdateCallback(BizCardActivity bizcardactivity) {
-        activity = bizcardactivity;
-    }
-
-    LocationUpdateCallback(BizCardActivity bizcardactivity, byte byte0) {
-        this(bizcardactivity);
+    LocationUpdateCallback(BizCardActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -22,17 +18,17 @@ final class LocationUpdateCallback extends CompletionCallback {
             // A connected client with a last known location is required; otherwise side C shows
             // the no-location state.
             if (activity.locationClient.isConnected() && activity.locationClient.getLocation() != null) {
-                LatLng latlng = new LatLng(activity.locationClient.getLocation().getLatitude(), activity.locationClient.getLocation().getLongitude());
+                LatLng latLng = new LatLng(activity.locationClient.getLocation().getLatitude(), activity.locationClient.getLocation().getLongitude());
                 // Storage failures are printed and ignored, so the map still shows the position.
                 try {
-                    activity.card.setLatitude(String.valueOf(latlng.latitude));
-                    activity.card.setLongitude(String.valueOf(latlng.longitude));
+                    activity.card.setLatitude(String.valueOf(latLng.latitude));
+                    activity.card.setLongitude(String.valueOf(latLng.longitude));
                     // The database row is identified by the card timestamp.
-                    activity.database.updateLocation(activity.card.getTimestamp(), String.valueOf(latlng.latitude), String.valueOf(latlng.longitude));
+                    activity.database.updateLocation(activity.card.getTimestamp(), String.valueOf(latLng.latitude), String.valueOf(latLng.longitude));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                activity.sideC.showLocation(latlng);
+                activity.sideC.showLocation(latLng);
                 return;
             } else {
                 activity.sideC.resetCamera();

@@ -6,16 +6,16 @@ final class RateNoListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    RateNoListener(CaptureActivity captureactivity)
+    RateNoListener(CaptureActivity activity)
     {
-        activity = captureactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // Only closes the dialog; the stored activity reference is not used.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 
     final CaptureActivity activity;

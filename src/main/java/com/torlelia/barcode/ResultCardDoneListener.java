@@ -12,7 +12,7 @@ final class ResultCardDoneListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// GONE removes side C from the layout, and invalidate redraws it before the card turns.
-		activity.cardSideCLayout.setVisibility(8);
+		activity.cardSideCLayout.setVisibility(View.GONE);
 		activity.cardSideCLayout.invalidate();
 		CaptureActivity.startFlipAnimation(activity);
 	}

@@ -11,8 +11,8 @@ final class ShowCardMaskAndHandleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Visibility 0 is View.VISIBLE. The mask appears, then the sliding handle's click runs.
-		activity.findViewById(R.id.capture_card_mask).setVisibility(0);
+		// The mask appears, then the sliding handle's click runs.
+		activity.findViewById(R.id.capture_card_mask).setVisibility(View.VISIBLE);
 		activity.findViewById(R.id.capture_sliding_handle).performClick();
 	}
 }

@@ -11,8 +11,8 @@ final class ShowCardMaskListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Visibility 0 is View.VISIBLE. The mask is shown before the handle's click runs.
-		activity.findViewById(R.id.capture_card_mask).setVisibility(0);
+		// The mask is shown before the handle's click runs.
+		activity.findViewById(R.id.capture_card_mask).setVisibility(View.VISIBLE);
 		activity.findViewById(R.id.capture_sliding_handle).performClick();
 	}
 }
