@@ -240,7 +240,7 @@ public final class CaptureActivity extends FragmentActivity implements
 			cardSideC.configureUiSettings();
 		}
 
-		// liste Click Listener
+		// click listeners
 		cardSideA.turnButton.setOnClickListener(new TapFingerHideListener(this));
 		couponSideA.turnButton.setOnClickListener(new CouponSideATurnListener(this));
 		bizCardSideA.turnButton.setOnClickListener(new TapFingerDismissListener(this));
@@ -748,9 +748,9 @@ public final class CaptureActivity extends FragmentActivity implements
 				findViewById(R.id.capture_sliding_face_button).setOnClickListener(new FacebookShareListener(this));
 				findViewById(R.id.capture_sliding_twitter_button).setOnClickListener(new TwitterShareListener(this));
 
-				com.torlelia.barcode.coupon.CouponLoadTask couponLoadThread = new com.torlelia.barcode.coupon.CouponLoadTask((CouponResult) currentResult, couponSideA, couponSideB, resultStore, this,
+				com.torlelia.barcode.coupon.CouponLoadTask couponLoadTask = new com.torlelia.barcode.coupon.CouponLoadTask((CouponResult) currentResult, couponSideA, couponSideB, resultStore, this,
 						"BARCODE");
-				couponLoadThread.execute();
+				couponLoadTask.execute();
 
 			} else {
 				// other types
@@ -791,8 +791,8 @@ public final class CaptureActivity extends FragmentActivity implements
 
 					findViewById(R.id.capture_sliding_sms_button).setOnClickListener(new SmsExportListener(this));
 
-					BizCardLoadTask bizCardLoadThread = new BizCardLoadTask((BizCardResult) currentResult, bizCardSideA, cardSideB, resultStore, this, "BARCODE");
-					bizCardLoadThread.execute();
+					BizCardLoadTask bizCardLoadTask = new BizCardLoadTask((BizCardResult) currentResult, bizCardSideA, cardSideB, resultStore, this, "BARCODE");
+					bizCardLoadTask.execute();
 
 				} else {
 					// read display count for the tap gesture hint
