@@ -287,16 +287,16 @@ public class BizCardActivity extends FragmentActivity implements c, d {
 
         	biz_front_container = (BizCardSideA)findViewById(R.id.biz_card_biz_side_A_content);
             biz_front_container.setVisibility(View.VISIBLE);
-            biz_front_container.turnButton.setOnClickListener(new BizCardUpdateListener(this));
+            biz_front_container.turnButton.setOnClickListener(new BizCardTurnListener(this));
             
-            biz_front_container.updateButton.setOnClickListener(new BizCardSaveListener(this));
+            biz_front_container.updateButton.setOnClickListener(new BizCardReloadListener(this));
 
             View v = findViewById(R.id.biz_card_sliding_email_container);
             v.setVisibility(View.VISIBLE);
             v = findViewById(R.id.biz_card_sliding_sms_container);
             v.setVisibility(View.VISIBLE);
 
-            biz_front_container.shareButton.setOnClickListener(new BizCardRevealListener(this));
+            biz_front_container.shareButton.setOnClickListener(new BizCardShowMaskListener(this));
 
             // Action on Email icon on vCard data sliding panel in side A
             v = findViewById(R.id.biz_card_sliding_email_button);
@@ -334,7 +334,7 @@ public class BizCardActivity extends FragmentActivity implements c, d {
     	   sideC.configureUiSettings();
        }
        
-        sideB.doneButton.setOnClickListener(new BizCardInvalidateListener(this));
+        sideB.doneButton.setOnClickListener(new BizCardDoneListener(this));
 
         header.scanButton.setOnClickListener(new BizCardBackListener(this));
         

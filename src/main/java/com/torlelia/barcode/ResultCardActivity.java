@@ -179,23 +179,23 @@ public class ResultCardActivity extends FragmentActivity
 			findViewById(R.id.result_card_side_C_content).setVisibility(View.GONE);			
 						
 			// card setup
-			couponSideA.turnButton.setOnClickListener(new ResultCardDismissListener(this));
-			couponSideA.updateContainer.setOnClickListener(new ResultCardSaveListener(this));
+			couponSideA.turnButton.setOnClickListener(new ResultCardCouponSideATurnListener(this));
+			couponSideA.updateContainer.setOnClickListener(new ResultCardCouponUpdateListener(this));
 			
 			findViewById(R.id.result_card_sliding_email_container).setVisibility(View.VISIBLE);
 			findViewById(R.id.result_card_sliding_face_container).setVisibility(View.VISIBLE);
 			findViewById(R.id.result_card_sliding_twitter_container).setVisibility(View.VISIBLE);
 			findViewById(R.id.result_card_sliding_sms_container).setVisibility(View.GONE);
 			
-			couponSideA.shareButton.setOnClickListener(new ResultCardShowMaskListener(this));
+			couponSideA.shareButton.setOnClickListener(new ResultCardCouponShowMaskListener(this));
 			
 			findViewById(R.id.result_card_sliding_email_button).setOnClickListener(new ResultCardMailShareListener(this));			
 			findViewById(R.id.result_card_sliding_face_button).setOnClickListener(new ResultCardFacebookShareListener(this));
 			findViewById(R.id.result_card_sliding_twitter_button).setOnClickListener(new ResultCardTwitterShareListener(this));			
-			findViewById(R.id.result_card_sliding_handle_big).setOnClickListener(new ResultCardHideMaskListener(this));
+			findViewById(R.id.result_card_sliding_handle_big).setOnClickListener(new ResultCardCouponHideMaskListener(this));
 			
 			
-			couponSideB.turnButton.setOnClickListener(new ResultCardRefreshListener(this));
+			couponSideB.turnButton.setOnClickListener(new ResultCardCouponSideBTurnListener(this));
 			
 			new CouponLoadTask((CouponResult)card, couponSideA, couponSideB, database, this, getIntent().getAction()).execute();
 						
@@ -213,18 +213,18 @@ public class ResultCardActivity extends FragmentActivity
 				sideAContent.setVisibility(View.GONE);				
 				bizSideA = (BizCardSideA) findViewById(R.id.result_card_biz_side_A_content);
 				bizSideA.setVisibility(View.VISIBLE);				
-				bizSideA.turnButton.setOnClickListener(new ResultCardCloseListener(this));
-				bizSideA.updateButton.setOnClickListener(new ResultCardUploadListener(this));
+				bizSideA.turnButton.setOnClickListener(new ResultCardBizCardTurnListener(this));
+				bizSideA.updateButton.setOnClickListener(new ResultCardBizCardUpdateListener(this));
 				
 				findViewById(R.id.result_card_sliding_email_container).setVisibility(View.VISIBLE);
 				findViewById(R.id.result_card_sliding_face_container).setVisibility(View.GONE);
 				findViewById(R.id.result_card_sliding_twitter_container).setVisibility(View.GONE);
 				findViewById(R.id.result_card_sliding_sms_container).setVisibility(View.VISIBLE);
 				
-				bizSideA.shareButton.setOnClickListener(new ResultCardShowMaskAndHandleListener(this));
+				bizSideA.shareButton.setOnClickListener(new ResultCardBizCardShowMaskListener(this));
 				findViewById(R.id.result_card_sliding_email_button).setOnClickListener(new ResultCardEmailListener(this));
 				findViewById(R.id.result_card_sliding_sms_button).setOnClickListener(new ResultCardSmsListener(this));
-				findViewById(R.id.result_card_sliding_handle_big).setOnClickListener(new ResultCardHideMaskAltListener(this));
+				findViewById(R.id.result_card_sliding_handle_big).setOnClickListener(new ResultCardBizCardHideMaskListener(this));
 				
 			} else {
 				
@@ -253,7 +253,7 @@ public class ResultCardActivity extends FragmentActivity
 				sideCContent.configureUiSettings();
 			}
 			
-			sideBContent.doneButton.setOnClickListener(new ResultCardHideOverlayListener(this));	
+			sideBContent.doneButton.setOnClickListener(new ResultCardSideBDoneListener(this));	
 		}		
 		header.scanButton.setOnClickListener(new BizCardBackListener(this));
 		locationClient.b(); 
@@ -434,7 +434,7 @@ public class ResultCardActivity extends FragmentActivity
 			
 			if (Intent.ACTION_VIEW.equals(action)) {
 				
-				new StatisticsTask(new ResultCardLocationTask(this), card, this, "19", locationClient).execute();
+				new StatisticsTask(new ResultCardLocationCallback(this), card, this, "19", locationClient).execute();
 				AppState.flagLoaded = false;
 				AppState.flagPending = false;
 				populateCard();	
@@ -457,7 +457,7 @@ public class ResultCardActivity extends FragmentActivity
 				
 			} else if ("BARCODE".equals(action)) {
 				
-				new StatisticsTask(new ResultCardLocationTask(this), card, this, "0", locationClient).execute();
+				new StatisticsTask(new ResultCardLocationCallback(this), card, this, "0", locationClient).execute();
 				AppState.flagLoaded = false;
 				AppState.flagPending = false;
 				populateCard();	

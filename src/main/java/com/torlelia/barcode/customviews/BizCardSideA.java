@@ -278,8 +278,8 @@ public class BizCardSideA extends RelativeLayout {
 				item.setTitle(context.getString(R.string.biz_card_phone_direct));
 				item.setDescription(card.getPhone());
 				item.setOrder(R.drawable.sms);
-				item.setPrimaryClickListener(new BizCardSideAExportListener(this));
-				item.setSecondaryClickListener(new BizCardSideAExportTextListener(this));
+				item.setPrimaryClickListener(new BizCardSideAPhoneDialListener(this));
+				item.setSecondaryClickListener(new BizCardSideAPhoneSmsListener(this));
 				items.add(item);
 			}
 			
@@ -288,8 +288,8 @@ public class BizCardSideA extends RelativeLayout {
 				item.setTitle(context.getString(R.string.biz_card_phone_work));
 				item.setDescription(card.getWorkPhone());
 				item.setOrder(R.drawable.sms);
-				item.setPrimaryClickListener(new BizCardSideAExportAltListener(this));
-				item.setSecondaryClickListener(new BizCardSideAExportAltTextListener(this));
+				item.setPrimaryClickListener(new BizCardSideAWorkPhoneDialListener(this));
+				item.setSecondaryClickListener(new BizCardSideAWorkPhoneSmsListener(this));
 				items.add(item);
 			}
 			
@@ -298,8 +298,8 @@ public class BizCardSideA extends RelativeLayout {
 				item.setTitle(context.getString(R.string.biz_card_phone_home));
 				item.setDescription(card.getHomePhone());
 				item.setOrder(R.drawable.sms);
-				item.setPrimaryClickListener(new BizCardSideASendListener(this));
-				item.setSecondaryClickListener(new BizCardSideASendTextListener(this));
+				item.setPrimaryClickListener(new BizCardSideAHomePhoneDialListener(this));
+				item.setSecondaryClickListener(new BizCardSideAHomePhoneSmsListener(this));
 				items.add(item);
 			}			
 			
@@ -308,8 +308,8 @@ public class BizCardSideA extends RelativeLayout {
 				item.setTitle(context.getString(R.string.biz_card_fax));
 				item.setDescription(card.getFax());
 				item.setOrder(R.drawable.sms);
-				item.setPrimaryClickListener(new BizCardSideASaveListener(this));
-				item.setSecondaryClickListener(new BizCardSideASaveTextListener(this));
+				item.setPrimaryClickListener(new BizCardSideAFaxDialListener(this));
+				item.setSecondaryClickListener(new BizCardSideAFaxSmsListener(this));
 				items.add(item);
 			}
 			
@@ -319,7 +319,7 @@ public class BizCardSideA extends RelativeLayout {
 				item.setDescription(card.getEmail());
 				item.setOrder(-1);
 				item.clearIcon();
-				item.setPrimaryClickListener(new BizCardSideAShareListener(this));
+				item.setPrimaryClickListener(new BizCardSideAEmailListener(this));
 				items.add(item);
 			}
 			
@@ -329,7 +329,7 @@ public class BizCardSideA extends RelativeLayout {
 				item.setDescription(card.getWebsite());
 				item.setOrder(-1);
 				item.clearIcon();
-				item.setPrimaryClickListener(new BizCardSideAPrimaryActionListener(this));
+				item.setPrimaryClickListener(new BizCardSideAWebsiteListener(this));
 				items.add(item);
 			}
 			
@@ -396,7 +396,7 @@ public class BizCardSideA extends RelativeLayout {
 				item.setDescription(card.getFacebook());
 				item.setOrder(-1);
 				item.clearIcon();
-				item.setPrimaryClickListener(new BizCardSideATertiaryActionListener(this));
+				item.setPrimaryClickListener(new BizCardSideAFacebookListener(this));
 				items.add(item);
 			}
 			
@@ -406,7 +406,7 @@ public class BizCardSideA extends RelativeLayout {
 				item.setDescription(card.getTwitter());
 				item.setOrder(-1);
 				item.clearIcon();
-				item.setPrimaryClickListener(new BizCardSideASecondaryActionListener(this));
+				item.setPrimaryClickListener(new BizCardSideATwitterListener(this));
 				items.add(item);
 			}
 
@@ -416,7 +416,7 @@ public class BizCardSideA extends RelativeLayout {
 				item.setDescription(card.getLinkedin());
 				item.setOrder(-1);
 				item.clearIcon();
-				item.setPrimaryClickListener(new BizCardSideAQuaternaryActionListener(this));
+				item.setPrimaryClickListener(new BizCardSideALinkedinListener(this));
 				items.add(item);
 			}
 			
@@ -426,7 +426,7 @@ public class BizCardSideA extends RelativeLayout {
 				item.setDescription(card.getPinterest());
 				item.setOrder(-1);
 				item.clearIcon();
-				item.setPrimaryClickListener(new BizCardSideAQuinaryActionListener(this));
+				item.setPrimaryClickListener(new BizCardSideAPinterestListener(this));
 				items.add(item);
 			}
 			
@@ -452,7 +452,7 @@ public class BizCardSideA extends RelativeLayout {
 		
 		// Re-enabling here pairs with the disable in showLoading.
 		findViewById(R.id.biz_a_add_button).setEnabled(true);
-		findViewById(R.id.biz_a_add_button).setOnClickListener(new BizCardSideAClickListener(this));
+		findViewById(R.id.biz_a_add_button).setOnClickListener(new BizCardSideAAddContactListener(this));
 	}
 		
 	/**

@@ -282,7 +282,7 @@ public class CouponCardSideA extends RelativeLayout {
 		
 		// Attached even when the button is hidden, so a later visibility change needs no
 		// rebinding.
-		openButton.setOnClickListener(new CouponCardSideAActionListener(this));
+		openButton.setOnClickListener(new CouponCardSideAOpenListener(this));
 		
 		// coupon promo value copy
 		if (promoValueText.getText() != null && "".equals(promoValueText.getText()) == false) {

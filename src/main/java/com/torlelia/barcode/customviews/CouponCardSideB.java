@@ -134,7 +134,7 @@ public class CouponCardSideB extends RelativeLayout {
  private void bindListeners() {
     	
     	deleteButton.setOnClickListener(new CouponCardSideBDeleteListener(this));
-    	findViewById(R.id.coupon_b_redeem_button).setOnClickListener(new CouponCardSideBRefreshListener(this));
+    	findViewById(R.id.coupon_b_redeem_button).setOnClickListener(new CouponCardSideBRedeemListener(this));
 		
 	}
  
@@ -148,7 +148,7 @@ public class CouponCardSideB extends RelativeLayout {
 		builder.setTitle(R.string.redeem_dialog_title);
 		builder.setIcon(R.drawable.warning_ico);
 		builder.setMessage(R.string.redeem_dialog_message);
-		builder.setNegativeButton(R.string.redeem_dialog_btn_redeem, new CouponCardSideBDialogOkListener(this));
+		builder.setNegativeButton(R.string.redeem_dialog_btn_redeem, new CouponCardSideBDialogRedeemListener(this));
 		builder.setNeutralButton(R.string.redeem_dialog_btn_cancel, new CouponCardSideBDialogCancelListener(this));
 		builder.setCancelable(false);
 		builder.create().show();

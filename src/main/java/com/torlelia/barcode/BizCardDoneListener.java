@@ -1,0 +1,19 @@
+package com.torlelia.barcode;
+
+import android.view.View;
+
+final class BizCardDoneListener implements View.OnClickListener {
+    final BizCardActivity activity;
+
+    BizCardDoneListener(BizCardActivity bizcardactivity) {
+        activity = bizcardactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Side C is hidden and redrawn before the card turns, as the turn button does.
+        activity.sideCLayout.setVisibility(8);
+        activity.sideCLayout.invalidate();
+        BizCardActivity.startFlipAnimation(activity);
+    }
+}

@@ -1,0 +1,19 @@
+package com.torlelia.barcode;
+
+import android.view.View;
+
+final class BizCardShowMaskListener implements View.OnClickListener {
+    final BizCardActivity activity;
+
+    BizCardShowMaskListener(BizCardActivity bizcardactivity) {
+        activity = bizcardactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.findViewById(R.id.biz_card_mask).setVisibility(0);
+        // Shows the mask, then simulates a tap on the sliding handle so its own click handling
+        // runs.
+        activity.findViewById(R.id.biz_card_sliding_handle).performClick();
+    }
+}

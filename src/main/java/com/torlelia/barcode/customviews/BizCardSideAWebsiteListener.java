@@ -1,0 +1,20 @@
+package com.torlelia.barcode.customviews;
+
+import android.view.View;
+
+import com.torlelia.barcode.actions.UrlLauncher;
+
+final class BizCardSideAWebsiteListener implements View.OnClickListener {
+	
+	final BizCardSideA owner;
+	
+	BizCardSideAWebsiteListener(BizCardSideA owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		// Opens the link from getWebsite() with the owner's context.
+		UrlLauncher.openUrl(owner.context, owner.card.getWebsite());
+	}
+}
