@@ -105,9 +105,8 @@ public class BizCardActivity extends FragmentActivity implements c, d {
         try {
             // retrieve the NFC tag
             Class.forName("android.nfc.NfcAdapter");
-            String pickAction = NfcAdapter.ACTION_TAG_DISCOVERED;
 
-            if (pickAction.equals(action)) {
+            if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
                 NdefMessage[] msgs;
 
                 Parcelable[] rawMsgs = data.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
@@ -160,7 +159,7 @@ public class BizCardActivity extends FragmentActivity implements c, d {
             		sideC.showLocation(latLng);
             	} catch(Exception e){
             		sideC.resetCamera();
-            		e.printStackTrace();;
+            		e.printStackTrace();
             	}
             }
             else
@@ -263,10 +262,9 @@ public class BizCardActivity extends FragmentActivity implements c, d {
         } else {
             if (AppState.selectedResult == null) {
                 try {
-                    DbManager db = DbManager.getInstance(this);
                     // If the stored id is missing or not numeric, finish() is called. finish()
                     // only schedules closing, so the rest of onCreate still runs with card null.
-                    long idCode = Long.parseLong(db.getGlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY).getValue());
+                    long idCode = Long.parseLong(database.getGlobalVar(GlobalVarKey.ID_CODE_FOR_DISPLAY).getValue());
                     card = database.getItem(idCode);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -347,9 +345,8 @@ public class BizCardActivity extends FragmentActivity implements c, d {
         if (card instanceof BizCardResult) {
             // This replaces the category label that refreshCard just showed in the header.
             header.showTitle(getString(R.string.biz_card_contact_title));
-            BizCardLoadTask loadTask = new BizCardLoadTask((BizCardResult) card, biz_front_container,
-                    sideB, database, this, action);
-            loadTask.execute();
+            new BizCardLoadTask((BizCardResult) card, biz_front_container,
+                    sideB, database, this, action).execute();
 
         }
         

@@ -15,7 +15,7 @@ final class BizCardBackListener implements View.OnClickListener {
     public final void onClick(View view) {
         // A card opened from a VIEW intent has no caller to return to, so the splash screen starts
         // with the no_delay action.
-        if (activity.getIntent().getAction().equals("android.intent.action.VIEW")) {
+        if (activity.getIntent().getAction().equals(Intent.ACTION_VIEW)) {
             Intent intent = new Intent(activity.getApplicationContext(), SplashScreen.class);
             intent.setAction("no_delay");
             activity.startActivity(intent);

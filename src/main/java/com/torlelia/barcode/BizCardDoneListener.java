@@ -12,7 +12,7 @@ final class BizCardDoneListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Side C is hidden and redrawn before the card turns, as the turn button does.
-        activity.sideCLayout.setVisibility(8);
+        activity.sideCLayout.setVisibility(View.GONE);
         activity.sideCLayout.invalidate();
         BizCardActivity.startFlipAnimation(activity);
     }

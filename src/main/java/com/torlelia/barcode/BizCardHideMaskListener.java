@@ -12,7 +12,7 @@ final class BizCardHideMaskListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Reverse of the reveal listener: hides the mask and taps the handle again.
-        activity.findViewById(R.id.biz_card_mask).setVisibility(8);
+        activity.findViewById(R.id.biz_card_mask).setVisibility(View.GONE);
         activity.findViewById(R.id.biz_card_sliding_handle).performClick();
     }
 }

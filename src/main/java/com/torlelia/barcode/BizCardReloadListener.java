@@ -17,6 +17,6 @@ final class BizCardReloadListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        (new BizCardLoadTask((BizCardResult) activity.card, activity.biz_front_container, activity.sideB, activity.database, activity, activity.action)).execute(new Void[0]);
+        new BizCardLoadTask((BizCardResult) activity.card, activity.biz_front_container, activity.sideB, activity.database, activity, activity.action).execute();
     }
 }

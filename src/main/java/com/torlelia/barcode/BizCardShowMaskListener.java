@@ -11,7 +11,7 @@ final class BizCardShowMaskListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.findViewById(R.id.biz_card_mask).setVisibility(0);
+        activity.findViewById(R.id.biz_card_mask).setVisibility(View.VISIBLE);
         // Shows the mask, then simulates a tap on the sliding handle so its own click handling
         // runs.
         activity.findViewById(R.id.biz_card_sliding_handle).performClick();

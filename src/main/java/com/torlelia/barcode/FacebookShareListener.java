@@ -20,7 +20,7 @@ final class FacebookShareListener implements View.OnClickListener {
 		// currentResult to be a CouponResult.
 		new StatisticsTask(null, activity.currentResult, activity,
 				"4", activity.locationClient)
-				.execute(new Void[0]);
+				.execute();
 		new CouponSharer().share(activity, ShareTarget.FACEBOOK,
 				(CouponResult) activity.currentResult);
 	}

@@ -20,7 +20,7 @@ final class MailShareListener implements View.OnClickListener {
 		// the share. currentResult must be a CouponResult.
 		new StatisticsTask(null, activity.currentResult, activity,
 				"4", activity.locationClient)
-				.execute(new Void[0]);
+				.execute();
 		new CouponSharer().share(activity, ShareTarget.MAIL,
 				(CouponResult) activity.currentResult);
 	}

@@ -125,7 +125,7 @@ public class ResultCardActivity extends FragmentActivity
 			// Keeps the leading slash: a path "/c/AB12" gives "/AB12" to append. The coupon is
 			// saved to history before any view is set up.
 			final int position = getIntent().getData().getPath().lastIndexOf('/');
-			card = new CouponResult(ResultCardActivity.this,
+			card = new CouponResult(this,
 					new Date(),
 					"http://c.torlelia.me" + getIntent()
 						.getData().getPath().substring(position), 
@@ -176,7 +176,6 @@ public class ResultCardActivity extends FragmentActivity
 			findViewById(R.id.result_card_side_A_content).setVisibility(View.GONE);
 			findViewById(R.id.result_card_side_B_content).setVisibility(View.GONE);
 			findViewById(R.id.result_card_side_C_content).setVisibility(View.GONE);
-			findViewById(R.id.result_card_side_C_content).setVisibility(View.GONE);			
 						
 			// card setup
 			couponSideA.turnButton.setOnClickListener(new ResultCardCouponSideATurnListener(this));
@@ -273,7 +272,7 @@ public class ResultCardActivity extends FragmentActivity
 		super.onResume();
 		
 		// restores the map if it is not available yet
-		if (!(card instanceof CouponResult) && (sideCContent.getMap() == null)&& (!(card instanceof CouponResult))) {
+		if (!(card instanceof CouponResult) && (sideCContent.getMap() == null)) {
 			SupportMapFragment mf = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.c_map_fragment);
 			sideCContent.setMap(mf.a());
 			if (sideCContent.getMap() != null) {
@@ -347,12 +346,12 @@ public class ResultCardActivity extends FragmentActivity
 						// pixels for a width of 1080.
 						int width = 3 * ProfileSession.getInstance().getWidth() / 5;
 					
-						final Bitmap secondImage = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(ResultCardActivity.this.getResources(), R.drawable.tap_finger), 
+						final Bitmap secondImage = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.tap_finger), 
 								width, 
 								width, 
 								true);
 						
-						((ImageView)findViewById(R.id.result_card_tap_finger)).setVisibility(View.VISIBLE);
+						findViewById(R.id.result_card_tap_finger).setVisibility(View.VISIBLE);
 						((ImageView)findViewById(R.id.result_card_tap_finger)).setImageBitmap(secondImage);
 						
 						tapFingerShown = true;

@@ -11,8 +11,8 @@ final class ResultCardBizCardHideMaskListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Visibility 8 is View.GONE, as the layout starts. The mask hides, then the handle's click closes the panel.
-		activity.findViewById(R.id.result_card_mask).setVisibility(8);
+		// The mask is gone again, as the layout starts, then the handle's click closes the panel.
+		activity.findViewById(R.id.result_card_mask).setVisibility(View.GONE);
 		activity.findViewById(R.id.result_card_sliding_handle).performClick();
 	}
 }

@@ -17,6 +17,6 @@ final class ResultCardBizCardUpdateListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		new BizCardLoadTask((BizCardResult) activity.card, activity.bizSideA, activity.sideBContent, activity.database, activity, activity.action).execute(new Void[0]);
+		new BizCardLoadTask((BizCardResult) activity.card, activity.bizSideA, activity.sideBContent, activity.database, activity, activity.action).execute();
 	}
 }

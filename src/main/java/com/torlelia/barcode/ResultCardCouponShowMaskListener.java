@@ -11,8 +11,8 @@ final class ResultCardCouponShowMaskListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Visibility 0 is View.VISIBLE. The mask is shown, then the sliding handle's click opens the share panel.
-		activity.findViewById(R.id.result_card_mask).setVisibility(0);
+		// The mask is shown, then the sliding handle's click opens the share panel.
+		activity.findViewById(R.id.result_card_mask).setVisibility(View.VISIBLE);
 		activity.findViewById(R.id.result_card_sliding_handle).performClick();
 	}
 }

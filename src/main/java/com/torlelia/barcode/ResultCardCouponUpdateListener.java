@@ -19,6 +19,6 @@ final class ResultCardCouponUpdateListener implements View.OnClickListener {
 		new CouponLoadTask((CouponResult) activity.card,
 				activity.couponSideA, activity.couponSideB,
 				activity.database, activity,
-				activity.action).execute(new Void[0]);
+				activity.action).execute();
 	}
 }

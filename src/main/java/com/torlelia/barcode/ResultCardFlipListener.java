@@ -1,5 +1,6 @@
 package com.torlelia.barcode;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.torlelia.barcode.customviews.ViewFlipRunnable;
@@ -27,8 +28,8 @@ final class ResultCardFlipListener implements Animation.AnimationListener {
 		if (pending) {
 			// Side C appears only once side B is visible, and never for coupons (they have no
 			// side C).
-			if (activity.sideB.getVisibility() == 0 && !(activity.card instanceof CouponResult)) {
-				activity.sideC.setVisibility(0);
+			if (activity.sideB.getVisibility() == View.VISIBLE && !(activity.card instanceof CouponResult)) {
+				activity.sideC.setVisibility(View.VISIBLE);
 				activity.sideC.invalidate();
 			}
 		} else {

@@ -1,5 +1,7 @@
 package com.torlelia.barcode;
 
+import android.content.Intent;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.torlelia.barcode.stats.CompletionCallback;
 
@@ -18,7 +20,7 @@ final class ResultCardLocationCallback extends CompletionCallback {
 	public final void onComplete() {
 		// Only scanned cards and VIEW intents get a location; other actions leave the card and
 		// side C untouched.
-		if (activity.action.equals("BARCODE") || activity.action.equals("android.intent.action.VIEW")) {
+		if (activity.action.equals("BARCODE") || activity.action.equals(Intent.ACTION_VIEW)) {
 			// A connected client with a last known location is required; otherwise side C shows
 			// the no-location state.
 			if (activity.locationClient.isConnected() && activity.locationClient.getLocation() != null) {

@@ -13,7 +13,7 @@ final class ResultCardSideBDoneListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// GONE removes side C (the map) from the layout, and invalidate redraws it before the
 		// card turns back.
-		activity.sideC.setVisibility(8);
+		activity.sideC.setVisibility(View.GONE);
 		activity.sideC.invalidate();
 		activity.startFlipAnimation();
 	}

@@ -11,9 +11,9 @@ final class ResultCardTapHintListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// The hint is hidden (8 is View.GONE) only if it was shown. The card turns either way.
+		// The hint is hidden only if it was shown. The card turns either way.
 		if (activity.tapFingerShown)
-			activity.findViewById(R.id.result_card_tap_finger).setVisibility(8);
+			activity.findViewById(R.id.result_card_tap_finger).setVisibility(View.GONE);
 		activity.startFlipAnimation();
 	}
 }

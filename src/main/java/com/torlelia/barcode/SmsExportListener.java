@@ -20,7 +20,7 @@ final class SmsExportListener implements View.OnClickListener {
 		// BizCardResult or the cast throws.
 		new StatisticsTask(null, activity.currentResult, activity,
 				"4", activity.locationClient)
-				.execute(new Void[0]);
+				.execute();
 		new BizCardSharing().share(activity,
 				(BizCardResult) activity.currentResult, SharingChannel.SMS);
 	}

@@ -20,7 +20,7 @@ final class TwitterShareListener implements View.OnClickListener {
 		// makes the cast below throw.
 		new StatisticsTask(null, activity.currentResult, activity,
 				"4", activity.locationClient)
-				.execute(new Void[0]);
+				.execute();
 		new CouponSharer().share(activity, ShareTarget.TWITTER,
 				(CouponResult) activity.currentResult);
 	}

@@ -15,8 +15,7 @@ public final class DialerAction extends BaseAction{
 	public static boolean dialNumber(Context context, String str) {
 		boolean result = true;
 		try {
-			Intent dialnumber = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + str)); 
-			context.startActivity(dialnumber);
+			context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + str)));
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();

@@ -12,7 +12,6 @@ public final class EmailAction extends BaseAction{
 		boolean result = true;
 		try {
 			Intent sendEmail = new Intent(Intent.ACTION_VIEW);
-			sendEmail.setType("image/jpeg");
 			sendEmail.setType("message/rfc822");
 			String rec = "";
 			if (recipientsAddress != null){

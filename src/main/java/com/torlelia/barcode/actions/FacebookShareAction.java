@@ -17,7 +17,7 @@ public final class FacebookShareAction extends BaseAction{
 	 * case; with no match it opens the web sharer. Always returns true.
 	 */
 	public static boolean shareOnFacebook(Context context, String subject, String text) {
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
   	List<ResolveInfo> filteredShareList = null;
 		List<ResolveInfo> resInfo = null;

@@ -43,7 +43,7 @@ public final class TwitterShareAction extends BaseAction{
 	
 	
 	public static boolean shareOnTwitter(Context context, String subject, String text, String url, Bitmap pic) {
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
   	boolean hasimage = false;
 		// The image type is set before the query, so only targets that accept images are found.

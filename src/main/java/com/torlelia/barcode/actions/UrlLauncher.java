@@ -41,8 +41,7 @@ public final class UrlLauncher extends BaseAction{
 		AppPreferences prefs = new AppPreferences(context);
 		if (!prefs.isDefaultBrowser()){
 			if (context instanceof InternalBrowserActivity){
-				InternalBrowserActivity internalbrowser = (InternalBrowserActivity) context;
-				internalbrowser.loadPage(url);
+				((InternalBrowserActivity) context).loadPage(url);
 			} else {
 				Intent intent = new Intent(context, InternalBrowserActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -36,8 +36,7 @@ public final class WifiConnectAction extends BaseAction{
 				builder.setMessage(R.string.wifi_off_question);
 			   	builder.setPositiveButton(context.getString(R.string.yes), new WifiEnableListener(wifiManager, context));
 				 	builder.setNegativeButton(context.getString(R.string.no), new CancelListener());
-				AlertDialog question = builder.create();
-				question.show();
+				builder.create().show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package com.torlelia.barcode.customviews;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
@@ -82,27 +83,27 @@ public class BizCardSideA extends RelativeLayout {
 		// otherwise the shorter constructor is used.
 		if (view.source.equals("HISTORY")) {
 			if (view.context instanceof ResultCardActivity) {
-				new StatisticsTask(null, view.card, view.context, "3", ((ResultCardActivity) view.context).locationClient).execute(new Void[0]);
+				new StatisticsTask(null, view.card, view.context, "3", ((ResultCardActivity) view.context).locationClient).execute();
 			} else if (view.context instanceof BizCardActivity) {
-				new StatisticsTask(null, view.card, view.context, "3", ((BizCardActivity) view.context).locationClient).execute(new Void[0]);
+				new StatisticsTask(null, view.card, view.context, "3", ((BizCardActivity) view.context).locationClient).execute();
 			} else {
-				new StatisticsTask(view.card, view.context, "3").execute(new Void[0]);
+				new StatisticsTask(view.card, view.context, "3").execute();
 			}
-		} else if (view.source.equals("android.intent.action.VIEW")) {
+		} else if (view.source.equals(Intent.ACTION_VIEW)) {
 			if (view.context instanceof BizCardActivity) {
-				new StatisticsTask(null, view.card, view.context, "20", ((BizCardActivity) view.context).locationClient).execute(new Void[0]);
+				new StatisticsTask(null, view.card, view.context, "20", ((BizCardActivity) view.context).locationClient).execute();
 			} else {
-				new StatisticsTask(view.card, view.context, "20").execute(new Void[0]);
+				new StatisticsTask(view.card, view.context, "20").execute();
 			}
 		} else if (view.context instanceof CaptureActivity) {
-			new StatisticsTask(null, view.card, view.context, "2", ((CaptureActivity) view.context).locationClient).execute(new Void[0]);
+			new StatisticsTask(null, view.card, view.context, "2", ((CaptureActivity) view.context).locationClient).execute();
 		} else {
-			new StatisticsTask(view.card, view.context, "2").execute(new Void[0]);
+			new StatisticsTask(view.card, view.context, "2").execute();
 		}
 		// The tracking and sync tasks are started before the contact insert, so they run whether
 		// or not the insert succeeds.
 		if (AppState.syncEnabled) {
-			new CardRequestTask().execute(new String[]{view.card.getCode()});
+			new CardRequestTask().execute(view.card.getCode());
 		}
 		view.card.performAction(view.context, 0);
 	}
@@ -431,8 +432,7 @@ public class BizCardSideA extends RelativeLayout {
 			}
 			
 		    
-		    BizCardInfoAdapter infoAdapter = new BizCardInfoAdapter(context, items);
-		    ((ListView) BizCardSideA.this.findViewById(R.id.biz_a_list)).setAdapter(infoAdapter);
+		    ((ListView) findViewById(R.id.biz_a_list)).setAdapter(new BizCardInfoAdapter(context, items));
 			
 		}
 		

@@ -237,10 +237,10 @@ public class CouponCardSideA extends RelativeLayout {
 			openButton.setText(coupon.getUrl());
 		}
 		else {
-			if (coupon.isRedeemed() == false) {
+			if (!coupon.isRedeemed()) {
 				// A barcode is drawn only when a format is set and the barcode value is non-empty. The
 				// barcode value is the content that gets encoded.
-				if (coupon.getBarcode() != null && coupon.getBarcode() != CouponResult.NO_BARCODE && coupon.getBarcodeValue() != null && "".equals(coupon.getBarcodeValue()) == false) {
+				if (coupon.getBarcode() != null && coupon.getBarcode() != CouponResult.NO_BARCODE && coupon.getBarcodeValue() != null && !"".equals(coupon.getBarcodeValue())) {
 					Bitmap bitmap = null;
 					try {
 						// Bitmap is full screen width and one sixth of screen height; for example,
@@ -285,7 +285,7 @@ public class CouponCardSideA extends RelativeLayout {
 		openButton.setOnClickListener(new CouponCardSideAOpenListener(this));
 		
 		// coupon promo value copy
-		if (promoValueText.getText() != null && "".equals(promoValueText.getText()) == false) {
+		if (promoValueText.getText() != null && !"".equals(promoValueText.getText())) {
 			promoValueText.setOnClickListener(new CouponCardSideACopyListener(this));
 		}
 		

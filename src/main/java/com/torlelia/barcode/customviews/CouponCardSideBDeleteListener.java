@@ -33,7 +33,7 @@ final class CouponCardSideBDeleteListener implements View.OnClickListener {
 			
 			// owner.context must be an Activity. CaptureActivity restarts itself, and any other
 			// activity returns result code 3355448 and finishes.
-			if (((Activity) owner.context).getClass().equals(CaptureActivity.class)) {
+			if (owner.context.getClass().equals(CaptureActivity.class)) {
 				((CaptureActivity) owner.context).restartWithIntent();
 			} else {
 				((Activity) owner.context).setResult(3355448);

@@ -177,7 +177,7 @@ public class ResultCardSideB extends RelativeLayout {
 			screenHeight = dm.heightPixels;
 		}		
 		// The map area takes one fifth of the screen height; for example, 1920 px gives 384 px.
-		this.mapContainer.getLayoutParams().height = (int)(screenHeight / 5);
+		this.mapContainer.getLayoutParams().height = screenHeight / 5;
 		ProfileSession.headRequestPending=false;
 		
 		// The comparison ignores case here, but the primary listener compares against "HISTORY"

@@ -57,7 +57,6 @@ public class ResultCardSideC extends RelativeLayout {
 	 * Must run before showLocation, which reads the marker title from the stored result.
 	 */
 	final public void bind(Context context, ParsedResult result) {
-		System.out.println("adfsdfsadf         ");
 		this.context = context;
 		this.result = result;
 		
@@ -71,8 +70,7 @@ public class ResultCardSideC extends RelativeLayout {
 		}		
 		// Same sizing as Side B: one fifth of the screen height, with the height cached in
 		// ProfileSession on first use.
-		this.mapContainer.getLayoutParams().height = (int)(screenHeight / 5);
-		System.out.println("adfsdfsadf         "+this.result.getButtonCount());
+		this.mapContainer.getLayoutParams().height = screenHeight / 5;
 		// The secondary button is only ever hidden here and never made visible again, so a reused
 		// view keeps it hidden.
 		if (this.result.getButtonCount() < 2) {

@@ -42,7 +42,7 @@ final class SideBDeleteClickListener implements View.OnClickListener {
 			}
 			
 			// the capture screen restarts itself; any other activity closes with a result
-			if (((Activity) card.context).getClass().equals(CaptureActivity.class)) {
+			if (card.context.getClass().equals(CaptureActivity.class)) {
 				((CaptureActivity) card.context).restartWithIntent();
 			} else {
 				// The deleted flag is set before the activity finishes.

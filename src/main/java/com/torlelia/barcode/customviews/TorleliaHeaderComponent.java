@@ -97,7 +97,6 @@ public class TorleliaHeaderComponent extends RelativeLayout {
         	final DisplayMetrics defaultMetrics = context.getResources().getDisplayMetrics();
 		    ProfileSession.getInstance().setWidth(defaultMetrics.widthPixels);
 		    ProfileSession.getInstance().setHeight(defaultMetrics.heightPixels);
-		    int screenHeight = defaultMetrics.heightPixels;
         }
     }
     
@@ -160,7 +159,7 @@ public class TorleliaHeaderComponent extends RelativeLayout {
 		
 		// addTextChangedListener adds rather than replaces. Without this guard every
 		// showHomeHeader() call would stack another watcher.
-		if (listenersAttached == false) {
+		if (!listenersAttached) {
 			listenersAttached = true;
 			clearButton.setOnClickListener(new ClearSearchClickListener(this));
 			searchInput.addTextChangedListener(new SearchTextWatcher(this));
