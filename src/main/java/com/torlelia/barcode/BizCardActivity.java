@@ -39,7 +39,7 @@ public class BizCardActivity extends FragmentActivity implements c, d {
 
     ParsedResult card;
     ViewGroup container;
-    BizCardSideA biz_front_container;
+    BizCardSideA sideA;
     ResultCardSideB sideB;
     ResultCardSideC sideC;
     LinearLayout sideALayout;
@@ -167,11 +167,11 @@ public class BizCardActivity extends FragmentActivity implements c, d {
             	sideC.resetCamera();
             }
 
-            // Every non-coupon card must be a BizCardResult here. biz_front_container is only
+            // Every non-coupon card must be a BizCardResult here. sideA is only
             // assigned in onCreate for that type.
-            biz_front_container.bind(this, (BizCardResult) card, database, action);
-            biz_front_container.setVisibility(View.VISIBLE);
-            biz_front_container.invalidate();
+            sideA.bind(this, (BizCardResult) card, database, action);
+            sideA.setVisibility(View.VISIBLE);
+            sideA.invalidate();
              
         }    	
     }
@@ -280,21 +280,21 @@ public class BizCardActivity extends FragmentActivity implements c, d {
         sideCLayout = (LinearLayout) findViewById(R.id.biz_card_side_C);
 
         // Side A views and their listeners are wired only for business cards. For other cards
-        // biz_front_container stays null.
+        // sideA stays null.
         if (card instanceof BizCardResult) {
 
-        	biz_front_container = (BizCardSideA)findViewById(R.id.biz_card_biz_side_A_content);
-            biz_front_container.setVisibility(View.VISIBLE);
-            biz_front_container.turnButton.setOnClickListener(new BizCardTurnListener(this));
+        	sideA = (BizCardSideA)findViewById(R.id.biz_card_biz_side_A_content);
+            sideA.setVisibility(View.VISIBLE);
+            sideA.turnButton.setOnClickListener(new BizCardTurnListener(this));
             
-            biz_front_container.updateButton.setOnClickListener(new BizCardReloadListener(this));
+            sideA.updateButton.setOnClickListener(new BizCardReloadListener(this));
 
             View v = findViewById(R.id.biz_card_sliding_email_container);
             v.setVisibility(View.VISIBLE);
             v = findViewById(R.id.biz_card_sliding_sms_container);
             v.setVisibility(View.VISIBLE);
 
-            biz_front_container.shareButton.setOnClickListener(new BizCardShowMaskListener(this));
+            sideA.shareButton.setOnClickListener(new BizCardShowMaskListener(this));
 
             // Action on Email icon on vCard data sliding panel in side A
             v = findViewById(R.id.biz_card_sliding_email_button);
@@ -339,13 +339,13 @@ public class BizCardActivity extends FragmentActivity implements c, d {
         locationClient.b();
 
         // This must run after all views are bound, because refreshCard uses the header, sideB,
-        // sideC and biz_front_container.
+        // sideC and sideA.
         handleIntent(getIntent());
         
         if (card instanceof BizCardResult) {
             // This replaces the category label that refreshCard just showed in the header.
             header.showTitle(getString(R.string.biz_card_contact_title));
-            new BizCardLoadTask((BizCardResult) card, biz_front_container,
+            new BizCardLoadTask((BizCardResult) card, sideA,
                     sideB, database, this, action).execute();
 
         }

@@ -7,8 +7,8 @@ import android.view.View;
 final class BizCardBackListener implements View.OnClickListener {
     final Activity activity;
 
-    BizCardBackListener(Activity bizcardactivity) {
-        activity = bizcardactivity;
+    BizCardBackListener(Activity activity) {
+        this.activity = activity;
     }
 
     @Override

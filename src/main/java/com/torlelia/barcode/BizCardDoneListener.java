@@ -5,8 +5,8 @@ import android.view.View;
 final class BizCardDoneListener implements View.OnClickListener {
     final BizCardActivity activity;
 
-    BizCardDoneListener(BizCardActivity bizcardactivity) {
-        activity = bizcardactivity;
+    BizCardDoneListener(BizCardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

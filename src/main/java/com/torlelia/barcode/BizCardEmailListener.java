@@ -9,8 +9,8 @@ import com.torlelia.barcode.result.BizCardResult;
 final class BizCardEmailListener implements View.OnClickListener {
     final BizCardActivity activity;
 
-    BizCardEmailListener(BizCardActivity bizcardactivity) {
-        activity = bizcardactivity;
+    BizCardEmailListener(BizCardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

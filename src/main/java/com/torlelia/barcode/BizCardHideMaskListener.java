@@ -5,8 +5,8 @@ import android.view.View;
 final class BizCardHideMaskListener implements View.OnClickListener {
     final BizCardActivity activity;
 
-    BizCardHideMaskListener(BizCardActivity bizcardactivity) {
-        activity = bizcardactivity;
+    BizCardHideMaskListener(BizCardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

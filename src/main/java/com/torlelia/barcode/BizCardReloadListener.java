@@ -8,8 +8,8 @@ import com.torlelia.barcode.result.BizCardResult;
 final class BizCardReloadListener implements View.OnClickListener {
     final BizCardActivity activity;
 
-    BizCardReloadListener(BizCardActivity bizcardactivity) {
-        activity = bizcardactivity;
+    BizCardReloadListener(BizCardActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -17,6 +17,6 @@ final class BizCardReloadListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        new BizCardLoadTask((BizCardResult) activity.card, activity.biz_front_container, activity.sideB, activity.database, activity, activity.action).execute();
+        new BizCardLoadTask((BizCardResult) activity.card, activity.sideA, activity.sideB, activity.database, activity, activity.action).execute();
     }
 }

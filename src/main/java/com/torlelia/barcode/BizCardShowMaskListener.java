@@ -5,8 +5,8 @@ import android.view.View;
 final class BizCardShowMaskListener implements View.OnClickListener {
     final BizCardActivity activity;
 
-    BizCardShowMaskListener(BizCardActivity bizcardactivity) {
-        activity = bizcardactivity;
+    BizCardShowMaskListener(BizCardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

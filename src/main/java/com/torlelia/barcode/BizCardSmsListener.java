@@ -9,8 +9,8 @@ import com.torlelia.barcode.result.BizCardResult;
 final class BizCardSmsListener implements View.OnClickListener {
     final BizCardActivity activity;
 
-    BizCardSmsListener(BizCardActivity bizcardactivity) {
-        activity = bizcardactivity;
+    BizCardSmsListener(BizCardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

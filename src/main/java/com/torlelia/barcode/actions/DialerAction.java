@@ -9,13 +9,13 @@ public final class DialerAction extends BaseAction{
 	
 	
 	/**
-	 * Opens the dialer with str filled in without placing the call; returns false if starting it
+	 * Opens the dialer with number filled in without placing the call; returns false if starting it
 	 * throws.
 	 */
-	public static boolean dialNumber(Context context, String str) {
+	public static boolean dialNumber(Context context, String number) {
 		boolean result = true;
 		try {
-			context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + str)));
+			context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();

@@ -69,8 +69,7 @@ public final class BizCardLoadTask extends AsyncTask {
 		this.context = context;
 		this.source = source;
 
-		// Taken before doInBackground may update the card; the card keeps its avatar URL in
-		// website (CodeFactory.parseBizCard).
+		// Taken before doInBackground may update the card (CodeFactory.parseBizCard).
 		originalAvatarUrl = card.getImageUrl();
 
 		// Show loading

@@ -44,25 +44,25 @@ public final class CouponLoadTask extends AsyncTask {
 	private ConnectivityManager connectivityManager;
 
 	// compared after loading to decide whether the coupon image has to be fetched again
-	String originalHash;
+	String originalImageUrl;
 	
 	private String source;
 
 	/**
 	 * Must be constructed on the UI thread because it shows the progress bar directly.
 	 */
-	public CouponLoadTask(CouponResult coupon, CouponCardSideA coupon_card_side_a, CouponCardSideB coupon_card_side_b, 
+	public CouponLoadTask(CouponResult coupon, CouponCardSideA sideA, CouponCardSideB sideB, 
 			DbManager couponDao, Context context, String source) {
 		super();
 		this.coupon = coupon;
-		this.frontCard = coupon_card_side_a;
-		this.backCard = coupon_card_side_b;
+		this.frontCard = sideA;
+		this.backCard = sideB;
 		this.couponDao = couponDao;
 		this.context = context;
 		this.source = source;
 
 		// Taken before doInBackground may replace or update the coupon.
-		originalHash = coupon.getImageUrl();
+		originalImageUrl = coupon.getImageUrl();
 
 		// Show loading
 		frontCard.progressBar.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public final class CouponLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		boolean redeemReq = false;
+		boolean upToDate = false;
 
 		if(this.coupon != null) {
 			connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -86,7 +86,7 @@ public final class CouponLoadTask extends AsyncTask {
 			if (connectivityManager.getActiveNetworkInfo() == null) {
 				offline = true;
 
-				// Only a coupon without discount text is reloaded from the database by its
+				// Only a coupon without title text is reloaded from the database by its
 				// timestamp.
 				if (needsRefresh) {
 					// updating from local
@@ -106,16 +106,16 @@ public final class CouponLoadTask extends AsyncTask {
 					if (coupon.getCouponType() == CouponType.IN_STORE && coupon.getBarcode() == null) {
 						// In-store coupons without a barcode skip the update check, so they always
 						// go on to UPDATE_COUPON below.
-						redeemReq = false;
+						upToDate = false;
 					} else {
 						CouponProcessor processor = new CouponProcessor(CouponAction.CHECK_FOR_UPDATE, coupon);
 						processor.execute();
-						redeemReq = processor.getValid();
+						upToDate = processor.getValid();
 					}
 				}
 
-				// Also reached whenever details were missing, since redeemReq stays false then.
-				if (!redeemReq) {
+				// Also reached whenever details were missing, since upToDate stays false then.
+				if (!upToDate) {
 					// verify coupon in the background thread
 					CouponProcessor processor = new CouponProcessor(CouponAction.UPDATE_COUPON, coupon);
 					processor.execute();
@@ -193,7 +193,7 @@ public final class CouponLoadTask extends AsyncTask {
 				}
 
 				// fetching image
-	            if (originalHash != null && originalHash.equals(coupon.getImageUrl())) {
+	            if (originalImageUrl != null && originalImageUrl.equals(coupon.getImageUrl())) {
 		            // Verify if the image exists in local cache.
 					 if (!ImageFileCache.imageExists(context.getExternalFilesDir(null), "coupon_"+coupon.getTimestamp())) {
 						 // The image URL is unchanged, so the image is fetched only when no cached file
@@ -203,7 +203,7 @@ public final class CouponLoadTask extends AsyncTask {
 		            }
 	            } else if (coupon != null && !"".equals(coupon.getImageUrl())) {
             		// The image URL changed since construction, so the image is fetched again regardless
-            		// of the cache. A null originalHash also lands here.
+            		// of the cache. A null originalImageUrl also lands here.
             		frontCard.progressImage.setVisibility(View.VISIBLE);
             		(new CouponImageTask(coupon, frontCard, context)).execute();
         		} else {

@@ -100,10 +100,10 @@ public final class CouponSharer implements BarcodeCallback {
 	 * FACEBOOK shares text at once. The other targets first render the barcode image, and sharing
 	 * continues in onBarcodeReady.
 	 */
-	public void share(Context c, ShareTarget t, CouponResult co) {
-		context = c;
-		target = t;
-		coupon = co;
+	public void share(Context context, ShareTarget target, CouponResult coupon) {
+		this.context = context;
+		this.target = target;
+		this.coupon = coupon;
 		
 		switch(target) {
 		case FACEBOOK:

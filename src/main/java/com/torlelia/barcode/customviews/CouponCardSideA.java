@@ -28,15 +28,15 @@ import java.text.SimpleDateFormat;
 
 /**
  * Front face of a coupon card. It shows the title, the barcode or the online promo, and the expiry
- * or redeemed state. bind() must run before any listener uses coupon, code or context.
+ * or redeemed state. bind() must run before any listener uses coupon, source or context.
  */
 public class CouponCardSideA extends RelativeLayout {
 	
 	/** Result associated with this card. */
 	CouponResult coupon;
 	
-	/** Veryfied code result. */
-	String code;
+	/** Where the card was opened from, such as "HISTORY". */
+	String source;
 	
 	/** Contex of application. */
 	Context context;
@@ -141,19 +141,19 @@ public class CouponCardSideA extends RelativeLayout {
     /**
      * Bind all elements displayed on screen & needed callback into this view.
      */
-	public final void bind(Context context, CouponResult optain, DbManager dataStore, String resultCode) {
+	public final void bind(Context context, CouponResult coupon, DbManager dataStore, String source) {
 		// These fields are read later by the click listeners, so they must be set before any
 		// listener is attached below.
 		this.context = context;
-		this.coupon = optain;
-		this.code = resultCode;
+		this.coupon = coupon;
+		this.source = source;
 		this.dataStore = dataStore;
 		
 		// request the coupon once and clear the flag
     	if (ProfileSession.headRequestPending) {
     		// The flag is cleared right after a single HEAD request, so binding another
     		// card does not send it again.
-    		new HeadRequestTask().execute(optain.getRawText());
+    		new HeadRequestTask().execute(coupon.getRawText());
     		ProfileSession.headRequestPending = false;
     	}
     	
@@ -314,9 +314,9 @@ public class CouponCardSideA extends RelativeLayout {
 	 * Placeholder state for a coupon whose data has not been loaded. The coupon field is left as
 	 * it was.
 	 */
-	public final void showNotUpdated(Context context, String resultCode) {
+	public final void showNotUpdated(Context context, String source) {
 		this.context = context;
-		this.code = resultCode;
+		this.source = source;
 		
 		cardImage.setImageResource(R.drawable.defaultcoupon);
 		findViewById(R.id.coupon_a_card_image_mask).setVisibility(View.GONE);

@@ -26,8 +26,8 @@ public class CouponCardSideB extends RelativeLayout {
 	/** Result associated with this card. */
 	CouponResult coupon;
 	
-	/** Veryfied code result. */
-	String code;
+	/** Where the card was opened from, such as "HISTORY". */
+	String source;
 	
 	/** Contex of application. */
 	Context context;
@@ -180,10 +180,10 @@ public class CouponCardSideB extends RelativeLayout {
 	/**
      * Bind all elements displayed on screen & needed callback into this view.
      */
-	public final void bind(Context context, CouponResult optain, DbManager dataStore, String resultCode) {
+	public final void bind(Context context, CouponResult coupon, DbManager dataStore, String source) {
 		this.context = context;
-		this.coupon = optain;
-		this.code = resultCode;
+		this.coupon = coupon;
+		this.source = source;
 		this.dataStore = dataStore;
 		
 		// updateDetails() reads context, so the fields above must be assigned first.
@@ -195,13 +195,13 @@ public class CouponCardSideB extends RelativeLayout {
      * Bind all elements displayed on screen & needed callback into this view,
      * keeping a reference to the front side of the card.
      */
-	public final void bindWithSideA(Context context, CouponResult optain, DbManager dataStore, String resultCode, CouponCardSideA cardA) {
+	public final void bindWithSideA(Context context, CouponResult coupon, DbManager dataStore, String source, CouponCardSideA sideA) {
 		// Same as bind(), but also keeps the front side. Plain bind() leaves sideA as it was.
 		this.context = context;
-		this.coupon = optain;
-		this.code = resultCode;
+		this.coupon = coupon;
+		this.source = source;
 		this.dataStore = dataStore;
-		this.sideA = cardA;
+		this.sideA = sideA;
 		
 		updateDetails();
 		bindListeners();

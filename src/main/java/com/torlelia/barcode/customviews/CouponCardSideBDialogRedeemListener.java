@@ -23,15 +23,15 @@ final class CouponCardSideBDialogRedeemListener implements DialogInterface.OnCli
         new RedeemCouponTask(owner.sideA, owner, owner.coupon, owner.context).execute();
 		
         // Redemption is started before logging. The event is "18" for history, "16" for
-        // ACTION_VIEW and "17" otherwise. The history check accepts a null code, but this equals
+        // ACTION_VIEW and "17" otherwise. The history check accepts a null source, but this equals
         // call needs a non-null one.
-        if ("history".equalsIgnoreCase(owner.code)) {
+        if ("history".equalsIgnoreCase(owner.source)) {
 	        if (owner.context instanceof ResultCardActivity) {
 	        	new StatisticsTask(null, owner.coupon, owner.context, "18", ((ResultCardActivity) owner.context).locationClient).execute();
 	        } else {
 	        	new StatisticsTask(owner.coupon, owner.context, "18").execute();
 	        }
-        } else if (owner.code.equals(Intent.ACTION_VIEW)) {
+        } else if (owner.source.equals(Intent.ACTION_VIEW)) {
 	        if (owner.context instanceof BizCardActivity) {
 	        	new StatisticsTask(null, owner.coupon, owner.context, "16", ((BizCardActivity) owner.context).locationClient).execute();
 	        } else {

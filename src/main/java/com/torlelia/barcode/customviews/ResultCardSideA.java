@@ -107,7 +107,7 @@ public class ResultCardSideA extends RelativeLayout {
      * Records the action and lets the result perform it.
      */
     void openResult() {
-    	startDetailTask("2", "3");
+    	sendStatistics("2", "3");
     	if (ProfileSession.headRequestPending) {
     		new HeadRequestTask().execute(result.getRawText());
     	}
@@ -115,17 +115,17 @@ public class ResultCardSideA extends RelativeLayout {
     }
     
     /**
-     * Start a StatisticsTask; the history source sends the cached code, others the given code.
+     * Start a StatisticsTask; the history source sends historyCode, others code.
      */
-    final void startDetailTask(String code, String cached) {
+    final void sendStatistics(String code, String historyCode) {
     	// The history source sends the second argument, all other sources the first. A location
     	// client is passed only when the context is the matching activity.
     	if ("history".equalsIgnoreCase(source)) {
     		// get offline
     		if (context instanceof ResultCardActivity) {
-    			new StatisticsTask(null, result,  context, cached, ((ResultCardActivity)context).locationClient).execute();
+    			new StatisticsTask(null, result,  context, historyCode, ((ResultCardActivity)context).locationClient).execute();
     		} else {
-    	    	new StatisticsTask(result,  context, cached).execute();
+    	    	new StatisticsTask(result,  context, historyCode).execute();
     		}
       	} else {
       		if (context instanceof CaptureActivity) {
@@ -139,10 +139,10 @@ public class ResultCardSideA extends RelativeLayout {
     /**
      * Bind all elements displayed on screen & needed callback into this view.
      */
-	public final void bind(Context context, ParsedResult resultaParsed, DbManager dataStore, String codeSource) {
+	public final void bind(Context context, ParsedResult result, DbManager dataStore, String source) {
 		this.context = context;
-		this.result = resultaParsed;
-		this.source = codeSource;
+		this.result = result;
+		this.source = source;
 		this.dataStore = dataStore;
 		
 		// setup listeners
@@ -181,7 +181,7 @@ public class ResultCardSideA extends RelativeLayout {
         }
         // Image height is the width minus four times the container dimension. Each dimension is
         // cast to int before doubling, so 720 px with 20 px gives 720 - 40 - 40 = 640.
-        int screen_height = 
+        int imageHeight = 
         		screen_width - 
         		(int)getResources().getDimension(R.dimen.result_card_container) * 2 - 
         		(int)getResources().getDimension(R.dimen.result_card_container) * 2;
@@ -194,7 +194,7 @@ public class ResultCardSideA extends RelativeLayout {
 		if (bImage == null) {
 			bImage = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.not_found);
 		}
-		cardImage.getLayoutParams().height = screen_height;
+		cardImage.getLayoutParams().height = imageHeight;
 		cardImage.invalidate();
 		cardImage.setImageBitmap(bImage);
 		

@@ -119,8 +119,8 @@ public class ResultCardSideB extends RelativeLayout {
 				if (bizResult.getCompanyTitle() != null && !"".equals(bizResult.getCompanyTitle())) {
 					description = bizResult.getCompanyTitle();
 				}
-				// The organisation comes first and the note goes on the next line: organisation
-				// "Org" plus note "Note" gives "Org\nNote". With no organisation the note stands
+				// The company title comes first and the company name goes on the next line: title
+				// "CEO" plus name "Org" gives "CEO\nOrg". With no title the name stands
 				// alone.
 				if (!"".equals(description)) {
 					if (bizResult.getCompanyName() != null && !"".equals(bizResult.getCompanyName())) {

@@ -15,8 +15,8 @@ final class ShareClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// The statistics detail task is started before the share sheet opens.
-		card.startDetailTask("4", "5");
+		// The statistics task is started before the share sheet opens.
+		card.sendStatistics("4", "5");
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
         // The raw decoded text is shared as plain text, with the result title as the subject.
