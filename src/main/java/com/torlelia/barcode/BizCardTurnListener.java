@@ -5,8 +5,8 @@ import android.view.View;
 final class BizCardTurnListener implements View.OnClickListener {
     final BizCardActivity activity;
 
-    BizCardTurnListener(BizCardActivity bizcardactivity) {
-        activity = bizcardactivity;
+    BizCardTurnListener(BizCardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -17,8 +17,8 @@ final class CouponCardSideAOpenListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// A statistics event is queued before the coupon's link opens: "3" when the source is
-		// "history" (any case), "2" otherwise. The location client is passed only if the context is the matching
-		// activity.
+		// "history" (any case), "2" otherwise. The location client is passed only if the context
+		// is the matching activity.
 		if ("history".equalsIgnoreCase(owner.source)) {
 	        if (owner.context instanceof ResultCardActivity) {
 	        	new StatisticsTask(null, owner.coupon, owner.context, "3", ((ResultCardActivity) owner.context).locationClient).execute();
