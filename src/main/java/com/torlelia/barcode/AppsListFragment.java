@@ -32,12 +32,12 @@ public final class AppsListFragment extends ListFragment implements PageControll
 	}
 
 	@Override
-	public final int getPageCount() {
+	public final int getIconResId() {
 		return R.drawable.apps_dark;
 	}
 
 	@Override
-	public final int getPosition() {
+	public final int getTitleResId() {
 		return R.string.apps;
 	}
 
@@ -46,7 +46,7 @@ public final class AppsListFragment extends ListFragment implements PageControll
 	}
 
 	@Override
-	public final void setTitle(final String title) {
+	public final void setFilter(final String filter) {
 	}
 
 	@Override

@@ -14,9 +14,9 @@ import com.torlelia.barcode.dao.GlobalVarKey;
 final class BizCardClickListener implements View.OnClickListener {
 	private final BizCardViewHolder holder;
 
-	final HistoryAdapter2 adapter;
+	final HistoryAllAdapter adapter;
 
-	BizCardClickListener(final HistoryAdapter2 adapter, final BizCardViewHolder holder) {
+	BizCardClickListener(final HistoryAllAdapter adapter, final BizCardViewHolder holder) {
 		
 		this.adapter = adapter;
 		this.holder = holder;

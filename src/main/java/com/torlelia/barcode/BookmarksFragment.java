@@ -22,12 +22,12 @@ public final class BookmarksFragment extends ListFragment implements PageControl
     }
 
     @Override
-    public final int getPageCount() {
+    public final int getIconResId() {
         return R.drawable.bookmarks_dark;
     }
 
     @Override
-    public final int getPosition() {
+    public final int getTitleResId() {
         return R.string.bookmarks;
     }
 
@@ -69,6 +69,6 @@ public final class BookmarksFragment extends ListFragment implements PageControl
     }
 
     @Override
-    public final void setTitle(String s) {
+    public final void setFilter(String filter) {
     }
 }

@@ -14,9 +14,9 @@ import com.torlelia.barcode.dao.GlobalVarKey;
 final class CodeItemClickListener implements View.OnClickListener {
 	private final ResultViewHolder holder;
 
-	final HistoryAdapter2 adapter;
+	final HistoryAllAdapter adapter;
 
-	CodeItemClickListener(final HistoryAdapter2 adapter, final ResultViewHolder resultViewHolder) {
+	CodeItemClickListener(final HistoryAllAdapter adapter, final ResultViewHolder resultViewHolder) {
 
 		this.adapter = adapter;		
 		this.holder = resultViewHolder;

@@ -11,9 +11,9 @@ import com.torlelia.barcode.result.ParsedResult;
 final class CodeMapClickListener implements View.OnClickListener {
 	private final ParsedResult result;
 	
-	final HistoryAdapter2 adapter;
+	final HistoryAllAdapter adapter;
 
-	CodeMapClickListener(final HistoryAdapter2 adapter, final ParsedResult result) {
+	CodeMapClickListener(final HistoryAllAdapter adapter, final ParsedResult result) {
 		
 		this.adapter = adapter;
         this.result = result;

@@ -14,7 +14,7 @@ import com.torlelia.barcode.dao.DbManager;
 import java.util.List;
 
 /**
- * History tab that lists contacts; the pager uses getPosition() as the string resource for the tab
+ * History tab that lists contacts; the pager shows the string resource getTitleResId() as the tab
  * title.
  */
 public final class ContactHistoryFragment extends Fragment implements PageController {
@@ -28,7 +28,7 @@ public final class ContactHistoryFragment extends Fragment implements PageContro
     private ContactListAdapter adapter;
 
     @Override
-    public final int getPosition() {
+    public final int getTitleResId() {
         return R.string.history_tab_contact;
     }
 
@@ -46,7 +46,7 @@ public final class ContactHistoryFragment extends Fragment implements PageContro
     }
 
     @Override
-    public final void setTitle(final String filter) {
+    public final void setFilter(final String filter) {
         // Needs the adapter that setContacts or updateContacts creates.
         adapter.getFilter().filter(filter);
     }
@@ -71,7 +71,7 @@ public final class ContactHistoryFragment extends Fragment implements PageContro
     }
 
     @Override
-    public final int getPageCount() {
+    public final int getIconResId() {
         return -1;
     }
 

@@ -173,18 +173,16 @@ public final class ContactPickerFragment extends ListFragment implements PageCon
     }
 
     @Override
-    public final int getPageCount() {
-        // This returns a drawable resource id, not a count.
+    public final int getIconResId() {
         return R.drawable.contacts_dark;
     }
 
     @Override
-    public final void setTitle(String title) {
+    public final void setFilter(String filter) {
     }
 
     @Override
-    public final int getPosition() {
-        // This returns a string resource id.
+    public final int getTitleResId() {
         return R.string.contacts;
     }
 

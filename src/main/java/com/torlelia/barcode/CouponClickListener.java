@@ -16,9 +16,9 @@ final class CouponClickListener implements View.OnClickListener {
 	private final CouponResult coupon;
 	private final CouponViewHolder couponHolder;
 
-	final HistoryAdapter2 adapter;	
+	final HistoryAllAdapter adapter;	
 	
-	CouponClickListener(final HistoryAdapter2 adapter, final CouponResult coupon, final CouponViewHolder holder) {
+	CouponClickListener(final HistoryAllAdapter adapter, final CouponResult coupon, final CouponViewHolder holder) {
 		
 		this.adapter = adapter;
 		this.coupon = coupon;

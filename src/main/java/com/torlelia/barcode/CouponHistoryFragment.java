@@ -27,7 +27,7 @@ public final class CouponHistoryFragment extends Fragment implements PageControl
     private CouponListAdapter adapter;
 
     @Override
-    public final int getPosition() {
+    public final int getTitleResId() {
         return R.string.history_tab_coupon;
     }
 
@@ -45,7 +45,7 @@ public final class CouponHistoryFragment extends Fragment implements PageControl
     }
 
     @Override
-    public final void setTitle(final String filter) {
+    public final void setFilter(final String filter) {
         // Needs the adapter that setCoupons or updateCoupons creates.
         adapter.getFilter().filter(filter);
     }
@@ -70,7 +70,7 @@ public final class CouponHistoryFragment extends Fragment implements PageControl
     }
 
     @Override
-    public final int getPageCount() {
+    public final int getIconResId() {
         return -1;
     }
 

@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 final class CouponListAdapter extends BaseAdapter implements Filterable {
 
     final CouponHistoryFragment fragment;
-    private HistoryFilter2 filter;
+    private CouponFilter filter;
     private LayoutInflater inflater;
     private ImageLoader imageLoader;
 
@@ -177,7 +177,7 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
             holder.favoriteButton
             .setImageResource(R.drawable.location_active);
             holder.favoriteButton
-            .setOnClickListener(new CouponMapClickListener3(this, couponResult));
+            .setOnClickListener(new CouponListMapClickListener(this, couponResult));
         } else {
             holder.favoriteButton.setImageResource(R.drawable.location_coupon);
             holder.favoriteButton.setOnClickListener(null);
@@ -199,7 +199,7 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
     @Override
     public final Filter getFilter() {
         if (filter == null) {
-            filter = new HistoryFilter2(this, (byte) 0);
+            filter = new CouponFilter(this, (byte) 0);
         }
         return filter;
     }

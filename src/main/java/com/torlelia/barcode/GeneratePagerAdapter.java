@@ -45,7 +45,7 @@ final class GeneratePagerAdapter extends FragmentPagerAdapter implements IconPag
 	public int getIconResId(int position) {
 		// Every page must implement PageController, or this cast and the one in getPageTitle
 		// throw.
-		return ((PageController)pages.get(position)).getPageCount();
+		return ((PageController)pages.get(position)).getIconResId();
 	}
 
 	@Override
@@ -60,7 +60,7 @@ final class GeneratePagerAdapter extends FragmentPagerAdapter implements IconPag
 	
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return (CharSequence) activity.getString(((PageController) pages.get(position)).getPosition());
+		return (CharSequence) activity.getString(((PageController) pages.get(position)).getTitleResId());
 	}
 
 }

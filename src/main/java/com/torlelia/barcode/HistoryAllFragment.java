@@ -13,21 +13,21 @@ import com.torlelia.barcode.customviews.PageController;
 import java.util.List;
 
 /**
- * History tab that lists all items. items is shared with HistoryAdapter2 and HistoryFilter, and
+ * History tab that lists all items. items is shared with HistoryAllAdapter and HistoryFilter, and
  * both of them replace it.
  */
 public final class HistoryAllFragment extends Fragment implements PageController {
 	List items;
 	private ListView listView;
-	private HistoryAdapter2 adapter;
+	private HistoryAllAdapter adapter;
 
 	@Override
-	public final int getPageCount() {
+	public final int getIconResId() {
 		return -1;
 	}
 
 	@Override
-	public final int getPosition() {
+	public final int getTitleResId() {
 		return R.string.history_tab_all;
 	}
 
@@ -42,7 +42,7 @@ public final class HistoryAllFragment extends Fragment implements PageController
 	public final void setItemsWithContext(final Context context, final List items) {
 		
 		this.items = items;
-		this.adapter = new HistoryAdapter2(this, context, items);
+		this.adapter = new HistoryAllAdapter(this, context, items);
 		
 		if (this.listView != null) {
 			this.listView.setAdapter(this.adapter);
@@ -51,9 +51,9 @@ public final class HistoryAllFragment extends Fragment implements PageController
 	}
 
 	@Override
-	public final void setTitle(final String title) {
+	public final void setFilter(final String filter) {
 		
-		this.adapter.getFilter().filter(title);
+		this.adapter.getFilter().filter(filter);
 		
 	}
 
@@ -70,7 +70,7 @@ public final class HistoryAllFragment extends Fragment implements PageController
 			this.adapter.notifyDataSetChanged();
 		} else {
 			// This constructor sizes its image loader from items, so items is assigned first.
-			this.adapter = new HistoryAdapter2(this, getActivity());
+			this.adapter = new HistoryAllAdapter(this, getActivity());
 			if (this.listView != null) {
 				this.listView.setAdapter(this.adapter);
 			}

@@ -168,7 +168,7 @@ public class HistoryContainerActivity extends FragmentActivity
     public final void applySearch(String request)
     {
         for(int i = listeners.size() -1; i>=0; i--){
-            ((PageController)listeners.get(i)).setTitle(request);
+            ((PageController)listeners.get(i)).setFilter(request);
         }
     }
     

@@ -14,13 +14,13 @@ import java.util.List;
  * any other query searches that list.
  */
 final class HistoryFilter extends Filter {
-	final HistoryAdapter2 adapter;
+	final HistoryAllAdapter adapter;
 
-	private HistoryFilter(final HistoryAdapter2 adapter) {
+	private HistoryFilter(final HistoryAllAdapter adapter) {
 		this.adapter = adapter;
 	}
 
-	HistoryFilter(final HistoryAdapter2 adapter, final byte marker) {
+	HistoryFilter(final HistoryAllAdapter adapter, final byte marker) {
 		this(adapter);
 	}
 

@@ -44,8 +44,7 @@ final class HistoryPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public final CharSequence getPageTitle(final int position) {
-        // getPosition() returns a string resource id, which is used as the tab title.
         return activity.getString(((PageController) activity.listeners
-                .get(position)).getPosition());
+                .get(position)).getTitleResId());
     }
 }

@@ -13,16 +13,16 @@ public final class TextBarcodeFragment extends Fragment implements
 		PageController {
 
 	@Override
-	public final int getPosition() {
+	public final int getTitleResId() {
 		return R.string.text;
 	}
 
 	@Override
-	public final void setTitle(String title) {
+	public final void setFilter(String filter) {
 	}
 
 	@Override
-	public final int getPageCount() {
+	public final int getIconResId() {
 		return R.drawable.clipboard_dark;
 	}
 

@@ -1,11 +1,12 @@
 package com.torlelia.barcode.customviews;
 
 /**
- * Position and page count are plain ints; this interface enforces no bounds between them.
+ * A pager page: the string and drawable resource ids of its tab's title and icon, a text filter
+ * for its list, and reset, which redraws the list.
  */
 public interface PageController {
-	int getPosition();
-	void setTitle(String title);
-	int getPageCount();
+	int getTitleResId();
+	void setFilter(String filter);
+	int getIconResId();
 	void reset();
 }

@@ -8,12 +8,12 @@ import com.torlelia.barcode.result.BizCardResult;
 /**
  * Opens the history map for this card and passes its timestamp as "code_to_open".
  */
-final class BizCardMapClickListener2 implements View.OnClickListener {
+final class HistoryAllBizCardMapClickListener implements View.OnClickListener {
 	private final BizCardResult result;
 	
-	final HistoryAdapter2 adapter;
+	final HistoryAllAdapter adapter;
 
-	BizCardMapClickListener2(final HistoryAdapter2 adapter, final BizCardResult result) {
+	HistoryAllBizCardMapClickListener(final HistoryAllAdapter adapter, final BizCardResult result) {
 		
 		this.adapter = adapter;
         this.result = result;

@@ -8,12 +8,12 @@ import com.torlelia.barcode.result.CouponResult;
 /**
  * Opens HistoryMapActivity for the coupon that was bound when the row was drawn.
  */
-final class CouponMapClickListener3 implements View.OnClickListener {
+final class CouponListMapClickListener implements View.OnClickListener {
 
     private final CouponResult  coupon;
     final CouponListAdapter     adapter;
 
-    CouponMapClickListener3(final CouponListAdapter adapter, final CouponResult coupon) {
+    CouponListMapClickListener(final CouponListAdapter adapter, final CouponResult coupon) {
         this.adapter = adapter;
         this.coupon = coupon;
     }

@@ -13,14 +13,14 @@ import java.util.List;
  * publishResults then runs on the UI thread.
  */
 @SuppressWarnings("rawtypes")
-final class HistoryFilter2 extends android.widget.Filter {
+final class CouponFilter extends android.widget.Filter {
 	final CouponListAdapter adapter;
 
-	private HistoryFilter2(CouponListAdapter historyAdapter) {
+	private CouponFilter(CouponListAdapter historyAdapter) {
 		this.adapter = historyAdapter;
 	}
 
-	HistoryFilter2(CouponListAdapter historyAdapter, byte unused) {
+	CouponFilter(CouponListAdapter historyAdapter, byte unused) {
 		this(historyAdapter);
 	}
 

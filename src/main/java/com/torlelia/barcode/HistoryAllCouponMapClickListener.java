@@ -8,12 +8,12 @@ import com.torlelia.barcode.result.CouponResult;
 /**
  * Opens the history map for this coupon and passes its timestamp as "code_to_open".
  */
-final class CouponMapClickListener2 implements View.OnClickListener {
+final class HistoryAllCouponMapClickListener implements View.OnClickListener {
 	private final CouponResult result;
 	
-	final HistoryAdapter2 adapter;
+	final HistoryAllAdapter adapter;
 
-	CouponMapClickListener2(final HistoryAdapter2 adapter, final CouponResult result) {
+	HistoryAllCouponMapClickListener(final HistoryAllAdapter adapter, final CouponResult result) {
 		
 		this.adapter = adapter;
         this.result = result;

@@ -29,7 +29,7 @@ import java.util.List;
  * Adapter over fragment.items, a mixed list of coupons, business cards and plain results. Each
  * kind has its own layout and holder, and a recycled row is reused only for the same kind.
  */
-final class HistoryAdapter2 extends BaseAdapter implements Filterable {
+final class HistoryAllAdapter extends BaseAdapter implements Filterable {
 	private ImageLoader imageLoader;
 	private HistoryFilter filter;
 	private LayoutInflater inflater;
@@ -39,7 +39,7 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 	 * Makes the given list the fragment's items. The image loader is sized from the list length at
 	 * construction.
 	 */
-	public HistoryAdapter2(final HistoryAllFragment fragment, final Context context, final List list) {
+	public HistoryAllAdapter(final HistoryAllFragment fragment, final Context context, final List list) {
 		
 		super();
 		
@@ -53,7 +53,7 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 	/**
 	 * Uses the fragment's current items, which must already be set.
 	 */
-	public HistoryAdapter2(final HistoryAllFragment fragment, final Context context) {
+	public HistoryAllAdapter(final HistoryAllFragment fragment, final Context context) {
 		
 		super();
 		
@@ -145,7 +145,7 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 		if (bizCardResult.isValidLocation()) {
 
 			bizCardViewHolder.locationButton.setImageResource(R.drawable.location_active);
-			bizCardViewHolder.locationButton.setOnClickListener(new BizCardMapClickListener2(this, bizCardResult));
+			bizCardViewHolder.locationButton.setOnClickListener(new HistoryAllBizCardMapClickListener(this, bizCardResult));
 
 		} else {
 			bizCardViewHolder.locationButton.setImageResource(R.drawable.location);
@@ -258,7 +258,7 @@ final class HistoryAdapter2 extends BaseAdapter implements Filterable {
 		if (couponResult.isValidLocation()) {
 			
 			couponViewHolder.locationButton.setImageResource(R.drawable.location_active);
-			couponViewHolder.locationButton.setOnClickListener(new CouponMapClickListener2(this, couponResult));
+			couponViewHolder.locationButton.setOnClickListener(new HistoryAllCouponMapClickListener(this, couponResult));
 			
 		} else {
 			couponViewHolder.locationButton.setImageResource(R.drawable.location_coupon);
