@@ -13,7 +13,7 @@ final class CodeItemHolder {
 	ParsedResult item;
 	ImageButton locationButton;
 	TextView titleView;
-	TextView companyNameView;
-	TextView companyTitleView;
+	TextView dateView;
+	TextView contentTypeView;
 	ImageView image;
 }

@@ -28,7 +28,7 @@ final class ContactFilter extends Filter {
         if ((str == null) || (str.length() == 0)) {
             // populate the list with all the items
 
-            results.values = ((HistoryContainerActivity) adapter.fragment.getActivity()).getTypeTwoItems();
+            results.values = ((HistoryContainerActivity) adapter.fragment.getActivity()).getContacts();
             results.count = ((List) results.values).size();
 
             return results;
@@ -41,7 +41,7 @@ final class ContactFilter extends Filter {
             // A non-empty query first reads all contacts from the activity, so each search
             // starts from the full list rather than the last result. This runs on the filter's
             // worker thread, so the list the adapter shows is left to publishResults.
-            contacts = ((HistoryContainerActivity) adapter.fragment.getActivity()).getTypeTwoItems();
+            contacts = ((HistoryContainerActivity) adapter.fragment.getActivity()).getContacts();
         } catch (final Exception e) {
             System.out.println(e.toString());
         }

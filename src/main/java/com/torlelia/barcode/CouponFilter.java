@@ -31,7 +31,7 @@ final class CouponFilter extends android.widget.Filter {
 		// A null or empty query returns the full list from the host activity.
 		if ((filter == null) || (filter.length() == 0)) {
 			results.values = ((HistoryContainerActivity)adapter.fragment
-					.getActivity()).getTypeOneItems();
+					.getActivity()).getCoupons();
 			results.count = ((List) results.values).size();
 			return results;
 		} else {
@@ -42,7 +42,7 @@ final class CouponFilter extends android.widget.Filter {
 				// it is logged and the old list is searched. This runs on the worker thread, so
 				// fragment.coupons is left to publishResults.
 				coupons = ((HistoryContainerActivity)adapter.fragment
-						.getActivity()).getTypeOneItems();
+						.getActivity()).getCoupons();
 			} catch (Exception e) {
 				System.out.println(e.toString());
 			}

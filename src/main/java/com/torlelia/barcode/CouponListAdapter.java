@@ -68,15 +68,14 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
                     .findViewById(R.id.coupon_item_title);
             holder.subtitle = (TextView) itemView
                     .findViewById(R.id.coupon_item_discount);
-            holder.date = (TextView) itemView.findViewById(R.id.coupon_item_expired);
-            holder.format = (TextView) itemView.findViewById(R.id.coupon_item_Date);
+            holder.expiredView = (TextView) itemView.findViewById(R.id.coupon_item_expired);
+            holder.dateView = (TextView) itemView.findViewById(R.id.coupon_item_Date);
             holder.layout = (RelativeLayout) itemView
                     .findViewById(R.id.coupon_rl_background);
             holder.content = (TextView) itemView
                     .findViewById(R.id.coupon_item_contentType);
 
-            // favoriteButton holds the row's location button.
-            holder.favoriteButton = (ImageButton) itemView
+            holder.locationButton = (ImageButton) itemView
                     .findViewById(R.id.coupon_item_Location);
 
             itemView.setTag(holder);
@@ -110,7 +109,7 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
             e.printStackTrace();
         }
 
-        holder.format.setText(date);
+        holder.dateView.setText(date);
         holder.content.setText(couponResult.getCategoryLabel());
 
         if (hasTitle) {
@@ -174,16 +173,16 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
         // Without a location the listener is removed, so a recycled row cannot open another
         // coupon's map.
         if (couponResult.isValidLocation()) {
-            holder.favoriteButton
+            holder.locationButton
             .setImageResource(R.drawable.location_active);
-            holder.favoriteButton
+            holder.locationButton
             .setOnClickListener(new CouponListMapClickListener(this, couponResult));
         } else {
-            holder.favoriteButton.setImageResource(R.drawable.location_coupon);
-            holder.favoriteButton.setOnClickListener(null);
+            holder.locationButton.setImageResource(R.drawable.location_coupon);
+            holder.locationButton.setOnClickListener(null);
         }
 
-        holder.favoriteButton.requestFocus();
+        holder.locationButton.requestFocus();
         // A new listener is set on every bind, which ties the click to the coupon now shown.
         itemView.setOnClickListener(new CouponItemClickListener(this, couponResult,
                 holder));

@@ -286,9 +286,9 @@ final class HistoryAdapter extends BaseAdapter {
                 holder = new CodeItemHolder();
                 holder.titleView = (TextView) convertView.findViewById(R.id.lblContent);
                 holder.item = (ParsedResult) history.items.get(position);
-                holder.companyNameView = (TextView) convertView.findViewById(R.id.lblDate);
+                holder.dateView = (TextView) convertView.findViewById(R.id.lblDate);
                 holder.image = (ImageView) convertView.findViewById(R.id.lbl_code_image);
-                holder.companyTitleView = (TextView) convertView.findViewById(R.id.lblContentType);
+                holder.contentTypeView = (TextView) convertView.findViewById(R.id.lblContentType);
                 holder.locationButton = (ImageButton) convertView.findViewById(R.id.lblLocation);
                
                 convertView.setTag(holder);
@@ -307,8 +307,8 @@ final class HistoryAdapter extends BaseAdapter {
     			e.printStackTrace();
     		}
     		
-    		holder.companyNameView.setText(date);
-    		holder.companyTitleView.setText(cr.getCategoryLabel());
+    		holder.dateView.setText(date);
+    		holder.contentTypeView.setText(cr.getCategoryLabel());
     	
             String t = cr.getFullText();
             

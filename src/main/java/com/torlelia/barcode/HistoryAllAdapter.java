@@ -327,9 +327,9 @@ final class HistoryAllAdapter extends BaseAdapter implements Filterable {
 				resultViewHolder = new ResultViewHolder();
 				resultViewHolder.titleView = (TextView) view.findViewById(R.id.lblContent);
 				resultViewHolder.item = (ParsedResult) this.fragment.items.get(position);
-				resultViewHolder.subtitleView = (TextView) view.findViewById(R.id.lblDate);
+				resultViewHolder.dateView = (TextView) view.findViewById(R.id.lblDate);
 				resultViewHolder.image = (ImageView) view.findViewById(R.id.lbl_code_image);
-				resultViewHolder.dateView = (TextView) view.findViewById(R.id.lblContentType);
+				resultViewHolder.contentTypeView = (TextView) view.findViewById(R.id.lblContentType);
 				resultViewHolder.locationButton = (ImageButton) view.findViewById(R.id.lblLocation);
 				view.setTag(resultViewHolder);
 				
@@ -345,8 +345,8 @@ final class HistoryAllAdapter extends BaseAdapter implements Filterable {
 				exception.printStackTrace();
 			}
 
-			resultViewHolder.subtitleView.setText(dateAsString);
-			resultViewHolder.dateView.setText(parsedResult.getCategoryLabel());
+			resultViewHolder.dateView.setText(dateAsString);
+			resultViewHolder.contentTypeView.setText(parsedResult.getCategoryLabel());
 			String text = parsedResult.getFullText();
 
 			// Falls back to the raw text when the display text is empty or null.

@@ -42,11 +42,11 @@ public class HistoryContainerActivity extends FragmentActivity
     /** The items. */
     List allItems;
     
-    /** The type one items. */
-    List typeOneItems = new ArrayList();
+    /** The coupons. */
+    List coupons = new ArrayList();
     
-    /** The type two items. */
-    List typeTwoItems = new ArrayList();
+    /** The contacts. */
+    List contacts = new ArrayList();
     
     /** The selected item. */
     public ParsedResult selectedItem = null;
@@ -69,22 +69,22 @@ public class HistoryContainerActivity extends FragmentActivity
         
         // The typed lists are cleared in place rather than replaced, so references already handed
         // out by the getters see the reload.
-        if(typeOneItems != null)
+        if(coupons != null)
         {
-            typeOneItems.clear();
+            coupons.clear();
         }
         else
         {
-            typeOneItems = new ArrayList();
+            coupons = new ArrayList();
         }
         
-        if(typeTwoItems != null)
+        if(contacts != null)
         {
-            typeTwoItems.clear();
+            contacts.clear();
         }
         else
         {
-            typeTwoItems = new ArrayList();
+            contacts = new ArrayList();
         }
         
         // Unlike the two typed lists, allItems is replaced by a new list from the store.
@@ -92,15 +92,15 @@ public class HistoryContainerActivity extends FragmentActivity
         
         for (int i = 0; i < allItems.size(); i++) 
         {
-            // Coupons go to list one and business cards to list two; any other result is kept only
+            // Coupons and business cards also go to their own lists; any other result is kept only
             // in allItems.
             if (allItems.get(i) instanceof CouponResult) 
             {
-                typeOneItems.add((ParsedResult)allItems.get(i));
+                coupons.add((ParsedResult)allItems.get(i));
             }
             else if(allItems.get(i) instanceof BizCardResult)
             {
-                typeTwoItems.add((ParsedResult)allItems.get(i));
+                contacts.add((ParsedResult)allItems.get(i));
             }
         }
     }
@@ -138,10 +138,10 @@ public class HistoryContainerActivity extends FragmentActivity
                     ((HistoryAllFragment)listeners.get(i)).updateItems(allItems);
                 }
                 if(listeners.get(i) instanceof CouponHistoryFragment){
-                    ((CouponHistoryFragment)listeners.get(i)).updateCoupons(typeOneItems);
+                    ((CouponHistoryFragment)listeners.get(i)).updateCoupons(coupons);
                 }
                 if(listeners.get(i) instanceof ContactHistoryFragment){
-                    ((ContactHistoryFragment)listeners.get(i)).updateContacts(typeTwoItems);
+                    ((ContactHistoryFragment)listeners.get(i)).updateContacts(contacts);
                 }
             }
         }
@@ -183,23 +183,23 @@ public class HistoryContainerActivity extends FragmentActivity
     }
     
     /**
-	 * Gets the type one items.
+	 * Gets the coupons.
 	 *
-	 * @return the type one items
+	 * @return the coupons
 	 */
-    public final List getTypeOneItems()
+    public final List getCoupons()
     {
-        return typeOneItems;
+        return coupons;
     }
     
     /**
-	 * Gets the type two items.
+	 * Gets the contacts.
 	 *
-	 * @return the type two items
+	 * @return the contacts
 	 */
-    public final List getTypeTwoItems()
+    public final List getContacts()
     {
-        return typeTwoItems;
+        return contacts;
     }
 
     /* (non-Javadoc)
@@ -224,11 +224,11 @@ public class HistoryContainerActivity extends FragmentActivity
                 allItems.remove(selectedItem);
                 if(selectedItem instanceof CouponResult)
                 {
-                    typeOneItems.remove(selectedItem);
+                    coupons.remove(selectedItem);
                 }
                 if(selectedItem instanceof BizCardResult)
                 {
-                    typeTwoItems.remove(selectedItem);
+                    contacts.remove(selectedItem);
                 }
                 
                 refreshListeners();
@@ -255,11 +255,11 @@ public class HistoryContainerActivity extends FragmentActivity
                     if(deleted.contains(((ParsedResult)allItems.get(i)).getTimestamp()) == true){
                         if(allItems.get(i) instanceof CouponResult)
                         {
-                            typeOneItems.remove(allItems.get(i));
+                            coupons.remove(allItems.get(i));
                         }
                         if(allItems.get(i) instanceof BizCardResult)
                         {
-                            typeTwoItems.remove(allItems.get(i));
+                            contacts.remove(allItems.get(i));
                         }
                         
                         allItems.remove(i);
@@ -339,11 +339,11 @@ public class HistoryContainerActivity extends FragmentActivity
                allItems.remove(selectedItem);
                if(selectedItem instanceof CouponResult)
                {
-                   typeOneItems.remove(selectedItem);
+                   coupons.remove(selectedItem);
                }
                if(selectedItem instanceof BizCardResult)
                {
-                   typeTwoItems.remove(selectedItem);
+                   contacts.remove(selectedItem);
                }
            }
         }
@@ -352,8 +352,8 @@ public class HistoryContainerActivity extends FragmentActivity
             ProfileSession.historyCleared = false;
             
             allItems.clear();
-            typeOneItems.clear();
-            typeTwoItems.clear();
+            coupons.clear();
+            contacts.clear();
         }
 
         // Pages are reset after every change above.

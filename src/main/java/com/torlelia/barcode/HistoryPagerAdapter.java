@@ -24,11 +24,11 @@ final class HistoryPagerAdapter extends FragmentPagerAdapter {
         act.listeners.add(fragmentAll);
 
         final CouponHistoryFragment fragmentCoupon = new CouponHistoryFragment();
-        fragmentCoupon.setCoupons(act, act.typeOneItems);
+        fragmentCoupon.setCoupons(act, act.coupons);
         act.listeners.add(fragmentCoupon);
 
         final ContactHistoryFragment fragmentContact = new ContactHistoryFragment();
-        fragmentContact.setContacts(act, act.typeTwoItems);
+        fragmentContact.setContacts(act, act.contacts);
         act.listeners.add(fragmentContact);
     }
 

@@ -10,12 +10,12 @@ import com.torlelia.barcode.result.CouponResult;
  * Caches a history row's views and item so each bind avoids repeated lookups.
  */
 final class HistoryRowHolder {
-	TextView format;
+	TextView dateView;
 	TextView content;
 	TextView title;
 	TextView subtitle;
-	TextView date;
-	ImageButton favoriteButton;
+	TextView expiredView;
+	ImageButton locationButton;
 	CouponResult item;
 	RelativeLayout layout;
   }

@@ -15,8 +15,8 @@ final class ResultViewHolder {
     ParsedResult  item;
     ImageView     image;
     TextView      titleView;
-    TextView      subtitleView;
     TextView      dateView;
+    TextView      contentTypeView;
     ImageButton   locationButton;
 
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -46,7 +45,7 @@ public final class ImageLoader {
     final int couponRes = R.drawable.defaultcoupon;
 
 
-    public ImageLoader(Context context, int sdkVersion) {
+    public ImageLoader(Context context, int itemCount) {
         // initialize image storage
         this.storage = new ImageStorage(context);
 
@@ -60,49 +59,49 @@ public final class ImageLoader {
         // calculate thumbnail size
         switch (density) {
             case DisplayMetrics.DENSITY_LOW:
-                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
+                if (itemCount >= 25) {
                     thumbnailSize = 45;
                 } else {
                     thumbnailSize = 68;
                 }
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
+                if (itemCount >= 25) {
                     thumbnailSize = 90;
                 } else {
                     thumbnailSize = 135;
                 }
                 break;
             case DisplayMetrics.DENSITY_HIGH:
-                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
+                if (itemCount >= 25) {
                     thumbnailSize = 90;
                 } else {
                     thumbnailSize = 135;
                 }
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
-                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
+                if (itemCount >= 25) {
                     thumbnailSize = 135;
                 } else {
                     thumbnailSize = 180;
                 }
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
-                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
+                if (itemCount >= 25) {
                     thumbnailSize = 180;
                 } else {
                     thumbnailSize = 270;
                 }
                 break;
             case DisplayMetrics.DENSITY_XXXHIGH:
-                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
+                if (itemCount >= 25) {
                     thumbnailSize = 270;
                 } else {
                     thumbnailSize = 360;
                 }
                 break;
             default:
-                if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
+                if (itemCount >= 25) {
                     thumbnailSize = 90;
                 }
                 else {
