@@ -57,7 +57,7 @@ final class ContactFilter extends Filter {
                                                     .get(i)).getLastName()
                                                     .toUpperCase()).toString();
                     if (contactName.contains(str.toString().toUpperCase())) {
-                        obs.add((ParsedResult) contacts
+                        obs.add(contacts
                                 .get(i));
                     }
                 }

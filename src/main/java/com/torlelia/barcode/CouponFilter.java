@@ -9,19 +9,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filters coupon history by discount text. performFiltering runs on a worker thread, and
+ * Filters coupon history by title text. performFiltering runs on a worker thread, and
  * publishResults then runs on the UI thread.
  */
 @SuppressWarnings("rawtypes")
 final class CouponFilter extends android.widget.Filter {
 	final CouponListAdapter adapter;
 
-	private CouponFilter(CouponListAdapter historyAdapter) {
-		this.adapter = historyAdapter;
-	}
-
-	CouponFilter(CouponListAdapter historyAdapter, byte unused) {
-		this(historyAdapter);
+	CouponFilter(CouponListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
@@ -51,7 +47,7 @@ final class CouponFilter extends android.widget.Filter {
 					CouponResult r = (CouponResult) coupons
 							.get(i);
 					// This is a case-insensitive substring match. Items that are not CouponResult,
-					// or that have null discount text, throw and are skipped.
+					// or that have null title text, throw and are skipped.
 					if (r.getTitleText().toUpperCase().contains(filter.toString()
 								.toUpperCase()))
 						items.add((ParsedResult) coupons.get(i));

@@ -5,7 +5,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewGroup.LayoutParams;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
@@ -43,7 +42,7 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
     private View createView(final int position, final View convertView) {
         final CouponResult couponResult = (CouponResult) fragment.coupons
                 .get(position);
-        // A coupon with no discount text is treated as not yet updated and gets the placeholder
+        // A coupon with no title text is treated as not yet updated and gets the placeholder
         // row.
         boolean hasTitle = true;
         if ((couponResult.getTitleText() == null)
@@ -92,14 +91,10 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
         // Row height keeps the 640x202 aspect ratio of the coupon artwork
         final int height = ((metrics.widthPixels * 202)
                 / 640);
-        final View couponItemContainer = itemView
-                .findViewById(R.id.coupon_item_container);
-        final LayoutParams layout = couponItemContainer.getLayoutParams();
-        layout.height = height;
+        itemView.findViewById(R.id.coupon_item_container).getLayoutParams().height = height;
         // The background layout gets the same height as the container, so the artwork fills the
         // row exactly.
-        final LayoutParams layout2 = holder.layout.getLayoutParams();
-        layout2.height = height;
+        holder.layout.getLayoutParams().height = height;
 
         String date = "";
         try {
@@ -198,7 +193,7 @@ final class CouponListAdapter extends BaseAdapter implements Filterable {
     @Override
     public final Filter getFilter() {
         if (filter == null) {
-            filter = new CouponFilter(this, (byte) 0);
+            filter = new CouponFilter(this);
         }
         return filter;
     }

@@ -65,7 +65,7 @@ final class HistoryAdapter extends BaseAdapter {
         boolean updated = true;
         CouponResult cr = (CouponResult) history.items.get(position);
         
-        // A coupon without discount text counts as not updated and, as a side effect of drawing
+        // A coupon without title text counts as not updated and, as a side effect of drawing
         // it, sets ProfileSession.headRequestPending.
         if (cr.getTitleText() == null || cr.getTitleText().equals("")) {
         	updated = false;
@@ -101,7 +101,7 @@ final class HistoryAdapter extends BaseAdapter {
         // Row height keeps a 202:640 ratio to the screen width; a 720 px wide screen gives
         // 720*202/640 = 227 px after integer division. Multiplying first keeps the precision.
         int height = metrics.widthPixels * 202 / 640;
-        View cip = (View) convertView.findViewById(R.id.coupon_item_container);
+        View cip = convertView.findViewById(R.id.coupon_item_container);
         cip.getLayoutParams().height = height;
         holder.background.getLayoutParams().height = height;
 	        
@@ -137,7 +137,7 @@ final class HistoryAdapter extends BaseAdapter {
 	    
 	    	holder.titleView.setText(new StringBuilder(String.valueOf(cr.getTitleText())).append(" ").toString());
 	        holder.discountView.setText(new StringBuilder(String.valueOf(cr.getDiscount())).append(" ").toString());
-	        holder.item = (CouponResult) cr;
+	        holder.item = cr;
 	        
 	        // The cached image file is named "coupon_" plus the timestamp, e.g. coupon_42; without
 	        // a file the default artwork is used.
@@ -215,7 +215,7 @@ final class HistoryAdapter extends BaseAdapter {
 		holder.contentTypeView.setText(cr.getCategoryLabel());
 		// The listener created at inflation holds this holder, so result must be updated on every
 		// bind.
-		holder.item = (BizCardResult) cr;
+		holder.item = cr;
         
         if (cr.hasName()) {
         	// Contact images are looked up under "biz_card_" plus the timestamp, e.g. biz_card_42.

@@ -123,7 +123,7 @@ final class HistoryAllAdapter extends BaseAdapter implements Filterable {
 			
 			bizCardViewHolder.companyView.setVisibility(View.VISIBLE);
 			
-			// Empty text is set explicitly so a recycled row does not keep an older note.
+			// Empty text is set explicitly so a recycled row does not keep an older company name.
 			if (bizCardResult.getCompanyName() != null && !"".equals(bizCardResult.getCompanyName())) {
 				bizCardViewHolder.companyView.setText(bizCardResult.getCompanyName());
 			} else {
@@ -163,11 +163,11 @@ final class HistoryAllAdapter extends BaseAdapter implements Filterable {
 		View view = convertView;
 		final CouponResult couponResult = (CouponResult) this.fragment.items.get(position);
 		
-		// True only when the discount text is neither null nor empty.
-		final boolean hasContent = couponResult.getTitleText() == null || "".equals(couponResult.getTitleText()) ? false : true;
+		// True only when the title text is neither null nor empty.
+		final boolean hasContent = !(couponResult.getTitleText() == null || "".equals(couponResult.getTitleText()));
 
 		if (!hasContent) {
-			// A coupon without discount text sets the global headRequestPending flag. This adapter never
+			// A coupon without title text sets the global headRequestPending flag. This adapter never
 			// clears it.
 			ProfileSession.headRequestPending = true;
 		}
@@ -283,7 +283,7 @@ final class HistoryAllAdapter extends BaseAdapter implements Filterable {
 	public final Filter getFilter() {
 		
 		if (this.filter == null) {
-			this.filter = new HistoryFilter(this, (byte) 0);
+			this.filter = new HistoryFilter(this);
 		}
 		
 		return this.filter;

@@ -96,11 +96,11 @@ public class HistoryContainerActivity extends FragmentActivity
             // in allItems.
             if (allItems.get(i) instanceof CouponResult) 
             {
-                coupons.add((ParsedResult)allItems.get(i));
+                coupons.add(allItems.get(i));
             }
             else if(allItems.get(i) instanceof BizCardResult)
             {
-                contacts.add((ParsedResult)allItems.get(i));
+                contacts.add(allItems.get(i));
             }
         }
     }
@@ -123,7 +123,7 @@ public class HistoryContainerActivity extends FragmentActivity
         // Reloads only when nothing is loaded and the store has codes. Otherwise, with no items,
         // it returns without updating any page.
         if(allItems == null || allItems.isEmpty()){
-            if(historyStore.hasCodes() == false){
+            if(!historyStore.hasCodes()){
                 return;
             }
             
@@ -248,11 +248,11 @@ public class HistoryContainerActivity extends FragmentActivity
                 }
             }
             
-            if(deleted.isEmpty() == false){
+            if(!deleted.isEmpty()){
                 // Walks backwards so that remove(i) never shifts an index not yet visited. The
                 // typed lists are updated before the item leaves allItems.
                 for(int i = allItems.size() -1; i>=0; i--){
-                    if(deleted.contains(((ParsedResult)allItems.get(i)).getTimestamp()) == true){
+                    if(deleted.contains(((ParsedResult)allItems.get(i)).getTimestamp())){
                         if(allItems.get(i) instanceof CouponResult)
                         {
                             coupons.remove(allItems.get(i));

@@ -16,12 +16,8 @@ import java.util.List;
 final class HistoryFilter extends Filter {
 	final HistoryAllAdapter adapter;
 
-	private HistoryFilter(final HistoryAllAdapter adapter) {
+	HistoryFilter(final HistoryAllAdapter adapter) {
 		this.adapter = adapter;
-	}
-
-	HistoryFilter(final HistoryAllAdapter adapter, final byte marker) {
-		this(adapter);
 	}
 
 	@Override
@@ -46,23 +42,23 @@ final class HistoryFilter extends Filter {
 				
 				try {
 					
-					// Matching is a case-insensitive substring test: coupons by discount text,
+					// Matching is a case-insensitive substring test: coupons by title text,
 					// cards by "first last", and others by display text. A coupon or card that
 					// fails its own test is then tried on its display text.
 					if (items.get(i) instanceof CouponResult
 							&& ((CouponResult) items.get(i)).getTitleText().toUpperCase().contains(filterWord.toString().toUpperCase())) {
 						
-						filteredList.add((ParsedResult) items.get(i));
+						filteredList.add(items.get(i));
 
 					} else if (items.get(i) instanceof BizCardResult
 							&& (((BizCardResult) items.get(i)).getFirstName().toUpperCase() + " " + ((BizCardResult) items.get(i)).getLastName().toUpperCase()).contains(filterWord
 									.toString().toUpperCase())) {
 						
-						filteredList.add((ParsedResult) items.get(i));
+						filteredList.add(items.get(i));
 						
 					} else if (((ParsedResult) items.get(i)).getFullText().toUpperCase().contains(filterWord.toString().toUpperCase())) {
 						
-						filteredList.add((ParsedResult) items.get(i));
+						filteredList.add(items.get(i));
 						
 					}
 

@@ -129,9 +129,6 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 							}
 					    	if(lat<=90 && lat>=-90 && lng>=-180 && lng<=180 ){
 						    	for (int j = 0; j < markers.size(); j++) {
-						    		System.out.println(((i)markers.get(j)).b());
-							    	System.out.println(title);
-							    	System.out.println("\n-----------------------------------\n");
 						    		if(markerIndexById.get(((i)markers.get(j)).a()).equals(i)){
 						    			
 						    			((i)markers.get(j)).c();

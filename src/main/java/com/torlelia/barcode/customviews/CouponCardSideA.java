@@ -84,7 +84,7 @@ public class CouponCardSideA extends RelativeLayout {
     
     /**
      * Share is switched on at the start of bind() and off again whenever the coupon has no
-     * discount text or is only a placeholder.
+     * title text or is only a placeholder.
      */
     private void setShareEnabled(boolean enabled) {
 		shareButton.setEnabled(enabled);
@@ -168,7 +168,7 @@ public class CouponCardSideA extends RelativeLayout {
 		// The label is shown by default here; the branches below hide it when there is nothing to
 		// show.
 		findViewById(R.id.coupon_a_expired).setVisibility(View.VISIBLE);
-		// A null or empty discount text marks a coupon with no usable content. Mask, label and
+		// A null or empty title text marks a coupon with no usable content. Mask, label and
 		// share are all suppressed.
 		if (coupon.getTitleText() == null || "".equals(coupon.getTitleText())) {
 			findViewById(R.id.coupon_a_card_image_mask).setVisibility(View.INVISIBLE);

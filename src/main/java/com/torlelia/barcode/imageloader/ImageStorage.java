@@ -24,7 +24,7 @@ public final class ImageStorage {
 
     /*! returns the file object for given name */
     public final File fileFor(final String filename) {
-        final String name = String.valueOf("." + filename + ".png");
+        final String name = "." + filename + ".png";
         return new File(directory, name);
     }
 }
