@@ -21,7 +21,7 @@ final class ClearHistoryConfirmListener implements DialogInterface.OnClickListen
 		// clear history data
 		preferences.historyDb.clearAllTables();
 
-		// set tutorial flag
+		// tell an open history screen to empty its lists
 		ProfileSession.historyCleared = true;
 		// Result code for the caller of this screen; the preference is then disabled because
 		// nothing is left to clear.
