@@ -109,7 +109,8 @@ final class ContactListAdapter extends BaseAdapter implements Filterable {
                     && !"".equals(bizCardResult.getCompanyName())) {
                 holder.companyView.setText(bizCardResult.getCompanyName());
             } else {
-                // Cleared explicitly because a recycled row may still show another card's company name.
+                // Cleared explicitly because a recycled row may still show another card's
+                // company name.
                 holder.companyView.setText("");
             }
         } else {
