@@ -22,7 +22,7 @@ final class BizCardBackListener implements View.OnClickListener {
             activity.finish();
             return;
         } else {
-            // Otherwise result 7226 goes back to the caller, the same code as the web done button.
+            // Otherwise result 7226 goes back to the caller, the same code as the web close button.
             activity.setResult(7226);
             activity.finish();
             return;

@@ -737,7 +737,7 @@ public final class CaptureActivity extends FragmentActivity implements
 				findViewById(R.id.capture_sliding_twitter_container).setVisibility(View.VISIBLE);
 				findViewById(R.id.capture_sliding_sms_container).setVisibility(View.GONE);
 
-				couponSideA.updateContainer.setOnClickListener(new BarcodeShareClickListener(this));
+				couponSideA.updateContainer.setOnClickListener(new CaptureCouponUpdateListener(this));
 
 				couponSideA.shareButton.setOnClickListener(new ShowCardMaskListener(this));
 
@@ -775,7 +775,7 @@ public final class CaptureActivity extends FragmentActivity implements
 
 					header.showTitle(getString(R.string.biz_card_contact_title));
 
-					bizCardSideA.updateButton.setOnClickListener(new BarcodeSaveListener(this));
+					bizCardSideA.updateButton.setOnClickListener(new CaptureBizCardUpdateListener(this));
 
 					findViewById(R.id.capture_sliding_email_container).setVisibility(View.VISIBLE);
 					findViewById(R.id.capture_sliding_face_container).setVisibility(View.GONE);

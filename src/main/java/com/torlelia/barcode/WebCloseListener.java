@@ -11,7 +11,8 @@ final class WebCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Closes without setting a result, unlike the done button.
+        // 7226 is the same result code the business card back button returns.
+        activity.setResult(7226);
         activity.finish();
     }
 }

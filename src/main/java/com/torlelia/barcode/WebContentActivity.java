@@ -22,7 +22,7 @@ public class WebContentActivity extends Activity {
 
 	private final View.OnClickListener backClickListener = new WebBackListener(this);
 
-	private final View.OnClickListener doneClickListener = new WebCloseListener(this);
+	private final View.OnClickListener doneClickListener = new WebDoneListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class WebContentActivity extends Activity {
 		setContentView(R.layout.activity_web_content);
 		header = (TorleliaHeaderComponent) findViewById(R.id.web_header);
 		header.titleText.setText(getString(R.string.help_title));
-		header.scanButton.setOnClickListener(new WebDoneListener(this));
+		header.scanButton.setOnClickListener(new WebCloseListener(this));
 		webView = (WebView) findViewById(R.id.web_contents);
 		webView.setWebViewClient(new WebViewClientImpl(this, (byte) 0));
 

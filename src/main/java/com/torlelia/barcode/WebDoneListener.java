@@ -11,8 +11,7 @@ final class WebDoneListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // 7226 is the same result code the business card back button returns.
-        activity.setResult(7226);
+        // Closes without setting a result, unlike the header's close button.
         activity.finish();
     }
 }

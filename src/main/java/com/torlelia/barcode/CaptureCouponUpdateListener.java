@@ -5,10 +5,10 @@ import android.view.View;
 import com.torlelia.barcode.coupon.CouponLoadTask;
 import com.torlelia.barcode.result.CouponResult;
 
-final class BarcodeShareClickListener implements View.OnClickListener {
+final class CaptureCouponUpdateListener implements View.OnClickListener {
 	final CaptureActivity activity;
 
-	BarcodeShareClickListener(CaptureActivity activity) {
+	CaptureCouponUpdateListener(CaptureActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,19 +5,19 @@ import android.view.animation.Animation;
 import com.torlelia.barcode.customviews.ViewFlipRunnable;
 import com.torlelia.barcode.result.CouponResult;
 
-final class AnimationEndListener2 implements Animation.AnimationListener {
+final class BizCardFlipListener implements Animation.AnimationListener {
     final BizCardActivity activity;
     // Set on the listener of the follow-up flip, which reveals side C when it ends
     boolean pending;
 
-    private AnimationEndListener2(BizCardActivity bizcardactivity) {
+    private BizCardFlipListener(BizCardActivity bizcardactivity) {
         activity = bizcardactivity;
     }
 
     /**
      * Builds the follow-up listener with pending set.
      */
-    private AnimationEndListener2(BizCardActivity bizcardactivity, byte byte0) {
+    private BizCardFlipListener(BizCardActivity bizcardactivity, byte byte0) {
         activity = bizcardactivity;
         pending = true;
     }
@@ -25,7 +25,7 @@ final class AnimationEndListener2 implements Animation.AnimationListener {
     /**
      * The char parameter is ignored; this builds the first-stage listener with pending false.
      */
-    AnimationEndListener2(BizCardActivity bizcardactivity, char c) {
+    BizCardFlipListener(BizCardActivity bizcardactivity, char c) {
         this(bizcardactivity);
     }
 
@@ -40,7 +40,7 @@ final class AnimationEndListener2 implements Animation.AnimationListener {
         } else {
             // First flip ended: post a flip from side A to side B whose listener has pending set,
             // so this branch runs once.
-            activity.container.post(new ViewFlipRunnable(activity.container, activity.sideALayout, activity.sideBLayout, new AnimationEndListener2(activity, (byte) 0)));
+            activity.container.post(new ViewFlipRunnable(activity.container, activity.sideALayout, activity.sideBLayout, new BizCardFlipListener(activity, (byte) 0)));
         }
     }
 

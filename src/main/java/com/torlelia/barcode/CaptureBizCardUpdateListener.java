@@ -5,10 +5,10 @@ import android.view.View;
 import com.torlelia.barcode.bizcard.BizCardLoadTask;
 import com.torlelia.barcode.result.BizCardResult;
 
-final class BarcodeSaveListener implements View.OnClickListener {
+final class CaptureBizCardUpdateListener implements View.OnClickListener {
 	final CaptureActivity activity;
 
-	BarcodeSaveListener(CaptureActivity activity) {
+	CaptureBizCardUpdateListener(CaptureActivity activity) {
 		this.activity = activity;
 	}
 
