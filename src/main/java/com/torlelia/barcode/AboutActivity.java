@@ -12,9 +12,9 @@ import java.util.Calendar;
 
 public class AboutActivity extends Activity
 {
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_about);
     ((TorleliaHeaderComponent)findViewById(R.id.about_header)).setTitleRes(R.string.about_title);
     ((TorleliaHeaderComponent)findViewById(R.id.about_header)).scanButton.setOnClickListener(new AboutCloseListener(this));

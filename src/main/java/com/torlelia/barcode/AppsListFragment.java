@@ -15,18 +15,18 @@ import java.util.List;
 
 public final class AppsListFragment extends ListFragment implements PageController {
 	/**
-	 * titles and urls are parallel lists, and entry i of each describes the same app.
+	 * packageNames and titles are parallel lists, and entry i of each describes the same app.
 	 * onListItemClick indexes both with the index of the clicked title.
 	 */
+	List packageNames = new ArrayList();
 	List titles = new ArrayList();
-	List urls = new ArrayList();
 
 	// Skips apps whose title is already listed.
 	static void addApp(final AppsListFragment fragment, final String appTitle, final String packageName) {
 		
-		if (!fragment.urls.contains(appTitle)) {
-			fragment.urls.add(appTitle);
-			fragment.titles.add(packageName);
+		if (!fragment.titles.contains(appTitle)) {
+			fragment.titles.add(appTitle);
+			fragment.packageNames.add(packageName);
 		}
 		
 	}
@@ -55,7 +55,7 @@ public final class AppsListFragment extends ListFragment implements PageControll
 		super.onActivityCreated(savedInstanceState);
 		// The loader runs only while the list is empty, so a recreated view reuses entries already
 		// loaded.
-		if (urls.isEmpty()) {
+		if (titles.isEmpty()) {
 			(new AppsLoaderTask(this)).execute(new Void[0]);
 		}
 		
@@ -73,11 +73,10 @@ public final class AppsListFragment extends ListFragment implements PageControll
 		
 		super.onListItemClick(l, v, position, id);
 		// Titles are unique, and a filtered list shows only some of them, so the clicked title is
-		// looked up. titles holds package names, so this builds a market details link for that
-		// package.
-		final int index = urls.indexOf(l.getItemAtPosition(position));
-		final String content = "market://details?id=" + titles.get(index);
-		final String appTitle = (String) urls.get(index);
+		// looked up. This builds a market details link for the app's package.
+		final int index = titles.indexOf(l.getItemAtPosition(position));
+		final String content = "market://details?id=" + packageNames.get(index);
+		final String appTitle = (String) titles.get(index);
 		final Intent intent = new Intent(getActivity(), BarcodeGenerator.class);
 		
 		intent.putExtra("content", content);

@@ -33,16 +33,16 @@ final class AppsLoaderTask extends AsyncTask {
         // appears several times.
         final List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, 0);
         // Clears the earlier entries so that reloading does not duplicate them.
-        fragment.urls.clear();
         fragment.titles.clear();
+        fragment.packageNames.clear();
 
         for (final ResolveInfo ri : apps) {
             final CharSequence label = ri.activityInfo.applicationInfo
                     .loadLabel(pm);
             // The package name, not the class name, is passed along with the label.
-            final String className = ri.activityInfo.packageName;
+            final String packageName = ri.activityInfo.packageName;
 
-            AppsListFragment.addApp(fragment, label.toString(), className);
+            AppsListFragment.addApp(fragment, label.toString(), packageName);
         }
 
         return null;
@@ -56,7 +56,7 @@ final class AppsLoaderTask extends AsyncTask {
         try {
             fragment.setListAdapter(new ArrayAdapter<String>(fragment
                     .getActivity(), R.layout.list_item,
-                    (String[]) fragment.urls.toArray(new String[0])));
+                    (String[]) fragment.titles.toArray(new String[0])));
 
             final ListView lv = fragment.getListView();
             lv.setDivider(fragment.getResources().getDrawable(R.drawable.divider));

@@ -83,8 +83,8 @@ public final class BarcodeEncoder implements Runnable {
 		int[] pixels = new int[w * h];
 		for (int y = 0; y < h; y++) {
 			int offset = y * w;
-			for (int x2 = 0; x2 < w; x2++) {
-				pixels[offset + x2] = result.get(x2, y) ? 0xFF000000 : 0xFFFFFFFF;
+			for (int x = 0; x < w; x++) {
+				pixels[offset + x] = result.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
 			}
 		}
 

@@ -51,13 +51,13 @@ public class BarcodeGenerator extends Activity implements BarcodeCallback
     }
     // The side is 3/4 of the screen height with integer division, e.g. 1920 becomes 1440, for a
     // square image.
-    int i = 6 * height / 8;
+    int side = 6 * height / 8;
     // A null bitmap falls back to the not_found placeholder.
     if (bitmap == null) {
       bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.not_found);
     }
-    Bitmap mappedBitmap = Bitmap.createScaledBitmap(bitmap, i, i, false);
-    this.codeImage.setImageBitmap(mappedBitmap);
+    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, side, side, false);
+    this.codeImage.setImageBitmap(scaledBitmap);
   }
   
   public final void onBarcodeReady(Bitmap bitmap)

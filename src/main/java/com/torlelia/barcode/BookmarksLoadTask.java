@@ -22,28 +22,28 @@ final class BookmarksLoadTask extends AsyncTask {
      * Started only while titles is empty, so clearing just urls keeps both lists aligned by index.
      */
     private Void loadBookmarks() {
-        String as[] = new String[2];
-        as[0] = "title";
-        as[1] = "url";
-        Cursor cursor = fragment.getActivity().getContentResolver().query(Browser.BOOKMARKS_URI, as, null, null, null);
+        String projection[] = new String[2];
+        projection[0] = "title";
+        projection[1] = "url";
+        Cursor cursor = fragment.getActivity().getContentResolver().query(Browser.BOOKMARKS_URI, projection, null, null, null);
         // Without a bookmarks provider there is no cursor, and the list stays empty.
         if (cursor == null) {
             return null;
         }
         cursor.moveToFirst();
-        int i = cursor.getColumnIndex("title");
-        int j = cursor.getColumnIndex("url");
+        int titleColumn = cursor.getColumnIndex("title");
+        int urlColumn = cursor.getColumnIndex("url");
         fragment.urls.clear();
         for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-            fragment.titles.add(cursor.getString(i));
-            fragment.urls.add(cursor.getString(j));
+            fragment.titles.add(cursor.getString(titleColumn));
+            fragment.urls.add(cursor.getString(urlColumn));
         }
 
         return null;
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object args[]) {
         return loadBookmarks();
     }
 

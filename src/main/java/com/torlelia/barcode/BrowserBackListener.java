@@ -9,7 +9,7 @@ final class BrowserBackListener implements View.OnClickListener {
 		this.activity = internalBrowserActivity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (this.activity.webView.canGoBack()) {
 			this.activity.webView.goBack();
 			// Recomputes the button state, because the history may now be at its start.

@@ -9,7 +9,7 @@ final class BrowserCloseListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// Returns the same result code, 7226, as the other close listeners.
 		this.activity.setResult(7226);
 		this.activity.finish();

@@ -9,7 +9,7 @@ final class BrowserForwardListener implements View.OnClickListener {
 		this.activity = internalBrowserActivity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// Only moves forward when the WebView history has a forward entry.
 		if (this.activity.webView.canGoForward()) {
 			this.activity.webView.goForward();

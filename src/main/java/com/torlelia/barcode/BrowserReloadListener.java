@@ -9,7 +9,7 @@ final class BrowserReloadListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.activity.webView.reload();
 		// The loading text stays until progress callbacks replace it.
 		this.activity.header.titleText

@@ -84,7 +84,7 @@ public final class ContactPickerFragment extends ListFragment implements PageCon
         // Single quotes are removed only from the name written into the MeCard; the lookup below
         // still binds the original display name. For example, "O'Neil" becomes "N:ONeil;".
         String name = displayName.replaceAll("\\'", "");
-        String phones = "MECARD:N:" + name + ";";
+        String meCard = "MECARD:N:" + name + ";";
 
         // Fetch Phone Numbers
         ContentResolver cr = getActivity().getContentResolver(); // This will
@@ -115,7 +115,7 @@ public final class ContactPickerFragment extends ListFragment implements PageCon
                 String number = phoneCursor
                         .getString(phoneCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                phones += "TEL:" + number + ";";
+                meCard += "TEL:" + number + ";";
             }
             phoneCursor.close();
 
@@ -128,7 +128,7 @@ public final class ContactPickerFragment extends ListFragment implements PageCon
                 String email = emailCursor
                         .getString(emailCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                phones += "EMAIL:" + email + ";";
+                meCard += "EMAIL:" + email + ";";
             }
             emailCursor.close();
 
@@ -152,17 +152,17 @@ public final class ContactPickerFragment extends ListFragment implements PageCon
                 }
             }
             if (!"".equals(addresses)) {
-                phones += "ADR:" + addresses + ";";
+                meCard += "ADR:" + addresses + ";";
             }
             addressCursor.close();
         }
         contactsCursor.close();
-        phones += ";";
+        meCard += ";";
 
         Intent intent = new Intent(getActivity(), BarcodeGenerator.class);
-        intent.putExtra("content", phones);
+        intent.putExtra("content", meCard);
         // The same MeCard string is passed as both the content and the appTitle extra.
-        intent.putExtra("appTitle", phones);
+        intent.putExtra("appTitle", meCard);
         startActivityForResult(intent, 0);
 
     }

@@ -5,8 +5,8 @@ import android.view.View;
 final class GeneratorCloseListener implements View.OnClickListener {
 	final BarcodeGenerator activity;
 
-	GeneratorCloseListener(BarcodeGenerator genActivity) {
-		this.activity = genActivity;
+	GeneratorCloseListener(BarcodeGenerator activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View v) {

@@ -6,8 +6,8 @@ import android.preference.Preference;
 final class HelpPreferenceListener implements Preference.OnPreferenceClickListener {
 	final PreferencesActivity activity;
 
-	HelpPreferenceListener(PreferencesActivity activity2) {
-		this.activity = activity2;
+	HelpPreferenceListener(PreferencesActivity activity) {
+		this.activity = activity;
 	}
 
 	public final boolean onPreferenceClick(Preference preference) {

@@ -13,7 +13,7 @@ final class HelpResultListener implements View.OnClickListener {
     this.activity = activity;
   }
 
-  public final void onClick(View arg0) {
+  public final void onClick(View view) {
 	  activity.setResult(7226);
       activity.finish();
   }

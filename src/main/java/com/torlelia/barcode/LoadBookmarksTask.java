@@ -28,30 +28,30 @@ final class LoadBookmarksTask extends AsyncTask {
      * bookmark.
      */
     private Void loadBookmarks() {
-        String as[] = new String[2];
-        as[0] = "title";
-        as[1] = "url";
-        Cursor cursor = activity.getContentResolver().query(Browser.BOOKMARKS_URI, as, null, null, null);
+        String projection[] = new String[2];
+        projection[0] = "title";
+        projection[1] = "url";
+        Cursor cursor = activity.getContentResolver().query(Browser.BOOKMARKS_URI, projection, null, null, null);
         // Without a bookmarks provider there is no cursor, and no bookmarks are shown.
         if (cursor == null) {
             return null;
         }
         // With no rows the cursor is already after last, so the loop runs zero times.
         cursor.moveToFirst();
-        int i = cursor.getColumnIndex("title");
-        int j = cursor.getColumnIndex("url");
+        int titleColumn = cursor.getColumnIndex("title");
+        int urlColumn = cursor.getColumnIndex("url");
         // Only bookmarks is cleared; titles starts empty because every task is a new instance.
         activity.bookmarks.clear();
         for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-            titles.add(cursor.getString(i));
-            activity.bookmarks.add(cursor.getString(j));
+            titles.add(cursor.getString(titleColumn));
+            activity.bookmarks.add(cursor.getString(urlColumn));
         }
 
         return null;
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object args[]) {
         return loadBookmarks();
     }
 

@@ -5,8 +5,8 @@ import android.view.View;
 final class PreferencesCloseListener implements View.OnClickListener {
 	final PreferencesActivity activity;
 
-	PreferencesCloseListener(PreferencesActivity activity2) {
-		this.activity = activity2;
+	PreferencesCloseListener(PreferencesActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View v) {

@@ -23,8 +23,8 @@ final class SplashPictureTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected final Void doInBackground(final Void... params) {
-		final ProfileByIdProcessor tasks = new ProfileByIdProcessor(screen.getApplicationContext());
-		tasks.execute();
+		final ProfileByIdProcessor profileLoader = new ProfileByIdProcessor(screen.getApplicationContext());
+		profileLoader.execute();
 		// load the image
 		final LoginProcessor pictureLoader = new LoginProcessor(LoginType.GET_PICTURE,
 				String.valueOf(ProfileSession.getInstance().getProfile().getId()));

@@ -7,12 +7,12 @@ final class TextBarcodeClickListener implements View.OnClickListener {
 	final PlainTextBarcode activity;
 	private final EditText input;
 
-	TextBarcodeClickListener(PlainTextBarcode txtBarcode, EditText paramEditText) {
-		this.activity = txtBarcode;
-		this.input = paramEditText;
+	TextBarcodeClickListener(PlainTextBarcode activity, EditText input) {
+		this.activity = activity;
+		this.input = input;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// The text goes to the generator as typed, so empty input is passed unchanged.
 		String text = this.input.getText().toString();
 		this.activity.generateBarcode(text);

@@ -8,13 +8,13 @@ final class TextGenerateClickListener implements View.OnClickListener {
 	final TextBarcodeFragment fragment;
 	private final EditText input;
 
-	TextGenerateClickListener(TextBarcodeFragment paramPlainTextBarcode,
-			EditText paramEditText) {
-		this.fragment = paramPlainTextBarcode;
-		this.input = paramEditText;
+	TextGenerateClickListener(TextBarcodeFragment fragment,
+			EditText input) {
+		this.fragment = fragment;
+		this.input = input;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// An empty field still starts the generator with empty content.
 		String text = this.input.getText().toString();
 		Intent genIntent = new Intent(fragment.getActivity(), BarcodeGenerator.class);

@@ -41,7 +41,7 @@ public class TutorialActivity extends FragmentActivity implements c, d {
     TutorialPagerAdapter adapter;
 
     PageIndicator pageIndicator;
-    int unusedCounter = 0;
+    int previousPage = 0;
     int unusedCounter2 = 0;
     boolean facebookLoginPending=false;
     boolean facebookFetching = false;

@@ -23,22 +23,22 @@ final class TutorialPageChangeListener implements ViewPager.OnPageChangeListener
 	}
 
 	@Override
-	public final void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+	public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 		
 	}
 
 	@Override
 	public final void onPageSelected(final int position) {
-		// unusedCounter holds the previously selected page. Returning to page 0 fades in, leaving
+		// previousPage holds the previously selected page. Returning to page 0 fades in, leaving
 		// it fades out, and moves between other pages change nothing.
-		if (position == 0 && activity.unusedCounter != position) {
+		if (position == 0 && activity.previousPage != position) {
 			// fade the plain background back in over the blurred one
 			final Animation animationIn = AnimationUtils.loadAnimation(activity, R.anim.alpha);
 			animationIn.reset();
 			activity.findViewById(R.id.tutorial_background).clearAnimation();
 			activity.findViewById(R.id.tutorial_background).startAnimation(animationIn);
 			animationIn.setAnimationListener(new TutorialBackgroundInListener(this));
-		} else if (activity.unusedCounter == 0) {
+		} else if (activity.previousPage == 0) {
 			// fade the plain background out to reveal the blurred one
 			final Animation animationOut = AnimationUtils.loadAnimation(activity, R.anim.alpha_back);
 			animationOut.reset();
@@ -47,7 +47,7 @@ final class TutorialPageChangeListener implements ViewPager.OnPageChangeListener
 			animationOut.setAnimationListener(new TutorialBackgroundOutListener(this));
 		}
 		// Updated only after the checks above, which compare against the previous page.
-		activity.unusedCounter = position;
+		activity.previousPage = position;
 		// hide the skip button on the last page
 		if (activity.adapter.getCount() - 1 == position) { 
 			activity.findViewById(R.id.tutorial_skip).setVisibility(View.INVISIBLE);

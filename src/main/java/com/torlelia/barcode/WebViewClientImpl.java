@@ -20,7 +20,7 @@ final class WebViewClientImpl extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webview, String s) {
+    public final void onPageFinished(WebView webview, String url) {
         // Title and back button are refreshed after every page load, so the button follows the
         // history.
         activity.setTitle(webview.getTitle());
@@ -28,13 +28,13 @@ final class WebViewClientImpl extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
+    public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
         // Local files stay in the web view, everything else is handed to other apps
-        if (s.startsWith("file")) {
+        if (url.startsWith("file")) {
             return false;
         } else {
             // Returning true stops the web view from loading the URL itself.
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
+            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             return true;
         }
     }
