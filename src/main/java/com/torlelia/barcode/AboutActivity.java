@@ -33,14 +33,14 @@ public class AboutActivity extends Activity
     }
     if (packageInfo != null)
     {
-      // Builds text like " 1.0 <middle> <year> <suffix>", where get(1) is Calendar.YEAR. It is
-      // appended, so it adds to the paragraph text already in the layout.
+      // Builds text like " 1.0 <middle> <year> <suffix>". It is appended, so it adds to the
+      // paragraph text already in the layout.
       String paragraph2 = packageInfo.versionName;
-      ((TextView)findViewById(R.id.about_paragraph2)).append(" " + paragraph2 + " " + getString(R.string.about_content_paragraph2_midle) + " " + Calendar.getInstance().get(1) + " " + getString(R.string.about_content_paragraph2_sufix));
+      ((TextView)findViewById(R.id.about_paragraph2)).append(" " + paragraph2 + " " + getString(R.string.about_content_paragraph2_midle) + " " + Calendar.getInstance().get(Calendar.YEAR) + " " + getString(R.string.about_content_paragraph2_sufix));
       // Returning here skips the resource fallback below.
       return;
     }
     String str = getString(R.string.app_version);
-    ((TextView)findViewById(R.id.about_paragraph2)).append(" " + str + " " + getString(R.string.about_content_paragraph2_midle) + " " + Calendar.getInstance().get(1) + " " + getString(R.string.about_content_paragraph2_sufix));
+    ((TextView)findViewById(R.id.about_paragraph2)).append(" " + str + " " + getString(R.string.about_content_paragraph2_midle) + " " + Calendar.getInstance().get(Calendar.YEAR) + " " + getString(R.string.about_content_paragraph2_sufix));
   }
 }

@@ -1,5 +1,6 @@
 package com.torlelia.barcode;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.torlelia.barcode.customviews.ViewFlipRunnable;
@@ -13,7 +14,7 @@ final class AnimationEndListener implements Animation.AnimationListener {
 	final CaptureActivity activity;
 	boolean isSecondPass;
 
-	private AnimationEndListener(CaptureActivity activity) {
+	AnimationEndListener(CaptureActivity activity) {
 		this.activity = activity;
 		this.isSecondPass = false;
 	}
@@ -23,20 +24,14 @@ final class AnimationEndListener implements Animation.AnimationListener {
 		this.isSecondPass = true;
 	}
 
-	// package-visible constructor used by CaptureActivity for the first pass
-	AnimationEndListener(CaptureActivity activity, char marker) {
-		this(activity);
-	}
-
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		if (this.isSecondPass) {
-			// Side C appears only if side B is visible (0 is View.VISIBLE) and the result is not a
-			// coupon.
-			if ((activity.cardSideBLayout.getVisibility() != 0)
+			// Side C appears only if side B is visible and the result is not a coupon.
+			if ((activity.cardSideBLayout.getVisibility() != View.VISIBLE)
 					|| ((activity.currentResult instanceof CouponResult)))
 				return;
-			activity.cardSideCLayout.setVisibility(0);
+			activity.cardSideCLayout.setVisibility(View.VISIBLE);
 			activity.cardSideCLayout.invalidate();
 		} else
 			activity.resultContainer

@@ -55,8 +55,7 @@ public class ApplicationBarcode
     // The back key cannot dismiss the dialog.
     this.progressDialog.setCancelable(false);
     this.progressDialog.show();
-    byte flag = 0;
-    new InstalledAppsLoader(this, flag).execute(new Void[0]);
+    new InstalledAppsLoader(this).execute(new Void[0]);
   }
   
   public void onListItemClick(ListView parent, View view, int position, long id)
@@ -65,8 +64,8 @@ public class ApplicationBarcode
     // Titles are unique, and a filtered list shows only some of them, so the clicked title is
     // looked up.
     position = this.appTitles.indexOf(parent.getItemAtPosition(position));
-    String appId = (String)this.appIds.get(position);
-    String appTitle = (String)this.appTitles.get(position);
+    String appId = this.appIds.get(position);
+    String appTitle = this.appTitles.get(position);
     // The id is appended to the market details prefix.
     String appUrl = "market://details?id="+appId;
     Intent intent = new Intent(this, BarcodeGenerator.class);

@@ -24,7 +24,6 @@ final class AppsLoaderTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(final Object... args) {
-        System.out.println("ApplicationsLoader");
         final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         final PackageManager pm = fragment.getActivity().getPackageManager();

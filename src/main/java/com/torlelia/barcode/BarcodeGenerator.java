@@ -146,8 +146,7 @@ public class BarcodeGenerator extends Activity implements BarcodeCallback
     {
       Log.e(BarcodeGenerator.class.getSimpleName(), "Could not encode barcode", e);
     }
-    String appTitle = intent.getStringExtra("appTitle");
-    String title = appTitle;
+    String title = intent.getStringExtra("appTitle");
     // For a 25-character title starting with 20206, the first five characters are dropped and the
     // last 20 are kept.
     if ((title.trim().startsWith("20206")) && (title.trim().length() == 25)) {

@@ -204,7 +204,7 @@ public class BizCardActivity extends FragmentActivity implements c, d {
         rotation.setDuration(250L);
         rotation.setFillAfter(true);
         rotation.setInterpolator(new AccelerateInterpolator());
-        rotation.setAnimationListener(new BizCardFlipListener(activity, '\0'));
+        rotation.setAnimationListener(new BizCardFlipListener(activity));
         activity.container.startAnimation(rotation);
     }
 

@@ -1,5 +1,6 @@
 package com.torlelia.barcode;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.torlelia.barcode.customviews.ViewFlipRunnable;
@@ -10,31 +11,24 @@ final class BizCardFlipListener implements Animation.AnimationListener {
     // Set on the listener of the follow-up flip, which reveals side C when it ends
     boolean pending;
 
-    private BizCardFlipListener(BizCardActivity bizcardactivity) {
-        activity = bizcardactivity;
+    BizCardFlipListener(BizCardActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Builds the follow-up listener with pending set.
      */
-    private BizCardFlipListener(BizCardActivity bizcardactivity, byte byte0) {
-        activity = bizcardactivity;
+    private BizCardFlipListener(BizCardActivity activity, byte unused) {
+        this.activity = activity;
         pending = true;
-    }
-
-    /**
-     * The char parameter is ignored; this builds the first-stage listener with pending false.
-     */
-    BizCardFlipListener(BizCardActivity bizcardactivity, char c) {
-        this(bizcardactivity);
     }
 
     @Override
     public final void onAnimationEnd(Animation animation) {
         if (pending) {
             // Side C appears only once side B is visible, and never for coupons.
-            if (activity.sideBLayout.getVisibility() == 0 && !(activity.card instanceof CouponResult)) {
-                activity.sideCLayout.setVisibility(0);
+            if (activity.sideBLayout.getVisibility() == View.VISIBLE && !(activity.card instanceof CouponResult)) {
+                activity.sideCLayout.setVisibility(View.VISIBLE);
                 activity.sideCLayout.invalidate();
             }
         } else {

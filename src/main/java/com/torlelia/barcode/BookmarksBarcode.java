@@ -50,7 +50,7 @@ public class BookmarksBarcode extends ListActivity {
         loadingDialog.setCancelable( false );
         loadingDialog.show();
 
-        new LoadBookmarksTask(this, (byte) 0).execute();
+        new LoadBookmarksTask(this).execute();
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class BookmarksFragment extends ListFragment implements PageControl
         super.onActivityCreated(bundle);
         try {
             if (titles.isEmpty()) {
-                (new BookmarksLoadTask(this, (byte) 0)).execute(new Void[0]);
+                (new BookmarksLoadTask(this)).execute(new Void[0]);
             }
         } catch (Exception e) {
         }

@@ -10,12 +10,8 @@ import android.widget.ListView;
 final class BookmarksLoadTask extends AsyncTask {
     final BookmarksFragment fragment;
 
-    private BookmarksLoadTask(BookmarksFragment bookmarksfragment) {
+    BookmarksLoadTask(BookmarksFragment bookmarksfragment) {
         fragment = bookmarksfragment;
-    }
-
-    BookmarksLoadTask(BookmarksFragment bookmarksfragment, byte byte0) {
-        this(bookmarksfragment);
     }
 
     /**
@@ -55,12 +51,12 @@ final class BookmarksLoadTask extends AsyncTask {
             // Errors while building the list are printed and ignored.
             try {
                 fragment.setListAdapter(new ArrayAdapter(fragment.getActivity(), R.layout.list_item, (String[]) fragment.titles.toArray(new String[0])));
-                obj = fragment.getListView();
-                ((ListView) (obj)).setDivider(fragment.getResources().getDrawable(R.drawable.divider));
-                ((ListView) (obj)).setTextFilterEnabled(true);
+                ListView lv = fragment.getListView();
+                lv.setDivider(fragment.getResources().getDrawable(R.drawable.divider));
+                lv.setTextFilterEnabled(true);
                 // The selector drawable is applied only on API level 14 and above.
                 if (Build.VERSION.SDK_INT >= 14) {
-                    ((ListView) (obj)).setSelector(R.drawable.list_item_selector);
+                    lv.setSelector(R.drawable.list_item_selector);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

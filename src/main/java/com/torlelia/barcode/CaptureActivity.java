@@ -585,7 +585,7 @@ public final class CaptureActivity extends FragmentActivity implements
 		rotation.setDuration(250L);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());
-		rotation.setAnimationListener(new AnimationEndListener(activity, '\0'));
+		rotation.setAnimationListener(new AnimationEndListener(activity));
 		activity.resultContainer.startAnimation(rotation);
 	}
 

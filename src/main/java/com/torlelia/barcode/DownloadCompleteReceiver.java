@@ -26,16 +26,11 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
 			// When the download id has no row, no toast is shown and the activity stays open.
 			if (c.moveToFirst()) {
 				int status = c.getInt(c.getColumnIndex("status"));
-				// 8 is DownloadManager.STATUS_SUCCESSFUL. Every other status, including pending or
-				// paused, reports failure.
-				if (8 == status) {
-					String filePath = c.getString(c
-							.getColumnIndex("local_uri"));
+				// Any status but success, including pending or paused, reports failure.
+				if (DownloadManager.STATUS_SUCCESSFUL == status) {
 					Toast.makeText(
 									context,
-									String
-											.valueOf(activity
-													.getString(R.string.ib_download_toast_prefix))
+									activity.getString(R.string.ib_download_toast_prefix)
 											+ " "
 											+ activity.fileName
 											+ " "
@@ -47,9 +42,7 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
 				} else {
 					Toast.makeText(
 									context,
-									String
-											.valueOf(activity
-													.getString(R.string.ib_download_toast_prefix))
+									activity.getString(R.string.ib_download_toast_prefix)
 											+ " "
 											+ activity.fileName
 											+ " "

@@ -60,7 +60,7 @@ final class GeneratePagerAdapter extends FragmentPagerAdapter implements IconPag
 	
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return (CharSequence) activity.getString(((PageController) pages.get(position)).getTitleResId());
+		return activity.getString(((PageController) pages.get(position)).getTitleResId());
 	}
 
 }

@@ -17,13 +17,8 @@ import java.util.List;
 final class InstalledAppsLoader extends AsyncTask<Object, Integer, Object> {
 	final ApplicationBarcode activity;
 
-	private InstalledAppsLoader(ApplicationBarcode activity) {
+	InstalledAppsLoader(ApplicationBarcode activity) {
 	    this.activity = activity;
-	}
-
-	// Entry point for callers outside this class.
-	InstalledAppsLoader(ApplicationBarcode activity, byte unused) {
-	    this(activity);
 	}
 
 	@Override

@@ -118,7 +118,6 @@ public class InternalBrowserActivity extends Activity implements c, d {
         webView.getSettings().getPluginState();
         webSettings.setPluginState(PluginState.ON);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        int sdkVersion = Build.VERSION.SDK_INT;
         // multitouch zoom
         webSettings.setSupportZoom(true);
         webSettings.setDomStorageEnabled(true);

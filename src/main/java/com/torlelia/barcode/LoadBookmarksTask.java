@@ -15,12 +15,8 @@ final class LoadBookmarksTask extends AsyncTask {
     final BookmarksBarcode activity;
     List titles = new ArrayList();
 
-    private LoadBookmarksTask(BookmarksBarcode bookmarksbarcode) {
+    LoadBookmarksTask(BookmarksBarcode bookmarksbarcode) {
         activity = bookmarksbarcode;
-    }
-
-    LoadBookmarksTask(BookmarksBarcode bookmarksbarcode, byte byte0) {
-        this(bookmarksbarcode);
     }
 
     /**
@@ -60,16 +56,16 @@ final class LoadBookmarksTask extends AsyncTask {
         super.onPostExecute((Void) obj);
         // The empty check uses the URL list, which has the same size as titles.
         if (activity.bookmarks.isEmpty()) {
-            Toast.makeText(activity.getApplicationContext(), "No bookmarks", 0).show();
+            Toast.makeText(activity.getApplicationContext(), "No bookmarks", Toast.LENGTH_SHORT).show();
         } else {
             activity.titles = titles;
             activity.setListAdapter(new ArrayAdapter(activity.getApplicationContext(), R.layout.list_item, (String[]) titles.toArray(new String[0])));
-            obj = activity.getListView();
-            ((ListView) (obj)).setDivider(activity.getResources().getDrawable(R.drawable.divider));
-            ((ListView) (obj)).setTextFilterEnabled(true);
+            ListView lv = activity.getListView();
+            lv.setDivider(activity.getResources().getDrawable(R.drawable.divider));
+            lv.setTextFilterEnabled(true);
             // The selector drawable is applied only on API level 14 and above.
             if (Build.VERSION.SDK_INT >= 14) {
-                ((ListView) (obj)).setSelector(R.drawable.list_item_selector);
+                lv.setSelector(R.drawable.list_item_selector);
             }
         }
         // The loading dialog is dismissed whether or not bookmarks were found.

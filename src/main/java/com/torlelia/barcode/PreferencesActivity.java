@@ -83,9 +83,9 @@ public final class PreferencesActivity extends PreferenceActivity implements Sha
         	clearHistoryPref.setSummary(R.string.preferences_clear_hist_summary_empty);
         }
         
-        helpPref = (Preference) findPreference("preferences_more_help_button");
-        aboutPref = (Preference) findPreference("preferences_more_about_button");
-        termsPref = (Preference) findPreference("preferences_more_terms_button");  
+        helpPref = findPreference("preferences_more_help_button");
+        aboutPref = findPreference("preferences_more_about_button");
+        termsPref = findPreference("preferences_more_terms_button");  
         
         helpPref.setOnPreferenceClickListener(new HelpPreferenceListener(this));
         aboutPref.setOnPreferenceClickListener(new AboutPreferenceListener(this));

@@ -12,8 +12,8 @@ final class TapFingerDismissListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Visibility 8 is View.GONE. The hint is hidden unconditionally before scanning resumes.
-		activity.findViewById(R.id.capture_tap_finger).setVisibility(8);
+		// The hint is hidden unconditionally before the card turns.
+		activity.findViewById(R.id.capture_tap_finger).setVisibility(View.GONE);
 		CaptureActivity.startFlipAnimation(activity);
 	}
 }

@@ -11,9 +11,9 @@ final class TapFingerHideListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// The hint is hidden (8 is View.GONE) only if it was shown. Scanning resumes either way.
+		// The hint is hidden only if it was shown. The card turns either way.
 		if (activity.tapHintShown)
-			activity.findViewById(R.id.capture_tap_finger).setVisibility(8);
+			activity.findViewById(R.id.capture_tap_finger).setVisibility(View.GONE);
 		CaptureActivity.startFlipAnimation(activity);
 	}
 }

@@ -278,7 +278,7 @@ public class TutorialActivity extends FragmentActivity implements c, d {
 
 
         try{
-            ((CirclePageIndicator) pageIndicator).notifyDataSetChanged();
+            pageIndicator.notifyDataSetChanged();
         }catch(Exception e){
 
         }
@@ -361,8 +361,7 @@ public class TutorialActivity extends FragmentActivity implements c, d {
         builder.setTitle(R.string.torlelia_reader);
         builder.setMessage(getString(R.string.no_network_message)).setCancelable(false)
                 .setPositiveButton("OK", new TutorialDismissListener(this));
-        AlertDialog alert = null;
-        alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -16,9 +16,8 @@ import com.torlelia.barcode.profile.ProfileSession;
  */
 public final class TutorialPage5Fragment extends TutorialPageFragment {
     private void showLoggedIn(View view) {
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        view.findViewById(R.id.tp5_signup_container).setVisibility(8);
-        view.findViewById(R.id.tp5_loged_in_container).setVisibility(0);
+        view.findViewById(R.id.tp5_signup_container).setVisibility(View.GONE);
+        view.findViewById(R.id.tp5_loged_in_container).setVisibility(View.VISIBLE);
         if (ProfileSession.getInstance().getProfile() != null) {
             // First name is preferred, username is the fallback; if both are empty the label keeps
             // its text unchanged.
@@ -49,8 +48,8 @@ public final class TutorialPage5Fragment extends TutorialPageFragment {
             } else {
                 // No known user: show the sign-up choices and wire each button to the hosting
                 // activity.
-                view.findViewById(R.id.tp5_signup_container).setVisibility(0);
-                view.findViewById(R.id.tp5_loged_in_container).setVisibility(8);
+                view.findViewById(R.id.tp5_signup_container).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.tp5_loged_in_container).setVisibility(View.GONE);
                 view.findViewById(R.id.tp5_btnCreate).setOnClickListener(new CreateAccountClickListener(this));
                 view.findViewById(R.id.tp5_btnLater).setOnClickListener(new LaterClickListener(this));
                 view.findViewById(R.id.tp5_torlelia).setOnClickListener(new TorleliaSignInClickListener(this));

@@ -33,7 +33,7 @@ public class WebContentActivity extends Activity {
 		header.titleText.setText(getString(R.string.help_title));
 		header.scanButton.setOnClickListener(new WebCloseListener(this));
 		webView = (WebView) findViewById(R.id.web_contents);
-		webView.setWebViewClient(new WebViewClientImpl(this, (byte) 0));
+		webView.setWebViewClient(new WebViewClientImpl(this));
 
 		Intent intent = getIntent();
 

@@ -8,15 +8,8 @@ import android.webkit.WebViewClient;
 final class WebViewClientImpl extends WebViewClient {
     final WebContentActivity activity;
 
-    private WebViewClientImpl(WebContentActivity webcontentactivity) {
+    WebViewClientImpl(WebContentActivity webcontentactivity) {
         activity = webcontentactivity;
-    }
-
-    /**
-     * The byte parameter is ignored and only selects this constructor.
-     */
-    WebViewClientImpl(WebContentActivity webcontentactivity, byte byte0) {
-        this(webcontentactivity);
     }
 
     @Override

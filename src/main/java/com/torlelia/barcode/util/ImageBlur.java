@@ -7,7 +7,6 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
-import android.util.Log;
 
 /**
  * Blurs bitmaps with a radius of 20 pixels.
@@ -46,7 +45,6 @@ public final class ImageBlur {
 			// Together with r, g and b, this uses 16 bytes per pixel, for example 16 MB for a
 			// 1000x1000 image.
 			int[] pix = new int[w * h];
-			Log.e("pix", w + " " + h + " " + pix.length);
 			blurBitmap.getPixels(pix, 0, w, 0, 0, w, h);
 			// div is the window size, 2 * 20 + 1 = 41.
 			int wm = w - 1, hm = h - 1, wh = w * h, div = 41;
@@ -105,8 +103,7 @@ public final class ImageBlur {
 					gsum -= goutsum;
 					bsum -= boutsum;
 					stackStart = stackPointer - 20 + div;
-					int[] addMe = null;
-					addMe = stack[stackStart % div];
+					int[] addMe = stack[stackStart % div];
 					routsum -= addMe[0];
 					goutsum -= addMe[1];
 					boutsum -= addMe[2];
@@ -171,8 +168,7 @@ public final class ImageBlur {
 					gsum -= goutsum;
 					bsum -= boutsum;
 					stackStart = stackPointer - 20 + div;
-					int[] addMe = null;
-					addMe = stack[stackStart % div];
+					int[] addMe = stack[stackStart % div];
 					routsum -= addMe[0];
 					goutsum -= addMe[1];
 					boutsum -= addMe[2];
@@ -198,7 +194,6 @@ public final class ImageBlur {
 					yi += w;
 				}
 			}
-			Log.e("pix", w + " " + h + " " + pix.length);
 			blurBitmap.setPixels(pix, 0, w, 0, 0, w, h);
 		}
 		return blurBitmap;
