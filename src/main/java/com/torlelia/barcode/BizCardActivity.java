@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
+import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.torlelia.barcode.bizcard.BizCardLoadTask;
@@ -35,7 +37,7 @@ import java.util.Date;
 /**
  * Activity for displaying business card information
  */
-public class BizCardActivity extends FragmentActivity implements c, d {
+public class BizCardActivity extends FragmentActivity implements ConnectionCallbacks, OnConnectionFailedListener {
 
     ParsedResult card;
     ViewGroup container;
@@ -50,7 +52,7 @@ public class BizCardActivity extends FragmentActivity implements c, d {
     DbManager database;
 
     private TorleliaHeaderComponent header;
-    public com.google.android.gms.location.c locationClient;
+    public LocationClient locationClient;
 
 
     /**
@@ -237,7 +239,7 @@ public class BizCardActivity extends FragmentActivity implements c, d {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The location client is created before handleIntent, because StatisticsTask receives it.
-        locationClient = new com.google.android.gms.location.c(this, this, this);
+        locationClient = new LocationClient(this, this, this);
         ProfileSession.reloadHistory = true;
         ProfileSession.reloadHistoryMap = true;
 
@@ -336,7 +338,7 @@ public class BizCardActivity extends FragmentActivity implements c, d {
 
         header.scanButton.setOnClickListener(new BizCardBackListener(this));
         
-        locationClient.b();
+        locationClient.connect();
 
         // This must run after all views are bound, because refreshCard uses the header, sideB,
         // sideC and sideA.
@@ -369,20 +371,20 @@ public class BizCardActivity extends FragmentActivity implements c, d {
     @Override
     protected void onStart() {
         super.onStart();
-        locationClient.b();
+        locationClient.connect();
     }
 
     @Override
-    public final void a() {
+    public final void onConnected() {
     }
 
     @Override
-    public final void a(com.google.android.gms.common.a_2 result) {
+    public final void onConnectionFailed(ConnectionResult result) {
     }
 
     @Override
     protected void onStop() {
-        locationClient.c();
+        locationClient.disconnect();
         super.onStop();
     }
 

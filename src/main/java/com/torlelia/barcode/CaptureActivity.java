@@ -35,8 +35,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
+import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.torlelia.barcode.actions.ClipboardAction;
 import com.torlelia.barcode.bizcard.BizCardLoadTask;
@@ -68,13 +70,13 @@ import java.util.Collection;
  * results when a scan is successful.
  */
 public final class CaptureActivity extends FragmentActivity implements
-		SurfaceHolder.Callback, c, d {
+		SurfaceHolder.Callback, ConnectionCallbacks, OnConnectionFailedListener {
 
 	private Collection decodeFormats;
 	private String characterSet;
 	private IdleTimeoutMonitor inactivityTimer;
 	private BeepManager beepManager;
-	public com.google.android.gms.location.c locationClient;
+	public LocationClient locationClient;
 	AppPreferences settings;
 
 	private CaptureHandler captureHandler;
@@ -184,7 +186,7 @@ public final class CaptureActivity extends FragmentActivity implements
 		// load shared preferences
 		settings = new AppPreferences(this);
 		nfcEnabled = settings.isNfcDecodeEnabled();
-		locationClient = new com.google.android.gms.location.c(this, this, this);
+		locationClient = new LocationClient(this, this, this);
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
 		// SINGLE_TOP delivers NFC intents to onNewIntent of this instance rather than starting a
@@ -592,7 +594,7 @@ public final class CaptureActivity extends FragmentActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		locationClient.b();
+		locationClient.connect();
 	}
 
 	/**
@@ -601,7 +603,7 @@ public final class CaptureActivity extends FragmentActivity implements
 	@Override
 	protected void onStop() {
 		setResult(2);
-		locationClient.c();
+		locationClient.disconnect();
 		super.onStop();
 	}
 	/**
@@ -648,9 +650,9 @@ public final class CaptureActivity extends FragmentActivity implements
 		settings.saveScanActivity(1);
 
 		// get long lat if possible
-		if (locationClient.d() && locationClient.a() != null) {
-			currentResult.setLatitude(String.valueOf(locationClient.a().getLatitude()));
-			currentResult.setLongitude(String.valueOf(locationClient.a().getLongitude()));
+		if (locationClient.isConnected() && locationClient.getLastLocation() != null) {
+			currentResult.setLatitude(String.valueOf(locationClient.getLastLocation().getLatitude()));
+			currentResult.setLongitude(String.valueOf(locationClient.getLastLocation().getLongitude()));
 		}
 
 		// create statistic call
@@ -837,11 +839,11 @@ public final class CaptureActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void a() {
+	public void onConnected() {
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.a_2 arg0) {
+	public void onConnectionFailed(ConnectionResult arg0) {
 	}
 
 	/**

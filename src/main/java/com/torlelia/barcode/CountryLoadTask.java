@@ -33,8 +33,8 @@ final class CountryLoadTask extends
 	protected final Void doInBackground(final Void... param) {
 		// wait up to 5 seconds for a location fix
 		final long stamp = System.currentTimeMillis();
-		// Spins for at most 5000 ms, leaving early once d() is true and a() is non-null.
-		while ((System.currentTimeMillis() < stamp + 5000) && (activity.locationClient.d() != true || activity.locationClient.a() == null)) {
+		// Spins for at most 5000 ms, leaving early once the client is connected and has a location.
+		while ((System.currentTimeMillis() < stamp + 5000) && (activity.locationClient.isConnected() != true || activity.locationClient.getLastLocation() == null)) {
 			
 		}
 
@@ -42,7 +42,7 @@ final class CountryLoadTask extends
 		try {
 			// Any failure here is caught and leaves countryCode empty: no location after the wait,
 			// no geocoder result, or an empty address list.
-			final List<Address> addresses = geocoder.getFromLocation(activity.locationClient.a().getLatitude(), activity.locationClient.a()
+			final List<Address> addresses = geocoder.getFromLocation(activity.locationClient.getLastLocation().getLatitude(), activity.locationClient.getLastLocation()
 					.getLongitude(), 1);
 			final Address address = addresses.get(0);
 			countryCode = address.getCountryCode();

@@ -25,8 +25,10 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
+import com.google.android.gms.location.LocationClient;
 import com.torlelia.barcode.actions.EmailAction;
 import com.torlelia.barcode.actions.FacebookShareAction;
 import com.torlelia.barcode.actions.SmsAction;
@@ -42,7 +44,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /** Internal web browser. */
-public class InternalBrowserActivity extends Activity implements c, d {
+public class InternalBrowserActivity extends Activity implements ConnectionCallbacks, OnConnectionFailedListener {
 
 	TorleliaHeaderComponent header = null;
 	WebView webView = null;
@@ -53,7 +55,7 @@ public class InternalBrowserActivity extends Activity implements c, d {
 	ListView contextMenuList;
 	String url;
 	//Google location
-	com.google.android.gms.location.c locationClient;
+	LocationClient locationClient;
 	
 	//Downloading
 	BroadcastReceiver downloadReceiver;
@@ -73,7 +75,7 @@ public class InternalBrowserActivity extends Activity implements c, d {
         // This is how the InternalBrowser gets called
         // It should get passed the url to load
 		this.url = getIntent().getStringExtra("urlString");
-		locationClient = new com.google.android.gms.location.c(this, this, this);
+		locationClient = new LocationClient(this, this, this);
         if(!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")){
         	url = "http://"+url;
         }
@@ -279,22 +281,22 @@ public class InternalBrowserActivity extends Activity implements c, d {
 	
 	
 	@Override
-	public void a(com.google.android.gms.common.a_2 result) {
+	public void onConnectionFailed(ConnectionResult result) {
 	}
 
 	@Override
-	public void a() {
+	public void onConnected() {
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
-	    locationClient.b();
+	    locationClient.connect();
 	}
 	
 	@Override
 	protected void onStop() {
-		locationClient.c();
+		locationClient.disconnect();
 		super.onStop();
 	}
 	

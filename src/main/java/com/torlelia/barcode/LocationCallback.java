@@ -18,10 +18,10 @@ final class LocationCallback extends CompletionCallback {
 
 	@Override
 	public final void onComplete() {
-		if (activity.locationClient.isLocationAvailable()
-				&& activity.locationClient.getLocation() != null) {
-			LatLng latLng = new LatLng(activity.locationClient.getLocation()
-					.getLatitude(), activity.locationClient.getLocation()
+		if (activity.locationClient.isConnected()
+				&& activity.locationClient.getLastLocation() != null) {
+			LatLng latLng = new LatLng(activity.locationClient.getLastLocation()
+					.getLatitude(), activity.locationClient.getLastLocation()
 					.getLongitude());
 			// Failures while storing the coordinates are only printed, so the map below can still
 			// be shown.

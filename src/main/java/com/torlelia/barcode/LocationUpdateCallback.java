@@ -17,8 +17,8 @@ final class LocationUpdateCallback extends CompletionCallback {
         if (activity.action.equals("BARCODE") || activity.action.equals("android.intent.action.VIEW")) {
             // A connected client with a last known location is required; otherwise side C shows
             // the no-location state.
-            if (activity.locationClient.isConnected() && activity.locationClient.getLocation() != null) {
-                LatLng latLng = new LatLng(activity.locationClient.getLocation().getLatitude(), activity.locationClient.getLocation().getLongitude());
+            if (activity.locationClient.isConnected() && activity.locationClient.getLastLocation() != null) {
+                LatLng latLng = new LatLng(activity.locationClient.getLastLocation().getLatitude(), activity.locationClient.getLastLocation().getLongitude());
                 // Storage failures are printed and ignored, so the map still shows the position.
                 try {
                     activity.card.setLatitude(String.valueOf(latLng.latitude));

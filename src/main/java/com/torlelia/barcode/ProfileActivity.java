@@ -18,8 +18,9 @@ import android.widget.Toast;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
 import com.google.android.gms.plus.b;
 import com.torlelia.barcode.customviews.BitmapUtils;
 import com.torlelia.barcode.customviews.TorleliaHeaderComponent;
@@ -34,7 +35,7 @@ import java.util.Arrays;
  * Profile screen that shows the stored login user, or the Torlelia, Facebook and Google connect
  * options when there is none. It keeps the Facebook session in step with the activity lifecycle.
  */
-public class ProfileActivity extends Activity implements c, d {
+public class ProfileActivity extends Activity implements ConnectionCallbacks, OnConnectionFailedListener {
 	
 	RelativeLayout loggedInContent;
 	LinearLayout notLoggedInContent;
@@ -68,7 +69,7 @@ public class ProfileActivity extends Activity implements c, d {
 	
 	// Google Plus
     com.google.android.gms.plus.a_2 plusClient;
-    com.google.android.gms.common.a_2 resolutionResult;
+    ConnectionResult resolutionResult;
     
     
     // FaceBook part
@@ -79,7 +80,7 @@ public class ProfileActivity extends Activity implements c, d {
 //
     
     @Override
-    public final void a() {
+    public final void onConnected() {
         // The Google profile task runs only after the user asked for it, not on every callback
         // from the client.
         if (googleFetchPending) {
@@ -88,12 +89,12 @@ public class ProfileActivity extends Activity implements c, d {
     }
 
     @Override
-    public final void a(com.google.android.gms.common.a_2 result) {
+    public final void onConnectionFailed(ConnectionResult result) {
 
     	// The result is acted on here only while the progress dialog is showing.
-    	if ((progressDialog != null) && progressDialog.isShowing() && result.a()) {
+    	if ((progressDialog != null) && progressDialog.isShowing() && result.hasResolution()) {
             try {
-                result.a(this);
+                result.startResolutionForResult(this);
             } catch (IntentSender.SendIntentException e) {
                 plusClient.d();
             }
@@ -325,7 +326,7 @@ public class ProfileActivity extends Activity implements c, d {
 	}
 
 	void startConnectionResolution() throws IntentSender.SendIntentException {
-		resolutionResult.a(this);
+		resolutionResult.startResolutionForResult(this);
 	}
 
 	void clearConnectionResult() {

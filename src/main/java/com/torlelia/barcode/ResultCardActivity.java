@@ -15,8 +15,10 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
+import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.torlelia.barcode.bizcard.BizCardLoadTask;
@@ -44,9 +46,9 @@ import java.util.Date;
  * Displays the card of a scanned code.
  */
 public class ResultCardActivity extends FragmentActivity 
-								implements c, d {
+								implements ConnectionCallbacks, OnConnectionFailedListener {
 	
-	public com.google.android.gms.location.c locationClient;
+	public LocationClient locationClient;
 	
 	ParsedResult card;
 	DbManager database;
@@ -106,7 +108,7 @@ public class ResultCardActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		
 		// Created before handleIntent, because every StatisticsTask started there receives it.
-		locationClient = new com.google.android.gms.location.c(this, this, this);
+		locationClient = new LocationClient(this, this, this);
 
 		ProfileSession.reloadHistory = true;
 		ProfileSession.reloadHistoryMap = true;
@@ -255,7 +257,7 @@ public class ResultCardActivity extends FragmentActivity
 			sideBContent.doneButton.setOnClickListener(new ResultCardSideBDoneListener(this));	
 		}		
 		header.scanButton.setOnClickListener(new BizCardBackListener(this));
-		locationClient.b(); 
+		locationClient.connect(); 
 		// Must run before BizCardLoadTask, which reads the action that handleIntent sets.
 		handleIntent(getIntent());
 		
@@ -284,13 +286,13 @@ public class ResultCardActivity extends FragmentActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		locationClient.b();
+		locationClient.connect();
 	}
 
 	@Override
 	protected void onStop() {
-		// Paired with locationClient.b() in onStart.
-		locationClient.c();
+		// Paired with locationClient.connect() in onStart.
+		locationClient.disconnect();
 		super.onStop();
 	}
 	
@@ -414,11 +416,11 @@ public class ResultCardActivity extends FragmentActivity
 	 * Connection callbacks required by the interfaces; this screen does nothing on them.
 	 */
 	@Override
-	public final void a() {
+	public final void onConnected() {
 	}
 
 	@Override
-	public final void a(com.google.android.gms.common.a_2 result) {
+	public final void onConnectionFailed(ConnectionResult result) {
 	}
 	
 	// dispatches on the intent's action

@@ -29,8 +29,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
+import com.google.android.gms.location.LocationClient;
 import com.torlelia.barcode.customviews.BitmapUtils;
 import com.torlelia.barcode.customviews.TorleliaHeaderComponent;
 import com.torlelia.barcode.profile.Country;
@@ -47,10 +49,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class SignUpActivity extends Activity implements c, d {
+public class SignUpActivity extends Activity implements ConnectionCallbacks, OnConnectionFailedListener {
 	
     // Location client
-    com.google.android.gms.location.c locationClient;
+    LocationClient locationClient;
     
     // Constants
     
@@ -171,8 +173,8 @@ public class SignUpActivity extends Activity implements c, d {
 	    genderButton.setOnClickListener(new SignUpToggleClickListener(this));
 		
 		// Set the location client
-        locationClient = new com.google.android.gms.location.c(this, this, this);
-        locationClient.b();
+        locationClient = new LocationClient(this, this, this);
+        locationClient.connect();
 
 	    countrySpinner  = (Spinner) findViewById(R.id.signup_country_spinner);
 	    // The country spinner is disabled before CountryLoadTask is started.
@@ -335,7 +337,7 @@ public class SignUpActivity extends Activity implements c, d {
 	@Override 
 	public void onBackPressed() {super.onBackPressed();}
 	@Override 
-	public final void a(com.google.android.gms.common.a_2 connectionResult) {}	
+	public final void onConnectionFailed(ConnectionResult connectionResult) {}	
 	
 	/**
 	 * Validate the form fields and start the sign up task when they are valid
@@ -603,7 +605,7 @@ public class SignUpActivity extends Activity implements c, d {
 	}
 	
 	@Override
-	public final void a() {}
+	public final void onConnected() {}
 	
     /**
      * Handle the picture taken with the camera or chosen from the gallery and the results of the started activities
@@ -929,13 +931,13 @@ public class SignUpActivity extends Activity implements c, d {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		locationClient.b();
+		locationClient.connect();
 	}
 	
 	@Override
 	protected void onStop() {
 		// Disconnect the location client
-        locationClient.c();
+        locationClient.disconnect();
         super.onStop();
 	}
 	

@@ -12,8 +12,9 @@ import android.widget.RelativeLayout;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
 import com.google.android.gms.plus.b;
 import com.torlelia.barcode.profile.ProfileSession;
 
@@ -23,7 +24,7 @@ import java.util.Arrays;
  * Profile start screen. It wires buttons for Facebook, Google and email login, sign-up, and
  * skipping straight to capture.
  */
-public class StartProfileActivity extends Activity implements c, d {
+public class StartProfileActivity extends Activity implements ConnectionCallbacks, OnConnectionFailedListener {
 
     private RelativeLayout facebookLayout;
     private RelativeLayout torleliaLayout;
@@ -33,7 +34,7 @@ public class StartProfileActivity extends Activity implements c, d {
     ProgressDialog progressDialog;
     ConnectivityManager connectivityManager;
     com.google.android.gms.plus.a_2 plusClient;
-    com.google.android.gms.common.a_2 connectionResult;
+    ConnectionResult connectionResult;
     boolean facebookLoginPending=false;
     boolean facebookFetching = false;
     boolean googleLoginPending = false;
@@ -90,7 +91,7 @@ public class StartProfileActivity extends Activity implements c, d {
      * caller.
      */
     static void startConnectionResolution(StartProfileActivity activity) throws IntentSender.SendIntentException {
-        activity.connectionResult.a(activity);
+        activity.connectionResult.startResolutionForResult(activity);
     }
 
     static void clearConnectionResult(StartProfileActivity activity) {
@@ -126,7 +127,7 @@ public class StartProfileActivity extends Activity implements c, d {
      * Starts the Google login task only after the user chose Google. Otherwise it does nothing.
      */
     @Override
-    public final void a() {
+    public final void onConnected() {
         if(googleLoginPending){
             new StartProfileGoogleLoginTask(this).execute();
         }
@@ -138,12 +139,12 @@ public class StartProfileActivity extends Activity implements c, d {
      * @param connectionResult The result of the connection attempt.
      */
     @Override
-    public final void a(com.google.android.gms.common.a_2 connectionResult) {
+    public final void onConnectionFailed(ConnectionResult connectionResult) {
         if(progressDialog!=null){
             if (progressDialog.isShowing()) {
-                if (connectionResult.a()) {
+                if (connectionResult.hasResolution()) {
                     try {
-                        connectionResult.a(this);
+                        connectionResult.startResolutionForResult(this);
                     } catch (IntentSender.SendIntentException e) {
                         // Unable to resolve, try to connect again
                         plusClient.d();

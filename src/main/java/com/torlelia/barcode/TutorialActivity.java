@@ -17,8 +17,9 @@ import android.widget.ImageView;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
 import com.google.android.gms.plus.b;
 import com.torlelia.barcode.customviews.TutorialPagerAdapter;
 import com.torlelia.barcode.profile.ProfileSession;
@@ -32,12 +33,12 @@ import java.util.Arrays;
  * Tutorial pager over a blurred background. It offers the same login, sign-up and skip choices as
  * the profile start screen.
  */
-public class TutorialActivity extends FragmentActivity implements c, d {
+public class TutorialActivity extends FragmentActivity implements ConnectionCallbacks, OnConnectionFailedListener {
 
     ProgressDialog progressDialog;
     ConnectivityManager connectivityManager;
     com.google.android.gms.plus.a_2 plusClient;
-    private com.google.android.gms.common.a_2 connectionResult;
+    private ConnectionResult connectionResult;
     TutorialPagerAdapter adapter;
 
     PageIndicator pageIndicator;
@@ -67,7 +68,7 @@ public class TutorialActivity extends FragmentActivity implements c, d {
      * Starts the Google login task only after connectGoogle set googleLoginPending.
      */
     @Override
-    public final void a() {
+    public final void onConnected() {
         if(googleLoginPending){
             new TutorialGoogleLoginTask(this).execute();
         }
@@ -78,12 +79,12 @@ public class TutorialActivity extends FragmentActivity implements c, d {
      * @param connectionResult The result of the connection attempt.
      */
     @Override
-    public final void a(com.google.android.gms.common.a_2 connectionResult) {
+    public final void onConnectionFailed(ConnectionResult connectionResult) {
         if(progressDialog!=null){
             if (progressDialog.isShowing()) {
-                if (connectionResult.a()) {
+                if (connectionResult.hasResolution()) {
                     try {
-                        connectionResult.a(this);
+                        connectionResult.startResolutionForResult(this);
                     } catch (IntentSender.SendIntentException e) {
                         // Unable to resolve, try to connect again
                         plusClient.d();
@@ -107,14 +108,14 @@ public class TutorialActivity extends FragmentActivity implements c, d {
             googleLoginPending = true;
             if(!plusClient.e()){
                 // No stored result: only the progress dialog is shown here. The resolution then
-                // happens in a(a_2) while that dialog is showing.
+                // happens in onConnectionFailed while that dialog is showing.
                 if(connectionResult==null){
                     progressDialog = new ProgressDialog(this);
                     progressDialog.setMessage(getString(R.string.progress_dialog_fetch_google));
                     progressDialog.show();
                 }else {
                     try {
-                        connectionResult.a(this);
+                        connectionResult.startResolutionForResult(this);
                     } catch (IntentSender.SendIntentException e) {
                         // Unable to resolve, try to connect again
                         connectionResult = null;

@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.a_2;
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
 import com.google.android.gms.plus.a.b.a;
 import com.google.android.gms.plus.a.b.b;
 import com.google.android.gms.plus.a.b.g;
@@ -37,14 +37,14 @@ public final class ey
   private final Context context;
   private final ed settings;
   private final Handler handler = new Handler(Looper.getMainLooper());
-  private final ArrayList<c> connectionCallbacks = new ArrayList<c>();
-  private final ArrayList<d> failedListeners = new ArrayList<d>();
+  private final ArrayList<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
+  private final ArrayList<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
   private final ArrayList<com.google.android.gms.plus.c> moments = new ArrayList<com.google.android.gms.plus.c>();
   private boolean connected;
   private String accountName;
   private a person;
   
-  public ey(Context context, ed settings, c callbacks, d failedListener)
+  public ey(Context context, ed settings, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
   {
     this.context = context;
     this.settings = settings;
@@ -60,14 +60,14 @@ public final class ey
     return this.accountName;
   }
   
-  public final void a(c callbacks)
+  public final void a(ConnectionCallbacks callbacks)
   {
     if (!this.connectionCallbacks.contains(callbacks)) {
       this.connectionCallbacks.add(callbacks);
     }
   }
   
-  public final void a(d listener)
+  public final void a(OnConnectionFailedListener listener)
   {
     if (!this.failedListeners.contains(listener)) {
       this.failedListeners.add(listener);
@@ -92,7 +92,7 @@ public final class ey
     {
       public void run()
       {
-        callback.a(new a_2(null), null);
+        callback.a(new ConnectionResult(null), null);
       }
     });
   }
@@ -105,12 +105,12 @@ public final class ey
     return this.person;
   }
   
-  public final boolean b(c callbacks)
+  public final boolean b(ConnectionCallbacks callbacks)
   {
     return this.connectionCallbacks.contains(callbacks);
   }
   
-  public final boolean b(d listener)
+  public final boolean b(OnConnectionFailedListener listener)
   {
     return this.failedListeners.contains(listener);
   }
@@ -125,12 +125,12 @@ public final class ey
     defaultAccount = null;
   }
   
-  public final void c(c callbacks)
+  public final void c(ConnectionCallbacks callbacks)
   {
     this.connectionCallbacks.remove(callbacks);
   }
   
-  public final void c(d listener)
+  public final void c(OnConnectionFailedListener listener)
   {
     this.failedListeners.remove(listener);
   }
@@ -152,7 +152,7 @@ public final class ey
       if ((account != null) && (!"".equals(account))) {
         picker = PendingIntent.getActivity(this.context, 0, AccountManager.newChooseAccountIntent(null, null, new String[] { "com.google" }, null, null, null, null), PendingIntent.FLAG_IMMUTABLE);
       }
-      final a_2 result = new a_2(picker, new Runnable()
+      final ConnectionResult result = new ConnectionResult(picker, new Runnable()
       {
         public void run()
         {
@@ -163,8 +163,8 @@ public final class ey
       {
         public void run()
         {
-          for (d listener : new ArrayList<d>(ey.this.failedListeners)) {
-            listener.a(result);
+          for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(ey.this.failedListeners)) {
+            listener.onConnectionFailed(result);
           }
         }
       });
@@ -178,8 +178,8 @@ public final class ey
       public void run()
       {
         if (ey.this.connected) {
-          for (c callbacks : new ArrayList<c>(ey.this.connectionCallbacks)) {
-            callbacks.a();
+          for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(ey.this.connectionCallbacks)) {
+            callbacks.onConnected();
           }
         }
       }

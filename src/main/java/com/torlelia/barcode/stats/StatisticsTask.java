@@ -6,6 +6,8 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.google.android.gms.location.LocationClient;
+
 import com.torlelia.barcode.dao.DbManager;
 import com.torlelia.barcode.profile.ProfileData;
 import com.torlelia.barcode.result.CouponResult;
@@ -22,7 +24,7 @@ public final class StatisticsTask extends AsyncTask<Void, Void, Void> {
 	private ParsedResult source;
 	private Context context;
 	private String actionType;
-	private com.google.android.gms.location.c locationClient;
+	private LocationClient locationClient;
 	private Location location;
 	private CompletionCallback callback = null;
 	private boolean succeeded;
@@ -61,7 +63,7 @@ public final class StatisticsTask extends AsyncTask<Void, Void, Void> {
 			final ParsedResult source,
 			final Context context,
 			final String actionType,
-			final com.google.android.gms.location.c locationClient) {
+			final LocationClient locationClient) {
 		this.callback = callback;
 		this.source = source;
 		this.context = context;
@@ -77,12 +79,12 @@ public final class StatisticsTask extends AsyncTask<Void, Void, Void> {
 				// wait up to 20 seconds for the location client to connect
 				long started = System.currentTimeMillis(), maxWait = 20 * 1000;
 				while(System.currentTimeMillis() < started + maxWait) {
-					if(locationClient.d()) { break; }
+					if(locationClient.isConnected()) { break; }
 				}
 				// Checked again because the loop may have ended on the timeout.
-				if(locationClient.d()) {
-					if(locationClient.a() != null) {
-						location = locationClient.a();
+				if(locationClient.isConnected()) {
+					if(locationClient.getLastLocation() != null) {
+						location = locationClient.getLastLocation();
 					}
 				}
 			}

@@ -2,6 +2,9 @@ package com.google.android.gms.plus;
 
 import android.net.Uri;
 
+import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
 import com.google.android.gms.internal.ey;
 import com.google.android.gms.plus.a.b.a;
 
@@ -9,7 +12,7 @@ import com.google.android.gms.plus.a.b.a;
  * Facade that passes every call unchanged to the ey it was built with. It holds no other state.
  */
 public final class a_2
-  implements com.google.android.gms.common.b
+  implements GooglePlayServicesClient
 {
   final ey a;
   
@@ -26,12 +29,12 @@ public final class a_2
     return this.a.d();
   }
   
-  public final void a(com.google.android.gms.common.c callbacks)
+  public final void a(ConnectionCallbacks callbacks)
   {
     this.a.a(callbacks);
   }
   
-  public final void a(com.google.android.gms.common.d listener)
+  public final void a(OnConnectionFailedListener listener)
   {
     this.a.a(listener);
   }
@@ -54,12 +57,12 @@ public final class a_2
     return this.a.e();
   }
   
-  public final boolean b(com.google.android.gms.common.c callbacks)
+  public final boolean b(ConnectionCallbacks callbacks)
   {
     return this.a.b(callbacks);
   }
   
-  public final boolean b(com.google.android.gms.common.d listener)
+  public final boolean b(OnConnectionFailedListener listener)
   {
     return this.a.b(listener);
   }
@@ -69,12 +72,12 @@ public final class a_2
     this.a.f();
   }
   
-  public final void c(com.google.android.gms.common.c callbacks)
+  public final void c(ConnectionCallbacks callbacks)
   {
     this.a.c(callbacks);
   }
   
-  public final void c(com.google.android.gms.common.d listener)
+  public final void c(OnConnectionFailedListener listener)
   {
     this.a.c(listener);
   }

@@ -2,6 +2,8 @@ package com.google.android.gms.plus;
 
 import android.content.Context;
 
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
 import com.google.android.gms.internal.ed;
 import com.google.android.gms.internal.ey;
 
@@ -16,14 +18,14 @@ public final class b
   private ArrayList<String> e;
   private String j;
   private Context a;
-  private com.google.android.gms.common.c c;
-  private com.google.android.gms.common.d d;
+  private ConnectionCallbacks c;
+  private OnConnectionFailedListener d;
   private String i;
   private String h;
   private String[] f;
   private String[] g;
   
-  public b(Context context, com.google.android.gms.common.c callbacks, com.google.android.gms.common.d failedListener)
+  public b(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
   {
     this.a = context;
     this.c = callbacks;

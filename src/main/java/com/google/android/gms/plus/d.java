@@ -1,5 +1,6 @@
 package com.google.android.gms.plus;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.internal.em;
 
 public abstract interface d
@@ -7,5 +8,5 @@ public abstract interface d
   /**
    * Called with the result and the people argument by a_2.a(d, String).
    */
-  public abstract void a(com.google.android.gms.common.a_2 result, em people);
+  public abstract void a(ConnectionResult result, em people);
 }

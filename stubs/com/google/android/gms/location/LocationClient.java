@@ -7,17 +7,20 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-public class c
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
+
+public class LocationClient
 {
   private final Context context;
-  private final com.google.android.gms.common.c callbacks;
+  private final ConnectionCallbacks callbacks;
   private final Handler handler = new Handler(Looper.getMainLooper());
   private volatile boolean connected;
   
   /**
    * The stand-in always connects, so the failed listener is never called.
    */
-  public c(Context context, com.google.android.gms.common.c callbacks, com.google.android.gms.common.d failedListener)
+  public LocationClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
   {
     this.context = context;
     this.callbacks = callbacks;
@@ -26,26 +29,26 @@ public class c
   /**
    * Connects and calls the connection callback on the main looper.
    */
-  public void b()
+  public void connect()
   {
     this.connected = true;
     this.handler.post(new Runnable()
     {
       public void run()
       {
-        if (c.this.connected) {
-          c.this.callbacks.a();
+        if (LocationClient.this.connected) {
+          LocationClient.this.callbacks.onConnected();
         }
       }
     });
   }
   
-  public void c()
+  public void disconnect()
   {
     this.connected = false;
   }
   
-  public boolean d()
+  public boolean isConnected()
   {
     return this.connected;
   }
@@ -53,7 +56,7 @@ public class c
   /**
    * The newest last known location over all providers, or null when there is none.
    */
-  public Location a()
+  public Location getLastLocation()
   {
     LocationManager manager = (LocationManager)this.context.getSystemService(Context.LOCATION_SERVICE);
     Location newest = null;
@@ -71,29 +74,5 @@ public class c
       }
     }
     return newest;
-  }
-  
-  /**
-   * Same as d(); the name LocationUpdateCallback calls.
-   */
-  public boolean isConnected()
-  {
-    return d();
-  }
-  
-  /**
-   * Same as d(); the name LocationCallback calls.
-   */
-  public boolean isLocationAvailable()
-  {
-    return d();
-  }
-  
-  /**
-   * Same as a(); the name LocationCallback and LocationUpdateCallback call.
-   */
-  public Location getLocation()
-  {
-    return a();
   }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.IntentSender;
 
-public final class a_2
+public final class ConnectionResult
 {
   /**
    * The callers wait for this request code in onActivityResult.
@@ -18,7 +18,7 @@ public final class a_2
   /**
    * @param resolution what the user can start to fix the failure, or null when nothing can
    */
-  public a_2(PendingIntent resolution)
+  public ConnectionResult(PendingIntent resolution)
   {
     this(resolution, null);
   }
@@ -26,16 +26,16 @@ public final class a_2
   /**
    * @param choice what the user chooses in the resolution; the stand-in makes the choice as it starts
    */
-  public a_2(PendingIntent resolution, Runnable choice)
+  public ConnectionResult(PendingIntent resolution, Runnable choice)
   {
     this.resolution = resolution;
     this.choice = choice;
   }
   
   /**
-   * Whether a resolution can be started with a(Activity).
+   * Whether a resolution can be started with startResolutionForResult(Activity).
    */
-  public final boolean a()
+  public final boolean hasResolution()
   {
     return this.resolution != null;
   }
@@ -44,7 +44,7 @@ public final class a_2
    * Starts the resolution for a result with request code 9000.
    * @throws IntentSender.SendIntentException when there is no resolution or it cannot be started
    */
-  public final void a(Activity activity)
+  public final void startResolutionForResult(Activity activity)
     throws IntentSender.SendIntentException
   {
     if (this.resolution == null) {
