@@ -26,7 +26,7 @@ final class GoogleConnectClickListener implements View.OnClickListener {
 			this.profile.requestGoogleFetch();
 
 			// Only the connect button acts, and only while the client is not yet connected.
-			if (view.getId() == R.id.meConnectGoogle && !profile.plusClient.e()) {
+			if (view.getId() == R.id.meConnectGoogle && !profile.plusClient.isConnected()) {
 				// With no pending resolution, only a progress dialog is shown here.
 				if (profile.resolutionResult == null) {
 					profile.progressDialog = new ProgressDialog(profile);
@@ -37,7 +37,7 @@ final class GoogleConnectClickListener implements View.OnClickListener {
 						this.profile.startConnectionResolution();
 					} catch (IntentSender.SendIntentException e) {
 						this.profile.clearConnectionResult();
-						profile.plusClient.d();
+						profile.plusClient.connect();
 					}
 				}
 			}

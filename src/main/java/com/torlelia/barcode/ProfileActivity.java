@@ -21,7 +21,8 @@ import com.facebook.SessionState;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
 import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
-import com.google.android.gms.plus.b;
+import com.google.android.gms.plus.PlusClient;
+import com.google.android.gms.plus.PlusClientBuilder;
 import com.torlelia.barcode.customviews.BitmapUtils;
 import com.torlelia.barcode.customviews.TorleliaHeaderComponent;
 import com.torlelia.barcode.dao.DbManager;
@@ -68,7 +69,7 @@ public class ProfileActivity extends Activity implements ConnectionCallbacks, On
 	boolean googleFetchPending = false;
 	
 	// Google Plus
-    com.google.android.gms.plus.a_2 plusClient;
+    PlusClient plusClient;
     ConnectionResult resolutionResult;
     
     
@@ -96,7 +97,7 @@ public class ProfileActivity extends Activity implements ConnectionCallbacks, On
             try {
                 result.startResolutionForResult(this);
             } catch (IntentSender.SendIntentException e) {
-                plusClient.d();
+                plusClient.connect();
             }
     	}
         // Kept even when handled above, so startConnectionResolution can use it later.
@@ -140,10 +141,10 @@ public class ProfileActivity extends Activity implements ConnectionCallbacks, On
 				startActivityForResult(new Intent(this, SignUpActivity.class), 111);
 			}
 			
-            // The stored result is dropped before plusClient.d() is called.
+            // The stored result is dropped before plusClient.connect() is called.
             if (requestCode == 9000 && resultCode == RESULT_OK) {
             	resolutionResult = null;
-                plusClient.d();
+                plusClient.connect();
             }
 		}
 	}
@@ -171,9 +172,9 @@ public class ProfileActivity extends Activity implements ConnectionCallbacks, On
 
 		connectTorleliaView.setOnClickListener(new LoginClickListener(this));
 	
-		plusClient = new b(this, this, this)
-			.a("http://schemas.google.com/AddActivity")
-			.a();
+		plusClient = new PlusClientBuilder(this, this, this)
+			.setVisibleActivities("http://schemas.google.com/AddActivity")
+			.build();
 	    
 		connectGoogleView.setOnClickListener(new GoogleConnectClickListener(this));
 		
@@ -239,14 +240,14 @@ public class ProfileActivity extends Activity implements ConnectionCallbacks, On
 		super.onStart();
 		// Added here and removed in onStop, so status changes reach only a started activity.
 		Session.getActiveSession().addCallback(statusCallback);
-		plusClient.d();
+		plusClient.connect();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 		Session.getActiveSession().removeCallback(statusCallback);
-		plusClient.f();
+		plusClient.disconnect();
 	}
 	
 	@Override
@@ -290,10 +291,10 @@ public class ProfileActivity extends Activity implements ConnectionCallbacks, On
 	 * Clears the account of the Google+ client and reconnects it.
 	 */
 	final void disconnectPlusClient() {
-	    if (plusClient.e()) {
-	    	plusClient.c();
-	    	plusClient.f();
-	    	plusClient.d();
+	    if (plusClient.isConnected()) {
+	    	plusClient.clearDefaultAccount();
+	    	plusClient.disconnect();
+	    	plusClient.connect();
 	    }
 	}
 

@@ -15,7 +15,8 @@ import com.facebook.SessionState;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
 import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
-import com.google.android.gms.plus.b;
+import com.google.android.gms.plus.PlusClient;
+import com.google.android.gms.plus.PlusClientBuilder;
 import com.torlelia.barcode.profile.ProfileSession;
 
 import java.util.Arrays;
@@ -33,7 +34,7 @@ public class StartProfileActivity extends Activity implements ConnectionCallback
     private Button createButton;
     ProgressDialog progressDialog;
     ConnectivityManager connectivityManager;
-    com.google.android.gms.plus.a_2 plusClient;
+    PlusClient plusClient;
     ConnectionResult connectionResult;
     boolean facebookLoginPending=false;
     boolean facebookFetching = false;
@@ -55,13 +56,13 @@ public class StartProfileActivity extends Activity implements ConnectionCallback
     }
 
     /**
-     * Called from onStop. The three calls run only when plusClient.e() returns true.
+     * Called from onStop. The three calls run only when plusClient.isConnected() returns true.
      */
     final void disconnectGoogleClient(){
-        if(plusClient.e()){
-            plusClient.c();
-            plusClient.f();
-            plusClient.d();
+        if(plusClient.isConnected()){
+            plusClient.clearDefaultAccount();
+            plusClient.disconnect();
+            plusClient.connect();
         }
     }
 
@@ -147,7 +148,7 @@ public class StartProfileActivity extends Activity implements ConnectionCallback
                         connectionResult.startResolutionForResult(this);
                     } catch (IntentSender.SendIntentException e) {
                         // Unable to resolve, try to connect again
-                        plusClient.d();
+                        plusClient.connect();
                     }
                 }
             }
@@ -192,7 +193,7 @@ public class StartProfileActivity extends Activity implements ConnectionCallback
                 // processing errors.
                 connectionResult = null;
 
-                plusClient.d();
+                plusClient.connect();
             }
         }
     }
@@ -226,9 +227,9 @@ public class StartProfileActivity extends Activity implements ConnectionCallback
 
         torleliaLayout.setOnClickListener(new StartProfileLoginClickListener(this));
 
-        plusClient = new b(this,this,this)
-                .a("http://schemas.google.com/AddActivity")
-                .a();
+        plusClient = new PlusClientBuilder(this,this,this)
+                .setVisibleActivities("http://schemas.google.com/AddActivity")
+                .build();
         googleLayout.setOnClickListener(new StartProfileGoogleClickListener(this));
 
         facebookLayout.setOnClickListener(new StartProfileFacebookClickListener(this));
@@ -271,7 +272,7 @@ public class StartProfileActivity extends Activity implements ConnectionCallback
         // The callback is added here and removed in onStop, so session changes reach this activity
         // only between start and stop. onCreate guarantees an active session.
         Session.getActiveSession().addCallback(sessionCallback);
-        plusClient.d();
+        plusClient.connect();
     }
 
     @Override

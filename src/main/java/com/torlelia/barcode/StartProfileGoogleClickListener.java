@@ -25,7 +25,7 @@ final class StartProfileGoogleClickListener implements OnClickListener {
 
 			// Only the Google button goes further; any other view gets just prepareGoogleLogin.
 			if (v.getId() == R.id.start_profile_google) {
-				if (!activity.plusClient.e()) {
+				if (!activity.plusClient.isConnected()) {
 					if (activity.connectionResult == null) {
 						// nothing to resolve yet, only show progress
 						activity.progressDialog = new ProgressDialog(activity);
@@ -36,7 +36,7 @@ final class StartProfileGoogleClickListener implements OnClickListener {
 							StartProfileActivity.startConnectionResolution(activity);
 						} catch (final IntentSender.SendIntentException e) {
 							StartProfileActivity.clearConnectionResult(activity);
-							activity.plusClient.d();
+							activity.plusClient.connect();
 						}
 					}
 				}

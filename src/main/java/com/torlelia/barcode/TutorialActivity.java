@@ -20,7 +20,8 @@ import com.facebook.SessionState;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
 import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
-import com.google.android.gms.plus.b;
+import com.google.android.gms.plus.PlusClient;
+import com.google.android.gms.plus.PlusClientBuilder;
 import com.torlelia.barcode.customviews.TutorialPagerAdapter;
 import com.torlelia.barcode.profile.ProfileSession;
 import com.torlelia.barcode.util.ImageBlur;
@@ -37,7 +38,7 @@ public class TutorialActivity extends FragmentActivity implements ConnectionCall
 
     ProgressDialog progressDialog;
     ConnectivityManager connectivityManager;
-    com.google.android.gms.plus.a_2 plusClient;
+    PlusClient plusClient;
     private ConnectionResult connectionResult;
     TutorialPagerAdapter adapter;
 
@@ -87,7 +88,7 @@ public class TutorialActivity extends FragmentActivity implements ConnectionCall
                         connectionResult.startResolutionForResult(this);
                     } catch (IntentSender.SendIntentException e) {
                         // Unable to resolve, try to connect again
-                        plusClient.d();
+                        plusClient.connect();
                     }
                 }
             }
@@ -106,7 +107,7 @@ public class TutorialActivity extends FragmentActivity implements ConnectionCall
             showNoNetworkDialog();
         }else{
             googleLoginPending = true;
-            if(!plusClient.e()){
+            if(!plusClient.isConnected()){
                 // No stored result: only the progress dialog is shown here. The resolution then
                 // happens in onConnectionFailed while that dialog is showing.
                 if(connectionResult==null){
@@ -119,7 +120,7 @@ public class TutorialActivity extends FragmentActivity implements ConnectionCall
                     } catch (IntentSender.SendIntentException e) {
                         // Unable to resolve, try to connect again
                         connectionResult = null;
-                        plusClient.d();
+                        plusClient.connect();
                     }
                 }
             }
@@ -128,10 +129,10 @@ public class TutorialActivity extends FragmentActivity implements ConnectionCall
 
 
     final void disconnectGoogleClient(){
-        if(plusClient.e()){
-            plusClient.c();
-            plusClient.f();
-            plusClient.d();
+        if(plusClient.isConnected()){
+            plusClient.clearDefaultAccount();
+            plusClient.disconnect();
+            plusClient.connect();
         }
     }
 
@@ -216,7 +217,7 @@ public class TutorialActivity extends FragmentActivity implements ConnectionCall
                 // If the error resolution was successful we should continue
                 // processing errors.
                 connectionResult = null;
-                plusClient.d();
+                plusClient.connect();
             }
         }
     }
@@ -290,9 +291,9 @@ public class TutorialActivity extends FragmentActivity implements ConnectionCall
 
 
         // Must be built in onCreate because onStart and onStop call plusClient unconditionally.
-        plusClient = new b(this,this,this)
-                .a("http://schemas.google.com/AddActivity")
-                .a();
+        plusClient = new PlusClientBuilder(this,this,this)
+                .setVisibleActivities("http://schemas.google.com/AddActivity")
+                .build();
 
 
         // A session is built only when none is active: restored from saved state if possible,
@@ -332,7 +333,7 @@ public class TutorialActivity extends FragmentActivity implements ConnectionCall
         // The callback is added here and removed in onStop, so session changes reach this activity
         // only while it is started.
         Session.getActiveSession().addCallback(sessionCallback);
-        plusClient.d();
+        plusClient.connect();
     }
 
     @Override

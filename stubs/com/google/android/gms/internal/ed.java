@@ -1,4 +1,4 @@
-// Stand-in for Google Play Services' plus client settings: the account, scopes and packages the builder (plus.b) gathered.
+// Stand-in for Google Play Services' plus client settings: the account, scopes and packages the builder (plus.PlusClientBuilder) gathered.
 package com.google.android.gms.internal;
 
 public final class ed

@@ -1,15 +1,15 @@
 package com.torlelia.barcode.profile;
 
-import com.google.android.gms.plus.a_2;
+import com.google.android.gms.plus.PlusClient;
 
 import java.util.Calendar;
 
 public final class GooglePlusProfileMapper{
 
-    public static ProfileData toProfile(a_2 plusClient) {
+    public static ProfileData toProfile(PlusClient plusClient) {
         ProfileData user = new ProfileData();
-        com.google.android.gms.plus.a.b.a person = plusClient.b();
-        String email = plusClient.a();
+        com.google.android.gms.plus.a.b.a person = plusClient.getCurrentPerson();
+        String email = plusClient.getAccountName();
         
         if(person.j() != null && !"".equals(person.j())) {
 	        if(person.j() != null && person.j().contains("-")) {

@@ -6,7 +6,7 @@ import com.google.android.gms.internal.em;
 public abstract interface d
 {
   /**
-   * Called with the result and the people argument by a_2.a(d, String).
+   * Called with the result and the people argument by PlusClient.a(d, String).
    */
   public abstract void a(ConnectionResult result, em people);
 }

@@ -2,39 +2,36 @@ package com.google.android.gms.plus;
 
 import android.net.Uri;
 
-import com.google.android.gms.common.GooglePlayServicesClient;
-import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
-import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
 import com.google.android.gms.internal.ey;
 import com.google.android.gms.plus.a.b.a;
 
 /**
  * Facade that passes every call unchanged to the ey it was built with. It holds no other state.
  */
-public final class a_2
-  implements GooglePlayServicesClient
+public final class PlusClient
+  implements com.google.android.gms.common.GooglePlayServicesClient
 {
   final ey a;
   
   /**
-   * Package-private; instances come from b.a().
+   * Package-private; instances come from PlusClientBuilder.build().
    */
-  a_2(ey client)
+  PlusClient(ey client)
   {
     this.a = client;
   }
   
-  public final String a()
+  public final String getAccountName()
   {
     return this.a.d();
   }
   
-  public final void a(ConnectionCallbacks callbacks)
+  public final void registerConnectionCallbacks(ConnectionCallbacks callbacks)
   {
     this.a.a(callbacks);
   }
   
-  public final void a(OnConnectionFailedListener listener)
+  public final void registerConnectionFailedListener(OnConnectionFailedListener listener)
   {
     this.a.a(listener);
   }
@@ -52,47 +49,47 @@ public final class a_2
     this.a.a(callback, value);
   }
   
-  public final a b()
+  public final a getCurrentPerson()
   {
     return this.a.e();
   }
   
-  public final boolean b(ConnectionCallbacks callbacks)
+  public final boolean isConnectionCallbacksRegistered(ConnectionCallbacks callbacks)
   {
     return this.a.b(callbacks);
   }
   
-  public final boolean b(OnConnectionFailedListener listener)
+  public final boolean isConnectionFailedListenerRegistered(OnConnectionFailedListener listener)
   {
     return this.a.b(listener);
   }
   
-  public final void c()
+  public final void clearDefaultAccount()
   {
     this.a.f();
   }
   
-  public final void c(ConnectionCallbacks callbacks)
+  public final void unregisterConnectionCallbacks(ConnectionCallbacks callbacks)
   {
     this.a.c(callbacks);
   }
   
-  public final void c(OnConnectionFailedListener listener)
+  public final void unregisterConnectionFailedListener(OnConnectionFailedListener listener)
   {
     this.a.c(listener);
   }
   
-  public final void d()
+  public final void connect()
   {
     this.a.g();
   }
   
-  public final boolean e()
+  public final boolean isConnected()
   {
     return this.a.h();
   }
   
-  public final void f()
+  public final void disconnect()
   {
     this.a.a();
   }

@@ -10,9 +10,9 @@ import com.google.android.gms.internal.ey;
 import java.util.ArrayList;
 
 /**
- * Builder for a_2. The login scope is always in the scope list.
+ * Builder for PlusClient. The login scope is always in the scope list.
  */
-public final class b
+public final class PlusClientBuilder
 {
   private String b;
   private ArrayList<String> e;
@@ -25,7 +25,7 @@ public final class b
   private String[] f;
   private String[] g;
   
-  public b(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
+  public PlusClientBuilder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
   {
     this.a = context;
     this.c = callbacks;
@@ -37,20 +37,20 @@ public final class b
     this.e.add("https://www.googleapis.com/auth/plus.login");
   }
   
-  public final a_2 a()
+  public final PlusClient build()
   {
-    // An unset account becomes the placeholder name, and that name is kept for later calls to a().
+    // An unset account becomes the placeholder name, and that name is kept for later calls to build().
     if (this.b == null) {
       this.b = "<<default account>>";
     }
     String[] scopes = (String[])this.e.toArray(new String[this.e.size()]);
-    return new a_2(new ey(this.a, new ed(this.b, scopes, this.f, this.g, this.h, this.i, this.j), this.c, this.d));
+    return new PlusClient(new ey(this.a, new ed(this.b, scopes, this.f, this.g, this.h, this.i, this.j), this.c, this.d));
   }
   
   /**
    * Replaces any earlier array in f. Calling with no arguments stores an empty array.
    */
-  public final b a(String... values)
+  public final PlusClientBuilder setVisibleActivities(String... values)
   {
     this.f = values;
     return this;
