@@ -323,14 +323,14 @@ public class BizCardActivity extends FragmentActivity implements ConnectionCallb
         	mapFragment.setRetainInstance(true);
        } else {
             //device resuming this Activity after having been destroyed
-            sideC.setMap(mapFragment.a());
+            sideC.setMap(mapFragment.getMap());
             sideC.configureUiSettings();
        }
        
        // The map may still be absent after this. onResume retries and configures the UI only once
        // a map exists.
        if(sideC.getMap()==null) {
-    	   sideC.setMap(mapFragment.a());
+    	   sideC.setMap(mapFragment.getMap());
     	   sideC.configureUiSettings();
        }
        
@@ -361,7 +361,7 @@ public class BizCardActivity extends FragmentActivity implements ConnectionCallb
 		if(sideC.getMap()==null) {
 		   SupportMapFragment mapFragment = (SupportMapFragment)(getSupportFragmentManager()
 		       .findFragmentById(R.id.c_map_fragment));
-		   sideC.setMap(mapFragment.a());
+		   sideC.setMap(mapFragment.getMap());
 		   if (sideC.getMap() != null)
 			    sideC.configureUiSettings();
 		}

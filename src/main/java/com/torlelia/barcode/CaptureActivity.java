@@ -232,13 +232,13 @@ public final class CaptureActivity extends FragmentActivity implements
 		if (icicle == null) {
 			mapFragment.setRetainInstance(true);
 		} else {
-			cardSideC.setMap(mapFragment.a());
+			cardSideC.setMap(mapFragment.getMap());
 			cardSideC.configureUiSettings();
 		}
 
 		// If the map still isn't available, ask again; initMap retries on every resume.
 		if (cardSideC.getMap() == null) {
-			cardSideC.setMap(mapFragment.a());
+			cardSideC.setMap(mapFragment.getMap());
 			cardSideC.configureUiSettings();
 		}
 
@@ -560,7 +560,7 @@ public final class CaptureActivity extends FragmentActivity implements
 	private void initMap() {
 		if (cardSideC.getMap() == null) {
 			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.c_map_fragment);
-			cardSideC.setMap(mapFragment.a());
+			cardSideC.setMap(mapFragment.getMap());
 			if (cardSideC.getMap() != null) {
 				cardSideC.configureUiSettings();
 			}

@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.i;
 import com.torlelia.barcode.customviews.TorleliaHeaderComponent;
 import com.torlelia.barcode.dao.DbManager;
 import com.torlelia.barcode.dao.GlobalVar;
@@ -24,11 +26,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class HistoryMapActivity extends FragmentActivity implements e {
+public class HistoryMapActivity extends FragmentActivity implements OnInfoWindowClickListener {
 
 	TorleliaHeaderComponent header ;
 
-	private c map;
+	private GoogleMap map;
 	private boolean centered = false;
 	private float defaultZoom=12;
 	private float detailZoom=15;
@@ -51,12 +53,12 @@ public class HistoryMapActivity extends FragmentActivity implements e {
       if (savedInstanceState == null) {
     	  fragment.setRetainInstance(true);
       }else{
-    	  map = fragment.a();
+    	  map = fragment.getMap();
       }
       // Check if we were successful in obtaining the map.
       if (map == null) {
       	//if there is no existing instance
-          map = fragment.a();
+          map = fragment.getMap();
       }
       
 		//Custom title bar configuration
@@ -81,7 +83,7 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 		super.onResume();
 		if(map==null){
 			SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map);
-			map = fragment.a(); 
+			map = fragment.getMap(); 
 		}
 		
 		if(ProfileSession.reloadHistoryMap){
@@ -129,9 +131,9 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 							}
 					    	if(lat<=90 && lat>=-90 && lng>=-180 && lng<=180 ){
 						    	for (int j = 0; j < markers.size(); j++) {
-						    		if(markerIndexById.get(((i)markers.get(j)).a()).equals(i)){
+						    		if(markerIndexById.get(((Marker)markers.get(j)).getId()).equals(i)){
 						    			
-						    			((i)markers.get(j)).c();
+						    			((Marker)markers.get(j)).showInfoWindow();
 						    			break;
 						    		}
 								}
@@ -151,7 +153,7 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 		}
 		// Open the result card when a marker's info window is tapped
 		if(map != null){
-			map.a(this);
+			map.setOnInfoWindowClickListener(this);
 		}
 		
 	}
@@ -163,7 +165,7 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 		markers.clear();
 		markerIndexById.clear();
 		if(map!=null){
-			map.b();
+			map.clear();
 		}
 		for (int i = 0; map != null && i < historyItems.size(); i++) {
 			String strLat = ((ParsedResult)historyItems.get(i)).getLatitude();
@@ -206,18 +208,18 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 			}
 		    LatLng coordinate = new LatLng(lat,lng);
 			MarkerOptions marker = new MarkerOptions()
-			   .a(coordinate)
-			   .a(title)
-			   .a(com.google.android.gms.maps.model.b.a());
+			   .position(coordinate)
+			   .title(title)
+			   .icon(BitmapDescriptorFactory.defaultMarker());
 			   
 			if(!"".equals(date)&&date!=null){
-				marker.b(date);
+				marker.snippet(date);
 			}
 		    
 			
-		    i markerObj = map.a(marker);
+		    Marker markerObj = map.addMarker(marker);
 			
-			markerIndexById.put(markerObj.a(), i);
+			markerIndexById.put(markerObj.getId(), i);
 			markers.add(markerObj);
 			if(!centered){
 				centered = true;
@@ -229,19 +231,19 @@ public class HistoryMapActivity extends FragmentActivity implements e {
 	private void moveCamera(LatLng coordinate,float zoom){
 		if(map!=null){
 
-		    map.a(com.google.android.gms.maps.b.a(coordinate));
-		    map.a(com.google.android.gms.maps.b.a(zoom));
+		    map.moveCamera(CameraUpdateFactory.newLatLng(coordinate));
+		    map.moveCamera(CameraUpdateFactory.zoomTo(zoom));
 		}
 	}
 	
 	@Override
-	public final void a(i marker) {
+	public final void onInfoWindowClick(Marker marker) {
 		int index = markers.indexOf(marker);
 		
 		Intent resultCard;
 		resultCard = new Intent(this,ResultCardActivity.class);
 		resultCard.setAction("HISTORY");
-		ParsedResult item = (ParsedResult) historyItems.get((Integer)markerIndexById.get(marker.a()));
+		ParsedResult item = (ParsedResult) historyItems.get((Integer)markerIndexById.get(marker.getId()));
 		if (item != null) {
 			selectedCodeId = item.getTimestamp();
 			AppState.selectedResult = item;

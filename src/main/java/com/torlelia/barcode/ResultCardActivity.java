@@ -244,13 +244,13 @@ public class ResultCardActivity extends FragmentActivity
 				myMap.setRetainInstance(true);
 				
 			} else {
-				sideCContent.setMap(myMap.a());
+				sideCContent.setMap(myMap.getMap());
 				sideCContent.configureUiSettings();
 			}
 			
 			// modifies how UiSettings are displayed
 			if (sideCContent.getMap() == null) { 
-				sideCContent.setMap(myMap.a());
+				sideCContent.setMap(myMap.getMap());
 				sideCContent.configureUiSettings();
 			}
 			
@@ -276,7 +276,7 @@ public class ResultCardActivity extends FragmentActivity
 		// restores the map if it is not available yet
 		if (!(card instanceof CouponResult) && (sideCContent.getMap() == null)) {
 			SupportMapFragment mf = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.c_map_fragment);
-			sideCContent.setMap(mf.a());
+			sideCContent.setMap(mf.getMap());
 			if (sideCContent.getMap() != null) {
 				sideCContent.configureUiSettings();
 			}

@@ -17,8 +17,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.torlelia.barcode.customviews.TorleliaHeaderComponent;
@@ -196,7 +196,7 @@ public class BizCardTest {
         CouponTest.settle();
         assertTrue(AppLauncher.visibleTexts(card).get(1).startsWith("Scanned on "));
         assertEquals(View.VISIBLE, card.findViewById(R.id.biz_card_side_C).getVisibility());
-        c map = ((SupportMapFragment) card.getSupportFragmentManager().findFragmentById(R.id.c_map_fragment)).a();
+        GoogleMap map = ((SupportMapFragment) card.getSupportFragmentManager().findFragmentById(R.id.c_map_fragment)).getMap();
         assertEquals(47.37, map.getMarkers().get(0).getPosition().latitude, 0);
         card.findViewById(R.id.b_done_button).performClick();
         CouponTest.settle();

@@ -26,9 +26,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.torlelia.barcode.customviews.TorleliaHeaderComponent;
@@ -195,12 +195,12 @@ public class HistoryTest {
         return row;
     }
 
-    private static c map(HistoryMapActivity screen) {
-        return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.history_map)).a();
+    private static GoogleMap map(HistoryMapActivity screen) {
+        return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.history_map)).getMap();
     }
 
-    private static i marker(c map, double latitude) {
-        for (i marker : map.getMarkers()) {
+    private static Marker marker(GoogleMap map, double latitude) {
+        for (Marker marker : map.getMarkers()) {
             if (marker.getPosition().latitude == latitude) {
                 return marker;
             }
@@ -398,7 +398,7 @@ public class HistoryTest {
         // Items saved in the same second come in any order; the camera is on the first marker.
         assertEquals(map(all).getMarkers().get(0).getPosition().latitude, map(all).getCameraTarget().latitude, 0);
         assertEquals(12f, map(all).getCameraZoom(), 0);
-        assertEquals(all.getString(R.string.biz_card_map_prefix) + " Ann Lund", marker(map(all), 45.0).b());
+        assertEquals(all.getString(R.string.biz_card_map_prefix) + " Ann Lund", marker(map(all), 45.0).getTitle());
 
         // Both plain items have the same title; the info window must open on the one asked for, also when a card
         // viewed before makes the map rebuild its markers.
@@ -410,7 +410,7 @@ public class HistoryTest {
             HistoryMapActivity focused = (HistoryMapActivity) start(asked);
             assertEquals(text.equals("123") ? 46.0 : 47.37, map(focused).getCameraTarget().latitude, 0);
             assertEquals(15f, map(focused).getCameraZoom(), 0);
-            for (i marker : map(focused).getMarkers()) {
+            for (Marker marker : map(focused).getMarkers()) {
                 assertEquals(marker.getPosition().latitude == map(focused).getCameraTarget().latitude, marker.isInfoWindowShown());
             }
         }
@@ -428,7 +428,7 @@ public class HistoryTest {
         ActivityController<HistoryMapActivity> controller = Robolectric.buildActivity(HistoryMapActivity.class, mapRequest.intent).setup();
         HistoryMapActivity mapScreen = controller.get();
 
-        map(mapScreen).getOnInfoWindowClickListener().a(marker(map(mapScreen), 46.0));
+        map(mapScreen).getOnInfoWindowClickListener().onInfoWindowClick(marker(map(mapScreen), 46.0));
         IntentForResult cardRequest = shadowOf(mapScreen).getNextStartedActivityForResult();
         Activity card = start(cardRequest.intent);
         assertTrue(AppLauncher.visibleTexts(card).contains("123"));
@@ -450,7 +450,7 @@ public class HistoryTest {
         screen.findViewById(R.id.khc_location_button).performClick();
         mapRequest = shadowOf(screen).getNextStartedActivityForResult();
         mapScreen = (HistoryMapActivity) start(mapRequest.intent);
-        map(mapScreen).getOnInfoWindowClickListener().a(map(mapScreen).getMarkers().get(0));
+        map(mapScreen).getOnInfoWindowClickListener().onInfoWindowClick(map(mapScreen).getMarkers().get(0));
         cardRequest = shadowOf(mapScreen).getNextStartedActivityForResult();
         card = start(cardRequest.intent);
         ((TorleliaHeaderComponent) card.findViewById(R.id.result_card_header)).scanButton.performClick();

@@ -17,10 +17,7 @@ public class SupportMapFragment
     return new View(inflater.getContext());
   }
   
-  /**
-   * The map.
-   */
-  public final GoogleMap a()
+  public final GoogleMap getMap()
   {
     return this.map;
   }

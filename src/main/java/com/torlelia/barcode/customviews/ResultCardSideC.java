@@ -48,8 +48,8 @@ public class ResultCardSideC extends RelativeLayout {
 	 */
 	final public void resetCamera() {
 		if (googleMap != null) {
-			googleMap.a(CameraUpdateFactory.newLatLng(ProfileSession.DEFAULT_CENTER));
-			googleMap.a(CameraUpdateFactory.a(2.0F));			
+			googleMap.moveCamera(CameraUpdateFactory.newLatLng(ProfileSession.DEFAULT_CENTER));
+			googleMap.moveCamera(CameraUpdateFactory.zoomTo(2.0F));			
 		}
 	}
 
@@ -88,12 +88,12 @@ public class ResultCardSideC extends RelativeLayout {
 	 */
 	public final void showLocation(LatLng loc) {
 		if (googleMap != null) {
-			googleMap.a(CameraUpdateFactory.newLatLng(loc));
-			googleMap.a(CameraUpdateFactory.a(15.0F));
+			googleMap.moveCamera(CameraUpdateFactory.newLatLng(loc));
+			googleMap.moveCamera(CameraUpdateFactory.zoomTo(15.0F));
 			
 			MarkerOptions options = new MarkerOptions();
 			options.position(loc);
-			options.a(result.getTitle());
+			options.title(result.getTitle());
 			options.icon(BitmapDescriptorFactory.defaultMarker());
 			googleMap.addMarker(options);
 		}
@@ -104,8 +104,8 @@ public class ResultCardSideC extends RelativeLayout {
 	 */
 	final public void configureUiSettings(){
 		if(googleMap != null){
-			this.googleMap.c().a();
-			this.googleMap.c().b();		
+			this.googleMap.getUiSettings().a();
+			this.googleMap.getUiSettings().b();		
 		}
 	}
 	

@@ -1,11 +1,15 @@
-// Stand-in for Google Maps' BitmapDescriptorFactory: the readable name ResultCardSideC calls, over b.
+// Stand-in for Google Maps' BitmapDescriptorFactory: the marker images.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory
-  extends b
 {
+  private static final BitmapDescriptor DEFAULT_MARKER = new BitmapDescriptor("default marker");
+  
+  /**
+   * The default marker image.
+   */
   public static BitmapDescriptor defaultMarker()
   {
-    return a();
+    return DEFAULT_MARKER;
   }
 }

@@ -8,56 +8,28 @@ public final class MarkerOptions
   private String snippet;
   private BitmapDescriptor icon;
   
-  /**
-   * Position.
-   */
-  public final MarkerOptions a(LatLng position)
+  public final MarkerOptions position(LatLng position)
   {
     this.position = position;
     return this;
   }
   
-  /**
-   * Title.
-   */
-  public final MarkerOptions a(String title)
+  public final MarkerOptions title(String title)
   {
     this.title = title;
     return this;
   }
   
-  /**
-   * Icon.
-   */
-  public final MarkerOptions a(BitmapDescriptor icon)
+  public final MarkerOptions icon(BitmapDescriptor icon)
   {
     this.icon = icon;
     return this;
   }
   
-  /**
-   * Snippet.
-   */
-  public final MarkerOptions b(String snippet)
+  public final MarkerOptions snippet(String snippet)
   {
     this.snippet = snippet;
     return this;
-  }
-  
-  /**
-   * Same as a(LatLng); the name ResultCardSideC calls.
-   */
-  public final MarkerOptions position(LatLng position)
-  {
-    return a(position);
-  }
-  
-  /**
-   * Same as a(BitmapDescriptor); the name ResultCardSideC calls.
-   */
-  public final MarkerOptions icon(BitmapDescriptor icon)
-  {
-    return a(icon);
   }
   
   public final LatLng getPosition()

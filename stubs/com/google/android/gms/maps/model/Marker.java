@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' Marker: a marker on the map, with the options it was added with.
 package com.google.android.gms.maps.model;
 
-public final class i
+public final class Marker
 {
   private final String id;
   private final LatLng position;
@@ -10,7 +10,7 @@ public final class i
   private final BitmapDescriptor icon;
   private boolean infoWindowShown;
   
-  public i(String id, MarkerOptions options)
+  public Marker(String id, MarkerOptions options)
   {
     this.id = id;
     this.position = options.getPosition();
@@ -22,23 +22,17 @@ public final class i
   /**
    * Id, unique on its map.
    */
-  public final String a()
+  public final String getId()
   {
     return this.id;
   }
   
-  /**
-   * Title.
-   */
-  public final String b()
+  public final String getTitle()
   {
     return this.title;
   }
   
-  /**
-   * Shows the info window.
-   */
-  public final void c()
+  public final void showInfoWindow()
   {
     this.infoWindowShown = true;
   }
