@@ -11,11 +11,11 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
 import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
-import com.google.android.gms.plus.a.b.a;
-import com.google.android.gms.plus.a.b.b;
-import com.google.android.gms.plus.a.b.g;
-import com.google.android.gms.plus.a.b.h;
-import com.google.android.gms.plus.a.b.j;
+import com.google.android.gms.plus.model.people.Person;
+import com.google.android.gms.plus.model.people.PersonAgeRange;
+import com.google.android.gms.plus.model.people.PersonImage;
+import com.google.android.gms.plus.model.people.PersonName;
+import com.google.android.gms.plus.model.people.PersonPlacesLived;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public final class ey
   private final ArrayList<com.google.android.gms.plus.c> moments = new ArrayList<com.google.android.gms.plus.c>();
   private boolean connected;
   private String accountName;
-  private a person;
+  private Person person;
   
   public ey(Context context, ed settings, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
   {
@@ -100,7 +100,7 @@ public final class ey
   /**
    * The signed-in person, null while not connected.
    */
-  public final a e()
+  public final Person e()
   {
     return this.person;
   }
@@ -171,7 +171,7 @@ public final class ey
       return;
     }
     this.accountName = defaultAccount;
-    this.person = new Person(System.getProperty("google.person_id"), System.getProperty("google.given_name"), System.getProperty("google.family_name"), System.getProperty("google.birthday"), System.getProperty("google.gender"), System.getProperty("google.image_url"));
+    this.person = new PropertiesPerson(System.getProperty("google.person_id"), System.getProperty("google.given_name"), System.getProperty("google.family_name"), System.getProperty("google.birthday"), System.getProperty("google.gender"), System.getProperty("google.image_url"));
     this.connected = true;
     this.handler.post(new Runnable()
     {
@@ -202,8 +202,8 @@ public final class ey
   /**
    * The person read from the system properties; data the properties do not give is null.
    */
-  private static final class Person
-    implements a, h
+  private static final class PropertiesPerson
+    implements Person, PersonName
   {
     private final String id;
     private final String givenName;
@@ -212,7 +212,7 @@ public final class ey
     private final String gender;
     private final String imageUrl;
     
-    Person(String id, String givenName, String familyName, String birthday, String gender, String imageUrl)
+    PropertiesPerson(String id, String givenName, String familyName, String birthday, String gender, String imageUrl)
     {
       this.imageUrl = imageUrl;
       this.id = id;
@@ -225,7 +225,7 @@ public final class ey
     /**
      * Places lived: none given.
      */
-    public final List<j> B()
+    public final List<PersonPlacesLived> getPlacesLived()
     {
       return null;
     }
@@ -233,12 +233,12 @@ public final class ey
     /**
      * Age range: none given.
      */
-    public final b h()
+    public final PersonAgeRange getAgeRange()
     {
       return null;
     }
     
-    public final String j()
+    public final String getBirthday()
     {
       return this.birthday;
     }
@@ -246,7 +246,7 @@ public final class ey
     /**
      * 0 male, 1 female, -1 not given.
      */
-    public final int q()
+    public final int getGender()
     {
       if ("male".equals(this.gender)) {
         return 0;
@@ -257,7 +257,7 @@ public final class ey
       return -1;
     }
     
-    public final String r()
+    public final String getId()
     {
       return this.id;
     }
@@ -265,37 +265,31 @@ public final class ey
     /**
      * Image: its URL, null when none is given.
      */
-    public final g s()
+    public final PersonImage getImage()
     {
       if (this.imageUrl == null) {
         return null;
       }
-      return new g()
+      return new PersonImage()
       {
-        public String g()
+        public String getUrl()
         {
-          return Person.this.imageUrl;
+          return PropertiesPerson.this.imageUrl;
         }
       };
     }
     
-    public final h w()
+    public final PersonName getName()
     {
       return this;
     }
     
-    /**
-     * Family name.
-     */
-    public final String g()
+    public final String getFamilyName()
     {
       return this.familyName;
     }
     
-    /**
-     * Given name.
-     */
-    public final String i()
+    public final String getGivenName()
     {
       return this.givenName;
     }

@@ -1,6 +1,7 @@
 package com.torlelia.barcode.profile;
 
 import com.google.android.gms.plus.PlusClient;
+import com.google.android.gms.plus.model.people.Person;
 
 import java.util.Calendar;
 
@@ -8,21 +9,21 @@ public final class GooglePlusProfileMapper{
 
     public static ProfileData toProfile(PlusClient plusClient) {
         ProfileData user = new ProfileData();
-        com.google.android.gms.plus.a.b.a person = plusClient.getCurrentPerson();
+        Person person = plusClient.getCurrentPerson();
         String email = plusClient.getAccountName();
         
-        if(person.j() != null && !"".equals(person.j())) {
-	        if(person.j() != null && person.j().contains("-")) {
+        if(person.getBirthday() != null && !"".equals(person.getBirthday())) {
+	        if(person.getBirthday() != null && person.getBirthday().contains("-")) {
 	        	try {
-		        	String[] splittedBirthDate = person.j().split("-");
+		        	String[] splittedBirthDate = person.getBirthday().split("-");
 		        	if(Integer.valueOf(splittedBirthDate[0]) > 1918) {
-		        		user.setBirthdate(person.j());
+		        		user.setBirthdate(person.getBirthday());
 		        	} else {
 		        		// estimate the birth year from the age range
 		        		int year = Calendar.getInstance().get(Calendar.YEAR);
-			    		if(person.h() != null) {
-			    			int minAge = person.h().g();
-			    			int maxAge = person.h().h();
+			    		if(person.getAgeRange() != null) {
+			    			int minAge = person.getAgeRange().getMin();
+			    			int maxAge = person.getAgeRange().getMax();
 			    			if(minAge > 0 && maxAge > 0) {
 			    				year -= ((minAge+maxAge)/2);
 			    			} else {
@@ -58,36 +59,36 @@ public final class GooglePlusProfileMapper{
 	        }       
         }
         
-        user.setProviderId(person.r());
+        user.setProviderId(person.getId());
         
-        if(person.w() != null) {
-        	if(person.w().i() != null) {
-        		user.setFirstName(person.w().i());
+        if(person.getName() != null) {
+        	if(person.getName().getGivenName() != null) {
+        		user.setFirstName(person.getName().getGivenName());
         	}
-        	if(person.w().g() != null) {
-        		user.setLastName(person.w().g());
+        	if(person.getName().getFamilyName() != null) {
+        		user.setLastName(person.getName().getFamilyName());
         	}
         }
         
         user.setEmail(email);
         user.setUsername(email.split("@")[0]);
-        if(person.q() == 0)
+        if(person.getGender() == 0)
             user.setGender("m");
-        else if(person.q() == 1)
+        else if(person.getGender() == 1)
             user.setGender("f");
-        if (person.B() != null) {
-	        for(int i = 0; i < person.B().size(); i++) {
-	        	if(person.B().get(i).g()) {
-		        	user.setCity(person.B().get(i).h());
+        if (person.getPlacesLived() != null) {
+	        for(int i = 0; i < person.getPlacesLived().size(); i++) {
+	        	if(person.getPlacesLived().get(i).isPrimary()) {
+		        	user.setCity(person.getPlacesLived().get(i).getValue());
 		        	break;
 	        	}
 	        }
         }        
-        if(person.s() != null) {
-        	if(person.s().g() != null) {
-	        	if(!"".equals(person.s().g())) {
+        if(person.getImage() != null) {
+        	if(person.getImage().getUrl() != null) {
+	        	if(!"".equals(person.getImage().getUrl())) {
 		        	// replace the size parameter value with 100
-		        	String s = person.s().g();
+		        	String s = person.getImage().getUrl();
 		        	int start = s.indexOf("sz=") + 3;
 		        	int end = s.length();
 		        	String firstPart = s.substring(0,  start);

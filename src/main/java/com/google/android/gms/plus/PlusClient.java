@@ -3,7 +3,7 @@ package com.google.android.gms.plus;
 import android.net.Uri;
 
 import com.google.android.gms.internal.ey;
-import com.google.android.gms.plus.a.b.a;
+import com.google.android.gms.plus.model.people.Person;
 
 /**
  * Facade that passes every call unchanged to the ey it was built with. It holds no other state.
@@ -26,12 +26,12 @@ public final class PlusClient
     return this.a.d();
   }
   
-  public final void registerConnectionCallbacks(ConnectionCallbacks callbacks)
+  public final void a(ConnectionCallbacks callbacks)
   {
     this.a.a(callbacks);
   }
   
-  public final void registerConnectionFailedListener(OnConnectionFailedListener listener)
+  public final void a(OnConnectionFailedListener listener)
   {
     this.a.a(listener);
   }
@@ -49,17 +49,17 @@ public final class PlusClient
     this.a.a(callback, value);
   }
   
-  public final a getCurrentPerson()
+  public final Person getCurrentPerson()
   {
     return this.a.e();
   }
   
-  public final boolean isConnectionCallbacksRegistered(ConnectionCallbacks callbacks)
+  public final boolean b(ConnectionCallbacks callbacks)
   {
     return this.a.b(callbacks);
   }
   
-  public final boolean isConnectionFailedListenerRegistered(OnConnectionFailedListener listener)
+  public final boolean b(OnConnectionFailedListener listener)
   {
     return this.a.b(listener);
   }
@@ -69,12 +69,12 @@ public final class PlusClient
     this.a.f();
   }
   
-  public final void unregisterConnectionCallbacks(ConnectionCallbacks callbacks)
+  public final void c(ConnectionCallbacks callbacks)
   {
     this.a.c(callbacks);
   }
   
-  public final void unregisterConnectionFailedListener(OnConnectionFailedListener listener)
+  public final void c(OnConnectionFailedListener listener)
   {
     this.a.c(listener);
   }
