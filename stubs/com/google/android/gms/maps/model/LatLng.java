@@ -15,7 +15,7 @@ public final class LatLng
   }
   
   /**
-   * Writes latitude then longitude; h.a(Parcel) reads them back.
+   * Writes latitude then longitude; LatLngCreator.createFromParcel reads them back.
    */
   public final void writeToParcel(Parcel out, int flags)
   {

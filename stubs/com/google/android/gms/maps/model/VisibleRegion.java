@@ -19,7 +19,7 @@ public final class VisibleRegion
   }
   
   /**
-   * Writes the corners in constructor order; r.a(Parcel) reads them back.
+   * Writes the corners in constructor order; VisibleRegionCreator.createFromParcel reads them back.
    */
   public final void writeToParcel(Parcel out, int flags)
   {

@@ -1,4 +1,4 @@
-package com.google.android.gms.maps.a;
+package com.google.android.gms.maps.internal;
 
 import android.os.IBinder;
 import android.os.Parcel;
@@ -9,12 +9,12 @@ import com.google.android.gms.internal.at;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
 
-final class r
-  implements p
+final class ProjectionDelegateProxy
+  implements IProjectionDelegate
 {
   private IBinder a;
   
-  r(IBinder remote)
+  ProjectionDelegateProxy(IBinder remote)
   {
     this.a = remote;
   }
@@ -26,7 +26,7 @@ final class r
   }
   
   @Override
-  public final LatLng a(as wrapper)
+  public final LatLng fromScreenLocation(as wrapper)
     throws RemoteException
   {
     LatLng latLng = null;
@@ -43,7 +43,7 @@ final class r
       this.a.transact(1, data, reply, 0);
       reply.readException();
       if (reply.readInt() != 0) {
-        latLng = com.google.android.gms.maps.model.h.a(reply);
+        latLng = com.google.android.gms.maps.model.LatLngCreator.createFromParcel(reply);
       }
       return latLng;
     }
@@ -55,7 +55,7 @@ final class r
   }
   
   @Override
-  public final VisibleRegion a()
+  public final VisibleRegion getVisibleRegion()
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -67,7 +67,7 @@ final class r
       reply.readException();
       VisibleRegion region = null;
       if (reply.readInt() != 0) {
-        region = com.google.android.gms.maps.model.r.a(reply);
+        region = com.google.android.gms.maps.model.VisibleRegionCreator.createFromParcel(reply);
       }
       return region;
     }
@@ -79,7 +79,7 @@ final class r
   }
   
   @Override
-  public final as a(LatLng latLng)
+  public final as toScreenLocation(LatLng latLng)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();

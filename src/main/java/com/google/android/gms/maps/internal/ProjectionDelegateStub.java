@@ -1,9 +1,10 @@
-package com.google.android.gms.maps.a;
+package com.google.android.gms.maps.internal;
 
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.google.android.gms.internal.as;
@@ -13,24 +14,24 @@ import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
  * Server-side stub for the projection delegate descriptor. It reads each Binder call and
- * dispatches it to the abstract methods of p.
+ * dispatches it to the abstract methods of IProjectionDelegate.
  */
-public abstract class q
+public abstract class ProjectionDelegateStub
   extends Binder
-  implements p
+  implements IProjectionDelegate
 {
-  public static p a(IBinder binder)
+  public static IProjectionDelegate asInterface(IBinder binder)
   {
-    // A null binder gives null. A same-process object that implements p is returned as is; any
-    // other binder is wrapped in a proxy r.
+    // A null binder gives null. A same-process object that implements IProjectionDelegate is
+    // returned as is; any other binder is wrapped in a ProjectionDelegateProxy.
     if (binder == null) {
       return null;
     }
     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.maps.internal.IProjectionDelegate");
-    if ((localInterface == null) || (!(localInterface instanceof p))) {
-      return new r(binder);
+    if ((localInterface == null) || (!(localInterface instanceof IProjectionDelegate))) {
+      return new ProjectionDelegateProxy(binder);
     }
-    return (p)localInterface;
+    return (IProjectionDelegate)localInterface;
   }
   
   @Override
@@ -42,20 +43,20 @@ public abstract class q
     default: 
       return super.onTransact(code, data, reply, flags);
     // interface descriptor query
-    case 1598968902: 
+    case INTERFACE_TRANSACTION: 
       reply.writeString("com.google.android.gms.maps.internal.IProjectionDelegate");
       return true;
     case 1: 
       // Throws if the caller did not write this descriptor as its token, so codes 1 to 3 run only
       // for matching callers.
       data.enforceInterface("com.google.android.gms.maps.internal.IProjectionDelegate");
-      LatLng location = a(at.a(data.readStrongBinder()));
+      LatLng location = fromScreenLocation(at.a(data.readStrongBinder()));
       reply.writeNoException();
       // A nullable result is sent as a flag of 1 followed by the object, or as a lone 0 for null.
       if (location != null)
       {
         reply.writeInt(1);
-        location.writeToParcel(reply, 1);
+        location.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         return true;
       }
       reply.writeInt(0);
@@ -63,13 +64,13 @@ public abstract class q
     case 2: 
       data.enforceInterface("com.google.android.gms.maps.internal.IProjectionDelegate");
       LatLng latLng;
-      // The proxy r writes the same 0/1 presence flag before the LatLng.
+      // The proxy writes the same 0/1 presence flag before the LatLng.
       if (data.readInt() != 0) {
-        latLng = com.google.android.gms.maps.model.h.a(data);
+        latLng = com.google.android.gms.maps.model.LatLngCreator.createFromParcel(data);
       } else {
         latLng = null;
       }
-      as wrapper = a(latLng);
+      as wrapper = toScreenLocation(latLng);
       reply.writeNoException();
       // A null wrapper is sent as a null binder, so the caller reads null.
       IBinder wrapperBinder = null;
@@ -80,12 +81,12 @@ public abstract class q
       return true;
     case 3: 
       data.enforceInterface("com.google.android.gms.maps.internal.IProjectionDelegate");
-      VisibleRegion region = a();
+      VisibleRegion region = getVisibleRegion();
       reply.writeNoException();
       if (region != null)
       {
         reply.writeInt(1);
-        region.writeToParcel(reply, 1);
+        region.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         return true;
       }
       reply.writeInt(0);

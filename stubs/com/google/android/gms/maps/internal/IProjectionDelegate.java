@@ -1,5 +1,6 @@
-// Stand-in for Google Maps' projection delegate interface, which the first-commit q and r serve and call over Binder.
-package com.google.android.gms.maps.a;
+// Stand-in for Google Maps' projection delegate interface, which ProjectionDelegateStub and
+// ProjectionDelegateProxy serve and call over Binder.
+package com.google.android.gms.maps.internal;
 
 import android.os.IInterface;
 import android.os.RemoteException;
@@ -8,24 +9,24 @@ import com.google.android.gms.internal.as;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
 
-public abstract interface p
+public abstract interface IProjectionDelegate
   extends IInterface
 {
   /**
    * The position of a screen point.
    */
-  public abstract LatLng a(as point)
+  public abstract LatLng fromScreenLocation(as point)
     throws RemoteException;
   
   /**
    * The visible region.
    */
-  public abstract VisibleRegion a()
+  public abstract VisibleRegion getVisibleRegion()
     throws RemoteException;
   
   /**
    * The screen point of a position.
    */
-  public abstract as a(LatLng position)
+  public abstract as toScreenLocation(LatLng position)
     throws RemoteException;
 }

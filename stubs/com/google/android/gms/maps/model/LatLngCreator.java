@@ -3,9 +3,9 @@ package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
 
-public final class h
+public final class LatLngCreator
 {
-  public static LatLng a(Parcel in)
+  public static LatLng createFromParcel(Parcel in)
   {
     double latitude = in.readDouble();
     double longitude = in.readDouble();
