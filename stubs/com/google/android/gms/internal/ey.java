@@ -30,7 +30,7 @@ public final class ey
 {
   /**
    * The account that the user chose for the app. As in Play Services it holds for every client of
-   * the app until one clears it (clearDefaultAccount). Until then a connection fails with a resolution, the account
+   * the app until one clears it (f()). Until then a connection fails with a resolution, the account
    * picker, which chooses the account of google.account.
    */
   private static String defaultAccount;

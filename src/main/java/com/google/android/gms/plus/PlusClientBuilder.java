@@ -39,7 +39,8 @@ public final class PlusClientBuilder
   
   public final PlusClient build()
   {
-    // An unset account becomes the placeholder name, and that name is kept for later calls to build().
+    // An unset account becomes the placeholder name, and that name is kept for later calls to
+    // build().
     if (this.b == null) {
       this.b = "<<default account>>";
     }
